@@ -1,0 +1,5 @@
+package app.dialog;
+
+public interface PathCallback {
+    void onPathSelected(String path);
+}

@@ -1,0 +1,132 @@
+package com.pridarix.pridarix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+import Validation.ApplyCallback;
+import Validation.PanelControl;
+import app.changes.ChangeState;
+
+/**
+ * Validates the geometry and stroke fields from the form and applies them to the shape. Any
+ * rejection returns CAN_NOT and leaves the shape unchanged.
+ */
+class ApplySettingsCallback implements ApplyCallback
+{
+	final ShapeControl owner;
+	final Button applyButton;
+	final EditText widthInput;
+	final EditText heightInput;
+	final EditText xInput;
+	final EditText yInput;
+	final EditText strokeWidthInput;
+	final Activity activity;
+	final TextView colorView;
+	final View controlView;
+	final View focusView;
+	final ChangeNotifier refresher;
+
+	@Override
+	public ChangeState apply(int propGroupId)
+	{
+		if (!applyButton.isEnabled())
+			return ChangeState.WITHOUT_CHANGES;
+		else
+		{
+			// Cleared first, so a field flagged by an earlier attempt is not reported again.
+			owner.propsHolder.getProps().firstInvalidField = null;
+			int width = 0, height = 0, x = 0, y = 0, strokeWidth = 0;
+			try
+			{
+				// The field being parsed is remembered so that a parse error can name it
+				width = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = widthInput).getText().toString());
+				height = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = heightInput).getText().toString());
+				x = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = xInput).getText().toString());
+				y = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = yInput).getText().toString());
+				strokeWidth = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = strokeWidthInput).getText().toString());
+			}
+			catch (NumberFormatException ex)
+			{
+				// Quotes the text that failed to parse, e.g. 'abc' followed by the not-valid-int
+				// message. Empty text also fails to parse.
+				String message = String.format("'%s' %s", owner.propsHolder.getProps().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_int_error));
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+				return ChangeState.CAN_NOT;
+			}
+			// When several values exceed 2000, the later check wins, so y is flagged over x,
+			// height and width. A value of exactly 2000 passes.
+			owner.propsHolder.getProps().firstInvalidField = null;
+			if (width > 2000)
+				owner.propsHolder.getProps().firstInvalidField = widthInput;
+			if (height > 2000)
+				owner.propsHolder.getProps().firstInvalidField = heightInput;
+			if (x > 2000)
+				owner.propsHolder.getProps().firstInvalidField = xInput;
+			if (y > 2000)
+				owner.propsHolder.getProps().firstInvalidField = yInput;
+			if (owner.propsHolder.getProps().firstInvalidField != null)
+			{
+				String message = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.max_panel_error), 2000);
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+				return ChangeState.CAN_NOT;
+			}
+			// Stroke width is checked only after the geometry passes. A width of 20 is allowed,
+			// and 21 is rejected.
+			if (strokeWidth > 20)
+			{
+				owner.propsHolder.getProps().firstInvalidField = strokeWidthInput;
+				String message = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.max_line_width_error), 20);
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+				return ChangeState.CAN_NOT;
+			}
+			// Fields are copied only after every check passes, so a rejected apply leaves the
+			// shape as it was.
+			owner.width = width;
+			owner.height = height;
+			owner.x = x;
+			owner.y = y;
+			owner.strokeWidth = strokeWidth;
+			// The stored stroke width stays unconverted; the paint gets the value converted by
+			// panel.dpToZoomedPx.
+			owner.strokePaint.setStrokeWidth(owner.panel.dpToZoomedPx(strokeWidth));
+			ColorDrawable drawable = (ColorDrawable)colorView.getBackground();
+			// Without a color drawable on the color view, the stroke keeps its previous color.
+			if (drawable != null)
+				owner.strokePaint.setColor(drawable.getColor());
+			owner.refreshShape();
+			((PanelControl)controlView).getPanelFragment().updateCanvasSize();
+			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+			((PanelControl)controlView).setPendingRedim(true);
+			// Marking saved last makes change detection compare against the values just applied.
+			this.refresher.markSaved();
+			owner.setLastPropGroupEdited(propGroupId);
+			return ChangeState.WHITH_CHANGES;
+		}
+	}
+	ApplySettingsCallback(ShapeControl _owner, Button _applyButton, EditText _widthInput, EditText _heightInput, EditText _xInput, EditText _yInput, EditText _strokeWidthInput, Activity _activity, TextView _colorView, View _controlView, View _focusView, ChangeNotifier _refresher)
+	{
+	    super();
+		this.owner = _owner;
+		this.applyButton = _applyButton;
+		this.widthInput = _widthInput;
+		this.heightInput = _heightInput;
+		this.xInput = _xInput;
+		this.yInput = _yInput;
+		this.strokeWidthInput = _strokeWidthInput;
+		this.activity = _activity;
+		this.colorView = _colorView;
+		this.controlView = _controlView;
+		this.focusView = _focusView;
+		this.refresher = _refresher;
+	}
+}

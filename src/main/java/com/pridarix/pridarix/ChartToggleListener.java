@@ -1,0 +1,21 @@
+package com.pridarix.pridarix;
+
+import android.widget.CompoundButton;
+
+/**
+ * Only flags that there is something to apply; the checked state is not stored here.
+ */
+class ChartToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final TrendControl chart;
+    final ChangeNotifier refresher;
+
+    ChartToggleListener(TrendControl chart, ChangeNotifier refresher) {
+        this.chart = chart;
+        this.refresher = refresher;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
+        this.refresher.markChanged();
+    }
+}

@@ -1,0 +1,22 @@
+package com.pridarix.pridarix;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class CheckBoxClickForwarderB implements View.OnClickListener {
+
+    final ColorSettings owner;
+
+    final CheckBox checkBox;
+
+    CheckBoxClickForwarderB(ColorSettings aTabInteraction, CheckBox aCheckBox) {
+        this.owner = aTabInteraction;
+        this.checkBox = aCheckBox;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A click on the row is passed to the checkbox, so it toggles and fires its own listeners.
+        this.checkBox.performClick();
+    }
+}

@@ -1,0 +1,26 @@
+package com.pridarix.pridarix;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Ends the state edit in progress and hides the keyboard, then forwards the click to the checkbox.
+ */
+class CheckBoxClickListener2 implements View.OnClickListener {
+
+  final AddStateClickListener owner;
+  final CheckBox cb;
+
+  CheckBoxClickListener2(AddStateClickListener owner,
+                         CheckBox cb) {
+    this.owner = owner;
+    this.cb = cb;
+  }
+
+  @Override
+  public void onClick(View v) {
+    owner.states.stateEditor.endEdit();
+    PropsActivity.instance.hideSoftKeyboard();
+    cb.performClick();
+  }
+}

@@ -1,0 +1,18 @@
+package com.pridarix.pridarix;
+
+import android.widget.CompoundButton;
+
+class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final ChangeListener owner;
+    final DefaultPanelSettings instance;
+
+    CheckChangeListener(DefaultPanelSettings parent, ChangeListener listener) {
+        instance = parent;
+        owner = listener;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        owner.notifyChanged();
+    }
+}

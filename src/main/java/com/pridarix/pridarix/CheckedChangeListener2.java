@@ -1,0 +1,20 @@
+package com.pridarix.pridarix;
+
+import android.widget.CompoundButton;
+
+class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
+    final ImageStatesControl owner;
+    final ChangeListener callback;
+
+    CheckedChangeListener2(ImageStatesControl aa, ChangeListener aChangeListener)
+    {
+        this.owner = aa;
+        this.callback = aChangeListener;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Either direction reports a change; isChecked is not used.
+        this.callback.onChanged();
+    }
+}

@@ -1,0 +1,19 @@
+package com.pridarix.pridarix;
+
+import android.view.Gravity;
+
+class DrawerResetTask implements Runnable {
+    final MainActivity owner;
+
+    DrawerResetTask(MainActivity parent) {
+        owner = parent;
+    }
+
+    @Override
+    public void run() {
+        // Applies to both drawer edges, START then END, before launchChecked is reset.
+        owner.drawerLayout.d(Gravity.START);
+        owner.drawerLayout.d(Gravity.END);
+        owner.launchChecked = false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.pridarix.pridarix;
+
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import dialog.MessageDialog;
+import app.dialog.PathCallback;
+
+class ImageLoadCallback3 implements PathCallback {
+    final RotateImageClickListener owner;
+    final ImageView imageView;
+    final ImageButton button;
+    ImageLoadCallback3(RotateImageClickListener listener, ImageView imageView,
+                              ImageButton imageButton) {
+        owner = listener;
+        this.imageView = imageView;
+        button = imageButton;
+    }
+
+    /**
+     * The new image is shown unrotated, so the stored rotation tag is reset to 0 to match.
+     */
+    public void onPathSelected(String path) {
+        if (GalleryImageUtils.showImage(this.imageView, path, 0)) {
+            this.button.setTag(Integer.valueOf(0));
+            owner.changeListener.onChanged();
+            return;
+        }
+        // Only an out-of-memory failure reaches this dialog. A file that fails to decode still
+        // counts as shown.
+        new MessageDialog(owner.context,
+                this.owner.context.getString(R.string.out_of_memory),
+                this.owner.context.getString(R.string.image_too_big), null).show();
+    }
+}

@@ -1,0 +1,42 @@
+package com.pridarix.pridarix;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+class InputChangeTracker implements ChangeListener {
+    final WriteTextControl owner;
+    final EditText primaryInput;
+    final EditText secondaryInput;
+    final Button actionButton;
+
+    /**
+     * The baseline is both texts joined and kept in the first field's tag. notifyChanged depends
+     * on that tag, so initialize must run first.
+     */
+    @Override
+    public void initialize() {
+        primaryInput.setTag(combinedText());
+        actionButton.setEnabled(false);
+    }
+
+    /**
+     * For example, "ab" + "c" and "a" + "bc" both give "abc", so moving text between the fields
+     * does not count as a change.
+     */
+    public String combinedText() {
+        return primaryInput.getText().toString() + secondaryInput.getText().toString();
+    }
+
+    InputChangeTracker(WriteTextControl parent, EditText firstInput, EditText secondInput, Button button) {
+        owner = parent;
+        primaryInput = firstInput;
+        secondaryInput = secondInput;
+        actionButton = button;
+    }
+
+    @Override
+    public void notifyChanged() {
+        actionButton.setEnabled(!primaryInput.getTag().equals(combinedText()));
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.pridarix.pridarix;
+
+import java.util.ArrayList;
+
+/**
+ * items starts as a new, empty list for each holder.
+ */
+class ListHolder {
+    ArrayList items;
+    final PanelSettingsData owner;
+
+    ListHolder(PanelSettingsData panelSettingsData) {
+        owner = panelSettingsData;
+        items = new ArrayList();
+    }
+}

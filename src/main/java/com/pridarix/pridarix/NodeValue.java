@@ -1,0 +1,20 @@
+package com.pridarix.pridarix;
+
+public class NodeValue
+{
+	final ToggleImageControl owner;
+
+	/**
+	 * Text starts empty rather than null; number and index start at zero.
+	 */
+	public NodeValue(ToggleImageControl owner0) {
+		owner=owner0;
+		text="";
+		number=0;
+		index=0;
+	}
+
+	public String text;
+	public double number;
+	public int index;
+}

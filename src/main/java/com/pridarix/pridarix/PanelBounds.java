@@ -1,0 +1,17 @@
+package com.pridarix.pridarix;
+
+/**
+ * Mutable position, size and margin values tied to one owning editor.
+ */
+class PanelBounds {
+    int height;
+    int left;
+    int margin;
+    final ConnectionEditor owner;
+    int top;
+    int width;
+
+    PanelBounds(ConnectionEditor taskEditor) {
+        this.owner = taskEditor;
+    }
+}

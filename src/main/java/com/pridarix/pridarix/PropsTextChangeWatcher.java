@@ -1,0 +1,76 @@
+package com.pridarix.pridarix;
+
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+// Text changed for each text field in Props activity
+class PropsTextChangeWatcher implements ChangeNotifier {
+
+  final EditText hslField;
+  final EditText slField;
+  final EditText ssField;
+
+  final EditText startIdField;
+  final EditText endIdField;
+  final EditText holdField;
+  final EditText maxField;
+
+  final CheckBox boundsCheckBox;
+  final Button saveButton;
+
+  final DeviceSettings outer;
+
+  PropsTextChangeWatcher(DeviceSettings outer, EditText hslField, EditText slField, EditText ssField,
+      EditText startIdField, EditText endIdField, EditText holdField, EditText maxField,
+      CheckBox boundsCheckBox, Button saveButton) {
+    this.outer = outer;
+    this.hslField = hslField;
+    this.slField = slField;
+    this.ssField = ssField;
+    this.startIdField = startIdField;
+    this.endIdField = endIdField;
+    this.holdField = holdField;
+    this.maxField = maxField;
+    this.boundsCheckBox = boundsCheckBox;
+    this.saveButton = saveButton;
+  }
+
+  @Override
+  public void captureBaseline() {
+
+    // The baseline is kept in hslField's tag. captureBaseline must run before the first onChanged.
+    hslField.setTag(currentValue());
+
+    saveButton.setEnabled(false);
+  }
+
+  /**
+   * Values are joined without separators, with the checkbox as "1" or "0". Fields "5", "10", "3"
+   * and the rest empty, checked, give "51031".
+   */
+  public String currentValue() {
+
+    StringBuilder sb = new StringBuilder();
+
+    sb.append(hslField.getText().toString());
+    sb.append(slField.getText().toString());
+    sb.append(ssField.getText().toString());
+
+    sb.append(startIdField.getText().toString());
+    sb.append(endIdField.getText().toString());
+    sb.append(holdField.getText().toString());
+    sb.append(maxField.getText().toString());
+    sb.append(boundsCheckBox.isChecked() ? "1" : "0");
+
+    return sb.toString();
+  }
+
+  @Override
+  public void onChanged() {
+
+    // Save is enabled only while the fields differ from the baseline. Undoing an edit disables it
+    // again.
+    saveButton.setEnabled(!hslField.getTag().equals(currentValue()));
+  }
+}

@@ -1,0 +1,23 @@
+package com.pridarix.pridarix;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class ProxyCheckClickListener2 implements View.OnClickListener {
+	final ImageStatesControl owner;
+	final CheckBox checkBox;
+
+	ProxyCheckClickListener2(ImageStatesControl owner, CheckBox checkBox) {
+		this.owner=owner;
+		this.checkBox=checkBox;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// State is refreshed before the checkbox toggles, so its handler sees current state.
+		owner.appState.refresh();
+		PropsActivity.current.refreshState();
+		checkBox.performClick();
+	}
+}

@@ -1,0 +1,54 @@
+package com.pridarix.pridarix;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+class ResetFormClickListener2 implements View.OnClickListener {
+	final PanelFragment owner;
+	final Class[] cachedClass;
+	final Spinner typeSpinner;
+	final Activity activity;
+	final ControlState item;
+	final EditText nameEdit;
+	final String prefix;
+	final TextView prefixLabel;
+	final EditText indexEdit;
+	final Button applyButton;
+
+	ResetFormClickListener2(PanelFragment owner, Class[] cachedClass, Spinner typeSpinner, Activity activity, ControlState item, EditText nameEdit, String prefix, TextView prefixLabel, EditText indexEdit, Button applyButton) {
+		this.owner=owner;
+		this.cachedClass=cachedClass;
+		this.typeSpinner=typeSpinner;
+		this.activity=activity;
+		this.item=item;
+		this.nameEdit=nameEdit;
+		this.prefix=prefix;
+		this.prefixLabel=prefixLabel;
+		this.indexEdit=indexEdit;
+		this.applyButton=applyButton;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// The one-element array is a shared slot; it is cleared before the adapter is rebuilt.
+		cachedClass[0] = null;
+		typeSpinner.setAdapter(owner.createConnAdapter(activity));
+		PanelFragment.selectConnection(typeSpinner,item.connName);
+		nameEdit.setText(item.name);
+		// A null address gives an empty label; otherwise the prefix is joined on, while the tag
+		// keeps the raw address.
+		String value=item.address!=null ? prefix+item.address : "";
+		prefixLabel.setText(value);
+		prefixLabel.setTag(item.address);
+		// Locale.UK keeps the index in ASCII digits.
+		indexEdit.setText(String.format(Locale.UK, "%d", item.index));
+		applyButton.setEnabled(false);
+	}
+}

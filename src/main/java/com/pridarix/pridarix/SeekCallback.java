@@ -1,0 +1,40 @@
+package com.pridarix.pridarix;
+
+import app.dialog.ZoomCallback;
+import request.ReadWriteRequest;
+import validation.ChannelSpec;
+
+/**
+ * Writes a zoom value to a channel only when the scaled value fits the channel's range.
+ */
+class SeekCallback implements ZoomCallback {
+	final ImageStatesControl owner;
+	final ChannelSpec channel;
+	final ChannelSpec writeChannel;
+
+	@Override
+	public void onValueChanged(double v) {
+		// The scaled value is factor times v, e.g. factor 10 and v 7 give 70. That result is
+		// checked against the data type's limits, and an out-of-range value is only warned about,
+		// never written.
+		if (((double) this.owner.connectionData.factor) * v > this.channel.getMaxValue(this.owner.connectionData.dataType)) {
+			TextStatesView.showRangeWarning(this.owner.context, true);
+		} else if (((double) this.owner.connectionData.factor) * v < this.channel.getMinValue(this.owner.connectionData.dataType)) {
+			TextStatesView.showRangeWarning(this.owner.context, false);
+		} else {
+			// Writes the unscaled v, then asks the panel to refresh writeChannel at the
+			// connection's address.
+			ReadWriteRequest rwRequest = AbstractDataView.getNextReadWriteRequest();
+			rwRequest.connection = this.owner.connectionData;
+			rwRequest.value = v;
+			this.channel.write(rwRequest);
+			this.owner.panel.requestUpdate(this.writeChannel, this.owner.connectionData.address);
+		}
+	}
+
+	SeekCallback(ImageStatesControl imageStatesControl, ChannelSpec channelSpec, ChannelSpec channelSpec2) {
+		owner = imageStatesControl;
+		channel = channelSpec;
+		writeChannel = channelSpec2;
+	}
+}

@@ -1,0 +1,34 @@
+package com.pridarix.pridarix;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import app.dialog.AssetPickerDialog;
+
+class ShowDialogClickListener implements View.OnClickListener {
+    final ChangeListener tracker;
+    final ImageButton button;
+    final ImageView image;
+    final Activity activity;
+    final RefreshController owner;
+
+    ShowDialogClickListener(RefreshController refreshController, Activity activity1, ImageView imageView, ImageButton imageButton, ChangeListener changeListener) {
+        owner = refreshController;
+        activity = activity1;
+        image = imageView;
+        button = imageButton;
+        tracker = changeListener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Called before the paste state is refreshed and the dialog is shown.
+        owner.selectionHandle.e();
+        PropsActivity.appState.updatePasteState();
+        // The picker's result goes to an ImageLoadCallback built around this listener, which holds
+        // the image, button and tracker.
+        new AssetPickerDialog(activity, new ImageLoadCallback(ShowDialogClickListener.this)).show();
+    }
+}

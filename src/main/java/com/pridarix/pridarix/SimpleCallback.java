@@ -1,0 +1,8 @@
+package com.pridarix.pridarix;
+
+/**
+ * Callback with a single no-argument completion method.
+ */
+public interface SimpleCallback {
+    void onComplete();
+}

@@ -1,0 +1,29 @@
+package com.pridarix.pridarix;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.dialog.ColorPickerDialog2;
+
+class SwatchColorListener2 implements ColorPickerDialog2 {
+	final ColorSwatchControl owner;
+	final TextView swatch;
+	final ChangeNotifier callback;
+	
+	/**
+	 * The swatch is painted before refresh() so the tracker sees the new colour when it compares
+	 * against its baseline.
+	 */
+	@Override
+	public void onColorSelected (int color, View id) {					
+		swatch.setBackgroundColor (color);	
+		callback.refresh();
+	}
+	
+	SwatchColorListener2 (ColorSwatchControl owner, TextView swatch, 
+			ChangeNotifier callback) {
+		this.owner = owner;
+		this.swatch = swatch;
+		this.callback = callback;
+	}
+}

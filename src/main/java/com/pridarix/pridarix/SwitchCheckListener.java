@@ -1,0 +1,21 @@
+package com.pridarix.pridarix;
+
+import android.widget.CompoundButton;
+
+class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final ChangeListener owner;
+    final ColorSettings instance;
+
+    SwitchCheckListener(ColorSettings parent, ChangeListener listener) {
+        instance = parent;
+        owner = listener;
+    }
+
+    /**
+     * The new checked state is not inspected; every change notifies.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        owner.notifyChanged();
+    }
+}

@@ -1,0 +1,35 @@
+package com.pridarix.pridarix;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+class TextStateTracker implements ChangeNotifier
+{
+	final SettingsControl control;
+	final EditText textInput;
+	final EditText unitInput;
+	final Button undoButton;
+	
+	public String currentText() {
+		return textInput.getText().toString()+unitInput.getText().toString();
+	}
+
+	TextStateTracker(SettingsControl psSettingsControl,
+			EditText tvText0, EditText edUnit, Button btnTextUndo)
+	{
+		control=psSettingsControl;textInput=tvText0;unitInput=edUnit;undoButton=btnTextUndo;
+	}
+
+	@Override
+	public void saveSnapshot() {
+		// The snapshot is kept in the text input's tag. saveSnapshot must run before checkChanged,
+		// because an unset tag is null.
+		textInput.setTag(currentText());
+		undoButton.setEnabled(false);
+	}
+	
+	@Override
+	public void checkChanged() {
+		undoButton.setEnabled(!textInput.getTag().equals(currentText()));
+	}
+}

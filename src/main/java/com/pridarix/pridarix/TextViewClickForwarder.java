@@ -1,0 +1,22 @@
+package com.pridarix.pridarix;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Forwards a click, so tapping the row acts like tapping the text view.
+ */
+class TextViewClickForwarder implements View.OnClickListener {
+    final SettingsControl owner;
+    final TextView textView;
+
+    TextViewClickForwarder(SettingsControl owner, TextView textView) {
+        this.owner = owner;
+        this.textView = textView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        textView.performClick();
+    }
+}

@@ -1,0 +1,24 @@
+package com.pridarix.pridarix;
+
+import android.widget.CompoundButton;
+
+/**
+ * Asks the change listener to re-evaluate the button on every toggle. The new checked value is not
+ * used.
+ */
+class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final PanelFragment owner;
+
+    final ChangeListener listener;
+
+    ToggleCheckListener(PanelFragment aInstance, ChangeListener aListener) {
+        owner = aInstance;
+        listener = aListener;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        listener.updateButtonEnabled();
+    }
+}

@@ -1,0 +1,30 @@
+package com.pridarix.pridarix;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+
+class ToggleVisibilityListener2 implements CompoundButton.OnCheckedChangeListener {
+	final ImageStatesControl owner;
+	final RelativeLayout layout;
+	final ChangeNotifier callback;
+	
+	/**
+	 * Marks the app changed and notifies PropsActivity.instance, which must be set, before
+	 * toggling the layout. The undo state is refreshed last.
+	 */
+	@Override
+	public void onCheckedChanged (CompoundButton cb, boolean value) {
+		owner.app3.markChanged();
+		PropsActivity.instance.onPropertyChanged();
+		layout.setVisibility (value ? View.VISIBLE: View.GONE);
+		callback.refresh();
+	}
+	
+	ToggleVisibilityListener2 (ImageStatesControl owner, RelativeLayout layout, 
+			ChangeNotifier callback) {
+		this.owner = owner;
+		this.layout = layout;
+		this.callback = callback;
+	}
+}

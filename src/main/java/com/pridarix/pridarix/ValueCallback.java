@@ -1,0 +1,27 @@
+package com.pridarix.pridarix;
+
+import android.widget.Button;
+
+import dialog.Scheduler;
+
+class ValueCallback implements SelectionListener {
+    final EipmlConnection owner;
+    final Button actionButton;
+
+    /**
+     * Shows the result for the index, dismisses the shared scheduler dialog, then clears busy and
+     * re-enables the button.
+     */
+    @Override
+    public void onIndexSelected(int selectedIndex) {
+        owner.showTestResult(selectedIndex);
+        Scheduler.dismissInstance();
+        owner.busy = false;
+        actionButton.setEnabled(true);
+    }
+
+    ValueCallback(EipmlConnection parent, Button button) {
+        owner = parent;
+        actionButton = button;
+    }
+}

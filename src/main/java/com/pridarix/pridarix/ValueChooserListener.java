@@ -1,0 +1,23 @@
+package com.pridarix.pridarix;
+
+import android.widget.Button;
+
+import app.dialog.WaitDialog;
+
+class ValueChooserListener implements IndexListener {
+    final S7ConnectionControl panel;
+    final Button button;
+
+    @Override
+    public void onIndexSelected(int index) {
+        this.panel.onItemChosen(index);
+        WaitDialog.dismissInstance();
+        this.panel.busy = false;
+        this.button.setEnabled(true);
+    }
+
+    ValueChooserListener(S7ConnectionControl panel, Button button) {
+        this.panel = panel;
+        this.button = button;
+    }
+}

@@ -1,0 +1,139 @@
+package com.pridarix.pridarix;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+import changes.ResultCode;
+import validation.ApplyCallback;
+
+/**
+ * Validates the value-format form and copies it into the DeviceSettings owner only when every
+ * check passes.
+ */
+class ValueFormValidator implements ApplyCallback {
+    final DeviceSettings owner;
+    final Button applyButton;
+    final CheckBox hasRangeCheckBox;
+    final EditText dividerField;
+    final EditText maxField;
+    final EditText minField;
+    final EditText decimalsField;
+    final Activity context;
+    final EditText prefixField;
+    final EditText suffixField;
+    final EditText deviceAddressField;
+    final Activity activity;
+    final View rootView;
+    final ChangeNotifier changeNotifier;
+
+    ValueFormValidator(DeviceSettings owner,
+                       Button applyButton,
+                       CheckBox hasRangeCheckBox,
+                       EditText dividerField,
+                       EditText maxField,
+                       EditText minField,
+                       EditText decimalsField,
+                       Activity context,
+                       EditText prefixField,
+                       EditText suffixField,
+                       EditText deviceAddressField,
+                       Activity activity,
+                       View rootView,
+                       ChangeNotifier changeNotifier) {
+        this.owner = owner;
+        this.applyButton = applyButton;
+        this.hasRangeCheckBox = hasRangeCheckBox;
+        this.dividerField = dividerField;
+        this.maxField = maxField;
+        this.minField = minField;
+        this.decimalsField = decimalsField;
+        this.context = context;
+        this.prefixField = prefixField;
+        this.suffixField = suffixField;
+        this.deviceAddressField = deviceAddressField;
+        this.activity = activity;
+        this.rootView = rootView;
+        this.changeNotifier = changeNotifier;
+    }
+
+    @Override
+    public ResultCode applyChanges(int i) {
+        // A disabled apply button means nothing has changed since the last apply.
+        if (!applyButton.isEnabled()) {
+            return ResultCode.WITHOUT_CHANGES;
+        }
+
+        boolean hasRange = hasRangeCheckBox.isChecked();
+        // errorField always points at the field being parsed, so after a failure it names the
+        // field that failed.
+        owner.activityHolder.getActivity().errorField = null;
+        String errTxt;
+        double div = 0, max = 0, min = 0;
+        int decimals = 0;
+        // true once the integer field is parsed, so the error names the right number type
+        boolean parsingInt = false;
+
+        // Fields are parsed in the order divider, max, min, decimals. Max and min are parsed only
+        // while the range box is checked.
+        try {
+            owner.activityHolder.getActivity().errorField = dividerField;
+            div = Double.parseDouble(owner.activityHolder.getActivity().errorField.getText().toString());
+            if (hasRange) {
+                owner.activityHolder.getActivity().errorField = maxField;
+                max = Double.parseDouble(owner.activityHolder.getActivity().errorField.getText().toString());
+                owner.activityHolder.getActivity().errorField = minField;
+                min = Double.parseDouble(owner.activityHolder.getActivity().errorField.getText().toString());
+            }
+            owner.activityHolder.getActivity().errorField = decimalsField;
+            parsingInt = true;
+            decimals = Integer.parseInt(owner.activityHolder.getActivity().errorField.getText().toString());
+        } catch (Exception nfe) {
+            errTxt = parsingInt ?
+                    String.format("'%s' %s", owner.activityHolder.getActivity().errorField.getText().toString(), context.getString(R.string.not_valid_int_error)) :
+                    String.format("'%s' %s", owner.activityHolder.getActivity().errorField.getText().toString(), context.getString(R.string.not_valid_float_error));
+            Toast.makeText(context, errTxt, Toast.LENGTH_LONG).show();
+            return ResultCode.CAN_NOT;
+        }
+        // An empty or reversed range is rejected: min 10 with max 10 fails. This check runs before
+        // the divider check, so it is reported first.
+        if (hasRange && min >= max) {
+            owner.activityHolder.getActivity().errorField = maxField;
+            final String errorMessage = context.getResources().getString(R.string.maxminvalue_error);
+            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+            return ResultCode.CAN_NOT;
+        }
+        // The divider must be nonzero.
+        if (div == 0) {
+            owner.activityHolder.getActivity().errorField = dividerField;
+            final String errorMessage = context.getResources().getString(R.string.dividernotzero_error);
+            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+            return ResultCode.CAN_NOT;
+        }
+        // Owner fields change only after every check has passed.
+        owner.prefix = prefixField.getText().toString();
+        owner.suffix = suffixField.getText().toString();
+        owner.valueRange.divider = div;
+        owner.decimals = decimals;
+        owner.deviceAddress = deviceAddressField.getText().toString();
+        // With the range unchecked, the earlier max and min stay stored; only rangeEnabled turns
+        // off.
+        if (hasRange) {
+            owner.valueRange.maxValue = max;
+            owner.valueRange.minValue = min;
+        }
+        owner.valueRange.rangeEnabled = hasRangeCheckBox.isChecked();
+        InputMethodManager imm = (InputMethodManager) activity
+                .getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        // The applied snapshot is recorded before the display refresh, so the apply button turns
+        // off at once.
+        changeNotifier.markApplied();
+        owner.refreshDisplay();
+        owner.setLastPropGroupEdited(i);
+        return ResultCode.WHITH_CHANGES;
+    }
+}

@@ -1,0 +1,23 @@
+package com.pridarix.pridarix;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the registry only weakly, so queued messages do not keep it from being collected.
+ */
+public class ViewHandler extends Handler {
+    private final WeakReference viewRef;
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        ((ConnectionRegistry) this.viewRef.get()).handleWeakMessage(message, this.viewRef);
+    }
+
+    ViewHandler(ConnectionRegistry registry) {
+        this.viewRef = new WeakReference(registry);
+    }
+}

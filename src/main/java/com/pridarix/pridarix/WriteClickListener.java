@@ -1,0 +1,42 @@
+package com.pridarix.pridarix;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+
+import app.changes.ChangeState;
+import app.dialog.WaitDialog;
+
+class WriteClickListener implements View.OnClickListener {
+
+    final SettingsState owner;
+
+    final int index;
+
+    final Button button;
+
+    WriteClickListener(SettingsState aControlSettings, int anInt, Button aButton) {
+        this.owner = aControlSettings;
+        this.index = anInt;
+        this.button = aButton;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Nothing happens when the page reports CAN_NOT for this index.
+        boolean canWrite = ((this.owner.getPage(this.index)).getChangeState(this.index) != ChangeState.CAN_NOT);
+
+        if (canWrite) {
+            // This listener only sets writing and disables the button; neither is undone here.
+            this.owner.writing = true;
+
+            this.button.setEnabled(false);
+
+            Message aMsg = new Message();
+            aMsg.what = 25;
+            this.owner.worker.handler.sendMessage(aMsg);
+
+            WaitDialog.showInstance(this.owner.host.getContext(), 300);
+        }
+    }
+}
