@@ -1,9 +1,14 @@
 package com.pridarix.pridarix;
 
+import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -14,7 +19,7 @@ import javax.net.ssl.SSLContext;
  * Application singleton. instance is set in the constructor, so the static accessors work even
  * before onCreate.
  */
-public class SuppApplication extends j0.c_2 {
+public class SuppApplication extends Application {
 
     private static SuppApplication instance;
 
@@ -68,13 +73,13 @@ public class SuppApplication extends j0.c_2 {
 				
         // Startup continues if any of these throws. The exception is only logged.
         try {
-            i2.a_2.a(getApplicationContext());
+            ProviderInstaller.installIfNeeded(getApplicationContext());
             SSLContext sslContext;
             sslContext = SSLContext.getInstance("TLSv1.2");
             // Null arguments select the default key managers, trust managers and random source.
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
-        } catch (n1.k_2 | n1.j_2 | NoSuchAlgorithmException | KeyManagementException e) {
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | NoSuchAlgorithmException | KeyManagementException e) {
             e.printStackTrace();
         }
 	}
