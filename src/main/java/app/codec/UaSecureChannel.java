@@ -402,12 +402,12 @@ public class UaSecureChannel {
                 length = messageBuffer.getInt();
                 if (length > 0) {
                     buffer = readBytes(messageBuffer, length);
-                    ref.setPolicy(new String(buffer));
+                    ref.setRelation(new String(buffer)); // issuer endpoint URL
                 }
                 length = messageBuffer.getInt();
                 if (length > 0) {
                     buffer = readBytes(messageBuffer, length);
-                    ref.setRelation(new String(buffer));
+                    ref.setPolicy(new String(buffer)); // security policy URI
                 }
                 ent.addReference(ref);
             }

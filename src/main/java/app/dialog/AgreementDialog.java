@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pridarix.pridarix.AnalyticsReporter;
+import com.pridarix.pridarix.GalleryImageUtils;
 import com.pridarix.pridarix.R;
 import com.pridarix.pridarix.VertScrollView;
 
@@ -30,9 +30,9 @@ public class AgreementDialog extends Dialog {
     private int imageResId = 0;
     private int spanStart;
     private int spanFlags;
-    AgreementCallback callback;
+    ConfirmCallback callback;
 
-    public AgreementDialog(Context context,AgreementCallback callback) {
+    public AgreementDialog(Context context,ConfirmCallback callback) {
         super(context);
 
         this.context = context;
@@ -51,18 +51,18 @@ public class AgreementDialog extends Dialog {
 
         getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT));
 
-        if (AnalyticsReporter.isTablet()) {
+        if (GalleryImageUtils.isTablet()) {
             // On tablets the width is fixed at 425 dp converted to pixels (density 2.0 gives 850
             // px). Phones use the full screen width.
-            getWindow().setLayout((int)(425*AnalyticsReporter.getDensity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getWindow().setLayout((int)(425*GalleryImageUtils.getDensity()), ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         largeTextView = (TextView) findViewById(R.id.txtLargeText);
         securityNoticeView = (TextView) findViewById(R.id.txtSecurityNotice);
-        SpannableString largeText = AnalyticsReporter.fromHtml(context.getString(R.string.license_agreement));
-        SpannableString securityNotice = AnalyticsReporter.fromHtml(context.getString(R.string.safety_notice));
+        SpannableString largeText = GalleryImageUtils.fromHtml(context.getString(R.string.license_agreement));
+        SpannableString securityNotice = GalleryImageUtils.fromHtml(context.getString(R.string.safety_notice));
         // An inline image is added only when a resource id above 0 is set. It covers the single
         // character at spanStart, so spanStart must be below the text length.
         if (imageResId>0) {

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g1_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.pridarix.pridarix.GalleryImageUtils;
 import com.pridarix.pridarix.R;
@@ -23,7 +23,7 @@ import java.io.InputStream;
 /**
  * Grid picker over the gallery thumbnails. The chosen path is reported through PathCallback.
  */
-public class AssetPickerDialog extends g1_2 {
+public class AssetPickerDialog extends AppCompatDialog {
 
     PathCallback pathListener;
     private TextView titleView;

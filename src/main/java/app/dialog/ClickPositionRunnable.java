@@ -15,7 +15,7 @@ class ClickPositionRunnable implements Runnable {
     @Override
     public void run() {
         if (position != -1) {
-            owner.recyclerView.getLayoutManager().I(position).performClick();
+            owner.recyclerView.getLayoutManager().findViewByPosition(position).performClick();
         }
     }
 }

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.pridarix.pridarix.EncryptedPrefs;
-import com.pridarix.pridarix.PrefsEditorWrapper;
+import com.pridarix.pridarix.PrefStore;
+import com.pridarix.pridarix.PrefEditor;
 import com.pridarix.pridarix.R;
 import com.pridarix.pridarix.SuppApplication;
 
@@ -31,7 +31,7 @@ import com.pridarix.pridarix.SuppApplication;
  * brightness bar and alpha from the opacity bar. createColorWheel must have filled wheelBitmap
  * before onCreate runs, because updateBrightness reads its size.
  */
-public class ColorPickerDialog extends androidx.appcompat.app.g1_2 {
+public class ColorPickerDialog extends androidx.appcompat.app.AppCompatDialog {
     private static boolean showing;
 
     private static Bitmap wheelBitmap;
@@ -266,7 +266,7 @@ public class ColorPickerDialog extends androidx.appcompat.app.g1_2 {
      * holding 0 stay hidden. Without alpha, each shown color is forced opaque.
      */
     private void loadRecentColors() {
-        EncryptedPrefs p = EncryptedPrefs.open("LASTCOLORS");
+        PrefStore p = PrefStore.open("LASTCOLORS");
 
         recentCount = p.getInt("LastQuantity", 0);
         recentColors[0] = p.getInt("Last0", 0);
@@ -431,10 +431,10 @@ public class ColorPickerDialog extends androidx.appcompat.app.g1_2 {
      * Writes the count and all six slots under the same keys that loadRecentColors reads.
      */
     final void saveRecentColors() {
-        EncryptedPrefs p = EncryptedPrefs.open("LASTCOLORS");
+        PrefStore p = PrefStore.open("LASTCOLORS");
 
         //Get preferences editor
-        PrefsEditorWrapper editor = p.edit();
+        PrefEditor editor = p.edit();
 
         editor.saveInt("LastQuantity", recentCount);
 

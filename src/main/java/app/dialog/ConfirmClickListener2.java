@@ -10,7 +10,7 @@ class ConfirmClickListener2 implements View.OnClickListener {
         // The callback is optional. The dialog is dismissed whether or not one is set.
         final ActionCallback callback = dialog.callback;
         if (callback !=null)
-            callback.onConfirm();
+            callback.onAction();
         dialog.dismiss();
 
     }

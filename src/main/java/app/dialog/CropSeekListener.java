@@ -15,7 +15,7 @@ class CropSeekListener implements SeekBar.OnSeekBarChangeListener {
         // new value takes effect at once. The preview and OK button follow.
         dialog.brightness = progress;
         dialog.updateColorFromPoint(dialog.markerX, dialog.markerY);
-        dialog.refreshPreview();
+        dialog.updateBrightness();
         dialog.updateOkButton(ColorPickerDialog.currentColor);
     }
 

@@ -15,7 +15,7 @@ class CropZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
         // preview and OK button show the change.
         dialog.opacity = progress;
         dialog.updateColorFromPoint(dialog.markerX, dialog.markerY);
-        dialog.refreshPreview();
+        dialog.updateBrightness();
         dialog.updateOkButton(ColorPickerDialog.currentColor);
     }
 

@@ -62,7 +62,7 @@ public class EnterValueDialog extends AppCompatDialog {
     public void showWarning(String message) {
         // The message row starts INVISIBLE in onCreate. Showing it here reveals the warning
         // together with a long beep.
-        AnalyticsReporter.beepLong();
+        GalleryImageUtils.beepLong();
         warningView.setText(message);
         messageLayout.setVisibility(View.VISIBLE);
     }

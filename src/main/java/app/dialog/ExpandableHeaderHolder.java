@@ -3,13 +3,15 @@ package app.dialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.j2_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 
 /**
  * One holder type for both rows. groupPosition below 1000 is a group index; 1000 and above encodes
  * a control as 1000 + group*100 + index.
  */
-class ExpandableHeaderHolder extends j2_2 implements View.OnClickListener {
+class ExpandableHeaderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     final NewControlDialog owner;
 
     private View                    headerView;
@@ -36,7 +38,7 @@ class ExpandableHeaderHolder extends j2_2 implements View.OnClickListener {
             int position = 0;
             for (int item : owner.adapter.items) {
                 //Expand or collapse the group only if it has items.
-                if (item == groupPosition && owner.groupHasItems.get(item)) {
+                if (item == groupPosition && (Boolean) owner.groupHasItems.get(item)) {
                     if (!expanded) {
                         //Expand
 
@@ -46,17 +48,17 @@ class ExpandableHeaderHolder extends j2_2 implements View.OnClickListener {
                         }
 
                         owner.currentGroup++;
-                        for (int i = 0; i < owner.groups.get(groupPosition).size(); i++) {
+                        for (int i = 0; i < ((ArrayList) owner.groups.get(groupPosition)).size(); i++) {
                             //Add the item codes: 1000 + group * 100 + index
                             owner.adapter.items.add(position + 1 + i, 1000 + (groupPosition * 100) + i);
 
                             expanded = true;
 
-                            owner.adapter.k(position + 1 + i);
+                            owner.adapter.notifyItemInserted(position + 1 + i);
 
                             //Scroll to the group header
                             LinearLayoutManager lManager = (LinearLayoutManager)owner.recyclerView.getLayoutManager();
-                            lManager.z2(position, v.getHeight() / 2);
+                            lManager.scrollToPositionWithOffset(position, v.getHeight() / 2);
                         }
 
                         //Update indicator state
@@ -68,13 +70,13 @@ class ExpandableHeaderHolder extends j2_2 implements View.OnClickListener {
                     else {
                         //Collapse
 
-                        for (int i = 0; i < owner.groups.get(groupPosition).size(); i++) {
+                        for (int i = 0; i < ((ArrayList) owner.groups.get(groupPosition)).size(); i++) {
                             expanded = false;
 
                             //Remove the items
                             owner.adapter.items.remove(position + 1);
 
-                            owner.adapter.l(position + 1);
+                            owner.adapter.notifyItemRemoved(position + 1);
                         }
 
                         //Update indicator state
@@ -92,7 +94,7 @@ class ExpandableHeaderHolder extends j2_2 implements View.OnClickListener {
             //A control was selected. Make selection and call the listener.
             int groupIndex = (groupPosition - 1000) / 100;
             int controlIndex = groupPosition % 100;
-            String control = owner.groups.get(groupIndex).get(controlIndex);
+            String control = (String) ((ArrayList) owner.groups.get(groupIndex)).get(controlIndex);
 
             // Brightness goes to the controller before the listener gets the control name. The
             // dialog is dismissed last.

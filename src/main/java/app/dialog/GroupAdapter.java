@@ -8,21 +8,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridarix.pridarix.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import controls.PanelControl;
+import com.pridarix.pridarix.PanelControl;
 
 /**
  * Flat list of item codes. It starts with group indexes 0..count-1, and child codes are inserted
- * when a header expands. f returns the code itself, so p gets the code as viewType and picks the
+ * when a header expands. getItemViewType returns the code itself, so onCreateViewHolder gets the code as viewType and picks the
  * layout from it.
  */
-class GroupAdapter extends androidx.recyclerview.widget.a1_2 {
+class GroupAdapter extends RecyclerView.Adapter {
     final NewControlDialog owner;
 
     private int count;
@@ -48,7 +48,7 @@ class GroupAdapter extends androidx.recyclerview.widget.a1_2 {
         view = li.inflate(R.layout.propgroup_item, null);
 
         //Set title
-        String title = owner.groupTitles.get(groupPosition);
+        String title = (String) owner.groupTitles.get(groupPosition);
         TextView tvTitle = (TextView) view.findViewById(R.id.group_title);
         tvTitle.setText(title);
 
@@ -68,7 +68,7 @@ class GroupAdapter extends androidx.recyclerview.widget.a1_2 {
         // Same decoding as ExpandableHeaderHolder: 1202 gives group 2, item 2.
         int groupIndex = (controlPosition - 1000) / 100;
         int itemIndex = controlPosition % 100;
-        String name = owner.groups.get(groupIndex).get(itemIndex);
+        String name = (String) ((ArrayList) owner.groups.get(groupIndex)).get(itemIndex);
 
         // A live control instance serves as the preview. If it is null, the row is left without
         // title, help or preview.
@@ -77,12 +77,12 @@ class GroupAdapter extends androidx.recyclerview.widget.a1_2 {
         if (control != null) {
             relLayItem.addView((View)control);
             control.setDefaultValues(true);
-            control.applyDefaults();
+            control.centerInGallery();
 
             txtControlName.setText(control.getClassName());
             txtControlHelp.setText(control.getClassNameHelp());
 
-            control.updateAppearance();
+            control.onAttach();
         }
 
         return view;
@@ -111,7 +111,7 @@ class GroupAdapter extends androidx.recyclerview.widget.a1_2 {
         // Control rows have no indicator, so they skip this block.
         if (imgIndicator != null) {
             // groupHasItems is keyed by group index.
-            if (owner.groupHasItems.get(el.getGroupPosition())) {
+            if ((Boolean) owner.groupHasItems.get(el.getGroupPosition())) {
                 //Show indicator only if the group has items
                 imgIndicator.setVisibility(View.VISIBLE);
                 tvHeaderTitle.setAlpha(1f);
@@ -131,27 +131,27 @@ class GroupAdapter extends androidx.recyclerview.widget.a1_2 {
     }
 
     @Override
-    public ExpandableHeaderHolder p(ViewGroup parent, int viewType) {
+    public ExpandableHeaderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Codes below 1000 are headers.
         if (viewType < 1000){
-            return new ExpandableHeaderHolder(owner, createHeaderView(viewType), viewType, owner.groupTitles.get(viewType));
+            return new ExpandableHeaderHolder(owner, createHeaderView(viewType), viewType, (String) owner.groupTitles.get(viewType));
         } else {
             return new ExpandableHeaderHolder(owner, createItemView(viewType), viewType, "");
         }
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int f(int position){
+    public int getItemViewType(int position){
         return (Integer)items.get(position);
     }
 
     @Override
-    public void n(j2_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder is cast to ExpandableHeaderHolder, since p creates no other type.
         ExpandableHeaderHolder el = (ExpandableHeaderHolder)holder;
         updateHeaderState(el, position);

@@ -17,7 +17,7 @@ class ItemTagClickListener implements View.OnClickListener {
         // but still closes the dialog.
         int itemIndex = (Integer) view.getTag();
         if (itemIndex >= 0 && itemIndex < dialog.selectableItems.size()) {
-            dialog.listener.onValueSelected(((ParameterSettings) dialog.selectableItems.get(itemIndex)).value);
+            dialog.listener.onValueChanged(((ParameterSettings) dialog.selectableItems.get(itemIndex)).value);
         }
         dialog.dismiss();
     }

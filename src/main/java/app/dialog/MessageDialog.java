@@ -16,7 +16,7 @@ import com.pridarix.pridarix.R;
  * Dialog with a title, a message and an optional HTML link. The static flag reports whether an
  * instance is open; it is set in show and cleared in dismiss.
  */
-public class MessageDialog extends androidx.appcompat.app.g1_2 {
+public class MessageDialog extends androidx.appcompat.app.AppCompatDialog {
     private String title;
     private String message;
     private String link;

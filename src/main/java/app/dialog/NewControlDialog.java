@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridarix.pridarix.MyRecyclerView;
-import com.pridarix.pridarix.PanelFragment;
+import com.pridarix.pridarix.AppState;
 import com.pridarix.pridarix.R;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class NewControlDialog extends AppCompatDialog  {
     ArrayList groupTitles = new ArrayList();
     ArrayList groupHasItems = new ArrayList();
     int currentGroup = 0;
-    PanelFragment controller;
-    NewControlListener listener;
+    AppState controller;
+    StringCallback listener;
     float brightness;
     /**
      * Shared by all instances, and -1 means nothing has been picked yet. onCreate maps it through
@@ -70,7 +70,7 @@ public class NewControlDialog extends AppCompatDialog  {
         return false;
     }
 
-    public NewControlDialog(Context context, PanelFragment fragment, NewControlListener listener) {
+    public NewControlDialog(Context context, AppState fragment, StringCallback listener) {
         super(context);
         this.listener = listener;
         controller = fragment;

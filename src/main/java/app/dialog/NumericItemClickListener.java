@@ -13,7 +13,7 @@ class NumericItemClickListener implements AdapterView.OnItemClickListener {
         // position indexes dialog.states directly, so the list must show the states in the same
         // order. The amount is sent before the dismiss.
         double amount = ((PropValues) dialog.states.get(position)).amount;
-        dialog.listener.onValueSelected(amount);
+        dialog.listener.onValueChanged(amount);
         dialog.dismiss();
     }
 

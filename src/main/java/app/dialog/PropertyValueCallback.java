@@ -9,7 +9,7 @@ class PropertyValueCallback implements StringCallback {
         // The picked value is forwarded only when the dialog accepts it as a valid image.
         // Otherwise it is dropped.
         if (owner.dialog.isValidImage(value)) {
-            owner.dialog.pathListener.onValueSelected(value);
+            owner.dialog.pathListener.onPathSelected(value);
         }
     }
 

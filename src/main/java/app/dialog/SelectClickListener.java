@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * Forwards to onSelect without dismissing, unlike the confirm button.
+ * Forwards to onCancel without dismissing, unlike the confirm button.
  */
 class SelectClickListener implements View.OnClickListener {
     final AgreementDialog dialog;
@@ -14,6 +14,6 @@ class SelectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.callback.onSelect();
+        dialog.callback.onCancel();
     }
 }

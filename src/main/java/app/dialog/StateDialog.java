@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g1_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.pridarix.pridarix.PropValues;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Dialog listing the PropValues whose maxLength is 10. Picking one goes through
  * NumericItemClickListener to the ValueCallback listener.
  */
-public class StateDialog extends g1_2 {
+public class StateDialog extends AppCompatDialog {
 
 
     ValueCallback listener;

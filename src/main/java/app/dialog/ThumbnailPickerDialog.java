@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g1_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.pridarix.pridarix.GalleryImageUtils;
 import com.pridarix.pridarix.ParameterSettings;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Picks one of the items with maxLength 10, shown as thumbnails. The static caches keep loaded
  * bitmaps across dialog instances.
  */
-public class ThumbnailPickerDialog extends g1_2 {
+public class ThumbnailPickerDialog extends AppCompatDialog {
 
 
     private TextView titleView;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.g1_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.pridarix.pridarix.R;
 
@@ -15,7 +15,7 @@ import com.pridarix.pridarix.R;
  * Single shared wait dialog. showInstance returns the existing one, and dismissInstance closes it
  * and clears the reference.
  */
-public class WaitDialog extends g1_2 {
+public class WaitDialog extends AppCompatDialog {
 
 
     private int delayMs;

@@ -13,9 +13,6 @@ import android.text.TextPaint;
 
 import java.lang.ref.WeakReference;
 
-import comm.ReadWriteRequest;
-import device.ConnectionDevice;
-
 /**
  * Base class for connection-backed data views. Its own drawing shows the connection name, the
  * disconnected text and the usage text, and it sends commands to a worker thread as messages.
@@ -55,16 +52,16 @@ public abstract class AbstractDataView extends ResizableControlView implements C
     protected String usageText;
     protected int timeoutMillis = 3000;
     protected DelayedLooperThread workerThread;
-    protected SelectionListener callback;
+    protected IndexListener callback;
     protected Context context2;
 
     protected String subtitle;
 
-    protected PanelFragment connection;
+    protected AppState connection;
 
     private boolean persistOnPause = false;
 
-    AbstractDataView(Context aContext, PanelFragment aPanel) {
+    AbstractDataView(Context aContext, AppState aPanel) {
         super(aContext, aPanel);
         context2 = aContext;
         connection = aPanel;
@@ -139,15 +136,15 @@ public abstract class AbstractDataView extends ResizableControlView implements C
     }
 
     /**
-     * Sends the result to the requester's handler as what 1000 for a read or 1001 for a write,
+     * Sends the result to the requester's handler as what 1000 for a write or 1001 for a read,
      * with the status in arg1. pending is cleared only after sending.
      */
-    protected void dispatchRequest(ReadWriteRequest result, boolean read) {
+    protected void dispatchRequest(ReadWriteRequest result, boolean write) {
         Message response = new Message();
-        response.what = read ? 1000 : 1001;
+        response.what = write ? 1000 : 1001;
         response.obj = result;
         response.arg1 = result.status;
-        result.requester.handler.sendMessage(response);
+        result.data.handler.sendMessage(response);
         result.pending = false;
     }
 
@@ -266,6 +263,12 @@ public abstract class AbstractDataView extends ResizableControlView implements C
 
     @Override
     public abstract String getClassName();
+
+    /** The "connhide" setting: the connection box is hidden while the panel runs. */
+    @Override
+    public boolean isHiddenWhenRunning() {
+        return connected;
+    }
 
     @Override
     public boolean supportsUnits() {

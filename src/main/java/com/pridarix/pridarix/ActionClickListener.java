@@ -4,8 +4,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
-import dialog.Scheduler;
-import result.ResultCode;
+import app.dialog.WaitDialog;
+import app.changes.ChangeState;
 
 class ActionClickListener implements View.OnClickListener {
     final ModbusConnectionControl owner;
@@ -15,17 +15,17 @@ class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // CAN_NOT leaves the button enabled so the user can correct the input.
-        if (owner.getGroupValidator(index).applyChanges(index) == ResultCode.CAN_NOT)
+        if (owner.getListener(index).apply(index) == ChangeState.CAN_NOT)
             return;
 
-        owner.changesApplied = true;
+        owner.enabled = true;
 
         button.setEnabled(false);
         Message message = new Message();
         // Message 25 goes to the connection's message thread once the changes are applied.
         message.what = 25;
-        owner.messageThread.handler.sendMessage(message);
-        Scheduler.showInstance(owner.application.getPropsActivity(), 300);
+        owner.workerThread.handler.sendMessage(message);
+        WaitDialog.showInstance(owner.application.getPropsActivity(), 300);
     }
 
     ActionClickListener(ModbusConnectionControl owner, int index, Button button) {

@@ -2,15 +2,15 @@ package com.pridarix.pridarix;
 
 import android.content.Context;
 
-import dialog.ConfirmCallback;
+import app.dialog.ConfirmCallback;
 import app.dialog.WaitDialog;
 
 class ActivityCallback implements ConfirmCallback {
     final MainActivity owner;
-    final PrefStore activity;
+    final MainActivity activity;
     final Context context;
 
-    ActivityCallback(MainActivity mainActivity, PrefStore aTabInteraction, Context aContext)
+    ActivityCallback(MainActivity mainActivity, MainActivity aTabInteraction, Context aContext)
     {
         this.owner = mainActivity;
         this.activity = aTabInteraction;

@@ -1,7 +1,7 @@
 package com.pridarix.pridarix;
 
 /**
- * Runnable that calls the view adapter's i() when run.
+ * Runnable that calls the view adapter's notifyDataSetChanged() when run.
  */
 class AdapterRefreshTask implements Runnable {
 
@@ -13,7 +13,7 @@ class AdapterRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        view.getAdapter().i();
+        view.getAdapter().notifyDataSetChanged();
     }
 
 }

@@ -13,18 +13,18 @@ import java.util.Locale;
 
 class AddChannelClickListener implements View.OnClickListener {
     final PropGroupsEditor sourceOwner;
-    final ChangeListener tracker;
+    final ChangeNotifier tracker;
     final Activity activity;
     final View container;
     final Button addButton;
     final PropGroupsEditor owner;
     final TextWatcher nameWatcher;
-    final LinkedValueListener valueListener;
+    final SimpleCallback valueListener;
     final View.OnClickListener itemClickListener;
     final LayoutInflater inflater;
     final View.OnClickListener deleteClickListener;
 
-    AddChannelClickListener(PropGroupsEditor propGroupsEditor, View linearLayout, PropGroupsEditor propGroupsEditor2, LayoutInflater layoutInflater, Activity activity1, LinkedValueListener linkedValueListener, View.OnClickListener onClickListener, View.OnClickListener onClickListener2, TextWatcher textWatcher, Button button, ChangeListener changeListener) {
+    AddChannelClickListener(PropGroupsEditor propGroupsEditor, View linearLayout, PropGroupsEditor propGroupsEditor2, LayoutInflater layoutInflater, Activity activity1, SimpleCallback linkedValueListener, View.OnClickListener onClickListener, View.OnClickListener onClickListener2, TextWatcher textWatcher, Button button, ChangeNotifier changeListener) {
         owner = propGroupsEditor;
         container = linearLayout;
         sourceOwner = propGroupsEditor2;
@@ -43,17 +43,17 @@ class AddChannelClickListener implements View.OnClickListener {
         // The container holds two children besides the channel rows, so this is the current
         // channel count and the new row's index. For example 4 children give index 2.
         int newChannelPosition = ((LinearLayout) container).getChildCount() - 2;
-        PlotChannel channel = new PlotChannel(owner, sourceOwner);
+        SampleSeries channel = new SampleSeries(owner, sourceOwner);
         LinearLayout channelLayout = (LinearLayout) inflater.inflate(R.layout.channel_item, null);
         // The new row's id is 1000 plus its index, for example 1002. It is also stored in the name
         // field's tag.
         int sourceId = 1000 + newChannelPosition;
-        View valueControl = owner.appState.createLinkedValueView(channel.linkedValue, sourceOwner, activity, sourceId, false, valueListener);
+        View valueControl = owner.panelFragment.createLinkedValueView(channel.style, sourceOwner, activity, sourceId, false, valueListener);
         // The value control goes before the row's last child.
         channelLayout.addView(valueControl, channelLayout.getChildCount() - 1);
         ((LinearLayout) container).addView(channelLayout, ((LinearLayout) container).getChildCount() - 1);
 
-        // The row carries its PlotChannel, and the delete button below carries the row.
+        // The row carries its SampleSeries, and the delete button below carries the row.
         channelLayout.setTag(channel);
         EditText channelName = (EditText) channelLayout.findViewById(R.id.inpChannelName);
         EditText inpDivider = (EditText) channelLayout.findViewById(R.id.inpDivider);
@@ -69,8 +69,8 @@ class AddChannelClickListener implements View.OnClickListener {
         txtPlotColor.setOnClickListener(itemClickListener);
         txtPlotHelp.setOnClickListener(itemClickListener);
 
-        channelName.setText(channel.name);
-        inpDivider.setText(AnalyticsReporter.formatNumber(channel.linkedValue.value));
+        channelName.setText(channel.label);
+        inpDivider.setText(GalleryImageUtils.formatNumber(channel.style.divider));
         plotColor.setBackgroundColor(channel.color);
         btnDeleteChannel.setOnClickListener(deleteClickListener);
         channelName.addTextChangedListener(nameWatcher);
@@ -88,7 +88,7 @@ class AddChannelClickListener implements View.OnClickListener {
         addButton.setEnabled(((LinearLayout) container).getChildCount() - 2 < 5);
         // Runs after the new row is inserted so that it is included.
         owner.setUpDownChannels((LinearLayout) container);
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 
 }

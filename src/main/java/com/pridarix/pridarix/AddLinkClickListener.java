@@ -21,13 +21,13 @@ class AddLinkClickListener implements View.OnClickListener {
 
     final TextWatcher watcher;
 
-    final LinkedValueListener dataHolder;
+    final SimpleCallback dataHolder;
 
     final Button secondButton;
 
     AddLinkClickListener(PropGroupsEditor propGroupsEditor, Button addBtn, View myView,
                          LayoutInflater inflater, View.OnClickListener onClick, View.OnClickListener onRemove,
-                         TextWatcher watcher, LinkedValueListener dataHolder, Button button) {
+                         TextWatcher watcher, SimpleCallback dataHolder, Button button) {
         owner = propGroupsEditor;
         addButton = addBtn;
         container = myView;
@@ -41,9 +41,8 @@ class AddLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Marks the properties as edited before the channel rows are rebuilt.
-        owner.application.getPropsActivity();
-        PropsActivity.instance.onPropertyEdit();
+        // Hides the soft keyboard before the channel rows are rebuilt.
+        owner.application.getPropsActivity().hideKeyboard();
         addButton.setEnabled(false);
 
         owner.populateChannelViews((LinearLayout) container, inflater,

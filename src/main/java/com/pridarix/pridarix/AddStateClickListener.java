@@ -21,13 +21,13 @@ import java.util.Locale;
  */
 class AddStateClickListener
                         implements View.OnClickListener {
-                    final TextStatesProps states;
+                    final TextStatesView states;
                     final View container;
                     final LayoutInflater inflater;
                     final Activity context;
                     final View.OnClickListener deleteListener;
                     final TextWatcher textWatcher;
-                    final PropsRefresher refresher;
+                    final ChangeNotifier refresher;
                     final CompoundButton.OnCheckedChangeListener radioListener;
                     final Button btnAddState;
                     final TextView tvStatesQuantity;
@@ -85,9 +85,8 @@ class AddStateClickListener
                         inpStateText.requestFocus();
 
                         //Indicate to undo the changes
-                        states.app.getActivity();
+                        states.application.getPropsActivity().hideKeyboard();
                         // Records that there is something to undo.
-                        PropsActivity.appState.updateUndoState();
 
                         //Add events to alarm checkbox
                         chkIsAlarm.setOnCheckedChangeListener(new ToggleSectionListener(this, relLayAlarmMessage));
@@ -113,12 +112,12 @@ class AddStateClickListener
                                 host.getString(R.string.states_quantity), states.stateCount));
                         // Runs after the row is inserted, so the new row is included.
                         states.setUpDownStates((LinearLayout) container);
-                        refresher.onRefresh();
+                        refresher.checkChanged();
                     }
 
-                    AddStateClickListener(TextStatesProps states, View container, LayoutInflater inflater,
+                    AddStateClickListener(TextStatesView states, View container, LayoutInflater inflater,
                             Activity context, View.OnClickListener deleteListener, TextWatcher textWatcher,
-                            PropsRefresher refresher, CompoundButton.OnCheckedChangeListener radioListener,
+                            ChangeNotifier refresher, CompoundButton.OnCheckedChangeListener radioListener,
                             Button btnAddState, TextView tvStatesQuantity, Activity host) {
                         this.states = states;
                         this.container = container;

@@ -111,8 +111,7 @@ class AddStateClickListener2 implements View.OnClickListener
 		txtAlarmMessage.addTextChangedListener(textWatcher);
 
 		txtStateValue.requestFocus();
-		dialog.history.saveSnapshot();
-		PropsActivity.instance.onBeforeStateAdd();
+		dialog.application.getPropsActivity().hideKeyboard();
 
 		chkIsAlarm.setOnCheckedChangeListener(new VisibilityToggleListener(this, relLayAlarmMessage));
 
@@ -132,6 +131,6 @@ class AddStateClickListener2 implements View.OnClickListener
 		// states_quantity is a format string that takes the count.
 		countLabel.setText(String.format(Locale.UK, activity.getString(R.string.states_quantity), dialog.stateCount));
 		dialog.setUpDownStates(((LinearLayout)statesContainer));
-		updater.notifyChanged();
+		updater.checkChanged();
 	}
 }

@@ -2,11 +2,12 @@ package com.pridarix.pridarix;
 
 import app.dialog.MessageDialog2;
 
-class AgreementCallback implements OnlineCheckListener {
+class AgreementCallback implements ActionCallback {
 	final ActivityCallback owner;
 
+	// server not reached
 	@Override
-	public void onFailure()
+	public void onPrimary()
 	{
 		// This dialog cannot be closed by back or an outside touch; its action finishes the
 		// activity.
@@ -17,10 +18,11 @@ class AgreementCallback implements OnlineCheckListener {
 		dialog.show();
 	}
 
+	// server reached
 	@Override
-	public void onSuccess()
+	public void onSecondary()
 	{
-		PrefsEditorWrapper editor=owner.owner.getPrefs();
+		PrefEditor editor=owner.owner.getPrefs();
 		// The agreement flag is committed before the license starts.
 		editor.saveBoolean("agreement",true);
 		editor.commit();

@@ -41,7 +41,6 @@ import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import app.dialog.EnterValueDialog;
-import dialog.MessageDialog;
 import app.dialog.MessageDialog2;
 import app.dialog.NewControlDialog;
 import app.dialog.SettingsPromptDialog;
@@ -67,6 +66,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.dialog.MessageDialog;
 
 public class AppState extends Fragment implements View.OnTouchListener {
 
@@ -92,16 +92,16 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	private MenuItem panelPropsItem;
 	private MenuItem deselectItem;
 	private static AppState instance;
-	private static Validation.PanelControl propsControl;
+	private static PanelControl propsControl;
 	/**
 	 * 2 dp of movement cancels a pending long press. The 10 dp below bounds where a second tap
 	 * counts as a double tap.
 	 */
-	private static final float touchSlop=AnalyticsReporter.getDensity()*2;
-	private static final float longPressSlop=AnalyticsReporter.getDensity()*10;
+	private static final float touchSlop=GalleryImageUtils.getDensity()*2;
+	private static final float longPressSlop=GalleryImageUtils.getDensity()*10;
 	private static final List emptyList=new ArrayList<>();
 	private static boolean openPanelProps=false;
-	static ArrayList connections=new ArrayList();
+	static ArrayList<ConnectionDevice> connections=new ArrayList<>();
 	private static final float density = SuppApplication.getAppContext().getResources().getDisplayMetrics().density;
 	/**
 	 * Grid step of 4 dp in px, before zoom.
@@ -109,7 +109,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	private static final float gridSize=density*4;
 	private final int[] tmpLocation=new int[2];
 	private final int[] offsetLocation=new int[2];
-	private final Map propertyGroups=new HashMap<Integer,Validation.InputValidator>();
+	private final Map propertyGroups=new HashMap<Integer,ApplyCallback>();
 	final Handler handler=new Handler();
 	private final Handler holdHandler=new Handler();
 	int scrollX=0;
@@ -117,7 +117,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	float lastTouchX;
 	float lastTouchY;
 	View rootView=null;
-	Validation.PanelControl selectedControl=null;
+	PanelControl selectedControl=null;
 	View pressedView;
 	int selectedIndex=-1;
 	float touchDownX;
@@ -210,8 +210,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			for (int i = 0; i < numControls;i++){
 				JSONObject ctrObj = controls.getJSONObject(i);
 				String className = ctrObj.getString("classname");
-				boolean restricted = NewControlDialog.isRestricted(className);
-				Validation.PanelControl newControl=addControlFromJson(className,ctrObj,-1);
+				boolean restricted = NewControlDialog.isKnownControl(className);
+				PanelControl newControl=addControlFromJson(className,ctrObj,-1);
 				if (newControl==null){
 					loadFailed=true;	
 				}else{
@@ -348,7 +348,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			int idx=st.getInt("selectedControl",-1);
 			if (idx!=-1&&selectedIndex<pane.getChildCount()){
 				View selvw=pane.getChildAt(idx);
-				if (selvw instanceof Validation.PanelControl) selectControl((Validation.PanelControl) selvw);
+				if (selvw instanceof PanelControl) selectControl((PanelControl) selvw);
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	private void updatePasteState(){
 		String copyClass = activity.getCopiedClass();
 		boolean canPaste = copyClass.length() > 0 && !isAtMaxInstances(copyClass);
-		if (NewControlDialog.isRestricted(copyClass) && restrictedCount >= MainActivity.getMaxRestrictedControls()) 
+		if (NewControlDialog.isKnownControl(copyClass) && restrictedCount >= MainActivity.getMaxRestrictedControls()) 
 			canPaste=false;
 		if (pasteItem!=null) pasteItem.setEnabled(canPaste&&!MainActivity.isPanelLocked());
 		activity.refreshToolbar(); 
@@ -387,7 +387,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		String after=(String)undoAfter.get(lastUndoIndex);
 		int idx=(Integer)undoIndexes.get(lastUndoIndex);
 		int op=(Integer)undoOperations.get(lastUndoIndex);
-		Validation.PanelControl ctr=null;
+		PanelControl ctr=null;
 		selectControl(null);
 		JSONObject json;
 		String classname;
@@ -397,9 +397,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			case 10: case 20: case 30: case 120:
 				try {
 					json=new JSONObject(previous);
-					ctr=(Validation.PanelControl)(pane.getChildAt(idx));
+					ctr=(PanelControl)(pane.getChildAt(idx));
 					ctr.loadState(json);
-					ctr.refresh();
+					ctr.onAttach();
 					selectControl(ctr);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -412,9 +412,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 					json=new JSONObject(previous);
 					classname=json.getString("classname");
 					ctr=addControlFromJson(classname,json,idx);
-					ctr.refresh();
+					ctr.onAttach();
 					selectControl(ctr);
-					if (NewControlDialog.isRestricted(classname)) restrictedCount++;
+					if (NewControlDialog.isKnownControl(classname)) restrictedCount++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -425,7 +425,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 					try {
 						json=new JSONObject(after);
 						classname = json.getString("classname");
-						if (NewControlDialog.isRestricted(classname)) restrictedCount--;
+						if (NewControlDialog.isKnownControl(classname)) restrictedCount--;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -434,7 +434,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			// After bring-to-front the control sits in the last control slot, childCount-9, and is
 			// moved back to its recorded index.
 			case 70: 
-					ctr=(Validation.PanelControl)(pane.getChildAt(pane.getChildCount()-9));
+					ctr=(PanelControl)(pane.getChildAt(pane.getChildCount()-9));
 					pane.removeViewAt(pane.getChildCount()-9);
 					pane.addView((View)ctr,idx);
 					selectControl(ctr);
@@ -442,7 +442,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			// After send-to-back the control sits at slot 1, or at slot 2 above a background
 			// image.
 			case 80: 
-					ctr=(Validation.PanelControl)(pane.getChildAt(needsBackground()?2:1));
+					ctr=(PanelControl)(pane.getChildAt(needsBackground()?2:1));
 					pane.removeViewAt(needsBackground()?2:1);
 					pane.addView((View)ctr,idx);
 					selectControl(ctr);
@@ -481,7 +481,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		String after=(String)undoAfter.get(nextUndoIndex);
 		int idx=(Integer)undoIndexes.get(nextUndoIndex);
 		int op=(Integer)undoOperations.get(nextUndoIndex);
-		Validation.PanelControl ctr=null;
+		PanelControl ctr=null;
 		selectControl(null);
 		JSONObject json;
 		String classname;
@@ -489,9 +489,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			case 10: case 20: case 30: case 120:
 				try {
 					json=new JSONObject(after);
-					ctr=(Validation.PanelControl)(pane.getChildAt(idx));
+					ctr=(PanelControl)(pane.getChildAt(idx));
 					ctr.loadState(json);
-					ctr.refresh();
+					ctr.onAttach();
 					selectControl(ctr);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -502,7 +502,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				try {
 					json=new JSONObject(previous);
 					classname = json.getString("classname");
-					if (NewControlDialog.isRestricted(classname)) restrictedCount--;
+					if (NewControlDialog.isKnownControl(classname)) restrictedCount--;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -513,23 +513,23 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				try {
 					json=new JSONObject(after);
 					classname=json.getString("classname");
-					Validation.PanelControl added=addControlFromJson(classname,json,idx);
-					added.refresh();
+					PanelControl added=addControlFromJson(classname,json,idx);
+					added.onAttach();
 					selectControl(added);
-					if (NewControlDialog.isRestricted(classname)) restrictedCount++;
+					if (NewControlDialog.isKnownControl(classname)) restrictedCount++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			// After the removal, childCount-8 is the last control slot, just before the handles.
 			case 70:
-				ctr=(Validation.PanelControl)(pane.getChildAt(idx));
+				ctr=(PanelControl)(pane.getChildAt(idx));
 				pane.removeViewAt(idx);
 				pane.addView((View)ctr,pane.getChildCount()-8);
 				selectControl(ctr);
 				break;
 			case 80:
-				ctr=(Validation.PanelControl)(pane.getChildAt(idx));
+				ctr=(PanelControl)(pane.getChildAt(idx));
 				pane.removeViewAt(idx);
 				pane.addView((View)ctr,needsBackground()?2:1);
 				selectControl(ctr);
@@ -561,8 +561,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * idx -1 appends the control just before the eight handles; any other value inserts at that
 	 * child index. Returns null for a class createControl cannot build.
 	 */
-	private Validation.PanelControl addControlFromJson(String classname, JSONObject json, int idx) {
-		Validation.PanelControl ctr =createControl(classname);
+	private PanelControl addControlFromJson(String classname, JSONObject json, int idx) {
+		PanelControl ctr =createControl(classname);
 		if (ctr!=null){
 			ctr.loadState(json);
 			if (idx==-1){
@@ -585,8 +585,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		connections.clear();
 		for (i=1;i<n;i++){
 			cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.ConnectionDevice){
-				connections.add(cntView);
+			if (cntView instanceof ConnectionDevice){
+				connections.add((ConnectionDevice)cntView);
 			}
 		}
 	}
@@ -624,12 +624,12 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		int i;
 		for(i=1;i<n-8;i++){
 			View cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl)
-				((Validation.PanelControl) cntView).applyZoom();
+			if (cntView instanceof PanelControl)
+				((PanelControl) cntView).onZoomChanged();
 		}
 		if (isDesigning()){
 			if (selectedControl!=null) 
-				selectedControl.showHandles(true);
+				selectedControl.setHandlesVisible(true);
 		}
 		updateCanvasSize();
 	}
@@ -645,10 +645,10 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * A background image goes to index 1, behind every control; anything else goes to the last
 	 * control slot. Recorded as operation 90 with an empty before state, so undo removes it.
 	 */
-	final Validation.PanelControl addNewControl(String classname){
-		Validation.PanelControl ctr =createControl(classname);
+	final PanelControl addNewControl(String classname){
+		PanelControl ctr =createControl(classname);
 		if (ctr!=null){
-			if (!ctr.isBackImage()){
+			if (!ctr.isRemovable()){
 				pane.addView((View)ctr,pane.getChildCount()-8);
 			}else{
 				pane.addView((View)ctr,1);
@@ -662,7 +662,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			updateMenu();
 			updatePasteState();
 			recordUndo(90,"",selectedControl.getControlState(),selectedIndex);
-			ctr.refresh();
+			ctr.onAttach();
 		}
 		return ctr;
 	}
@@ -671,39 +671,39 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * available.
 	 */
 	private void cutSelected(){
-		Validation.PanelControl ctr=selectedControl;
+		PanelControl ctr=selectedControl;
 		if (ctr == null) return;
 		String previous = ctr.getControlState();
 		recordUndo(50,previous,"",selectedIndex);
 		copySelected();
 		try {
 			String classname = new JSONObject(previous).getString("classname");
-			if (NewControlDialog.isRestricted(classname)) restrictedCount--;
+			if (NewControlDialog.isKnownControl(classname)) restrictedCount--;
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
 		selectControl(null);
 		pane.removeView((View)ctr);
 		updateMenu();
-		ctr.dispose();
+		ctr.onRemoved();
 		updatePasteState();
 	}
 	private void deleteSelected(){
-		Validation.PanelControl ctr=selectedControl;
+		PanelControl ctr=selectedControl;
 		View vw=(View)ctr;
 		if (vw == null) return;
 		String previous = ctr.getControlState();
 		recordUndo(40,previous,"",selectedIndex);
 		try {
 			String classname = new JSONObject(previous).getString("classname");
-			if (NewControlDialog.isRestricted(classname)) restrictedCount--;
+			if (NewControlDialog.isKnownControl(classname)) restrictedCount--;
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
 		selectControl(null);
 		pane.removeView(vw);
 		updateMenu();
-		((Validation.PanelControl) vw).dispose();
+		((PanelControl) vw).onRemoved();
 		updateCanvasSize();
 		updatePasteState();
 	}
@@ -713,7 +713,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * next staggered offset. Recorded as operation 60.
 	 */
 	private void pasteControl(){
-		Validation.PanelControl ctr =createControl(activity.getCopiedClass());
+		PanelControl ctr =createControl(activity.getCopiedClass());
 		if (ctr==null) return;
 		JSONObject json;
 		try {
@@ -723,14 +723,14 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			return;
 		}
 		ctr.loadState(json);
-		if (!ctr.isBackImage()){
+		if (!ctr.isRemovable()){
 			pane.addView((View)ctr,pane.getChildCount()-8); //the 8 resize handles must stay at the end
 		}else{
 			pane.addView((View)ctr,1); 
 		}
-		if (NewControlDialog.isRestricted(activity.getCopiedClass())) restrictedCount++;
+		if (NewControlDialog.isKnownControl(activity.getCopiedClass())) restrictedCount++;
 		updateCursorSample();
-		if (ctr instanceof Validation.ConnectionDevice) makeConnNameUnique(ctr);
+		if (ctr instanceof ConnectionDevice) makeConnNameUnique(ctr);
 		ctr.setPasted(true);
 		ctr.setImmobilized(false);
 		ctr.setPosition(offsetLocation);
@@ -738,7 +738,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		((View)ctr).setOnTouchListener(this);
 		updateMenu();
 		updatePasteState();
-		ctr.refresh();
+		ctr.onAttach();
 		recordUndo(60,"",selectedControl.getControlState(),selectedIndex);
 
 	}
@@ -748,11 +748,11 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * it back there. Loops that skip child 0 and the last 8 children rely on this layout, and so
 	 * does serializePanel.
 	 */
-	final void selectControl(Validation.PanelControl ctr){
+	final void selectControl(PanelControl ctr){
 		if ((selectedControl==ctr)&&(ctr!=null)) return;
 		if (selectedControl!=null){
 			selectedControl.setSelected(false);
-			selectedControl.showHandles(false);
+			selectedControl.setHandlesVisible(false);
 			pane.removeView((View)selectedControl);
 			pane.addView((View)selectedControl,selectedIndex);
 			selectedControl=null;
@@ -764,7 +764,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			selectedIndex=pane.indexOfChild((View)ctr);
 			pane.removeView((View)ctr);
 			pane.addView((View)ctr,pane.getChildCount()-8); //the displaying handles must be at the end
-			selectedControl.showHandles(true);
+			selectedControl.setHandlesVisible(true);
 			((View)ctr).invalidate();
 		}
 	}
@@ -774,9 +774,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		if (propertiesItem!=null) propertiesItem.setEnabled(anySelected);
 		// Front is disabled when the control already sits in the last control slot. Background
 		// images cannot be reordered.
-		if (toFrontItem!=null) toFrontItem.setEnabled(anySelected&&!selectedControl.isBackImage()&&selectedIndex<pane.getChildCount()-9);
+		if (toFrontItem!=null) toFrontItem.setEnabled(anySelected&&!selectedControl.isRemovable()&&selectedIndex<pane.getChildCount()-9);
 		// Back is disabled at the bottom slot, 1, or 2 above a background image.
-		if (sendBackItem!=null) sendBackItem.setEnabled(anySelected&&!selectedControl.isBackImage()&&selectedIndex>(needsBackground()?2:1));
+		if (sendBackItem!=null) sendBackItem.setEnabled(anySelected&&!selectedControl.isRemovable()&&selectedIndex>(needsBackground()?2:1));
 		if (copyItem!=null) copyItem.setEnabled(anySelected);
 		if (cutItem!=null) cutItem.setEnabled(anySelected);
 		if (deselectItem!=null) deselectItem.setEnabled(anySelected);
@@ -820,12 +820,12 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		int i,n;
 		n=pane.getChildCount()-8;
 		View cntView;
-		Validation.PanelControl pCntView;
+		PanelControl pCntView;
 		for (i=1;i<n;i++){
 			cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl){
-				pCntView= (Validation.PanelControl) cntView;
-				if (pCntView.isBackImage()) return true;
+			if (cntView instanceof PanelControl){
+				pCntView= (PanelControl) cntView;
+				if (pCntView.isRemovable()) return true;
 			}  
 		}
 		return false;
@@ -851,22 +851,22 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			if (newListH>listH) listH=newListH;
 		}
 		lp=(RelativeLayout.LayoutParams)marginView.getLayoutParams();
-		lp.leftMargin=listW+AnalyticsReporter.iconSize;
-		lp.topMargin=listH+AnalyticsReporter.iconSize;
+		lp.leftMargin=listW+GalleryImageUtils.iconSize;
+		lp.topMargin=listH+GalleryImageUtils.iconSize;
 		marginView.setLayoutParams(lp);
 	}
 	/**
 	 * Comparison ignores case, unlike findConnection, which matches exactly.
 	 */
-	public boolean isConnNameTaken(Validation.ConnectionDevice connCtr, String name){
+	public boolean isConnNameTaken(ConnectionDevice connCtr, String name){
 		int i,n;
 		n=pane.getChildCount();
 		View vw;
-		Validation.ConnectionDevice aCon;
+		ConnectionDevice aCon;
 		for (i=1;i<n-8;i++){
 			vw=pane.getChildAt(i);
-			if (vw instanceof Validation.ConnectionDevice){
-				aCon=(Validation.ConnectionDevice)vw;
+			if (vw instanceof ConnectionDevice){
+				aCon=(ConnectionDevice)vw;
 				if (aCon!=connCtr){
 					if (aCon.getConnName().equalsIgnoreCase(name)) return true;
 				}
@@ -885,7 +885,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		boolean found=false;
 		int count=0;
 		for (int i=1;i<n;i++){
-			Validation.PanelControl ctr=(Validation.PanelControl)pane.getChildAt(i);
+			PanelControl ctr=(PanelControl)pane.getChildAt(i);
 			if (ctr.getRealClassName().equals(classname)){
 				if (!found){
 					maxInstances=ctr.getMaxInstances();
@@ -900,7 +900,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		int n=pane.getChildCount();
 		for (int i=1;i<n-8;i++){
 			View cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl) ((Validation.PanelControl)cntView).setPasted(false);
+			if (cntView instanceof PanelControl) ((PanelControl)cntView).setPasted(false);
 		}
 	}
 	public int getPaneTop(){
@@ -1040,7 +1040,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 */
 	public static void selectConnection(Spinner spiConnection,String connName){
 		int i;
-		for (i=0;i<connections.size();i++) if (((Validation.ConnectionDevice)connections.get(i)).getConnName().equals(connName)){
+		for (i=0;i<connections.size();i++) if (((ConnectionDevice)connections.get(i)).getConnName().equals(connName)){
 			spiConnection.setSelection(i);
 			return;
 		}
@@ -1049,7 +1049,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	/**
 	 * Falls back to the first type when none matches.
 	 */
-	public static void selectDataType(Spinner spiDataType,Validation.ConnectionDevice connCtr,int type,boolean writeData){
+	public static void selectDataType(Spinner spiDataType,ConnectionDevice connCtr,int type,boolean writeData){
 		int i;
 		for (i=0;i<connCtr.getDataTypes(writeData).size();i++) if (((Integer)((Pair)connCtr.getDataTypes(writeData).get(i)).first).intValue()==type){
 			spiDataType.setSelection(i);
@@ -1125,10 +1125,10 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		firstRun = true;
 		return rootView;
 	}
-	public static void setPropsControl(Validation.PanelControl s7Ctr) {
+	public static void setPropsControl(PanelControl s7Ctr) {
 		propsControl=s7Ctr;
 	}
-	public Validation.PanelControl getPropsControl(){
+	public PanelControl getPropsControl(){
 		return propsControl;
 	}
 	@Override
@@ -1142,7 +1142,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		View cntView;
 		for (i=0;i<n;i++) {
 			cntView = pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl) ((Validation.PanelControl) cntView).dispose();
+			if (cntView instanceof PanelControl) ((PanelControl) cntView).onRemoved();
 		}
 		wakeHandler.removeCallbacks(wakeReleaseRunnable);
 		if (wakeLock.isHeld()) wakeLock.release();
@@ -1240,8 +1240,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			View cntView;
 			for (i=1;i<n;i++){
 				cntView=pane.getChildAt(i);
-				if (cntView instanceof Validation.PanelControl) {
-					(	(Validation.PanelControl)cntView).refresh();
+				if (cntView instanceof PanelControl) {
+					(	(PanelControl)cntView).onAttach();
 					//redraw the controls
 				}
 			}
@@ -1260,8 +1260,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		View cntView;
 		for (i=0;i<n;i++){ 
 			cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl){
-				((Validation.PanelControl)cntView).onPanelStopping();
+			if (cntView instanceof PanelControl){
+				((PanelControl)cntView).onShown();
 			}
 		}
 		rootView.setKeepScreenOn(false);
@@ -1273,8 +1273,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		n=pane.getChildCount();
 		for (i=0;i<n;i++){ 
 			cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl){
-				((Validation.PanelControl)cntView).onPanelStopped();
+			if (cntView instanceof PanelControl){
+				((PanelControl)cntView).onHidden();
 			}
 		}
 	}
@@ -1311,8 +1311,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 							openPanelProps=false;
 							openProps();
 						}else{
-							if ((vw instanceof Validation.PanelControl)&&!MainActivity.isInteractionBlocked()) {
-								((Validation.PanelControl) vw).onDoubleTap();
+							if ((vw instanceof PanelControl)&&!MainActivity.isInteractionBlocked()) {
+								((PanelControl) vw).onEditModeChanged();
 								return false;
 							}
 						}
@@ -1327,11 +1327,11 @@ public class AppState extends Fragment implements View.OnTouchListener {
 					selectedControl.setSizing(sizing);
 					selectedControl.setMoving(moving);
 					sizePointerId = pointerId;
-					selectedControl.showHandles(true);
-					selectedControl.startDrag(xPos, yPos);
+					selectedControl.setHandlesVisible(true);
+					selectedControl.beginDrag(xPos, yPos);
 
 				}else{
-					if (vw instanceof Validation.PanelControl){
+					if (vw instanceof PanelControl){
 						holdHandler.postDelayed(holdRunnable, 600);
 						tapPending=true;
 						tapView=vw;
@@ -1340,7 +1340,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 
 						// In design mode a press on a control selects it and starts a move. A
 						// background image is picked this way only when selectedIndex is 1.
-						if ((designing)&&((!((Validation.PanelControl)vw).isBackImage())||(selectedIndex==1))){
+						if ((designing)&&((!((PanelControl)vw).isRemovable())||(selectedIndex==1))){
 							if (selectedControl!=null){
 								finishOperation(); //close the pending operation of the previous selection
 							}
@@ -1359,7 +1359,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 								return true;
 							}
 
-							selectControl((Validation.PanelControl)vw);
+							selectControl((PanelControl)vw);
 							updateMenu();
 
 							// An immobilized control stays selected, but the gesture scrolls the
@@ -1382,13 +1382,13 @@ public class AppState extends Fragment implements View.OnTouchListener {
 							// Recorded as operation 20 when the touch ends.
 							pendingOperation = 20;
 
-							selectedControl.startDrag(xPos, yPos);
+							selectedControl.beginDrag(xPos, yPos);
 
 
 							return true;
 						}else{
 							if (!designing){
-								((Validation.PanelControl)vw).onTouchDown();
+								((PanelControl)vw).onSelected();
 							}
 						}
 					}
@@ -1419,10 +1419,10 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				}
 				// Only the pointer that started the move, resize or drag drives it.
 				if ((moving)&&(pressPointerId == event.getPointerId(0))) {//move logic
-					if (selectedControl.moveTo(xPos,yPos)) selectedControl.showHandles(true);
+					if (selectedControl.moveBy(xPos,yPos)) selectedControl.setHandlesVisible(true);
 				}else if ((sizing)&&(sizePointerId == event.getPointerId(0))){ //size logic
-					if (selectedControl.resizeTo(xPos, yPos, touchMode)) {
-						selectedControl.showHandles(true);
+					if (selectedControl.resize(xPos, yPos, touchMode)) {
+						selectedControl.setHandlesVisible(true);
 						selectedControl.setPendingRedim(true);
 					}
 				}else if ((dragCount>0)&&(scrollPointerId == event.getPointerId(0))){ //drag logic
@@ -1446,8 +1446,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * Appends "1" until no other connection uses the name, compared case-insensitively: "PLC"
 	 * becomes "PLC1", then "PLC11".
 	 */
-	private void makeConnNameUnique(Validation.PanelControl ctr){
-		Validation.ConnectionDevice connCtr = (Validation.ConnectionDevice)ctr;
+	private void makeConnNameUnique(PanelControl ctr){
+		ConnectionDevice connCtr = (ConnectionDevice)ctr;
 		while (isConnNameTaken(connCtr,connCtr.getConnName())){
 			String aName= connCtr.getConnName()+"1" ;
 			connCtr.setConnName(aName);
@@ -1490,16 +1490,16 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 */
 	final void dispatchReads(){
 		if (MainActivity.isPanelLocked()) return;
-		Iterator<Map.Entry<Validation.ConnectionDevice,ArrayList<Validation.PanelControl>>> iter = connectionGroups.entrySet().iterator();
-		Map.Entry<Validation.ConnectionDevice,ArrayList<Validation.PanelControl>> bucketPair;
-		ArrayList<Validation.PanelControl> bucket;
+		Iterator<Map.Entry<ConnectionDevice,ArrayList<PanelControl>>> iter = connectionGroups.entrySet().iterator();
+		Map.Entry<ConnectionDevice,ArrayList<PanelControl>> bucketPair;
+		ArrayList<PanelControl> bucket;
 		while(iter.hasNext()) {
 			bucketPair=iter.next();
 			bucket = bucketPair.getValue();
 			if (bucket==null) continue;
 			if (bucket.size()>0){
 				int firstIndex = AbstractDataView.reserveRequests(bucket.size());
-				Validation.PanelControl pCntView;
+				PanelControl pCntView;
 				int i;
 				for (i=0;i<bucket.size();i++){
 					pCntView = bucket.get(i);
@@ -1533,7 +1533,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		View txtKeepScreenOn=(TextView)view.findViewById(R.id.txtKeepScreenOn);
 		View txtKeepScreenOnHelp=(TextView)view.findViewById(R.id.txtKeepScreenOnHelp);
 		Button btnUndo=(Button)view.findViewById(R.id.btnUndoPanelBack);
-		ChangeWatcher watcher=new PanelPropsWatcher(this,vwBackColor,inpUpdPeriod,chkKeepScreenOn,btnUndo,txtBackColor);
+		ChangeNotifier watcher=new PanelPropsWatcher(this,vwBackColor,inpUpdPeriod,chkKeepScreenOn,btnUndo,txtBackColor);
 		ColorDrawable background=(ColorDrawable)pane.getBackground();
 		if (background!=null){
 			vwBackColor.setBackgroundColor(background.getColor());
@@ -1555,7 +1555,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		btnUndo.setOnClickListener(new PanelPropsUndoListener(this,vwBackColor,inpUpdPeriod,chkKeepScreenOn,btnUndo));
 		return view;
 	}
-	public View createLinkedValueView(ControlState st,Validation.PanelControl ctrl,Activity activity,int groupId,boolean showUndo,LinkedValueChangeListener listener){
+	public View createLinkedValueView(ControlState st,PanelControl ctrl,Activity activity,int groupId,boolean showUndo,SimpleCallback listener){
 		View view=activity.getLayoutInflater().inflate(R.layout.proplinkedvalue_child, null);
 		Spinner spiConnection=(Spinner)view.findViewById(R.id.spiConnection);
 		EditText inpAddress=(EditText)view.findViewById(R.id.inpAddress);
@@ -1574,7 +1574,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		Class[] connectionClass=new Class[1];
 		String namePrefix=activity.getString(R.string.name_points);
 		connectionClass[0]=null;
-		ChangeWatcher watcher=new LinkedValueWatcher(this,spiConnection,inpAddress,txtVariableName,spiDataType,inpStrLen,btnUndo,listener);
+		ChangeNotifier watcher=new LinkedValueWatcher(this,spiConnection,inpAddress,txtVariableName,spiDataType,inpStrLen,btnUndo,listener);
 		refreshConnections();
 		spiConnection.setAdapter(createConnAdapter(activity));
 		selectConnection(spiConnection,st.connectionName);
@@ -1590,7 +1590,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		spiConnection.setOnItemSelectedListener(new ConnectionSelectedListener(this,spiDataType,activity,st,btnNodeTree,relLayStrLen,btnAddressHelp,connectionClass,inpAddress,txtVariableName,txtAddress,txtAddressHelp,watcher));
 		NodeSelectedCallback nodeSelected=new NodeSelectedCallback(this,inpAddress,txtVariableName,namePrefix,spiDataType,watcher);
 		btnNodeTree.setOnClickListener(new NodeTreeClickListener(this,spiConnection,nodeSelected,st));
-		ctrl.registerPropertyGroup(groupId,new LinkedValueApplier(this,btnUndo,inpStrLen,activity,spiConnection,relLayStrLen,st,spiDataType,inpAddress,txtVariableName,watcher));
+		ctrl.registerListener(groupId,new LinkedValueApplier(this,btnUndo,inpStrLen,activity,spiConnection,relLayStrLen,st,spiDataType,inpAddress,txtVariableName,watcher));
 		spiDataType.setOnItemSelectedListener(new DataTypeSelectedListener(this,txtStrLen,spiConnection,inpAddress,st,spiDataType,inpStrLen,relLayStrLen,watcher));
 		LinkedValueTextWatcher textWatcher=new LinkedValueTextWatcher(this,spiConnection,spiDataType,inpAddress,st,watcher);
 		inpAddress.addTextChangedListener(textWatcher);
@@ -1617,10 +1617,10 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		View cntView;
 		for (i=1;i<n;i++){
 			cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl) {
-				((Validation.PanelControl)cntView).prepareForDesign();
+			if (cntView instanceof PanelControl) {
+				((PanelControl)cntView).onResume();
 				cntView.setVisibility(View.VISIBLE);
-				((Validation.PanelControl)cntView).refresh();
+				((PanelControl)cntView).onAttach();
 			}
 		}
 		updateMenu();
@@ -1637,13 +1637,13 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		int n=pane.getChildCount()-8;
 		for (int i=1;i<n;i++){
 			View cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl){
-				Validation.PanelControl pCntView=(Validation.PanelControl)cntView;
-				if (pCntView.isLinked()){
-					pCntView.prepareConnection();
+			if (cntView instanceof PanelControl){
+				PanelControl pCntView=(PanelControl)cntView;
+				if (pCntView.isDraggable()){
+					pCntView.onPause();
 					pCntView.getConnectionData().handler=connectionHandler;
 					pCntView.getConnectionData().connection=findConnection(pCntView.getConnectionData().connectionName);
-					Validation.ConnectionDevice connCtr=pCntView.getConnectionData().connection;
+					ConnectionDevice connCtr=pCntView.getConnectionData().connection;
 					if (connCtr!=null){
 						ArrayList bucket=(ArrayList)connectionGroups.get(connCtr);
 						if (bucket==null){
@@ -1658,14 +1658,14 @@ public class AppState extends Fragment implements View.OnTouchListener {
 						//report the missing connection to the handler
 						Message message=new Message();
 						message.what=1001;
-						data.ReadWriteRequest request=AbstractDataView.getNextReadWriteRequest();
+						ReadWriteRequest request=AbstractDataView.getNextReadWriteRequest();
 						request.requestType=1;
 						request.connectionData=pCntView.getConnectionData();
 						message.obj=request;
 						connectionHandler.sendMessage(message);
 					}
 				}
-				pCntView.registerConnections(connectionGroups,connectionHandler);
+				pCntView.attachHandler(connectionGroups,connectionHandler);
 				// Hidden while running; enterDesignMode makes it visible again.
 				if (pCntView.isHiddenWhenRunning()){
 					cntView.setVisibility(View.GONE);
@@ -1741,12 +1741,12 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * areaName. Only the first matching group is used. A read is requested even when no control
 	 * matches, with a count of 0.
 	 */
-	public void dispatchReadsFor(Validation.ConnectionDevice connCtr,String areaName){
-		Validation.PanelControl pCntView;
-		Map.Entry<Validation.ConnectionDevice,ArrayList<Validation.PanelControl>> buckets;
-		ArrayList<Validation.PanelControl> bucket;
-		Iterator<Map.Entry<Validation.ConnectionDevice,ArrayList<Validation.PanelControl>>> iter = connectionGroups.entrySet().iterator();
-		ArrayList<Validation.PanelControl> newPendingControls =new ArrayList<Validation.PanelControl>();
+	public void dispatchReadsFor(ConnectionDevice connCtr,String areaName){
+		PanelControl pCntView;
+		Map.Entry<ConnectionDevice,ArrayList<PanelControl>> buckets;
+		ArrayList<PanelControl> bucket;
+		Iterator<Map.Entry<ConnectionDevice,ArrayList<PanelControl>>> iter = connectionGroups.entrySet().iterator();
+		ArrayList<PanelControl> newPendingControls =new ArrayList<PanelControl>();
 		while(iter.hasNext()) {
 			buckets=iter.next();
 			if (buckets.getKey()!=connCtr) continue;
@@ -1770,7 +1770,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		return selectedIndex;
 	}
 	public boolean isAnyEntryActive(){
-		Iterator<Map.Entry<Validation.ConnectionDevice,ArrayList<Validation.PanelControl>>> iter = connectionGroups.entrySet().iterator();
+		Iterator<Map.Entry<ConnectionDevice,ArrayList<PanelControl>>> iter = connectionGroups.entrySet().iterator();
 		while(iter.hasNext()) {
 			// True when any grouped connection records in background.
 			if (iter.next().getKey().isRecordingInBackground()) {
@@ -1786,21 +1786,21 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * false, which is not stopped. Periodic updates stop once no group is left.
 	 */
 	public void cancelReads(boolean saveEntry){
-		Iterator<Map.Entry<Validation.ConnectionDevice,ArrayList<Validation.PanelControl>>> iter = connectionGroups.entrySet().iterator();
-		Map.Entry<Validation.ConnectionDevice,ArrayList<Validation.PanelControl>> buckets;
-		ArrayList<Validation.PanelControl> bucket;
+		Iterator<Map.Entry<ConnectionDevice,ArrayList<PanelControl>>> iter = connectionGroups.entrySet().iterator();
+		Map.Entry<ConnectionDevice,ArrayList<PanelControl>> buckets;
+		ArrayList<PanelControl> bucket;
 		int i;
 		while(iter.hasNext()) {
 			buckets=iter.next();
 			bucket = buckets.getValue();
 			for (i=0;i<bucket.size();){
-				if (bucket.get(i).persistsInBackground()&&!saveEntry) //background reads stay unless all are cancelled
+				if (bucket.get(i).isDisabled()&&!saveEntry) //background reads stay unless all are cancelled
 					i++;
 				else
 					bucket.remove(i);
 			}
 			if (buckets.getValue().isEmpty()){
-				Validation.ConnectionDevice aConnCtr = buckets.getKey();
+				ConnectionDevice aConnCtr = buckets.getKey();
 				if (!aConnCtr.isRecordingInBackground()||saveEntry){
 					aConnCtr.stop();
 				}
@@ -1821,7 +1821,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * ignored until the next press.
 	 */
 	private void finishOperation(){
-		Validation.PanelControl ctr=selectedControl;
+		PanelControl ctr=selectedControl;
 		if (ctr==null) return;
 		if (moving||sizing){
 			recordUndo(pendingOperation,pendingControlState,ctr.getControlState(),selectedIndex);
@@ -1831,7 +1831,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		dragCount=0;
 		selectedControl.setMoving(false);
 		selectedControl.setSizing(false);
-		selectedControl.showHandles(true);
+		selectedControl.setHandlesVisible(true);
 		pressPointerId = -1;
 		sizePointerId = -1;
 		scrollPointerId = -1;
@@ -1918,8 +1918,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		}
 		for (i=n-1;i>=1;i--){
 			cntView=pane.getChildAt(i);
-			if (cntView instanceof Validation.PanelControl){
-				subMenu.add(0,R.id.select_control,0,((Validation.PanelControl)cntView).getClassName()).setCheckable(false).setChecked(false).setIcon(((Validation.PanelControl)cntView).getIcon());
+			if (cntView instanceof PanelControl){
+				subMenu.add(0,R.id.select_control,0,((PanelControl)cntView).getClassName()).setCheckable(false).setChecked(false).setIcon(((PanelControl)cntView).getIcon());
 				if (selectedIndex == i){
 					subMenu.add(0,R.id.select_control,0,selectedControl.getClassName()).setCheckable(true).setChecked(true).setIcon(selectedControl.getIcon());
 				}
@@ -1937,9 +1937,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				if (n!= selectedIndex) {
 					selectControl(null);
 					View cntView = pane.getChildAt(n);
-					selectControl((Validation.PanelControl) cntView);
+					selectControl((PanelControl) cntView);
 					int marginDp = 24;
-					int marginPx = (int)(marginDp*AnalyticsReporter.getDensity());
+					int marginPx = (int)(marginDp*GalleryImageUtils.getDensity());
 					cntView.requestRectangleOnScreen(new Rect(-marginPx,-marginPx,cntView.getWidth()+marginPx,cntView.getHeight()+marginPx), false);
 					updateMenu();
 				}else {
@@ -2003,7 +2003,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	private boolean toggleImmobilize(){
 		String previous=selectedControl.getControlState();
 		selectedControl.setImmobilized(!selectedControl.isImmobilized());
-		selectedControl.showHandles(true);
+		selectedControl.setHandlesVisible(true);
 		recordUndo(120,previous,selectedControl.getControlState(),selectedIndex);
 		return selectedControl.isImmobilized();
 	}
@@ -2055,7 +2055,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	private String serializePanel(Boolean forSave){
 		JSONArray controlsArr;
 		JSONObject ctrState;
-		Validation.PanelControl pCntView;
+		PanelControl pCntView;
 		Vector controls=new Vector();
 		int i,n;
 		// Both flags are reset here so nothing from an earlier pass carries over.
@@ -2070,13 +2070,13 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			if (selectedIndex!=-1) n--;//the selected control is inserted back at its original index
 			for (i=1;i<n;i++){
 				View vw = pane.getChildAt(i);
-				if (vw instanceof Validation.PanelControl){
-					pCntView=(Validation.PanelControl)vw;
+				if (vw instanceof PanelControl){
+					pCntView=(PanelControl)vw;
 					ctrState=new JSONObject();
 					ctrState.put("classname",pCntView.getRealClassName());
 					pCntView.saveState(ctrState,forSave);
 					controls.add(ctrState);
-					if (pCntView.persistsInBackground()) {
+					if (pCntView.isDisabled()) {
 						persistInBackground = true;
 					}
 				}
@@ -2134,11 +2134,11 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		} catch (JSONException e) {
 		} 
 	}
-	public Validation.ConnectionDevice findConnection(String name){
+	public ConnectionDevice findConnection(String name){
 		int i;
 		if(name!=null)
 			for (i=0;i<connections.size();i++){
-				Validation.ConnectionDevice tmpConnCtr = (Validation.ConnectionDevice) connections.get(i);
+				ConnectionDevice tmpConnCtr = (ConnectionDevice) connections.get(i);
 				if (name.equals(tmpConnCtr.getConnName())){ 
 					return tmpConnCtr;
 				}
@@ -2146,7 +2146,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		return null;
 	}
 	public ArrayAdapter createVariableAdapter(Context context,String connName, final boolean writeData){
-		Validation.ConnectionDevice connCtr = findConnection(connName);
+		ConnectionDevice connCtr = findConnection(connName);
 		// An unknown connection gets the shared empty list.
 		final List data = connCtr!=null? connCtr.getDataTypes(writeData):emptyList;
 		final List displayData = data;
@@ -2157,14 +2157,14 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		List strings=new ArrayList();
 		int i;
 		for (i=0;i<connections.size();i++){
-			strings.add(((Validation.ConnectionDevice)connections.get(i)).getConnName());
+			strings.add(((ConnectionDevice)connections.get(i)).getConnName());
 		}
 		// The trailing empty entry stands for no connection, at index connections.size().
 		strings.add("");
 		ArrayAdapter adp1=new ConnectionSpinnerAdapter(this, context,android.R.layout.simple_spinner_item,strings,strings);
 		return adp1;
 	}
-	public Validation.PanelControl createControl(String classname){
+	public PanelControl createControl(String classname){
 		// Returns null for an unknown class, and for a second background image, so createControl
 		// yields at most one per panel. "IncreaseButton" and "IncreaseImage" build the same
 		// control.
@@ -2217,13 +2217,13 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				return null;
 		}
 	}
-	public void showWriteValueDialog(Validation.ConnectionDevice connCtr,ControlState st,Context context,int decimals,double value,String text){
+	public void showWriteValueDialog(ConnectionDevice connCtr,ControlState st,Context context,int decimals,double value,String text){
 		// Read-only targets get an error sound and message instead of the dialog. Strings are
 		// limited to the configured length. Bit types take one character, shown without decimals.
 		// Other types show value/scale with the given decimals: 50 with scale 0.5 and 2 decimals
 		// shows "100.00".
 		if (connCtr.isReadOnly(st)){
-			AnalyticsReporter.playErrorSound();
+			GalleryImageUtils.beepLong();
 			new MessageDialog(activity,activity.getString(R.string.write_error),activity.getString(R.string.error_is_read_only),null).show();
 			return;
 		}
@@ -2254,7 +2254,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		valueDlg.focusInput();
 	}
 	public void logEvent(String text){
-		activity.addLogEntry(new data.LogEntry(new Date().getTime(),panelName,text));
+		activity.addLogEntry(new LogEntry(new Date().getTime(),panelName,text));
 	}
 	public static AppState getInstance2(){
 		return instance;
@@ -2268,10 +2268,10 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	public void invalidatePane(){
 		pane.invalidate();
 	}
-	public Validation.InputValidator getPropertyGroup(int groupId){
-		return (Validation.InputValidator)propertyGroups.get(groupId);
+	public ApplyCallback getPropertyGroup(int groupId){
+		return (ApplyCallback)propertyGroups.get(groupId);
 	}
-	public void putPropertyGroup(int groupId,Validation.InputValidator validator){
+	public void putPropertyGroup(int groupId,ApplyCallback validator){
 		propertyGroups.put(groupId,validator);
 	}
 	public Handler getConnectionHandler(){

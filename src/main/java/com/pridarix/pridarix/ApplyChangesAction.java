@@ -14,14 +14,13 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import device.InputValidator;
-import result.ResultCode;
+import app.changes.ChangeState;
 
 /**
  * Applies the image-states property group. Nothing on the control changes unless every number
  * parses.
  */
-class ApplyChangesAction implements InputValidator {
+class ApplyChangesAction implements ApplyCallback {
     final ImageStatesControl control;
     final Button applyButton;
     final View itemsContainer;
@@ -31,10 +30,10 @@ class ApplyChangesAction implements InputValidator {
     final CheckBox flagCheck;
 
     @Override
-    public ResultCode applyChanges(int propsActivityFragmentOrderIndex) {
+    public ChangeState applyChanges(int propsActivityFragmentOrderIndex) {
         // A disabled apply button means nothing changed since the last apply.
         if (!applyButton.isEnabled())
-            return ResultCode.WITHOUT_CHANGES;
+            return ChangeState.WITHOUT_CHANGES;
 
         control.app3.getPropsActivity().firstInvalidField = null;
         double d;
@@ -64,7 +63,7 @@ class ApplyChangesAction implements InputValidator {
             catch (Exception ex) {
                 m = String.format("'%s' %s", control.app3.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_int_error));
                 Toast.makeText(this.activity, m, Toast.LENGTH_LONG).show();
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             values.add(d);
@@ -78,7 +77,7 @@ class ApplyChangesAction implements InputValidator {
         } catch (Exception ex) {
             m = String.format("'%s' %s", control.app3.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_float_error));
             Toast.makeText(this.activity, m, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
 
         // From here on, every value is known to parse.
@@ -120,7 +119,7 @@ class ApplyChangesAction implements InputValidator {
             control.states.add(ps1);
         }
 
-        control.connectionData.marker = this.markerCheck.isChecked();
+        control.connectionData.writable = this.markerCheck.isChecked();
         inBackground = flagCheck.isChecked();
 
         control.testValueNumeric = testValueNumeric;
@@ -132,13 +131,13 @@ class ApplyChangesAction implements InputValidator {
         imm.hideSoftInputFromWindow(itemsContainer.getWindowToken(), 0);
 
         // Makes the applied values the new undo baseline before the control re-attaches.
-        stateTracker.markUnchanged();
+        stateTracker.markSaved();
 
         control.onAttach();
 
         control.setLastPropGroupEdited(propsActivityFragmentOrderIndex);
 
-        return ResultCode.WHITH_CHANGES;
+        return ChangeState.WHITH_CHANGES;
     }
 
     final ChangeNotifier stateTracker;

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import Validation.ApplyCallback;
 import app.changes.ChangeState;
 
 class ApplyChangesCallback implements ApplyCallback
@@ -23,13 +22,13 @@ class ApplyChangesCallback implements ApplyCallback
 		else
 		{
 			// The image view's tag holds the chosen file name. It becomes the stored file, the
-			// pending rotation is committed, and apply stays disabled until the next change.
+			// pending rotation is committed before the frames are laid out, and apply stays disabled until the next change.
 			owner.imageFile = (String)imageView.getTag();
-			owner.bitmap = owner.loadImage(view, owner.imageFile, false);
-			owner.layoutFrames(view, owner.keepXyRatio, owner.opacityFactor);
+			owner.rotation = owner.rotation2;
+			owner.staticFrame = owner.loadImage(view, owner.imageFile, false);
+			owner.layoutFrames(view, owner.keepXyRatio, owner.borderInset);
 			owner.invalidate();
 			imageView.setTag(owner.imageFile);
-			owner.rotation = owner.rotation2;
 			button.setEnabled(false);
 			owner.setLastPropGroupEdited(propGroupId);
 			return ChangeState.WHITH_CHANGES;

@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import app.changes.ChangeState;
-import core.ApplyCallback;
 
 /**
  * The apply button's enabled state serves as the "has pending edits" flag.
@@ -13,11 +12,11 @@ import core.ApplyCallback;
 class ApplyChangesListener implements ApplyCallback {
     final SeekBar seekBar;
     final CheckBox checkBox;
-    final ChangeListener tracker;
-    final ColorSettingsView owner;
+    final ChangeNotifier tracker;
+    final ImageOverlayProp owner;
     final Button applyButton;
 
-    ApplyChangesListener(ColorSettingsView colorSettingsView, Button button, SeekBar seekBar1, CheckBox checkBox1, ChangeListener changeListener) {
+    ApplyChangesListener(ImageOverlayProp colorSettingsView, Button button, SeekBar seekBar1, CheckBox checkBox1, ChangeNotifier changeListener) {
         owner = colorSettingsView;
         applyButton = button;
         seekBar = seekBar1;
@@ -36,7 +35,7 @@ class ApplyChangesListener implements ApplyCallback {
         owner.invalidate();
         // The tracker is told of the save only after the owner holds the new opacity and ratio
         // values.
-        tracker.onSaved();
+        tracker.markSaved();
         owner.setLastPropGroupEdited(position);
         return ChangeState.WHITH_CHANGES;
     }

@@ -15,7 +15,7 @@ class ApplyCheckedOptionsListener implements View.OnClickListener {
     public void onClick(View v) {
         int k = 0;
         // checkBoxes must be in the same order as channels and at least as long.
-        for (PlotChannel ch : (ArrayList<PlotChannel>) owner.owner.channels) {
+        for (SampleSeries ch : (ArrayList<SampleSeries>) owner.owner.channels) {
             if (owner.checkBoxes[k].isChecked()) {
                 ch.readIndex = 0;
                 owner.owner.clearPaths(ch);

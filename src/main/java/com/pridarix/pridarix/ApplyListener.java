@@ -7,11 +7,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import device.ConnectionDevice;
-import device.InputValidator;
-import props.ResultCode;
+import app.changes.ChangeState;
 
-class ApplyListener implements InputValidator {
+class ApplyListener implements ApplyCallback {
     final ModbusConnectionControl owner;
     final EditText portInput;
     final EditText timeoutInput;
@@ -30,7 +28,7 @@ class ApplyListener implements InputValidator {
      * CAN_NOT. On success firstInvalidField stays null.
      */
     @Override
-    public ResultCode validate(int i) {
+    public ChangeState apply(int i) {
         int portNumber;
         int timeoutValue;
         owner.application.getPropsActivity().firstInvalidField = null;
@@ -44,25 +42,25 @@ class ApplyListener implements InputValidator {
             owner.application.getPropsActivity().firstInvalidField = null;
         } catch (NumberFormatException e) {
             Toast.makeText(parentActivity, String.format("'%s' %s", new Object[]{owner.application.getPropsActivity().firstInvalidField.getText().toString(), parentActivity.getString(R.string.not_valid_int_error)}), Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
         String connectionName = nameInput.getText().toString();
         if (connectionName.length() == 0) {
             owner.application.getPropsActivity().firstInvalidField = nameInput;
             Toast.makeText(parentActivity, parentActivity.getString(R.string.connection_empty_name_error), Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
-        } else if (owner.connections.isConnNameTaken(connection, connectionName)) {
+            return ChangeState.CAN_NOT;
+        } else if (owner.connection.isConnNameTaken(connection, connectionName)) {
             owner.application.getPropsActivity().firstInvalidField = nameInput;
             Toast.makeText(parentActivity, parentActivity.getString(R.string.connection_repeated_name_error), Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         } else if (portNumber > 65535) {
             Toast.makeText(parentActivity, parentActivity.getString(R.string.tcp_port_to_big), Toast.LENGTH_LONG).show();
             owner.application.getPropsActivity().firstInvalidField = portInput;
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         } else if (timeoutValue > 10000 || timeoutValue < 500) {
             Toast.makeText(parentActivity, String.format(parentActivity.getString(R.string.timeout_out_limits), Integer.valueOf(500), Integer.valueOf(10000)), Toast.LENGTH_LONG).show();
             owner.application.getPropsActivity().firstInvalidField = timeoutInput;
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         } else {
             ((InputMethodManager) parentActivity.getSystemService("input_method")).hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             owner.connName = connectionName;
@@ -70,10 +68,10 @@ class ApplyListener implements InputValidator {
             owner.tcpPort = portNumber;
             owner.swapWords = wordSwapCheckBox.isChecked();
             owner.swapBytes = byteSwapCheckBox.isChecked();
-            owner.connHide = suffixCheckBox.isChecked();
-            owner.timeout = timeoutValue;
+            owner.connected = suffixCheckBox.isChecked();
+            owner.timeoutMillis = timeoutValue;
             owner.setLastPropGroupEdited(i);
-            return ResultCode.WHITH_CHANGES;
+            return ChangeState.WHITH_CHANGES;
         }
     }
 

@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import Validation.ApplyCallback;
-import Validation.PanelControl;
 import app.changes.ChangeState;
 
 /**
@@ -22,7 +20,7 @@ import app.changes.ChangeState;
  */
 class ApplySettingsCallback implements ApplyCallback
 {
-	final ShapeControl owner;
+	final LineControl owner;
 	final Button applyButton;
 	final EditText widthInput;
 	final EditText heightInput;
@@ -113,7 +111,7 @@ class ApplySettingsCallback implements ApplyCallback
 			return ChangeState.WHITH_CHANGES;
 		}
 	}
-	ApplySettingsCallback(ShapeControl _owner, Button _applyButton, EditText _widthInput, EditText _heightInput, EditText _xInput, EditText _yInput, EditText _strokeWidthInput, Activity _activity, TextView _colorView, View _controlView, View _focusView, ChangeNotifier _refresher)
+	ApplySettingsCallback(LineControl _owner, Button _applyButton, EditText _widthInput, EditText _heightInput, EditText _xInput, EditText _yInput, EditText _strokeWidthInput, Activity _activity, TextView _colorView, View _controlView, View _focusView, ChangeNotifier _refresher)
 	{
 	    super();
 		this.owner = _owner;

@@ -14,13 +14,13 @@ public class BackImageControl extends ImageControl
 		// The 240-unit size is applied only outside initialisation.
 		if (!isInit)
 		{
-			width =NumberUtils.toPixels(240.0f);
-			height =NumberUtils.toPixels(240.0f);
+			width =panelFragment.snapToStep(240.0f);
+			height =panelFragment.snapToStep(240.0f);
 			applyLayoutParams();
 		}
 	}
 
-	public BackImageControl(Context context, PanelFragment panelFragment)
+	public BackImageControl(Context context, AppState panelFragment)
 	{
 		super(context, panelFragment);
 	}

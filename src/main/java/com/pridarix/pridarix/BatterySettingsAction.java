@@ -8,7 +8,7 @@ import app.dialog.ActionCallback;
 import app.dialog.MessageDialog2;
 
 class BatterySettingsAction implements ActionCallback {
-	final PanelFragment owner;
+	final AppState owner;
 	final Intent intent;
 
 	@Override
@@ -23,7 +23,7 @@ class BatterySettingsAction implements ActionCallback {
 		}
 	}
 
-	BatterySettingsAction(PanelFragment panelFragment, Intent intent) {
+	BatterySettingsAction(AppState panelFragment, Intent intent) {
 		owner = panelFragment;
 		this.intent = intent;
 	}

@@ -8,9 +8,9 @@ import bitmap.BitmapProvider;
  */
 class BitmapPoolAdapter implements BitmapProvider {
 
-    final ColorSettingsView owner;
+    final ImageOverlayProp owner;
 
-    BitmapPoolAdapter(ColorSettingsView owner) {
+    BitmapPoolAdapter(ImageOverlayProp owner) {
         this.owner = owner;
     }
 

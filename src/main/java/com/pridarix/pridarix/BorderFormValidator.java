@@ -8,9 +8,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
-import changes.ResultCode;
-import validation.ApplyCallback;
-import validation.PanelControl;
+import app.changes.ChangeState;
 
 /**
  * Copies the border, fill color and gradient settings into the owner control and redraws it.
@@ -54,10 +52,10 @@ class BorderFormValidator implements ApplyCallback {
     }
 
     @Override
-    public ResultCode applyChanges(int i) {
+    public ChangeState apply(int i) {
         // A disabled apply button means nothing has changed since the last apply.
         if (!applyButton.isEnabled()) {
-            return ResultCode.WITHOUT_CHANGES;
+            return ChangeState.WITHOUT_CHANGES;
         }
         // Each spinner item is a Pair whose first element is the Integer border type.
         Pair p = (Pair) borderSpinner.getItemAtPosition(borderSpinner.getSelectedItemPosition());
@@ -90,8 +88,8 @@ class BorderFormValidator implements ApplyCallback {
         ((PanelControl) targetView).setPendingRedim(true);
         targetView.invalidate();
         // The snapshot is recorded after applying, so the apply button turns off.
-        changeNotifier.markApplied();
+        changeNotifier.markSaved();
         owner.setLastPropGroupEdited(i);
-        return ResultCode.WHITH_CHANGES;
+        return ChangeState.WHITH_CHANGES;
     }
 }

@@ -25,7 +25,7 @@ class BorderPresets {
      * spinner is empty. The view array is sized to the item count at the moment of this call.
      */
     public static ArrayAdapter createBorderAdapter(Context context) {
-        PanelFragment scope = new PanelFragment();
+        AppState scope = new AppState();
 
         ArrayAdapter adapter = new BorderSpinnerAdapter(
                 context,

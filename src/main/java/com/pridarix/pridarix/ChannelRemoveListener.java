@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 class ChannelRemoveListener implements View.OnClickListener {
-   ChannelRemoveListener(TrendControl te1, View o, Button r, TextView total, Activity a, ChangeNotifier c) {
+   ChannelRemoveListener(PropGroupsEditor te1, View o, Button r, TextView total, Activity a, ChangeNotifier c) {
       parent = te1;
       container = o;
       removeButton = r;
@@ -17,7 +17,7 @@ class ChannelRemoveListener implements View.OnClickListener {
       activity = a;
       callback = c;
    }
-   final TrendControl parent;
+   final PropGroupsEditor parent;
    final View container;
    final Button removeButton;
    final TextView countLabel;
@@ -25,8 +25,7 @@ class ChannelRemoveListener implements View.OnClickListener {
    final ChangeNotifier callback;
    @Override
    public void onClick(View v) {
-      parent.channelHelper.clearListeners();
-      PropsActivity.propsHelper.refreshProperties();
+      parent.application.getPropsActivity().hideKeyboard();
       // The clicked button's tag holds the channel row it removes.
       View row = (View)v.getTag();
       ((LinearLayout)container).removeView(row);
@@ -36,6 +35,6 @@ class ChannelRemoveListener implements View.OnClickListener {
       parent.channelCount--;
       countLabel.setText(String.format(Locale.UK, "%d %s", parent.channelCount, activity.getString(R.string.channels_name)));
       parent.setUpDownChannels((LinearLayout)container);
-      callback.markChanged();
+      callback.checkChanged();
    }
 }

@@ -12,17 +12,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.changes.ChangeState;
-import validation.ApplyCallback;
 
 /**
  * Validates every channel row, then rebuilds owner.channels from the rows in view order.
  */
 class ChannelsSaveValidator implements ApplyCallback {
-                    final ChartProps owner;
+                    final PropGroupsEditor owner;
                     final Button saveButton;
                     final View gridChannels;
                     final Activity activity;
-                    final PropsRefresher refresher;
+                    final ChangeNotifier refresher;
 
                     @Override
                     public ChangeState apply(int dragItem) {
@@ -31,7 +30,7 @@ class ChannelsSaveValidator implements ApplyCallback {
                             return ChangeState.WITHOUT_CHANGES;
 
                         //Validate data
-                        owner.appState.getActivity().firstInvalidField = null;
+                        owner.suppApp.getPropsActivity().firstInvalidField = null;
                         // Runs first and writes nothing, so a failing row leaves owner.channels
                         // unchanged. Rows lacking either field are skipped here and in the
                         // rebuild.
@@ -42,11 +41,11 @@ class ChannelsSaveValidator implements ApplyCallback {
                             if (inpDivider != null && inpChannelName != null) {
                                 try {
                                     // Set before parsing so the catch reports this divider's text.
-                                    owner.appState.getActivity().firstInvalidField = inpDivider;
+                                    owner.suppApp.getPropsActivity().firstInvalidField = inpDivider;
                                     Double.parseDouble(inpDivider.getText().toString());
                                 } catch (Exception ex){
                                     String errorMessage = String.format("'%s' %s",
-                                            owner.appState.getActivity().firstInvalidField.getText().toString(),
+                                            owner.suppApp.getPropsActivity().firstInvalidField.getText().toString(),
                                             activity.getString(R.string.not_valid_float_error));
 
                                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
@@ -57,7 +56,7 @@ class ChannelsSaveValidator implements ApplyCallback {
                                 // Each row's own validator is keyed by the name field's tag; its
                                 // CAN_NOT aborts the whole save.
                                 int tag = (int) inpChannelName.getTag();
-                                ApplyCallback datasetValidator = owner.getValidator(tag);
+                                ApplyCallback datasetValidator = owner.getListener(tag);
                                 if (datasetValidator.apply(tag) == ChangeState.CAN_NOT)
                                     return ChangeState.CAN_NOT;
                             }
@@ -72,9 +71,9 @@ class ChannelsSaveValidator implements ApplyCallback {
                             EditText inpDivider = view.findViewById(R.id.inpDivider);
                             TextView vwPlotColor = view.findViewById(R.id.vwPlotColor);
                             if (inpChannelName != null && inpDivider != null) {
-                                // The row's tag holds its PlotChannel, which is updated in place
+                                // The row's tag holds its SampleSeries, which is updated in place
                                 // and re-added.
-                                PlotChannel channel = (PlotChannel)view.getTag();
+                                SampleSeries channel = (SampleSeries)view.getTag();
                                 channel.label = inpChannelName.getText().toString();
                                 channel.style.divider = Double.parseDouble(inpDivider.getText().toString());
                                 ColorDrawable drawable = (ColorDrawable) vwPlotColor.getBackground();
@@ -90,7 +89,7 @@ class ChannelsSaveValidator implements ApplyCallback {
 
                         // The refresh runs before owner.onAttach and before the undo group is
                         // recorded.
-                        refresher.onChanged();
+                        refresher.checkChanged();
                         owner.onAttach();
 
                         //Indicate to undo the changes
@@ -99,8 +98,8 @@ class ChannelsSaveValidator implements ApplyCallback {
                         return ChangeState.WHITH_CHANGES;
                     }
 
-                    ChannelsSaveValidator(ChartProps owner, Button saveButton, View gridChannels, Activity activity,
-                            PropsRefresher refresher) {
+                    ChannelsSaveValidator(PropGroupsEditor owner, Button saveButton, View gridChannels, Activity activity,
+                            ChangeNotifier refresher) {
                         this.owner = owner;
                         this.saveButton = saveButton;
                         this.gridChannels = gridChannels;

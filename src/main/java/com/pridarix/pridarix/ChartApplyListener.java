@@ -12,15 +12,14 @@ import android.widget.Toast;
 import java.util.List;
 import java.util.Locale;
 
-import changes.ResultCode;
-import Validation.ApplyCallback;
+import app.changes.ChangeState;
 
 /**
  * Checks every chart input and copies values onto the chart only when all of them pass. The first
  * failure shows a toast and returns CAN_NOT.
  */
 class ChartApplyListener implements ApplyCallback {
-    final TrendControl chart;
+    final PropGroupsEditor chart;
     final Button applyButton;
     final EditText sizeEdit;
     final EditText durationEdit;
@@ -35,10 +34,10 @@ class ChartApplyListener implements ApplyCallback {
     final ChangeNotifier refresher;
 
     @Override
-    public ResultCode applyInput(int group) {
+    public ChangeState apply(int group) {
         // A disabled apply button means nothing is pending, so no changes are reported.
         if (this.applyButton.isEnabled()) {
-            this.chart.app.getCurrentActivity().errorField = null;
+            this.chart.suppApp.getPropsActivity().firstInvalidField = null;
             int size;
             int duration;
             double lower;
@@ -52,24 +51,24 @@ class ChartApplyListener implements ApplyCallback {
             // errorField is set before each parse so the catch can quote the text of the field
             // that failed.
             try {
-                this.chart.app.getCurrentActivity().errorField = this.sizeEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.sizeEdit; // remember field for error handling
                 size = Integer.parseInt(this.sizeEdit.getText().toString());
-                this.chart.app.getCurrentActivity().errorField = this.durationEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.durationEdit; // remember field for error handling
                 duration = Integer.parseInt(this.durationEdit.getText().toString());
                 floatException = true;
 
-                this.chart.app.getCurrentActivity().errorField = this.lowerEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.lowerEdit; // remember field for error handling
                 lower = Double.parseDouble(this.lowerEdit.getText().toString());
-                this.chart.app.getCurrentActivity().errorField = this.upperEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.upperEdit; // remember field for error handling
                 upper = Double.parseDouble(this.upperEdit.getText().toString());
-                this.chart.app.getCurrentActivity().errorField = this.periodEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.periodEdit; // remember field for error handling
                 period = Double.parseDouble(this.periodEdit.getText().toString());
                 // Cleared once every field parses, so only a failed range check below sets it
                 // again.
-                this.chart.app.getCurrentActivity().errorField = null;
+                this.chart.suppApp.getPropsActivity().firstInvalidField = null;
             } catch (Exception exc) {
                 String errorSign = String.format("'%s' %s",
-                        this.chart.app.getCurrentActivity().errorField.getText().toString(),
+                        this.chart.suppApp.getPropsActivity().firstInvalidField.getText().toString(),
                         floatException ?
                                 this.activity.getString(R.string.not_valid_float_error) :
                                 this.activity.getString(R.string.not_valid_int_error));
@@ -77,72 +76,72 @@ class ChartApplyListener implements ApplyCallback {
                 Toast toast = Toast.makeText(this.activity, errorSign, Toast.LENGTH_LONG);
                 toast.show();
 
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             // Sizes up to 64 are accepted; 64 is the limit shown in the message.
             if (size > 64) {
-                this.chart.app.getCurrentActivity().errorField = this.sizeEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.sizeEdit; // remember field for error handling
                 String text = this.activity.getResources().getString(R.string.text_size_too_big);
                 String errorSign = String.format(Locale.UK, "%s %d", text, 64);
                 Toast toast = Toast.makeText(this.activity, errorSign, Toast.LENGTH_LONG);
                 toast.show();
 
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             // Period must lie within 1.0 to 30.0 inclusive. Double.compare ranks NaN above every
             // number, so NaN is rejected by the upper check. Locale.UK keeps a point as the
             // decimal separator in the limit shown.
             if (Double.compare(period, 1.0) < 0) {
-                this.chart.app.getCurrentActivity().errorField = this.periodEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.periodEdit; // remember field for error handling
                 String text = this.activity.getResources().getString(R.string.update_period_too_small_error);
                 String errorSign = String.format(Locale.UK, text, 1.0);
                 Toast toast = Toast.makeText(this.activity, errorSign, Toast.LENGTH_LONG);
                 toast.show();
 
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             if (Double.compare(period, 30.0) > 0) {
-                this.chart.app.getCurrentActivity().errorField = this.periodEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.periodEdit; // remember field for error handling
                 String text = this.activity.getResources().getString(R.string.update_period_too_big_error);
                 String errorSign = String.format(Locale.UK, text, 30.0);
                 Toast toast = Toast.makeText(this.activity, errorSign, Toast.LENGTH_LONG);
                 toast.show();
 
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             // Only exact equality is rejected; lower above upper passes.
             if (lower == upper) {
-                this.chart.app.getCurrentActivity().errorField = this.lowerEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.lowerEdit; // remember field for error handling
                 String text = this.activity.getResources().getString(R.string.upper_lower_equal_error);
                 Toast toast = Toast.makeText(this.activity, text, Toast.LENGTH_LONG);
                 toast.show();
 
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             // Duration must lie within 1 to 120 inclusive.
             if (duration > 120) {
-                this.chart.app.getCurrentActivity().errorField = this.durationEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.durationEdit; // remember field for error handling
                 String text = this.activity.getResources().getString(R.string.trend_duration_too_big);
                 String errorSign = String.format(Locale.UK, "%s %d", text, 120);
                 Toast toast = Toast.makeText(this.activity, errorSign, Toast.LENGTH_LONG);
                 toast.show();
 
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             if (duration < 1) {
-                this.chart.app.getCurrentActivity().errorField = this.durationEdit; // remember field for error handling
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.durationEdit; // remember field for error handling
                 String text = this.activity.getResources().getString(R.string.trend_duration_too_small);
                 String errorSign = String.format(Locale.UK, "%s %d", text, 1);
                 Toast toast = Toast.makeText(this.activity, errorSign, Toast.LENGTH_LONG);
                 toast.show();
 
-                return ResultCode.CAN_NOT;
+                return ChangeState.CAN_NOT;
             }
 
             // Reached only after every check passes, so a rejected input leaves the chart
@@ -157,7 +156,7 @@ class ChartApplyListener implements ApplyCallback {
             // fonts in the same order. The entry value is the typeface index stored on the chart.
             FontEntry currentFontEntry = (FontEntry) entries.get(fontIndex);
 
-            this.chart.typefaceIndex = ((Integer) currentFontEntry.getValue()).intValue();
+            this.chart.typefaceIndex = currentFontEntry.getId().intValue();
             this.chart.typeface = TypefaceRegistry.getTypeface(this.chart.typefaceIndex);
 
             this.chart.trendDuration = duration;
@@ -182,26 +181,26 @@ class ChartApplyListener implements ApplyCallback {
             // Paints are rebuilt from the new values. The grid stroke is a tenth of the text size
             // but at least toPixels(1), and ticks are 1.5 times that. For example, 30 px text
             // gives a 3 px grid and 4.5 px ticks.
-            this.chart.scalePaint.setTextSize(this.chart.panel.toPixels(this.chart.scaleTextSize));
+            this.chart.scalePaint.setTextSize(this.chart.panelFragment.dpToZoomedPx(this.chart.scaleTextSize));
             this.chart.scalePaint.setTypeface(this.chart.typeface);
             this.chart.scalePaint.setColor(this.chart.scaleLineColor);
             this.chart.gridPaint.setColor(this.chart.trendLineColor);
             this.chart.tickPaint.setColor(this.chart.trendLineColor);
-            this.chart.gridPaint.setStrokeWidth(Math.max(this.chart.scalePaint.getTextSize() / 10, this.chart.panel.toPixels(1)));
+            this.chart.gridPaint.setStrokeWidth(Math.max(this.chart.scalePaint.getTextSize() / 10, this.chart.panelFragment.dpToZoomedPx(1)));
             this.chart.tickPaint.setStrokeWidth(this.chart.gridPaint.getStrokeWidth() * 1.5f);
             this.chart.restartCalculation();
             this.chart.invalidate();
             // Clears pending-change state only after the chart has taken the new values.
-            this.refresher.clearChanges();
+            this.refresher.markSaved();
             this.chart.setLastPropGroupEdited(group);
 
-            return ResultCode.WHITH_CHANGES;
+            return ChangeState.WHITH_CHANGES;
         }
 
-        return ResultCode.WITHOUT_CHANGES;
+        return ChangeState.WITHOUT_CHANGES;
     }
 
-    ChartApplyListener(TrendControl chart, Button applyButton, EditText sizeEdit, EditText durationEdit, EditText lowerEdit, EditText upperEdit, EditText periodEdit, Activity activity, Spinner fontSpinner, CheckBox boldCheckBox, TextView foregroundPreview, TextView backgroundPreview, ChangeNotifier refresher) {
+    ChartApplyListener(PropGroupsEditor chart, Button applyButton, EditText sizeEdit, EditText durationEdit, EditText lowerEdit, EditText upperEdit, EditText periodEdit, Activity activity, Spinner fontSpinner, CheckBox boldCheckBox, TextView foregroundPreview, TextView backgroundPreview, ChangeNotifier refresher) {
         this.chart = chart;
         this.applyButton = applyButton;
         this.sizeEdit = sizeEdit;

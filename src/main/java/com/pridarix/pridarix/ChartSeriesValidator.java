@@ -11,8 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.changes.ChangeState;
-import validation.ApplyCallback;
-import validation.ChannelSpec;
 
 import java.util.Locale;
 
@@ -28,11 +26,11 @@ class ChartSeriesValidator
                     final Activity activity;
                     final Spinner unitSpinner;
                     final RelativeLayout alarmLayout;
-                    final ChannelConfig config;
+                    final ControlState config;
                     final Spinner connSpinner;
                     final EditText noteInput;
                     final TextView tagView;
-                    final PropsRefresher refresher;
+                    final ChangeNotifier refresher;
 
                     @Override
                     public ChangeState apply(int dragItem) {
@@ -47,7 +45,7 @@ class ChartSeriesValidator
                             // returns CAN_NOT before anything is written.
                             alarm = Integer.parseInt(valueInput.getText().toString());
                         } catch (NumberFormatException e) {
-                            app.appState.getActivity().firstInvalidField = valueInput;
+                            app.application.getPropsActivity().firstInvalidField = valueInput;
                             String errorMessage = String.format(Locale.getDefault(), "'%s' %s",
                                     valueInput.getText().toString(),
                                     activity.getString(R.string.not_valid_int_error));
@@ -60,7 +58,7 @@ class ChartSeriesValidator
                         // connection and length checks; value, note and tag are still saved.
                         if (unitSpinner.getSelectedItemPosition() < AppState.connections.size()) {
                             //Set the selected connection for the current channel
-                            ChannelSpec selConn = (ChannelSpec) AppState.connections.get(unitSpinner.getSelectedItemPosition());
+                            ConnectionDevice selConn = (ConnectionDevice) AppState.connections.get(unitSpinner.getSelectedItemPosition());
 
                             int alarmMaxSize = selConn.getMaxStrLen();
                             // Length limits apply only while the alarm layout is visible. With a
@@ -68,7 +66,7 @@ class ChartSeriesValidator
                             // and 8 accepted.
                             if (alarmLayout.getVisibility() == View.VISIBLE) {
                                 if (alarm > alarmMaxSize) {
-                                    app.appState.getActivity().firstInvalidField = valueInput;
+                                    app.application.getPropsActivity().firstInvalidField = valueInput;
                                     String errorMessage = String.format(Locale.getDefault(), "%s %d",
                                             activity.getResources().getString(R.string.strlen_too_big),
                                             alarmMaxSize);
@@ -77,7 +75,7 @@ class ChartSeriesValidator
                                     return ChangeState.CAN_NOT;
                                 }
                                 if (selConn.requiresEvenLength() && alarm % 2 != 0) {
-                                    app.appState.getActivity().firstInvalidField = valueInput;
+                                    app.application.getPropsActivity().firstInvalidField = valueInput;
                                     String errorMessage = activity.getString(R.string.strlen_must_be_even);
 
                                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
@@ -85,32 +83,32 @@ class ChartSeriesValidator
                                 }
                             }
 
-                            config.connName = selConn.getConnName();
+                            config.connectionName = selConn.getConnName();
                             int position = connSpinner.getSelectedItemPosition();
-                            // -1 means connSpinner has no selection, and connectionId keeps its
+                            // -1 means connSpinner has no selection, and dataType keeps its
                             // old value. Otherwise the position indexes the entries for
                             // config.visible, each a Pair whose first is an Integer id.
                             if (position != -1)
-                                config.connectionId = (Integer) ((Pair) selConn.getTypeEntries(config.visible).get(position)).first;
+                                config.dataType = (Integer) ((Pair) selConn.getDataTypes(config.visible).get(position)).first;
                         }
-                        config.value = alarm;
+                        config.stringLength = alarm;
                         // The note is trimmed of surrounding whitespace. A tagView without a tag
-                        // clears config.tag.
-                        config.note = noteInput.getText().toString().trim();
+                        // clears config.variableName.
+                        config.deviceAddress = noteInput.getText().toString().trim();
                         //Save channel settings
                         if (tagView.getTag() != null)
-                            config.tag = tagView.getTag().toString();
+                            config.variableName = tagView.getTag().toString();
                         else
-                            config.tag = null;
+                            config.variableName = null;
 
                         // Notified only after every config field is written.
-                        refresher.onChanged();
+                        refresher.markSaved();
                         return ChangeState.WHITH_CHANGES;
                     }
 
                     ChartSeriesValidator(AppState app, Button applyButton, EditText valueInput, Activity activity,
-                            Spinner unitSpinner, RelativeLayout alarmLayout, ChannelConfig config, Spinner connSpinner,
-                            EditText noteInput, TextView tagView, PropsRefresher refresher) {
+                            Spinner unitSpinner, RelativeLayout alarmLayout, ControlState config, Spinner connSpinner,
+                            EditText noteInput, TextView tagView, ChangeNotifier refresher) {
                         this.app = app;
                         this.applyButton = applyButton;
                         this.valueInput = valueInput;

@@ -6,16 +6,16 @@ import android.widget.CompoundButton;
  * Only flags that there is something to apply; the checked state is not stored here.
  */
 class ChartToggleListener implements CompoundButton.OnCheckedChangeListener {
-    final TrendControl chart;
+    final PropGroupsEditor chart;
     final ChangeNotifier refresher;
 
-    ChartToggleListener(TrendControl chart, ChangeNotifier refresher) {
+    ChartToggleListener(PropGroupsEditor chart, ChangeNotifier refresher) {
         this.chart = chart;
         this.refresher = refresher;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        this.refresher.markChanged();
+        this.refresher.checkChanged();
     }
 }

@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 class CheckBoxClickForwarder implements View.OnClickListener {
 
-    final SettingsControl owner;
+    final DefaultPanelSettings owner;
 
     final CheckBox checkBox;
 
-    CheckBoxClickForwarder(SettingsControl aTabInteraction, CheckBox aCheckBox) {
+    CheckBoxClickForwarder(DefaultPanelSettings aTabInteraction, CheckBox aCheckBox) {
         this.owner = aTabInteraction;
         this.checkBox = aCheckBox;
     }

@@ -7,10 +7,10 @@ import android.widget.CheckBox;
  * Forwards a click, so tapping the row toggles the checkbox.
  */
 class CheckBoxClickForwarder2 implements View.OnClickListener {
-    final SettingsControl owner;
+    final DefaultPanelSettings owner;
     final CheckBox checkBox;
 
-    CheckBoxClickForwarder2(SettingsControl owner, CheckBox checkBox) {
+    CheckBoxClickForwarder2(DefaultPanelSettings owner, CheckBox checkBox) {
         this.owner = owner;
         this.checkBox = checkBox;
     }

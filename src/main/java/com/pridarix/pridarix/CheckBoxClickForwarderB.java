@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 class CheckBoxClickForwarderB implements View.OnClickListener {
 
-    final ColorSettings owner;
+    final ResizableControlView owner;
 
     final CheckBox checkBox;
 
-    CheckBoxClickForwarderB(ColorSettings aTabInteraction, CheckBox aCheckBox) {
+    CheckBoxClickForwarderB(ResizableControlView aTabInteraction, CheckBox aCheckBox) {
         this.owner = aTabInteraction;
         this.checkBox = aCheckBox;
     }

@@ -9,10 +9,9 @@ class CheckBoxClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.statesView.app.getEditState();
+		this.statesView.application.getPropsActivity().hideKeyboard();
 		// The panel is marked modified before the checkbox toggles. performClick also fires the
 		// checkbox's own listeners.
-		PropsActivity.instance.markModified();
 		this.checkBox.performClick();
 	}
 

@@ -19,8 +19,7 @@ class CheckBoxClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    owner.states.stateEditor.endEdit();
-    PropsActivity.instance.hideSoftKeyboard();
+    owner.states.application.getPropsActivity().hideKeyboard();
     cb.performClick();
   }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.CheckBox;
 
 class CheckBoxClickListener3 implements View.OnClickListener {
-    final PanelRefresher owner;
+    final ImageStatesControl owner;
 
     final CheckBox checkBox;
 
-    CheckBoxClickListener3(PanelRefresher updater, CheckBox checkBox) {
+    CheckBoxClickListener3(ImageStatesControl updater, CheckBox checkBox) {
         owner = updater;
         this.checkBox = checkBox;
     }
@@ -19,8 +19,7 @@ class CheckBoxClickListener3 implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        owner.application.getPropsActivity();
-        PropsActivity.instance.onPropertyEdit();
+        owner.application.getPropsActivity().hideKeyboard();
         checkBox.performClick();
     }
 }

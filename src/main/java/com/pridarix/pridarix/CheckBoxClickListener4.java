@@ -11,8 +11,7 @@ class CheckBoxClickListener4 implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		owner.app3.touch();
-		PropsActivity.current.onPropertyClicked();
+		owner.application.getPropsActivity().hideKeyboard();
 		// After the touch and the property-click notice, the row click toggles the check box as if
 		// it had been clicked itself.
 		checkBox.performClick();

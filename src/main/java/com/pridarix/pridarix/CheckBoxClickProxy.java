@@ -14,7 +14,7 @@ class CheckBoxClickProxy implements View.OnClickListener {
   /**
    * The outer view is not stored.
    */
-  CheckBoxClickProxy(ColorSettingsView outer,
+  CheckBoxClickProxy(ImageOverlayProp outer,
       CheckBox styleCheckBox) {
     this.checkBox = styleCheckBox;
   }

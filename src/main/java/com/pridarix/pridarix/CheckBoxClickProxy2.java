@@ -9,9 +9,9 @@ import android.widget.CheckBox;
  */
 class CheckBoxClickProxy2 implements View.OnClickListener {
     final CheckBox checkBox;
-    final SettingsState owner;
+    final S7ConnectionControl owner;
 
-    CheckBoxClickProxy2(SettingsState settingsState, CheckBox checkBox) {
+    CheckBoxClickProxy2(S7ConnectionControl settingsState, CheckBox checkBox) {
         owner = settingsState;
         this.checkBox = checkBox;
     }

@@ -8,10 +8,10 @@ import android.widget.CheckBox;
  * tap.
  */
 class CheckBoxClickProxy3 implements View.OnClickListener {
-        final CheckBoxOwner owner;
+        final CircularGauge owner;
         final CheckBox checkBox;
 
-        CheckBoxClickProxy3(CheckBoxOwner owner, CheckBox chkBackGradient) {
+        CheckBoxClickProxy3(CircularGauge owner, CheckBox chkBackGradient) {
             this.owner = owner;
             this.checkBox = chkBackGradient;
         }

@@ -9,9 +9,9 @@ import android.widget.CheckBox;
 class CheckBoxClickProxy4 implements View.OnClickListener {
 	final CheckBox chk;
 
-	final SettingsControl settingsControl;
+	final DefaultPanelSettings settingsControl;
 
-    CheckBoxClickProxy4(SettingsControl settingsControl, CheckBox chk) {
+    CheckBoxClickProxy4(DefaultPanelSettings settingsControl, CheckBox chk) {
 		this.settingsControl = settingsControl;
 		this.chk = chk;
     }

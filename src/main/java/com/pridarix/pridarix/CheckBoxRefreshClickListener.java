@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 class CheckBoxRefreshClickListener implements View.OnClickListener {
-    final SettingsScreen owner;
+    final TextStatesView owner;
     final CheckBox checkBox;
 
 
@@ -13,12 +13,11 @@ class CheckBoxRefreshClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View viewRef) {
-        owner.application.flush();
-        PropsActivity.instance.refresh();
+        owner.application.getPropsActivity().hideKeyboard();
         checkBox.performClick();
     }
 
-    CheckBoxRefreshClickListener(SettingsScreen parent, CheckBox auto) {
+    CheckBoxRefreshClickListener(TextStatesView parent, CheckBox auto) {
         owner = parent;
         checkBox = auto;
     }

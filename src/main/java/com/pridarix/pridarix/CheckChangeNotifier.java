@@ -6,16 +6,16 @@ import android.widget.CompoundButton;
  * Every check change, in either direction, is forwarded to the tracker.
  */
 class CheckChangeNotifier implements CompoundButton.OnCheckedChangeListener {
-    final ChangeListener tracker;
-    final SettingsScreen owner;
+    final ChangeNotifier tracker;
+    final TextStatesView owner;
 
-    CheckChangeNotifier(SettingsScreen settingsScreen, ChangeListener changeListener) {
+    CheckChangeNotifier(TextStatesView settingsScreen, ChangeNotifier changeListener) {
         owner = settingsScreen;
         tracker = changeListener;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 }

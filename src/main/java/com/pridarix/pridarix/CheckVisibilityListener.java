@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
  * tracker is notified after the layout changes.
  */
 class CheckVisibilityListener implements CompoundButton.OnCheckedChangeListener {
-    final ChangeListener tracker;
-    final ColorSettings owner;
+    final ChangeNotifier tracker;
+    final ResizableControlView owner;
     final RelativeLayout layout;
 
-    CheckVisibilityListener(ColorSettings colorSettings, RelativeLayout acrylicColorLayout, ChangeListener changeListener) {
+    CheckVisibilityListener(ResizableControlView colorSettings, RelativeLayout acrylicColorLayout, ChangeNotifier changeListener) {
         owner = colorSettings;
         layout = acrylicColorLayout;
         tracker = changeListener;
@@ -25,6 +25,6 @@ class CheckVisibilityListener implements CompoundButton.OnCheckedChangeListener 
             layout.setVisibility(View.VISIBLE);
         else
             layout.setVisibility(View.GONE);
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 }

@@ -17,7 +17,7 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        listener.onChanged();
+        listener.checkChanged();
     }
 
 }

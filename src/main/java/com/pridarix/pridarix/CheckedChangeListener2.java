@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
     final ImageStatesControl owner;
-    final ChangeListener callback;
+    final ChangeNotifier callback;
 
-    CheckedChangeListener2(ImageStatesControl aa, ChangeListener aChangeListener)
+    CheckedChangeListener2(ImageStatesControl aa, ChangeNotifier aChangeListener)
     {
         this.owner = aa;
         this.callback = aChangeListener;
@@ -15,6 +15,6 @@ class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Either direction reports a change; isChecked is not used.
-        this.callback.onChanged();
+        this.callback.checkChanged();
     }
 }

@@ -6,16 +6,16 @@ import android.widget.CompoundButton;
  * Both check directions are forwarded, so the tracker decides whether anything differs.
  */
 class CheckedChangeRefresher implements CompoundButton.OnCheckedChangeListener {
-    final ChangeListener tracker;
+    final ChangeNotifier tracker;
     final DefaultPanelSettings owner;
 
-    CheckedChangeRefresher(DefaultPanelSettings defaultPanelSettings, ChangeListener updatableTracker) {
+    CheckedChangeRefresher(DefaultPanelSettings defaultPanelSettings, ChangeNotifier updatableTracker) {
         owner = defaultPanelSettings;
         tracker = updatableTracker;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 }

@@ -6,16 +6,16 @@ import android.widget.CompoundButton;
  * Both check directions are forwarded to the tracker.
  */
 class CheckedChangeRefresher2 implements CompoundButton.OnCheckedChangeListener {
-    final ChangeListener tracker;
-    final ColorSettings owner;
+    final ChangeNotifier tracker;
+    final ResizableControlView owner;
 
-    CheckedChangeRefresher2(ColorSettings colorSettings, ChangeListener updatableTracker) {
+    CheckedChangeRefresher2(ResizableControlView colorSettings, ChangeNotifier updatableTracker) {
         owner = colorSettings;
         tracker = updatableTracker;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 }

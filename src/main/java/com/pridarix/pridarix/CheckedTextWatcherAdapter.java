@@ -4,11 +4,11 @@ import android.text.TextWatcher;
 import android.widget.CompoundButton;
 
 class CheckedTextWatcherAdapter implements CompoundButton.OnCheckedChangeListener {
-    final SettingsState owner;
+    final S7ConnectionControl owner;
 
     final TextWatcher watcher;
 
-    CheckedTextWatcherAdapter(SettingsState settingsState, TextWatcher textWatcher) {
+    CheckedTextWatcherAdapter(S7ConnectionControl settingsState, TextWatcher textWatcher) {
         owner = settingsState;
         watcher = textWatcher;
     }

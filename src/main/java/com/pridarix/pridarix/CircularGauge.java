@@ -26,9 +26,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import devices.ConnectionDevice;
-import dialogs.MessageDialog;
-import requests.ItemRequest;
+import app.dialog.MessageDialog;
 
 /**
  * Round dial whose scale spans 270 degrees, running clockwise over the top from lowerLimit at
@@ -88,7 +86,7 @@ public class CircularGauge extends ResizableControlView {
 	protected ArrayList majorTickLabels = new ArrayList(); // major ticks' labels
 	protected int decimalPlaces; // decimal positions to display on the scale labels
 	protected int textSize = 20; // font size for ticks text
-	Typeface typeface = (Typeface) ((TypefaceEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
+	Typeface typeface = (Typeface) ((FontEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
 	int typefaceIndex = 100;
 	int textColor = Color.BLACK;
 	private final float lineSpacing = 1.2f;
@@ -127,7 +125,7 @@ public class CircularGauge extends ResizableControlView {
 	int labelColor = Color.BLACK;
 	protected int labelTextSize = 20;
 	int labelTypefaceIndex = 100;
-	Typeface labelTypeface = (Typeface) ((TypefaceEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
+	Typeface labelTypeface = (Typeface) ((FontEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
 	protected TextPaint labelPaint = new TextPaint();
 	protected PointF labelPosition = new PointF();
 	/**
@@ -164,13 +162,13 @@ public class CircularGauge extends ResizableControlView {
 	SuppApplication app2 = SuppApplication.getInstance();
 	ControlState connection = new ControlState();
 
-	public CircularGauge(Context context, PanelFragment panelContainer) {
+	public CircularGauge(Context context, AppState panelContainer) {
 		super(context, panelContainer);
 		
 		// A divider of 1 passes raw values unchanged; the limits 0 to 100 match the default scale.
 		connection.divider = 1;
-		connection.maxLength = 128;
-		connection.type = this;
+		connection.stringLength = 128;
+		connection.owner = this;
 		connection.visible = false;
 		connection.minValue = 0;
 		connection.maxValue = 100;
@@ -292,7 +290,7 @@ public class CircularGauge extends ResizableControlView {
 		// 8 dp, capped at 75 over the whole scale, and that is scaled by the share of the range
 		// one major step covers. For example, radius 200 px at density 1 gives 942 / 8 = 117,
 		// capped to 75; step 10 over range 100 then allows 7.
-		int maxMinorTicks = (int) (absStep / absRange * Math.min((int) (radius * angle270 / DisplayUtils.dpToPx(8)), 75));
+		int maxMinorTicks = (int) (absStep / absRange * Math.min((int) (radius * angle270 / panelFragment.dpToZoomedPx(8)), 75));
 		int minorExponent = (int) Math.log10(absStep);
 		complete = false;
 
@@ -539,17 +537,17 @@ public class CircularGauge extends ResizableControlView {
 
 	protected void updateMetrics()
 	{
-		dialPadding = DisplayUtils.dpToPx(1);
-		dialMargin = DisplayUtils.dpToPx(2);
-		pointerMargin = DisplayUtils.dpToPx(4);
-		textPadding = DisplayUtils.dpToPx(1);
+		dialPadding = panelFragment.dpToZoomedPx(1);
+		dialMargin = panelFragment.dpToZoomedPx(2);
+		pointerMargin = panelFragment.dpToZoomedPx(4);
+		textPadding = panelFragment.dpToZoomedPx(1);
 		// textSize and labelTextSize are kept in dp and converted to px here. This runs before
 		// every scale computation, so density changes apply.
-		textPaint.setTextSize(DisplayUtils.dpToPx(textSize));
-		labelPaint.setTextSize(DisplayUtils.dpToPx(labelTextSize));
+		textPaint.setTextSize(panelFragment.dpToZoomedPx(textSize));
+		labelPaint.setTextSize(panelFragment.dpToZoomedPx(labelTextSize));
 		// For example, 20 dp at density 2 gives 40 px text, a 4 px minor stroke and a 6 px major
 		// stroke.
-		minorTickPaint.setStrokeWidth(Math.max(textPaint.getTextSize() / 10, DisplayUtils.dpToPx(1)));
+		minorTickPaint.setStrokeWidth(Math.max(textPaint.getTextSize() / 10, panelFragment.dpToZoomedPx(1)));
 		majorTickPaint.setStrokeWidth(minorTickPaint.getStrokeWidth() * 1.5f);
 		// Refreshes textAscent and textHalfHeight, which computeScale reads next.
 		getTextHeight();
@@ -564,7 +562,7 @@ public class CircularGauge extends ResizableControlView {
 			return;
 		}
 		
-		ConnectionDevice device = DisplayUtils.findDevice(connection.connectionName);
+		ConnectionDevice device = panelFragment.findConnection(connection.connectionName);
 		
 		// no device found for this connection
 		if (device == null)
@@ -581,7 +579,7 @@ public class CircularGauge extends ResizableControlView {
 		connection.minValue = Math.min(upperLimit, lowerLimit);
 
 		// show send value widget to do the write operation for the value
-		DisplayUtils.showWriteDialog(device, connection, context, decimalPlaces, lastValue, "");
+		panelFragment.showWriteValueDialog(device, connection, context, decimalPlaces, lastValue, "");
 	}
 
 	@Override
@@ -603,7 +601,7 @@ public class CircularGauge extends ResizableControlView {
 			
 		} else {
 			
-			width  = DisplayUtils.dpToPxInt(120.0f);
+			width  = panelFragment.snapToStep(120.0f);
 			height = width;
 			textSize = 10;
 			labelTextSize = 10;			
@@ -632,7 +630,7 @@ public class CircularGauge extends ResizableControlView {
 
 		// Same stroke rule as updateMetrics: minor ticks get max(text size / 10, 1 dp), and major
 		// ticks 1.5 times that.
-		minorTickPaint.setStrokeWidth(Math.max(textPaint.getTextSize() / 10, DisplayUtils.dpToPx(1)));
+		minorTickPaint.setStrokeWidth(Math.max(textPaint.getTextSize() / 10, panelFragment.dpToZoomedPx(1)));
 		majorTickPaint.setStrokeWidth(minorTickPaint.getStrokeWidth() * 1.5f);
 	}	
 	
@@ -682,7 +680,7 @@ public class CircularGauge extends ResizableControlView {
 		super.loadState(state);
 		
 		// connection
-		DisplayUtils.loadConnection(connection, state);
+		panelFragment.readConnectionData(connection, state);
 		
 		// gauge
 		try { upperLimit = state.getDouble("scaleupperlimit"); } catch (JSONException e) { }
@@ -711,26 +709,26 @@ public class CircularGauge extends ResizableControlView {
 		try { connection.writable = state.getBoolean("writable"); } catch (JSONException e) { }
 
 		// call all update methods
-		textPaint.setTextSize(DisplayUtils.dpToPx(textSize));
+		textPaint.setTextSize(panelFragment.dpToZoomedPx(textSize));
 		// The text and tick paints are rebuilt from the loaded fields, because drawing reads the
 		// paints, not the fields.
 		textPaint.setTypeface(typeface);
 		textPaint.setColor(textColor);
 		minorTickPaint.setColor(textColor);
 		majorTickPaint.setColor(textColor);
-		minorTickPaint.setStrokeWidth(Math.max(textPaint.getTextSize() / 10, DisplayUtils.dpToPx(1))); 
+		minorTickPaint.setStrokeWidth(Math.max(textPaint.getTextSize() / 10, panelFragment.dpToZoomedPx(1))); 
 		majorTickPaint.setStrokeWidth(minorTickPaint.getStrokeWidth() * 1.5f);
-		labelPaint.setTextSize(DisplayUtils.dpToPx(labelTextSize));
+		labelPaint.setTextSize(panelFragment.dpToZoomedPx(labelTextSize));
 		labelPaint.setTypeface(labelTypeface);
 		labelPaint.setColor(labelColor);
 	}	
 	
 	@Override
-	public void onValueChanged(ItemRequest request) {
+	public void onDataReceived(ReadWriteRequest request) {
 
 		double oldValue = currentValue;
 		int error = errorCode;
-		int requestError = request.errorCode;
+		int requestError = request.status;
 		
 		if (requestError == 0)
 		{
@@ -1039,7 +1037,7 @@ public class CircularGauge extends ResizableControlView {
 	public View createPropertyView(final int index, final Activity activity) {
 		
 		if (index == 2) { // connection
-			return DisplayUtils.createConnectionView(connection, this, activity, index, true, null);
+			return panelFragment.createLinkedValueView(connection, this, activity, index, true, null);
 		}		
 		
 		if (index == 3) { // gauge
@@ -1092,7 +1090,7 @@ public class CircularGauge extends ResizableControlView {
 		btnUndo = (Button) view.findViewById(R.id.btnUndoScaleLabel);
 
 		// initialize controls with current values
-		handler = new NewLabelHolder(this, txtLabelName, spiTypeface, txtTextColor, inpTextSize, btnUndo);
+		handler = new ScaleLabelStateTracker(this, txtLabelName, spiTypeface, txtTextColor, inpTextSize, btnUndo);
 		
 		txtLabelName.setText(labelText);
 		spiTypeface.setAdapter(TypefaceRegistry.createAdapter(activity));
@@ -1101,9 +1099,9 @@ public class CircularGauge extends ResizableControlView {
 		inpTextSize.setText(String.format(Locale.UK, "%d", labelTextSize)); 
 		
 		// initialize the save button.
-		handler.update();
+		handler.markSaved();
 		
-		listener2 = new ColorPickerClickListener2(this, txtTextColor, activity, new ColorPickerCallbackLabel(this, txtTextColor, handler));
+		listener2 = new ColorPickerClickListener2(this, txtTextColor, activity, new GaugeColorListener(this, txtTextColor, handler));
 		txtLabelColor.setOnClickListener(listener2);
 		txtTextColorHelp.setOnClickListener(listener2);
 		txtTextColor.setOnClickListener(listener2);
@@ -1117,7 +1115,7 @@ public class CircularGauge extends ResizableControlView {
 		spiTypeface.setOnItemSelectedListener(new LabelTypefaceSelectedListener(this, handler));
 		
 		// TextView content event for control fields
-		TextWatcher textWatcher = new LabelTextWatcher(this, handler);
+		TextWatcher textWatcher = new TextChangeWatcher(handler);
 		inpTextSize.addTextChangedListener(textWatcher);
 		txtLabelName.addTextChangedListener(textWatcher);
 		
@@ -1189,7 +1187,7 @@ public class CircularGauge extends ResizableControlView {
 		chkWritable.setChecked(connection.writable);
 		
 		// initialize the save button.
-		handler.update();
+		handler.markSaved();
 
 		// checkbox
 		CheckBoxClickProxy3 clickProxyWrite = new CheckBoxClickProxy3(this, chkWritable);
@@ -1209,16 +1207,16 @@ public class CircularGauge extends ResizableControlView {
 		cmdPointerColorSample.setOnClickListener(pointerColorListener);
 		
 		// checkbox events
-		chkWritable.setOnCheckedChangeListener(new GaugeWritableCheckListener(this, handler));
+		chkWritable.setOnCheckedChangeListener(new OwnerCheckListener(this, handler));
 		
 		notifier = new GraphSettingsSaveListener(this, btnUndoGauge, inpTextSize, txtLimitHigh, txtLimitLow, inpDivider, inpGaugeTestValue, activity, spinner, txtScaleTextColor_1, cmdPointerColorSample, chkWritable, handler);
 		registerListener(index, notifier);
 		
 		// spinner event
-		spinner.setOnItemSelectedListener(new GaugeTypefaceSelectedListener(this, handler));
+		spinner.setOnItemSelectedListener(new ItemSelectedListener(this, handler));
 		
 		// TextView content event for control fields
-		TextWatcher textWatcher = new GaugeTextWatcher(this, handler);
+		TextWatcher textWatcher = new TextChangeWatcher(handler);
 		inpTextSize.addTextChangedListener(textWatcher);
 		txtLimitHigh.addTextChangedListener(textWatcher);
 		txtLimitLow.addTextChangedListener(textWatcher);
@@ -1251,7 +1249,7 @@ public class CircularGauge extends ResizableControlView {
 		TextView cmdSectorColorSample3;		
 		Button btnUndoScaleSectors;
 		ChangeNotifier handler;
-		ColorPickCallback callback1;
+		SectorColor2PickCallback callback1;
 		SectorColor2PickCallback callback2;
 		ColorSwatchListener callback3;
 		
@@ -1275,7 +1273,7 @@ public class CircularGauge extends ResizableControlView {
 		btnUndoScaleSectors = (Button) view.findViewById(R.id.btnUndoScaleSectors);
 		
 		// change notifications for the undo button
-		handler = new SectorApplyCallbackHolder(this, txtSectorValue1, txtSectorValue2, cmdSectorColorSample1, cmdSectorColorSample2, cmdSectorColorSample3, btnUndoScaleSectors);
+		handler = new FormChangeWatcher2(this, txtSectorValue1, txtSectorValue2, cmdSectorColorSample1, cmdSectorColorSample2, cmdSectorColorSample3, btnUndoScaleSectors);
 		
 		// initialize controls with current values
 		txtSectorValue1.setText(GalleryImageUtils.formatNumber(sector1End));
@@ -1283,10 +1281,10 @@ public class CircularGauge extends ResizableControlView {
 		cmdSectorColorSample1.setBackgroundColor(sector1Color);
 		cmdSectorColorSample2.setBackgroundColor(sector2Color);
 		cmdSectorColorSample3.setBackgroundColor(sector3Color);
-		handler.update();
+		handler.markSaved();
 
 		// color button events
-		callback1 = new ColorPickCallback(this, cmdSectorColorSample1, handler);
+		callback1 = new SectorColor2PickCallback(this, cmdSectorColorSample1, handler);
 		SectorColor1ClickListener colorListener1 = new SectorColor1ClickListener(this, cmdSectorColorSample1, activity, callback1);
 		txtSectorColor1.setOnClickListener(colorListener1);
 		txtSectorColor1Help.setOnClickListener(colorListener1);
@@ -1308,12 +1306,12 @@ public class CircularGauge extends ResizableControlView {
 		
 		// save button and related events
 		SectorApplyCallback notifier = new SectorApplyCallback(this, btnUndoScaleSectors, txtSectorValue1, txtSectorValue2, activity, cmdSectorColorSample1, cmdSectorColorSample2, cmdSectorColorSample3, handler);
-		SectorEndTextWatcher textWatcher;
+		TextWatcher textWatcher;
 		
 		registerListener(index, notifier);
 		
 		// TextView content event for control fields
-		textWatcher = new SectorEndTextWatcher(this, handler);
+		textWatcher = new TextChangeWatcher(handler);
 		txtSectorValue1.addTextChangedListener(textWatcher);
 		txtSectorValue2.addTextChangedListener(textWatcher);
 		
@@ -1330,7 +1328,7 @@ public class CircularGauge extends ResizableControlView {
 		super.saveState(state, full);
 		
 		// connection
-		DisplayUtils.saveConnection(connection, state);
+		panelFragment.writeConnectionData(connection, state);
 		
 		// add new properties
 		try  {

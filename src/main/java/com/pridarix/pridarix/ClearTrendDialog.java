@@ -11,7 +11,7 @@ import android.widget.Button;
 /**
  * Dialog with five fixed channel check boxes, one per entry in owner.channels.
  */
-class ClearTrendDialog extends androidx.appcompat.app.g1_2 {
+class ClearTrendDialog extends androidx.appcompat.app.AppCompatDialog {
 	PropGroupsEditor host;
 	final PropGroupsEditor owner;
 	CheckBoxLine[] checkBoxes = new CheckBoxLine[5];		

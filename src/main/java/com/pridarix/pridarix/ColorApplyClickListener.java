@@ -10,7 +10,7 @@ import app.dialog.ColorPickerDialog2;
 
 class ColorApplyClickListener implements View.OnClickListener
 {
-	final PanelFragment owner;
+	final AppState owner;
 	final TextView colorView;
 	final Activity activity;
 	final ColorPickerDialog2 colorListener;
@@ -27,7 +27,7 @@ class ColorApplyClickListener implements View.OnClickListener
 		// Passes false as the last argument, where ColorPreviewClickListener3 passes true.
 		ColorPickerDialog.show(activity, colorListener, color, null, false);
 	}
-	ColorApplyClickListener(PanelFragment _owner, TextView _colorView, Activity _activity, ColorPickerDialog2 _colorListener)
+	ColorApplyClickListener(AppState _owner, TextView _colorView, Activity _activity, ColorPickerDialog2 _colorListener)
 	{
 	    super();
 		owner = _owner;

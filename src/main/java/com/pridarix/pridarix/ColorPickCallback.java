@@ -3,20 +3,20 @@ package com.pridarix.pridarix;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog2;
 
-class ColorPickCallback implements ColorTarget {
-    final ChangeListener owner;
+class ColorPickCallback implements ColorPickerDialog2 {
+    final ChangeNotifier owner;
     final PropGroupsEditor middleman;
     final TextView colorView;
 
     @Override
-    public void onColorPicked(int pickedColor, View targetView) {
+    public void onColorSelected(int pickedColor, View targetView) {
         colorView.setBackgroundColor(pickedColor);
-        owner.notifyChanged();
+        owner.checkChanged();
     }
 
-    ColorPickCallback(PropGroupsEditor parent, TextView target, ChangeListener listener) {
+    ColorPickCallback(PropGroupsEditor parent, TextView target, ChangeNotifier listener) {
         middleman = parent;
         colorView = target;
         owner = listener;

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
-import dialog.ColorDialogs;
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog;
+import app.dialog.ColorPickerDialog2;
 
 class ColorPickClickListener2 implements View.OnClickListener {
 	final CircularGauge owner;
 	final TextView colorView;
 	final Activity activity;
-	final ColorTarget target;
+	final ColorPickerDialog2 target;
 
-	ColorPickClickListener2(CircularGauge owner, TextView colorView, Activity activity, ColorTarget target) {
+	ColorPickClickListener2(CircularGauge owner, TextView colorView, Activity activity, ColorPickerDialog2 target) {
 		this.owner=owner;
 		this.colorView=colorView;
 		this.activity=activity;
@@ -28,7 +28,7 @@ class ColorPickClickListener2 implements View.OnClickListener {
 		// A background that is not a ColorDrawable would already have failed the cast.
 		if(backDraw!=null) {
 			int color=backDraw.getColor();
-			ColorDialogs.show(activity,target,color, null, true);
+			ColorPickerDialog.show(activity,target,color, null, true);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class ColorPickClickListener3 implements View.OnClickListener {
 	
 	@Override
 	public void onClick (View v) {
-		new AssetPickerDialog (activity, new ImageLoadCallback (this)).show();
+		new AssetPickerDialog (activity, new ImageControlPathCallback (this)).show();
 	}
 	
 

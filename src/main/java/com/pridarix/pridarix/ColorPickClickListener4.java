@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.ColorPickerDialog;
-import dialogs.ColorTarget;
+import app.dialog.ColorPickerDialog2;
 
 class ColorPickClickListener4 implements View.OnClickListener {
 
@@ -16,9 +16,9 @@ class ColorPickClickListener4 implements View.OnClickListener {
 
     final Activity activity;
 
-    final ColorTarget colorTarget;
+    final ColorPickerDialog2 colorTarget;
 
-    ColorPickClickListener4(TextFormatProp aInstance, TextView aSwatch, Activity aActivity, ColorTarget aColorTarget) {
+    ColorPickClickListener4(TextFormatProp aInstance, TextView aSwatch, Activity aActivity, ColorPickerDialog2 aColorTarget) {
         owner = aInstance;
         swatch = aSwatch;
         activity = aActivity;

@@ -6,23 +6,23 @@ import android.widget.TextView;
 import app.dialog.ColorPickerDialog2;
 
 class ColorPickListener2 implements ColorPickerDialog2 {
-    final CheckBoxOwner owner;
+    final CircularGauge owner;
 
     final TextView colorView;
 
-    final ChangeListener saver;
+    final ChangeNotifier saver;
 
-    ColorPickListener2(CheckBoxOwner checkBoxOwner, TextView tV, ChangeListener changeListener) {
+    ColorPickListener2(CircularGauge checkBoxOwner, TextView tV, ChangeNotifier changeListener) {
         owner = checkBoxOwner;
         colorView = tV;
         saver = changeListener;
     }
 
     @Override
-    public void onColorPicked(int i, View view) {
+    public void onColorSelected(int i, View view) {
         // The picked color is kept only as the view's background. Applying the change reads it
         // from there.
         colorView.setBackgroundColor(i);
-        saver.markChanged();
+        saver.checkChanged();
     }
 }

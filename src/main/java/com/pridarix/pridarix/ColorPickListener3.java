@@ -7,13 +7,13 @@ import app.dialog.ColorPickerDialog2;
 
 class ColorPickListener3 implements ColorPickerDialog2 {
 
-    final CheckBoxOwner owner;
+    final CircularGauge owner;
 
     final TextView textView;
 
-    final ChangeListener callback;
+    final ChangeNotifier callback;
 
-    ColorPickListener3(CheckBoxOwner anActivityInteraction, TextView aTextView, ChangeListener aChangeListener) {
+    ColorPickListener3(CircularGauge anActivityInteraction, TextView aTextView, ChangeNotifier aChangeListener) {
         this.owner = anActivityInteraction;
         this.textView = aTextView;
         this.callback = aChangeListener;
@@ -23,6 +23,6 @@ class ColorPickListener3 implements ColorPickerDialog2 {
     public void onColorSelected(int color, View view) {
         // Shows the picked colour on the swatch, then reports the change through callback.
         this.textView.setBackgroundColor(color);
-        this.callback.onChanged();
+        this.callback.checkChanged();
     }
 }

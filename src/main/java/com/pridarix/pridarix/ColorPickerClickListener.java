@@ -13,7 +13,7 @@ import app.dialog.ColorPickerDialog2;
  * Opens the colour picker seeded with the colour view's current background.
  */
 class ColorPickerClickListener implements View.OnClickListener {
-    final ColorSettings owner;
+    final ResizableControlView owner;
     final TextView colorView;
     final Activity activity;
     final ColorPickerDialog2 colorDialog;
@@ -29,7 +29,7 @@ class ColorPickerClickListener implements View.OnClickListener {
         }
     }
 
-    ColorPickerClickListener(ColorSettings colorSettings, TextView textView, Activity activity, ColorPickerDialog2 dialog) {
+    ColorPickerClickListener(ResizableControlView colorSettings, TextView textView, Activity activity, ColorPickerDialog2 dialog) {
         owner = colorSettings;
         colorView = textView;
         this.activity = activity;

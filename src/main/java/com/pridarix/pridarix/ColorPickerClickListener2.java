@@ -5,14 +5,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.ColorDialogs;
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog;
+import app.dialog.ColorPickerDialog2;
 
 class ColorPickerClickListener2 implements View.OnClickListener {
     final CircularGauge owner;
     final TextView swatchView;
     final Activity activity;
-    final ColorTarget colorTarget;
+    final ColorPickerDialog2 colorTarget;
 
     @Override
     public void onClick(View v) {
@@ -21,11 +21,11 @@ class ColorPickerClickListener2 implements View.OnClickListener {
         ColorDrawable cd = (ColorDrawable)swatchView.getBackground();
         if (cd != null) {
             int i = cd.getColor();
-            ColorDialogs.show(activity, colorTarget, i, null, true);
+            ColorPickerDialog.show(activity, colorTarget, i, null, true);
         }
     }
 
-    ColorPickerClickListener2(CircularGauge owner, TextView swatchView, Activity activity, ColorTarget colorTarget) {
+    ColorPickerClickListener2(CircularGauge owner, TextView swatchView, Activity activity, ColorPickerDialog2 colorTarget) {
         this.owner = owner;
         this.swatchView = swatchView;
         this.activity = activity;

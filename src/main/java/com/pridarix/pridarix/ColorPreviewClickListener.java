@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.ColorPickerDialog;
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog2;
 
 /**
  * Opens the colour picker seeded with the preview's current colour. The preview background must be
  * a ColorDrawable; with no background, nothing opens.
  */
 class ColorPreviewClickListener implements View.OnClickListener {
-    final CheckBoxOwner panel;
+    final CircularGauge panel;
     final TextView preview;
     final Activity activity;
-    final ColorTarget colorTarget;
+    final ColorPickerDialog2 colorTarget;
 
     @Override
     public void onClick(View view) {
@@ -29,7 +29,7 @@ class ColorPreviewClickListener implements View.OnClickListener {
         }
     }
 
-    ColorPreviewClickListener(CheckBoxOwner panel, TextView preview, Activity activity, ColorTarget colorTarget) {
+    ColorPreviewClickListener(CircularGauge panel, TextView preview, Activity activity, ColorPickerDialog2 colorTarget) {
         this.panel = panel;
         this.preview = preview;
         this.activity = activity;

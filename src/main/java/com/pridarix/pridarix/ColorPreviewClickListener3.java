@@ -10,7 +10,7 @@ import app.dialog.ColorPickerDialog2;
 
 class ColorPreviewClickListener3 implements View.OnClickListener
 {
-	final ShapeControl owner;
+	final LineControl owner;
 	final TextView colorView;
 	final Activity activity;
 	final ColorPickerDialog2 colorListener;
@@ -27,7 +27,7 @@ class ColorPreviewClickListener3 implements View.OnClickListener
 		// Passes true as the last argument, where ColorApplyClickListener passes false.
 		ColorPickerDialog.show(activity, colorListener, color, null, true);
 	}
-	ColorPreviewClickListener3(ShapeControl _owner, TextView _colorView, Activity _activity, ColorPickerDialog2 _colorListener)
+	ColorPreviewClickListener3(LineControl _owner, TextView _colorView, Activity _activity, ColorPickerDialog2 _colorListener)
 	{
 	    super();
 		owner = _owner;

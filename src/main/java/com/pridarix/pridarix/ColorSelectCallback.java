@@ -22,6 +22,6 @@ class ColorSelectCallback implements ColorPickerDialog2 {
         // The chosen color becomes the swatch background, which the color pick listeners later
         // read back as the starting color.
         view.setBackgroundColor(i);
-        listener.onChanged();
+        listener.checkChanged();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * nameField's tag.
  */
 class ColorSettingsState implements ChangeNotifier {
-    final CheckBoxOwner owner;
+    final CircularGauge owner;
     final EditText nameField;
     final EditText field2;
     final EditText field3;
@@ -24,7 +24,7 @@ class ColorSettingsState implements ChangeNotifier {
     final CheckBox checkBox;
     final Button applyButton;
 
-    ColorSettingsState(CheckBoxOwner owner,
+    ColorSettingsState(CircularGauge owner,
                        EditText nameField,
                        EditText field2,
                        EditText field3,
@@ -49,7 +49,7 @@ class ColorSettingsState implements ChangeNotifier {
     }
 
     @Override
-    public void markApplied() {
+    public void markSaved() {
         // Stores the snapshot as applied and turns apply off until something differs again.
         nameField.setTag(currentState());
         applyButton.setEnabled(false);
@@ -57,7 +57,7 @@ class ColorSettingsState implements ChangeNotifier {
 
     @Override
     public void checkChanged() {
-        // markApplied must have run once first, because the tag is read without a null check.
+        // markSaved must have run once first, because the tag is read without a null check.
         applyButton.setEnabled(!nameField.getTag().equals(currentState()));
     }
 

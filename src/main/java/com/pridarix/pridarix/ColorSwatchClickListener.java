@@ -5,14 +5,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.ColorDialogs;
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog;
+import app.dialog.ColorPickerDialog2;
 
 class ColorSwatchClickListener implements View.OnClickListener {
-    final TrendControl owner;
+    final PropGroupsEditor owner;
     final TextView textView;
     final Activity activity;
-    final ColorTarget colorTarget;
+    final ColorPickerDialog2 colorTarget;
 
     @Override
     public void onClick(View v) {
@@ -21,11 +21,11 @@ class ColorSwatchClickListener implements View.OnClickListener {
         ColorDrawable cd = (ColorDrawable) textView.getBackground();
         if (cd != null) {
             int i = cd.getColor();
-            ColorDialogs.show(activity, colorTarget, i, null, true);
+            ColorPickerDialog.show(activity, colorTarget, i, null, true);
         }
     }
 
-    ColorSwatchClickListener(TrendControl owner, TextView textView, Activity activity, ColorTarget colorTarget) {
+    ColorSwatchClickListener(PropGroupsEditor owner, TextView textView, Activity activity, ColorPickerDialog2 colorTarget) {
         this.owner = owner;
         this.textView = textView;
         this.activity = activity;

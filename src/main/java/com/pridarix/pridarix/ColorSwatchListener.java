@@ -29,6 +29,6 @@ class ColorSwatchListener implements ColorPickerDialog2 {
     // Shows the picked colour on the swatch, then notifies so that Save state can update.
     colorView.setBackgroundColor(color);
 
-    changeListener.onChanged();
+    changeListener.checkChanged();
   }
 }

@@ -11,20 +11,20 @@ import app.dialog.ColorPickerDialog2;
  */
 class ColorSwatchListener2 implements ColorPickerDialog2 {
     final PropGroupsEditor editor;
-    final ChangeListener saver;
+    final ChangeNotifier saver;
     final TextView viewColor;
 
-    ColorSwatchListener2(PropGroupsEditor propGroupsActivity, TextView textView, ChangeListener dirtyTracker) {
+    ColorSwatchListener2(PropGroupsEditor propGroupsActivity, TextView textView, ChangeNotifier dirtyTracker) {
         this.editor = propGroupsActivity;
         this.viewColor = textView;
         this.saver = dirtyTracker;
     }
 
     @Override // app.dialog.ColorPickerDialog2
-    public void onColorPicked(int color, View view) {
+    public void onColorSelected(int color, View view) {
         this.viewColor.setBackgroundColor(color);
         // Unsaved changes are detected only through this call, since the colour lives in the view
         // background rather than in a text field.
-        this.saver.updateDirty();
+        this.saver.checkChanged();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * savedView's tag.
  */
 class ColorTextState implements ChangeNotifier {
-	final PanelFragment owner;
+	final AppState owner;
 	final TextView colorView;
 	final EditText textField;
 	final CheckBox checkBox;
@@ -29,7 +29,7 @@ class ColorTextState implements ChangeNotifier {
 		return ((ColorDrawable) colorView.getBackground()).getColor() + textField.getText().toString() + checkBox.isChecked();
 	}
 
-	ColorTextState(PanelFragment panelFragment, TextView textView, EditText editText2, CheckBox checkBox, Button button, TextView textView2) {
+	ColorTextState(AppState panelFragment, TextView textView, EditText editText2, CheckBox checkBox, Button button, TextView textView2) {
 		owner = panelFragment;
 		colorView = textView;
 		textField = editText2;

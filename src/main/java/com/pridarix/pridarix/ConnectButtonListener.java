@@ -3,7 +3,7 @@ package com.pridarix.pridarix;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import changes.ResultCode;
+import app.changes.ChangeState;
 import app.dialog.WaitDialog;
 
 /**
@@ -24,9 +24,9 @@ class ConnectButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Set before applyChanges and cleared only when the settings are refused.
+        // Set before apply and cleared only when the settings are refused.
         owner.testRunning = true;
-        if (owner.getApplyCallback(direction).applyChanges(direction) == ResultCode.CAN_NOT) {
+        if (owner.getListener(direction).apply(direction) == ChangeState.CAN_NOT) {
             owner.testRunning = false;
             return;
         }
@@ -37,7 +37,7 @@ class ConnectButtonListener implements View.OnClickListener {
 
         Message m = new Message();
         m.what = 25;
-        owner.uiHandler.handler.sendMessage(m);
-        WaitDialog.showInstance(owner.activityHolder.getActivity(), 300);
+        owner.workerThread.handler.sendMessage(m);
+        WaitDialog.showInstance(owner.application.getPropsActivity(), 300);
     }
 }

@@ -1,17 +1,17 @@
 package com.pridarix.pridarix;
 
-import billing.ConnectionListener;
-import billing.ConnectionResult;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-class ConnectResultCallback implements ConnectionListener {
+class ConnectResultCallback implements BillingClientStateListener {
     final MainActivity activity;
     final boolean restoreAfterConnection;
 
     @Override
-    public void onDisconnected() {}
+    public void onBillingServiceDisconnected() {}
 
     @Override
-    public void onSetupFinished(ConnectionResult result) {
+    public void onBillingSetupFinished(BillingResult result) {
         // Response code 0 means setup succeeded. Any other code drops the shared client reference.
         if (result.getResponseCode() == 0) {
             if (restoreAfterConnection) activity.queryPurchasesUpdate(false);

@@ -1,5 +1,7 @@
 package com.pridarix.pridarix;
 
+import android.util.Pair;
+
 import java.util.List;
 
 /**
@@ -12,7 +14,7 @@ public interface ConnectionDevice {
     void setConnName(String value);
 
     /** Pairs of type id and name; forDisplay also lists the display-only types. */
-    List getDataTypes(boolean forDisplay);
+    List<Pair<Integer, String>> getDataTypes(boolean forDisplay);
 
     /** Reads count requests of the pool from first on the worker thread. */
     void scheduleValues(int first, int count, Object token);

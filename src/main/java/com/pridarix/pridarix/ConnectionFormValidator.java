@@ -6,9 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
-import changes.ResultCode;
-import validation.ApplyCallback;
-import validation.ChannelSpec;
+import app.changes.ChangeState;
 
 /**
  * Validates the S7 connection form and copies it into the owner only when every check passes.
@@ -21,7 +19,7 @@ class ConnectionFormValidator implements ApplyCallback {
     final EditText timeoutField;
     final Activity context;
     final EditText nameField;
-    final ChannelSpec connectionSpec;
+    final ConnectionDevice connectionSpec;
     final View rootView;
     final EditText addressField;
     final CheckBox cbField;
@@ -33,7 +31,7 @@ class ConnectionFormValidator implements ApplyCallback {
                             EditText timeoutField,
                             Activity context,
                             EditText nameField,
-                            ChannelSpec connectionSpec,
+                            ConnectionDevice connectionSpec,
                             View rootView,
                             EditText addressField,
                             CheckBox cbField) {
@@ -51,70 +49,70 @@ class ConnectionFormValidator implements ApplyCallback {
     }
 
     @Override
-    public ResultCode applyChanges(int i) {
+    public ChangeState apply(int i) {
         // errorField tracks the field being parsed so the catch can quote its text.
-        owner.activityHolder.getActivity().errorField = null;
+        owner.application.getPropsActivity().firstInvalidField = null;
         int port, rack, slot, timeout;
         // Fields are parsed in the order port, rack, slot, timeout. The first one that does not
         // parse stops the apply.
         try {
-            owner.activityHolder.getActivity().errorField = portField;
-            port = Integer.parseInt(owner.activityHolder.getActivity().errorField.getText().toString());
-            owner.activityHolder.getActivity().errorField = rackField;
-            rack = Integer.parseInt(owner.activityHolder.getActivity().errorField.getText().toString());
-            owner.activityHolder.getActivity().errorField = slotField;
-            slot = Integer.parseInt(owner.activityHolder.getActivity().errorField.getText().toString());
-            owner.activityHolder.getActivity().errorField = timeoutField;
-            timeout = Integer.parseInt(owner.activityHolder.getActivity().errorField.getText().toString());
+            owner.application.getPropsActivity().firstInvalidField = portField;
+            port = Integer.parseInt(owner.application.getPropsActivity().firstInvalidField.getText().toString());
+            owner.application.getPropsActivity().firstInvalidField = rackField;
+            rack = Integer.parseInt(owner.application.getPropsActivity().firstInvalidField.getText().toString());
+            owner.application.getPropsActivity().firstInvalidField = slotField;
+            slot = Integer.parseInt(owner.application.getPropsActivity().firstInvalidField.getText().toString());
+            owner.application.getPropsActivity().firstInvalidField = timeoutField;
+            timeout = Integer.parseInt(owner.application.getPropsActivity().firstInvalidField.getText().toString());
             // Cleared once all four numbers parse, so later checks set it only for their own
             // field.
-            owner.activityHolder.getActivity().errorField = null;
+            owner.application.getPropsActivity().firstInvalidField = null;
         } catch (java.lang.NumberFormatException nfe){
-            final String errorMessage = String.format("'%s' %s", owner.activityHolder.getActivity().errorField.getText().toString(), context.getString(R.string.not_valid_int_error));
+            final String errorMessage = String.format("'%s' %s", owner.application.getPropsActivity().firstInvalidField.getText().toString(), context.getString(R.string.not_valid_int_error));
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
 
         String dataTextName = nameField.getText().toString();
         // Only a zero-length name is rejected; the name is not trimmed.
         if (dataTextName.length() == 0) {
-            owner.activityHolder.getActivity().errorField = nameField;
+            owner.application.getPropsActivity().firstInvalidField = nameField;
             final String errorMessage = context.getString(R.string.connection_empty_name_error);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
         // The name is checked against the other connections through connectionSpec.
-        if (owner.connectionList.containsName(connectionSpec, dataTextName)) {
-            owner.activityHolder.getActivity().errorField=nameField;
+        if (owner.connection.isConnNameTaken(connectionSpec, dataTextName)) {
+            owner.application.getPropsActivity().firstInvalidField=nameField;
             final String errorMessage = context.getString(R.string.connection_repeated_name_error);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
         // Only the first limit that fails is reported. Rack and slot may be at most 32, and port
         // at most 65535.
         if (rack > 32) {
             final String errorMessage = context.getString(R.string.s7_rack_to_big);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            owner.activityHolder.getActivity().errorField=rackField;
-            return ResultCode.CAN_NOT;
+            owner.application.getPropsActivity().firstInvalidField=rackField;
+            return ChangeState.CAN_NOT;
         } else if (slot > 32) {
             final String errorMessage = context.getString(R.string.slot_to_big);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            owner.activityHolder.getActivity().errorField=slotField;
-            return ResultCode.CAN_NOT;
+            owner.application.getPropsActivity().firstInvalidField=slotField;
+            return ChangeState.CAN_NOT;
         } else if (port > 65535) {
             final String errorMessage = context.getString(R.string.tcp_port_to_big);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            owner.activityHolder.getActivity().errorField=portField;
-            return ResultCode.CAN_NOT;
+            owner.application.getPropsActivity().firstInvalidField=portField;
+            return ChangeState.CAN_NOT;
         }
         // Timeout must lie in 500..10000 inclusive. The same two numbers are passed into the
         // message so it shows the limits.
         if (timeout > 10000 || timeout < 500) {
             final String errorMessage = String.format(context.getString(R.string.timeout_out_limits), 500, 10000);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            owner.activityHolder.getActivity().errorField = timeoutField;
-            return ResultCode.CAN_NOT;
+            owner.application.getPropsActivity().firstInvalidField = timeoutField;
+            return ChangeState.CAN_NOT;
         }
 
         // The keyboard is hidden only when every check passes. Owner fields are written after
@@ -122,14 +120,14 @@ class ConnectionFormValidator implements ApplyCallback {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
-        owner.connectionName = dataTextName;
+        owner.connName = dataTextName;
         owner.address = addressField.getText().toString();
         owner.tcpPort=port;
         owner.rack=rack;
         owner.slot=slot;
-        owner.optionChecked = cbField.isChecked();
-        owner.timeout=timeout;
+        owner.connected = cbField.isChecked();
+        owner.timeoutMillis=timeout;
         owner.setLastPropGroupEdited(i);
-        return ResultCode.WHITH_CHANGES;
+        return ChangeState.WHITH_CHANGES;
     }
 }

@@ -8,11 +8,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import form.ConnectionDevice;
-import form.InputValidator;
-import result.ResultCode;
+import app.changes.ChangeState;
 
-class ConnectionFormValidator2 implements InputValidator {
+class ConnectionFormValidator2 implements ApplyCallback {
     final OpcUaConnection owner;
     final EditText portField;
     final Activity activity;
@@ -48,40 +46,40 @@ class ConnectionFormValidator2 implements InputValidator {
     }
     /**
      * Validates the fields and copies them into owner. The first bad field gets a toast, becomes
-     * errorField and returns CAN_NOT; success returns WHITH_CHANGES.
+     * firstInvalidField and returns CAN_NOT; success returns WHITH_CHANGES.
      */
-    public ResultCode validate(int groupIndex) {
+    public ChangeState apply(int groupIndex) {
         int i;
         String errMsg;
-        owner.propsEditor.getCurrentPage().errorField = null;
+        owner.application.getPropsActivity().firstInvalidField = null;
         try {
-            // errorField is set before parsing so the catch can read the rejected text from it. It
+            // firstInvalidField is set before parsing so the catch can read the rejected text from it. It
             // is cleared once parsing succeeds.
-            this.owner.propsEditor.getCurrentPage().errorField = portField;
-            // This parsed value is later stored as owner.timeout.
+            this.owner.application.getPropsActivity().firstInvalidField = portField;
+            // This parsed value is later stored as owner.timeoutMillis.
             i = Integer.parseInt(portField.getText().toString());
-            this.owner.propsEditor.getCurrentPage().errorField = null;
+            this.owner.application.getPropsActivity().firstInvalidField = null;
         } catch (NumberFormatException ex) {
             errMsg = String.format("'%s' %s",
-                    this.owner.propsEditor.getCurrentPage().errorField.getText().toString(),
+                    this.owner.application.getPropsActivity().firstInvalidField.getText().toString(),
                     activity.getString(R.string.not_valid_int_error));
             Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
         String s = nameField.getText().toString();
         if (s.length() == 0) {
-            this.owner.propsEditor.getCurrentPage().errorField = nameField;
+            this.owner.application.getPropsActivity().firstInvalidField = nameField;
             errMsg = this.activity
                     .getString(R.string.connection_empty_name_error);
             Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
-        if (owner.connections.containsName(connectionType, s)) {
-            this.owner.propsEditor.getCurrentPage().errorField = nameField;
+        if (owner.connection.isConnNameTaken(connectionType, s)) {
+            this.owner.application.getPropsActivity().firstInvalidField = nameField;
             errMsg = this.activity
                     .getString(R.string.connection_repeated_name_error);
             Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
 
         // The bounds are inclusive, so 500 and 10000 pass. This check comes after the name checks,
@@ -91,8 +89,8 @@ class ConnectionFormValidator2 implements InputValidator {
             errMsg = String.format(this.activity
                     .getString(R.string.timeout_out_limits), 500, 10000);
             Toast.makeText(this.activity, errMsg, Toast.LENGTH_LONG).show();
-            this.owner.propsEditor.getCurrentPage().errorField = portField;
-            return ResultCode.CAN_NOT;
+            this.owner.application.getPropsActivity().firstInvalidField = portField;
+            return ChangeState.CAN_NOT;
         }
         InputMethodManager inputManager = (InputMethodManager) activity
                 .getSystemService("input_method");
@@ -100,7 +98,7 @@ class ConnectionFormValidator2 implements InputValidator {
         {
             inputManager.hideSoftInputFromWindow(formView.getWindowToken(), 0);
         }
-        owner.savedName = s;
+        owner.connName = s;
         owner.opcUaUrl = hostField.getText().toString();
         // Pending items and duplicates are dropped only when the URL has changed and no test is
         // running.
@@ -118,12 +116,12 @@ class ConnectionFormValidator2 implements InputValidator {
         // The password is trimmed, then stored through PrefStore.encode.
         owner.password = PrefStore.encode(keyField.getText().toString().trim());
         owner.noRegisterNodes = checkBoxA.isChecked();
-        owner.launchChecked = checkBoxB.isChecked();
-        owner.timeout = i;
+        owner.connected = checkBoxB.isChecked();
+        owner.timeoutMillis = i;
         owner.securityMode = groupSpinner.getSelectedItemPosition();
         // The node id cache is cleared on every successful save.
         owner.nodeIdCache.clear();
         owner.setLastPropGroupEdited(groupIndex);
-        return ResultCode.WHITH_CHANGES;
+        return ChangeState.WHITH_CHANGES;
     }
 }

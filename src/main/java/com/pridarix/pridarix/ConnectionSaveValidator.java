@@ -9,19 +9,17 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.changes.ChangeState;
-import validation.ApplyCallback;
-import validation.ChannelSpec;
 
 /**
  * Validates the TCP connection form and writes it to owner only when every check passes.
  */
 class ConnectionSaveValidator implements ApplyCallback {
-                final TcpConnectionProps owner;
+                final EipmlConnection owner;
                 final EditText inpTcpPort;
                 final EditText inpTimeout;
                 final Activity activity;
                 final EditText inpName;
-                final ChannelSpec connection;
+                final ConnectionDevice connection;
                 final View formView;
                 final EditText inpAddress;
                 final CheckBox chkSecure;
@@ -33,17 +31,17 @@ class ConnectionSaveValidator implements ApplyCallback {
                     int timeout;
 
                     // Cleared so a stale field from an earlier attempt is not reported.
-                    owner.appInstance.getActivity().firstInvalidField = null;
+                    owner.appInstance.getPropsActivity().firstInvalidField = null;
                     try {
                         // The assignment inside each parse records which field is being parsed, so
                         // the catch reports the failing one. With port "80" and timeout "x", the
                         // message shows 'x'. Cleared again once both parse.
-                        tcpPort = Integer.parseInt((owner.appInstance.getActivity().firstInvalidField = inpTcpPort).getText().toString());
-                        timeout = Integer.parseInt((owner.appInstance.getActivity().firstInvalidField = inpTimeout).getText().toString());
-                        owner.appInstance.getActivity().firstInvalidField = null;
+                        tcpPort = Integer.parseInt((owner.appInstance.getPropsActivity().firstInvalidField = inpTcpPort).getText().toString());
+                        timeout = Integer.parseInt((owner.appInstance.getPropsActivity().firstInvalidField = inpTimeout).getText().toString());
+                        owner.appInstance.getPropsActivity().firstInvalidField = null;
                     } catch (NumberFormatException e) {
                         String errorMessage = String.format("'%s' %s",
-                                owner.appInstance.getActivity().firstInvalidField.getText().toString(),
+                                owner.appInstance.getPropsActivity().firstInvalidField.getText().toString(),
                                 activity.getString(R.string.not_valid_int_error));
 
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
@@ -53,7 +51,7 @@ class ConnectionSaveValidator implements ApplyCallback {
                     // Only a zero-length name is rejected; the name is not trimmed, so spaces
                     // alone pass.
                     if (editConnName.length() == 0) {
-                        owner.appInstance.getActivity().firstInvalidField = inpName;
+                        owner.appInstance.getPropsActivity().firstInvalidField = inpName;
                         String errorMessage = activity.getString(R.string.connection_empty_name_error);
 
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
@@ -63,7 +61,7 @@ class ConnectionSaveValidator implements ApplyCallback {
                     // Names must be unique. The edited connection is passed with the candidate
                     // name.
                     if (owner.connection.isConnNameTaken(connection, editConnName)) {
-                        owner.appInstance.getActivity().firstInvalidField = inpName;
+                        owner.appInstance.getPropsActivity().firstInvalidField = inpName;
                         String errorMessage = activity.getString(R.string.connection_repeated_name_error);
 
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
@@ -74,7 +72,7 @@ class ConnectionSaveValidator implements ApplyCallback {
                     if (tcpPort > 65535) {
                         String errorMessage = activity.getString(R.string.tcp_port_to_big);
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
-                        owner.appInstance.getActivity().firstInvalidField = inpTcpPort;
+                        owner.appInstance.getPropsActivity().firstInvalidField = inpTcpPort;
                         return ChangeState.CAN_NOT;
                     }
 
@@ -84,7 +82,7 @@ class ConnectionSaveValidator implements ApplyCallback {
                         String errorMessage = String.format(activity.getString(R.string.timeout_out_limits), 500, 10000);
 
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
-                        owner.appInstance.getActivity().firstInvalidField = inpTimeout;
+                        owner.appInstance.getPropsActivity().firstInvalidField = inpTimeout;
                         return ChangeState.CAN_NOT;
                     }
 
@@ -95,7 +93,7 @@ class ConnectionSaveValidator implements ApplyCallback {
                     owner.connName = editConnName;
                     owner.address = inpAddress.getText().toString();
                     owner.tcpPort = tcpPort;
-                    owner.secure = chkSecure.isChecked();
+                    owner.connected = chkSecure.isChecked();
                     owner.timeoutMillis = timeout;
                     //Indicate to undo the changes
                     owner.setLastPropGroupEdited(dragItem);
@@ -103,8 +101,8 @@ class ConnectionSaveValidator implements ApplyCallback {
                     return ChangeState.WHITH_CHANGES;
                 }
 
-                ConnectionSaveValidator(TcpConnectionProps owner, EditText inpTcpPort, EditText inpTimeout,
-                        Activity activity, EditText inpName, ChannelSpec connection, View formView,
+                ConnectionSaveValidator(EipmlConnection owner, EditText inpTcpPort, EditText inpTimeout,
+                        Activity activity, EditText inpName, ConnectionDevice connection, View formView,
                         EditText inpAddress, CheckBox chkSecure) {
                     this.owner = owner;
                     this.inpTcpPort = inpTcpPort;

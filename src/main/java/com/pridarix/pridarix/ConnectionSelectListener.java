@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import core.Connection;
 
 /**
  * Handles a pick in the connection spinner. Positions 0 to size−1 map to AppState.connections, and
@@ -17,11 +16,11 @@ import core.Connection;
  */
 class ConnectionSelectListener implements AdapterView.OnItemSelectedListener {
     final Spinner connSpinner;
-    final ConnectionData config;
+    final ControlState config;
     final AppState owner;
     final ImageButton deleteButton;
     final RelativeLayout panel;
-    final ChangeListener stateTracker;
+    final ChangeNotifier stateTracker;
     /**
      * Only element 0 is used. It holds the class of the connection selected last, so a switch to a
      * different connection class can be detected.
@@ -34,7 +33,7 @@ class ConnectionSelectListener implements AdapterView.OnItemSelectedListener {
     final Activity activity;
     final ImageButton editButton;
 
-    ConnectionSelectListener(AppState appState, Spinner spinner, Activity activity1, ConnectionData connectionData, ImageButton imageButton, RelativeLayout relativeLayout, ImageButton imageButton2, Class[] classes, EditText editText, TextView textView, TextView textView2, TextView textView3, ChangeListener changeListener) {
+    ConnectionSelectListener(AppState appState, Spinner spinner, Activity activity1, ControlState connectionData, ImageButton imageButton, RelativeLayout relativeLayout, ImageButton imageButton2, Class[] classes, EditText editText, TextView textView, TextView textView2, TextView textView3, ChangeNotifier changeListener) {
         owner = appState;
         connSpinner = spinner;
         activity = activity1;
@@ -60,27 +59,27 @@ class ConnectionSelectListener implements AdapterView.OnItemSelectedListener {
             panel.setVisibility(View.GONE);
             deleteButton.setVisibility(View.INVISIBLE);
         } else {
-            connSpinner.setAdapter(owner.createVariableAdapter(activity, ((Connection) AppState.connections.get(position)).getConnName(), config.visible));
-            AppState.selectDataType(connSpinner, (Connection) AppState.connections.get(position), config.selectedType, config.visible);
+            connSpinner.setAdapter(owner.createVariableAdapter(activity, ((ConnectionDevice) AppState.connections.get(position)).getConnName(), config.visible));
+            AppState.selectDataType(connSpinner, (ConnectionDevice) AppState.connections.get(position), config.dataType, config.visible);
             // The name and info fields are cleared only when a previous class exists and differs.
             // The very first selection keeps their text.
             Class activeClass = lastClasses[0];
-            if (activeClass != null && !activeClass.equals(((Connection) AppState.connections.get(position)).getClass())) {
+            if (activeClass != null && !activeClass.equals(((ConnectionDevice) AppState.connections.get(position)).getClass())) {
                 nameField.setText("");
                 infoText.setText("");
             }
-            lastClasses[0] = ((Connection) AppState.connections.get(position)).getClass();
-            boolean isBuiltIn = ((Connection) AppState.connections.get(position)).isBuiltIn();
+            lastClasses[0] = ((ConnectionDevice) AppState.connections.get(position)).getClass();
+            boolean isBuiltIn = ((ConnectionDevice) AppState.connections.get(position)).supportsUnits();
             // Built-in connections show the edit button and lock the spinner. Other connections
             // hide the button and leave the spinner enabled.
             editButton.setVisibility(isBuiltIn ? View.VISIBLE : View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
             connSpinner.setEnabled(!isBuiltIn);
-            addressName.setText(((Connection) AppState.connections.get(position)).getAddressName());
-            addressHelp.setText(((Connection) AppState.connections.get(position)).getAddressNameHelp());
+            addressName.setText(((ConnectionDevice) AppState.connections.get(position)).getAddressName());
+            addressHelp.setText(((ConnectionDevice) AppState.connections.get(position)).getAddressNameHelp());
         }
         // Runs for both branches, so the tracker sees every selection.
-        stateTracker.onChanged();
+        stateTracker.checkChanged();
     }
 
     @Override

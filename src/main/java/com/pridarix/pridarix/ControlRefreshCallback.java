@@ -6,14 +6,14 @@ import app.dialog.ActionCallback;
  * Shares the panel fragment's file when a refresh is requested.
  */
 class ControlRefreshCallback  implements ActionCallback {
-    final PanelFragment control;
+    final AppState control;
 
     @Override
-    public void onRefresh() {
+    public void onAction() {
         control.shareFile();
     }
 
-    ControlRefreshCallback(PanelFragment control) {
+    ControlRefreshCallback(AppState control) {
         this.control = control;
     }
 }

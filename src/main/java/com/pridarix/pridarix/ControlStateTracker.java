@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 class ControlStateTracker implements ChangeNotifier
 {
-	final ToggleImageControl control;
+	final RefreshController control;
 	final EditText textInput;
 	final EditText unitInput;
 	
@@ -31,7 +31,7 @@ class ControlStateTracker implements ChangeNotifier
 				alarmNote.getText().toString()+showCommentsCheck.isChecked();
 	}
 
-	ControlStateTracker(ToggleImageControl toggleControl, EditText inpText0, EditText inpControlUnit,
+	ControlStateTracker(RefreshController toggleControl, EditText inpText0, EditText inpControlUnit,
 			ImageView btnChooseImage1, ImageView btnChooseImage2,
 			ImageButton btnImageSize1, ImageButton btnImageSize2,
 			EditText tvAlarmNote, CheckBox chkShowCyclopsComments, Button btnAlarmSetup)
@@ -43,7 +43,7 @@ class ControlStateTracker implements ChangeNotifier
 	}
 	
 	@Override
-	public void saveSnapshot() {
+	public void markSaved() {
 		// The snapshot lives in the text input's tag, so that tag must not be used for anything
 		// else. checkChanged needs this to run first.
 		textInput.setTag(currentState());

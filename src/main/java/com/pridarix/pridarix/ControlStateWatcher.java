@@ -23,9 +23,9 @@ class ControlStateWatcher implements ChangeNotifier {
     final TextView colorLabel;
 
     @Override
-    public void markUnchanged() {
-        // The snapshot lives in the spinner's tag. markUnchanged must run before
-        // updateButtonState, or the tag is null.
+    public void markSaved() {
+        // The snapshot lives in the spinner's tag. markSaved must run before
+        // checkChanged, or the tag is null.
         spinner.setTag(currentState());
         undoButton.setEnabled(false);
     }
@@ -59,7 +59,7 @@ class ControlStateWatcher implements ChangeNotifier {
 
 
     @Override
-    public void updateButtonState() {
+    public void checkChanged() {
         undoButton.setEnabled(!spinner.getTag().equals(currentState()));
     }
 }

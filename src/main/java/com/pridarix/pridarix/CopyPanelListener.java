@@ -27,7 +27,7 @@ class CopyPanelListener implements InputCallback {
             return false;
         }
         // The comparison ignores case, so "Main" clashes with an existing "main".
-        for (PanelFileInfo info : (ArrayList<PanelFileInfo>) activity.panelFiles) {
+        for (PanelItem info : (ArrayList<PanelItem>) activity.panelFiles) {
             if (info.name.equalsIgnoreCase(value)) {
                 dialog.showWarning(activity.getString(R.string.same_panel_name_exists));
                 return false;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Settings editor with four property groups: 0 expert password, 1 sound, 2 certificates, 3 other
  * options. Each group's page is built on demand by createPropertyView.
  */
-public class DefaultPanelSettings extends ColorSettings {
+public class DefaultPanelSettings extends ResizableControlView {
 	/**
 	 * Static, so the last edited group is remembered across instances. -1 means none was edited
 	 * yet, and getPropGroupToExpand then falls back to group 0.
@@ -88,7 +88,7 @@ public class DefaultPanelSettings extends ColorSettings {
 
 		// Runs after the controls are loaded and before any listener is attached. The loaded
 		// values become the baseline, and loading them fires no change callback.
-		changeNotifier.snapshot();
+		changeNotifier.markSaved();
 		
 		// Refresh the undo button whenever a selection changes
 		CheckedChangeRefresher regionSelector = new CheckedChangeRefresher (this, changeNotifier);
@@ -159,7 +159,7 @@ public class DefaultPanelSettings extends ColorSettings {
 
 		// Baseline is taken after every control is loaded and before the listeners below are
 		// attached.
-		changeNotifier.snapshot();
+		changeNotifier.markSaved();
 			
 		btnNotificationSettings.setOnClickListener (new NotificationSettingsClickListener (this, activity));
 		
@@ -202,17 +202,17 @@ public class DefaultPanelSettings extends ColorSettings {
 		EditText inpUserCert = (EditText) view.findViewById(R.id.inpUserCert);
 		Button btnUndoExpertMode = (Button) view.findViewById(R.id.btnUndoExpertMode);
 		 
-		ChangeNotifier changeNotifier = new CertificatesChangeTracker (this, inpApplicationCert, inpUserCert, btnUndoExpertMode);
+		ChangeNotifier changeNotifier = new TextStateTracker (this, inpApplicationCert, inpUserCert, btnUndoExpertMode);
 		
 	    // A missing key yields "pridarix" for either certificate.
-	    EncryptedPrefs prefs = EncryptedPrefs.open ("CERTIFICATES");
+	    PrefStore prefs = PrefStore.open ("CERTIFICATES");
 		
 		inpApplicationCert.setText (prefs.getString("appcertificate", "pridarix"));
 		inpUserCert.setText (prefs.getString("usercertificate", "pridarix"));
 
-		changeNotifier.snapshot();
+		changeNotifier.markSaved();
 					
-		TextWatcher certTextWatcher = new CertificateTextWatcher (this, changeNotifier);
+		TextWatcher certTextWatcher = new TextChangeWatcher (changeNotifier);
 		
 		inpApplicationCert.addTextChangedListener (certTextWatcher);
 		inpUserCert.addTextChangedListener (certTextWatcher);
@@ -245,13 +245,13 @@ public class DefaultPanelSettings extends ColorSettings {
 		
 		// Snapshot comes after the fields and check box are filled, so the undo button compares
 		// against stored values.
-		changeNotifier.snapshot();
+		changeNotifier.markSaved();
 		
 		CheckBoxClickForwarder l = new CheckBoxClickForwarder (this, chkKeepExpert);		
 		txtKeepExpert.setOnClickListener (l);
 		txtKeepExpertHelp.setOnClickListener (l);
 
-		TextWatcher expertTextWatcher = new ExpertPassWatcher (this, changeNotifier);
+		TextWatcher expertTextWatcher = new TextChangeWatcher (changeNotifier);
 
 		inpExpertPass.addTextChangedListener (expertTextWatcher);	
 		inpExpertPass2.addTextChangedListener (expertTextWatcher);

@@ -8,7 +8,7 @@ import android.os.Looper;
  * start().
  */
 class DelayedLooperThread extends Thread {
-	final ConnectionRegistry owner;
+	final AbstractDataView owner;
 	/**
 	 * Stays null until run() on the new thread has created it.
 	 */
@@ -20,7 +20,7 @@ class DelayedLooperThread extends Thread {
 	Handler uiHandler = new Handler(); 
 	Runnable timeoutTask;
 		
-	DelayedLooperThread (ConnectionRegistry owner) {
+	DelayedLooperThread (AbstractDataView owner) {
 		super();
 		
 		this.owner = owner;

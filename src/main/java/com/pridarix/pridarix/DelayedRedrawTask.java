@@ -6,8 +6,8 @@ class DelayedRedrawTask implements Runnable {
     public void run() {
         // The bitmap is reloaded before layout so the frames use the new image. postInvalidate
         // lets this run off the UI thread.
-        owner.bitmap = owner.loadImage(item, owner.imageFile, false);
-        owner.layoutFrames(item, owner.keepXyRatio, owner.opacity);
+        owner.staticFrame = owner.loadImage(item, owner.imageFile, false);
+        owner.layoutFrames(item, owner.keepXyRatio, owner.borderInset);
         owner.postInvalidate();
     }
 

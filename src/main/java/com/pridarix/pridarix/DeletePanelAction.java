@@ -1,7 +1,7 @@
 package com.pridarix.pridarix;
 
 import android.app.FragmentTransaction;
-import dialog.ActionCallback;
+import app.dialog.ActionCallback;
 
 import java.io.File;
 

@@ -17,9 +17,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import Validation.ChannelSpec;
-import comm.ReadWriteRequest;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 
 /**
  * Active text control
@@ -48,22 +46,22 @@ public class DeviceSettings extends TextFormatProp {
      */
     private boolean hasError = false;
 
-    ConnectionData connectionData;
+    ControlState connectionData;
     SuppApplication application;
 
     public DeviceSettings(Context context, AppState app) {
         super(context, app);
 
-        connectionData = new ConnectionData();
+        connectionData = new ControlState();
         application = SuppApplication.getInstance();
 
         setText("");
         // A divider of 1 leaves values unchanged when they are divided for display. A divider of 0
         // gives Infinity or NaN from double division rather than an exception.
         connectionData.divider = 1;
-        connectionData.length = 128;
+        connectionData.stringLength = 128;
         connectionData.owner = this;
-        connectionData.enabled = true;
+        connectionData.visible = true;
         connectionData.minValue = 0;
         connectionData.maxValue = 100;
         connectionData.dataType = 0;
@@ -74,7 +72,7 @@ public class DeviceSettings extends TextFormatProp {
      * those setText calls fire no watcher. l1.refresh() then runs once on the filled values.
      */
     private View createPropertiesView(Activity act, int propGroup) {
-        final ConnectionData currConnData = connectionData;
+        final ControlState currConnData = connectionData;
         LayoutInflater layoutInf = act.getLayoutInflater();
         View v = layoutInf.inflate(R.layout.propacttxt_child, null);
 
@@ -92,15 +90,15 @@ public class DeviceSettings extends TextFormatProp {
         final Button undo = v.findViewById(R.id.btnUndoActTxt);
         final RelativeLayout relLayMinMax = v.findViewById(R.id.relLayWritable);
 
-        ChangeListener l1 = new PropsTextChangeWatcher(this, preText, postText, divider,
+        ChangeNotifier l1 = new PropsTextChangeWatcher(this, preText, postText, divider,
             decimalPlaces, intMinValue, maxValue, testValue, writable, undo);
 
         preText.setText(this.preText);
         postText.setText(this.postText);
-        divider.setText(AnalyticsReporter.formatNumber(currConnData.divider));
+        divider.setText(GalleryImageUtils.formatNumber(currConnData.divider));
         decimalPlaces.setText(String.format(Locale.UK, "%d", this.decimalPlaces));
-        maxValue.setText(AnalyticsReporter.formatNumber(currConnData.maxValue));
-        intMinValue.setText(AnalyticsReporter.formatNumber(currConnData.minValue));
+        maxValue.setText(GalleryImageUtils.formatNumber(currConnData.maxValue));
+        intMinValue.setText(GalleryImageUtils.formatNumber(currConnData.minValue));
         testValue.setText(this.testValue);
         writable.setChecked(currConnData.writable);
 
@@ -116,7 +114,7 @@ public class DeviceSettings extends TextFormatProp {
         CheckBoxClickListener l2 = new CheckBoxClickListener(this, writable);
         txtWritable.setOnClickListener(l2);
         txtWritableHelp.setOnClickListener(l2);
-        TextChangeListener l3 = new TextChangeListener(this, l1);
+        TextChangeWatcher l3 = new TextChangeWatcher(l1);
         preText.addTextChangedListener(l3);
         postText.addTextChangedListener(l3);
         divider.addTextChangedListener(l3);
@@ -129,7 +127,7 @@ public class DeviceSettings extends TextFormatProp {
             writable, divider, maxValue, intMinValue, decimalPlaces, act, preText, postText, testValue, act, v, l1);
 
         // The validator runs when this group is applied.
-        setApplyCallback(propGroup, l);
+        registerListener(propGroup, l);
 
         undo.setOnClickListener(new RestoreSettingsOnClick(this, preText, postText, divider, decimalPlaces,
                 maxValue, intMinValue, testValue, writable, undo));
@@ -152,7 +150,7 @@ public class DeviceSettings extends TextFormatProp {
     public View createPropertyView(int propGroup, Activity act) {
         switch (propGroup) {
             case 3:
-                return NumberUtils.createLinkedValueView(connectionData, this, act, propGroup, true, null);
+                return panelFragment.createLinkedValueView(connectionData, this, act, propGroup, true, null);
 
             case 4:
                 return createPropertiesView(act, propGroup);
@@ -168,7 +166,7 @@ public class DeviceSettings extends TextFormatProp {
 
         // The connection data loads first. The keys below then override its divider, min, max and
         // writable whenever they are present.
-        NumberUtils.loadConnectionData(connectionData, obj);
+        panelFragment.readConnectionData(connectionData, obj);
 
         // Missing text keys fall back to "". Missing numeric and writable keys keep their current
         // values. Key names must match those written by saveState.
@@ -214,7 +212,7 @@ public class DeviceSettings extends TextFormatProp {
         // Saved so the control redraws only when the shown text really changes.
         String oldText = getText();
 
-        if (req.errorCode == 0) {
+        if (req.status == 0) {
             hasError = false;
 
             if (req.isText) {
@@ -223,7 +221,7 @@ public class DeviceSettings extends TextFormatProp {
             } else {
                 // Integer values are shown as received, without the divider. Other values are
                 // divided and then rounded to decimalPlaces.
-                if (req.isInteger) {
+                if (req.isBool) {
                     setText(preText + String.format(Locale.getDefault(), "%.0f", req.value) + postText);
                     lastValue = req.value;
                 } else {
@@ -240,7 +238,7 @@ public class DeviceSettings extends TextFormatProp {
             // An error replaces the whole text, pre and post text included, with the error prefix
             // and the code.
             setText(String.format(Locale.getDefault(), "%s %d",
-                    context.getString(R.string.error_prefix_name), req.errorCode));
+                    context.getString(R.string.error_prefix_name), req.status));
             hasError = true;
         }
 
@@ -266,12 +264,12 @@ public class DeviceSettings extends TextFormatProp {
     // Writes the last received value back to the linked channel when the control is writable
     @Override
     protected void onLayoutRefresh() {
-        final ConnectionData currConnData = connectionData;
+        final ControlState currConnData = connectionData;
 
         if (!currConnData.writable)
             return;
 
-        final ChannelSpec spec = NumberUtils.findChannel(currConnData.channelId);
+        final ConnectionDevice spec = panelFragment.findChannel(currConnData.channelId);
 
         // With no matching channel, nothing is written. The user gets a write error with code 1
         // and a long beep.
@@ -282,9 +280,9 @@ public class DeviceSettings extends TextFormatProp {
                     context.getString(R.string.error_prefix_message), 1);
 
             new MessageDialog(context, msgTitle, msgText, null).show();
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
         } else
-            NumberUtils.writeValue(spec, currConnData, context, decimalPlaces, lastValue,
+            panelFragment.showWriteValueDialog(spec, currConnData, context, decimalPlaces, lastValue,
                     lastText);
     }
 
@@ -294,14 +292,14 @@ public class DeviceSettings extends TextFormatProp {
         top = 0;
 
         if (!popupMenu)
-            controlWidth = NumberUtils.toPixels(80);
+            width = panelFragment.dpToZoomedPx(80);
         else
-            controlWidth = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
+            width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 
-        controlHeight = NumberUtils.toPixels(controlWidth / 3);
+        height = panelFragment.dpToZoomedPx(width / 3);
         // Integer division: a width of 240 gives fontSize 48.
-        fontSize = controlWidth / 5;
-        applySize();
+        textSize = width / 5;
+        applyLayoutParams();
         setText("");
         setBorderType(110);
         setBackColor(-1);
@@ -317,7 +315,7 @@ public class DeviceSettings extends TextFormatProp {
     public void saveState(JSONObject obj, boolean isVariable) {
         super.saveState(obj, isVariable);
 
-        NumberUtils.saveConnectionData(connectionData, obj);
+        panelFragment.writeConnectionData(connectionData, obj);
 
         // A single try covers every put, so one failure drops all keys after it. JSONObject
         // rejects NaN and infinite doubles.
@@ -399,7 +397,7 @@ public class DeviceSettings extends TextFormatProp {
     }
 
     @Override
-    public ConnectionData getConnectionData() {
+    public ControlState getConnectionData() {
         return connectionData;
     }
 

@@ -8,8 +8,8 @@ class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        // Drops the owner's activity reference once the dialog is gone.
-        dialog.owner.activity = null;
+        // Drops the owner's reference to the dialog once it is gone.
+        dialog.owner.attributeListener = null;
     }
 
     DismissClickListener(NodeAttributesDialog dialog) {

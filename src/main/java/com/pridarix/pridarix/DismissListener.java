@@ -14,6 +14,6 @@ class DismissListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Dismisses the dialog, then clears the owner's reference to it.
 		dialog.dismiss();
-		dialog.owner.attributesDialog = null;
+		dialog.owner.attributeListener = null;
 	}
 }

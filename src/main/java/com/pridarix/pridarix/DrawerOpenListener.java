@@ -16,6 +16,6 @@ class DrawerOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.drawerLayout.d(Gravity.END);
+        activity.drawerLayout.closeDrawer(Gravity.END);
     }
 }

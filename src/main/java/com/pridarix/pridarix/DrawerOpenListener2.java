@@ -16,6 +16,6 @@ class DrawerOpenListener2 implements View.OnClickListener
     {
         // END means the right edge in left-to-right layouts and the left edge in right-to-left
         // layouts.
-        activity.drawerLayout.J(Gravity.END);
+        activity.drawerLayout.openDrawer(Gravity.END);
     }
 }

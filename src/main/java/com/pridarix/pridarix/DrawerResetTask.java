@@ -12,8 +12,8 @@ class DrawerResetTask implements Runnable {
     @Override
     public void run() {
         // Applies to both drawer edges, START then END, before launchChecked is reset.
-        owner.drawerLayout.d(Gravity.START);
-        owner.drawerLayout.d(Gravity.END);
+        owner.drawerLayout.closeDrawer(Gravity.START);
+        owner.drawerLayout.closeDrawer(Gravity.END);
         owner.launchChecked = false;
     }
 }

@@ -9,14 +9,14 @@ import android.widget.ImageView;
  * The snapshot lives in the text field's tag. The save button is enabled while the current state
  * differs from it.
  */
-class EditChangeTracker implements ChangeListener {
+class EditChangeTracker implements ChangeNotifier {
     final EditText text;
     final Button saveButton;
     final ImageView image;
-    final PropsOwner owner;
+    final WriteImageControl owner;
     final ImageButton button;
 
-    EditChangeTracker(PropsOwner propsOwner, ImageView imageView, ImageButton imageButton, EditText editText, Button button1) {
+    EditChangeTracker(WriteImageControl propsOwner, ImageView imageView, ImageButton imageButton, EditText editText, Button button1) {
         owner = propsOwner;
         image = imageView;
         button = imageButton;
@@ -25,12 +25,12 @@ class EditChangeTracker implements ChangeListener {
     }
 
     @Override
-    public void onChanged() {
+    public void checkChanged() {
         saveButton.setEnabled(!text.getTag().equals(currentState()));
     }
 
     @Override
-    public void onSaved() {
+    public void markSaved() {
         text.setTag(currentState());
         saveButton.setEnabled(false);
     }

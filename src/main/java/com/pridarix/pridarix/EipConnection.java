@@ -34,7 +34,6 @@ import java.util.TreeMap;
 
 import app.dialog.MessageDialog2;
 import app.dialog.TextDialog;
-import com.pridarix.pridarix.request.ItemRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +89,7 @@ public class EipConnection extends AbstractDataView
     private boolean stringTypeOverride;
 
     /**
-     * Busy-waits until the worker thread has created its handler, so scheduleRead and awaitRequest
+     * Busy-waits until the worker thread has created its handler, so scheduleValues and awaitRequest
      * can post to it as soon as the constructor returns. The buffer is little-endian, as
      * EtherNet/IP requires.
      */
@@ -146,7 +145,7 @@ public class EipConnection extends AbstractDataView
         isActive = true;
         connected2 = false;
         lastError = 2;
-        if (connection.isBusy()) {
+        if (connection.isOverLimit()) {
             lastError = 5;
             return;
         }
@@ -248,21 +247,21 @@ public class EipConnection extends AbstractDataView
                     else { 
                         // parse each reply item
                         for (int idx = 0; idx < batchSize; idx++) {
-                            ItemRequest req = getRequest((Integer)pendingHandles.get(idx + tagIndex));
+                            ReadWriteRequest req = getRequest((Integer)pendingHandles.get(idx + tagIndex));
                             // Item offsets count from the reply-count field at 50. Each item needs
                             // 4 bytes: reply code, reserved, status, and extended size.
                             int itemOffset = (buffer.getShort(idx * 2 + 52) & 0xffff) + 50;
                             if (itemOffset + 4 > frameLength) {
-                                req.result = 85;
+                                req.status = 85;
                                 continue;
                             }
                             byte replyBytes = buffer.get(itemOffset);
                             byte replyGeneral = buffer.get(itemOffset + 2);
                             byte replyExt = buffer.get(itemOffset + 3);
                             if (replyBytes != -52)
-                                req.result = 85;
+                                req.status = 85;
                             else if (replyGeneral != 0)
-                                req.result = mapGeneralStatus(replyGeneral, (replyExt > 0) && (itemOffset + 6 <= frameLength) ? buffer.getShort(itemOffset + 4) : (short)0);
+                                req.status = mapGeneralStatus(replyGeneral, (replyExt > 0) && (itemOffset + 6 <= frameLength) ? buffer.getShort(itemOffset + 4) : (short)0);
                             else
                                 readValue(req, itemOffset + 4);
                         }
@@ -273,8 +272,8 @@ public class EipConnection extends AbstractDataView
                 if ((error != 0) && isActive) {
                     int offset = 0;
                     for (; offset < batchSize; offset++) {
-                        ItemRequest req = getRequest((Integer)pendingHandles.get(offset + tagIndex));
-                        req.result = error;
+                        ReadWriteRequest req = getRequest((Integer)pendingHandles.get(offset + tagIndex));
+                        req.status = error;
                     }
                 }
             }
@@ -287,11 +286,11 @@ public class EipConnection extends AbstractDataView
             for (int o = 0; o < pendingPaths.size(); o++) {
                 writeConnectedHeader();
                 writeTagPaths(pendingPaths, 1, o, false);
-                ItemRequest req = getRequest((Integer)pendingHandles.get(o));
+                ReadWriteRequest req = getRequest((Integer)pendingHandles.get(o));
                 buffer.putShort(2, (short)(buffer.position() - 24));
                 buffer.putShort(42, (short)(buffer.position() - 44));
                 int error = sendFrame(false);
-                req.result = error;
+                req.status = error;
                 if (error == 0) {
                     // Single-read replies carry the CIP reply at 46, which must be 0x CC (reply to
                     // Read Tag). The type code and value start at 50.
@@ -300,12 +299,12 @@ public class EipConnection extends AbstractDataView
                     byte extBytes = buffer.get(48);
                     byte extWords = buffer.get(49);
                     if (cipStatus != 0)
-                        req.result = mapCipStatus(cipStatus);
+                        req.status = mapCipStatus(cipStatus);
                     else if (generalStatus != -52)
-                        req.result = 85;
+                        req.status = 85;
                     else if (extBytes != 0)
-                        req.result = mapGeneralStatus(extBytes, extWords > 0 ? buffer.getShort(50) : (short)0);
-                    if (req.result == 0)
+                        req.status = mapGeneralStatus(extBytes, extWords > 0 ? buffer.getShort(50) : (short)0);
+                    if (req.status == 0)
                         readValue(req, 50);
                 }
             }
@@ -635,15 +634,15 @@ public class EipConnection extends AbstractDataView
         return 0;
     }
 
-    private void readValue(ItemRequest req, int pos)
+    private void readValue(ReadWriteRequest req, int pos)
     {
-        req.isString = false;
+        req.isText = false;
         req.isBool = false;
 
         // position() throws for an offset past the limit, so offsets beyond the reply are turned
         // into result 86 here first.
         if ((pos < 0) || (pos > frameLength)) {
-            req.result = 86;
+            req.status = 86;
             return;
         }
         // Bounding the buffer at frameLength makes any read past the reply throw
@@ -654,13 +653,13 @@ public class EipConnection extends AbstractDataView
         try {
             readValueFrom(req, pos);
         } catch (BufferUnderflowException e) {
-            req.result = 86;
+            req.status = 86;
         } finally {
             buffer.limit(buffer.capacity());
         }
     }
 
-    private void readValueFrom(ItemRequest req, int pos)
+    private void readValueFrom(ReadWriteRequest req, int pos)
     {
         buffer.position(pos);
         int tagType = buffer.getShort() & 0xffff;
@@ -671,14 +670,14 @@ public class EipConnection extends AbstractDataView
             // structured string reply for a string tag
             if (buffer.getShort() != 4046) { 
                 // unexpected structure handle
-                req.result = 84;
+                req.status = 84;
                 return;
             } 
         } else if ((req.data.dataType == 218) && (tagType == 208)) { 
             // device reports type 208 for strings; remembered for writes
             stringTypeOverride = true;
         } else if (tagType != req.data.dataType) {  
-            req.result = 83;
+            req.status = 83;
             return;
         }
 
@@ -693,7 +692,7 @@ public class EipConnection extends AbstractDataView
             else
                 stringLen = buffer.getInt();
             int safeLen = Math.min(stringLen, getMaxStrLen());
-            req.isString = true;
+            req.isText = true;
             if (safeLen > 0) {
                 byte[] stringData = new byte[safeLen];
                 buffer.get(stringData);
@@ -855,34 +854,34 @@ public class EipConnection extends AbstractDataView
             pendingPaths.clear();
             pendingHandles.clear();
             for (int i = 0; i < count; i++) {
-                ItemRequest req = getRequest(handle_idx + i);
-                req.result = 0;
+                ReadWriteRequest req = getRequest(handle_idx + i);
+                req.status = 0;
                 ListHolder holder = (ListHolder)tagTypeCache.get(req.data.id);
                 if (holder == null) {
-                    holder = parseTagPath(req.data.address, req.data.dataType);
+                    holder = parseTagPath(req.data.deviceAddress, req.data.dataType);
                     if (holder == null) {
-                        req.result = 3;
+                        req.status = 3;
                         continue;
                     }
                     tagTypeCache.put(req.data.id, holder);
                 }
                 pendingPaths.add(holder);
-                pendingHandles.add(req.handle);
+                pendingHandles.add(req.index);
             }
             sendReadRequests();
         } else {
             int i = 0;
             for (; i < count; i++) {
-                ItemRequest req = getRequest(handle_idx + i);
-                req.result = lastError;
+                ReadWriteRequest req = getRequest(handle_idx + i);
+                req.status = lastError;
             }
         }
 
         for (int i = 0; i < count; i++) {
-            ItemRequest req = getRequest(handle_idx + i);
+            ReadWriteRequest req = getRequest(handle_idx + i);
             // Any recoverable error (socket failures 2, 6, 7 or mapped statuses 70 and 76)
             // schedules the auto-hide; a fully clean cycle cancels it.
-            if (!isError && isRecoverableError(req.result))
+            if (!isError && isRecoverableError(req.status))
                 isError = true;
             dispatchRequest(req, false);
         }
@@ -930,15 +929,15 @@ public class EipConnection extends AbstractDataView
             s = String.format("%s %s", ctx.getString(R.string.conn_test_succesful), address);
             new MessageDialog2(app4.getPropsActivity(), context.getString(R.string.connection_test), s, R.drawable.ic_custom_ok, true, true, -1).show();
         } else {
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
             s = String.format(Locale.UK, "%s %s, error : %d", ctx.getString(R.string.conn_test_failed), address, err);
             new MessageDialog2(app4.getPropsActivity(), context.getString(R.string.connection_test), s, R.drawable.ic_custom_cancel, true, true, -1).show();
         }
     }
 
-    private void finishRequest(ItemRequest req)
+    private void finishRequest(ReadWriteRequest req)
     {
-        if (isRecoverableError(req.result))
+        if (isRecoverableError(req.status))
             scheduleAutoHide();
         else
             cancelAutoHide();
@@ -956,11 +955,11 @@ public class EipConnection extends AbstractDataView
                 readTags(msg.arg1, msg.arg2);
                 break;
             case 90: 
-                ItemRequest req = getRequest(msg.arg1);
-                ListHolder holder = parseTagPath(req.data.address, req.data.dataType);
+                ReadWriteRequest req = getRequest(msg.arg1);
+                ListHolder holder = parseTagPath(req.data.deviceAddress, req.data.dataType);
                 handler.removeMessages(90, msg.obj);
                 if (holder == null) {
-                    req.result = 3;
+                    req.status = 3;
                     dispatchRequest(req, true);
                     break;
                 }
@@ -1259,13 +1258,13 @@ public class EipConnection extends AbstractDataView
 
     }
 
-    private void writeValue(ItemRequest req, ListHolder holder)
+    private void writeValue(ReadWriteRequest req, ListHolder holder)
     {
-        req.isString = false;
+        req.isText = false;
         req.isBool = false;
 
         if (!isConnected()) {
-            req.result = lastError;
+            req.status = lastError;
             finishRequest(req);
             return;
         }
@@ -1371,18 +1370,18 @@ public class EipConnection extends AbstractDataView
         buffer.putShort(2, (short)(buffer.position() - 24));
         buffer.putShort(42, (short)(buffer.position() - 44));
         int error = sendFrame(false);
-        req.result = error;
+        req.status = error;
         if (error == 0) {
             int cipStatus = buffer.getInt(8);
             byte generalStatus = buffer.get(46);
             byte extBytes = buffer.get(48);
             byte extWords = buffer.get(49);
             if (cipStatus != 0)
-                req.result = mapCipStatus(cipStatus);
+                req.status = mapCipStatus(cipStatus);
             else if (generalStatus != -51)
-                req.result = 85;
+                req.status = 85;
             else if (extBytes != 0)
-                req.result = mapGeneralStatus(extBytes, extWords > 0 ? buffer.getShort(50) : (short)0);
+                req.status = mapGeneralStatus(extBytes, extWords > 0 ? buffer.getShort(50) : (short)0);
         }
         finishRequest(req);
     }
@@ -1411,13 +1410,13 @@ public class EipConnection extends AbstractDataView
 
 
     @Override
-    public boolean validateAddress(String tagName, int dataType)
+    public boolean isValidAddress(String tagName, int dataType)
     {
         return parseTagPath(tagName, dataType) != null;
     }
 
     @Override
-    public boolean supportsBitAccess()
+    public boolean requiresEvenLength()
     {
         return false;
     }
@@ -1425,7 +1424,7 @@ public class EipConnection extends AbstractDataView
 
 
     @Override
-    public boolean acceptsTag(ConnectionData data)
+    public boolean isReadOnly(ControlState data)
     {
         return false;
     }
@@ -1567,7 +1566,7 @@ public class EipConnection extends AbstractDataView
 
         registerListener(idx, new ConnectionFormApplyListener(this, inpPort, inpTimeout, inpSlot, a, inpName, this, v, inpAddress, chkConnHide, chkMicro800));
 
-        ConnectionFormWatcher tw = new ConnectionFormWatcher(this, btnUndoEIPML, inpName, inpAddress, inpPort, inpTimeout, inpSlot, chkConnHide, chkMicro800);
+        SettingsTextWatcher tw = new SettingsTextWatcher(this, btnUndoEIPML, inpName, inpAddress, inpPort, inpTimeout, inpSlot, chkConnHide, chkMicro800);
         inpName.addTextChangedListener(tw);
         inpAddress.addTextChangedListener(tw);
         inpPort.addTextChangedListener(tw);
@@ -1589,10 +1588,10 @@ public class EipConnection extends AbstractDataView
         left = 0;
         top = 0;
         if (!assignFonts)
-            width = connection.dpToPx(110);
+            width = GalleryImageUtils.dpToPx(110);
         else
             width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
-        height = connection.dpToPx(width / 2);
+        height = GalleryImageUtils.dpToPx(width / 2);
 
         applyLayoutParams();
         setBorderType(102);
@@ -1681,7 +1680,7 @@ public class EipConnection extends AbstractDataView
 
 
     @Override
-    public void scheduleRead(int start_idx, int end_idx, Object requester)
+    public void scheduleValues(int start_idx, int end_idx, Object requester)
     {
         Message msg = new Message();
         msg.what = 85;
@@ -1705,12 +1704,12 @@ public class EipConnection extends AbstractDataView
     }
 
     @Override
-    public void awaitRequest(ItemRequest req)
+    public void awaitRequest(ReadWriteRequest req)
     {
         Message msg = new Message();
         msg.what = 90;
         msg.obj = req.data;
-        msg.arg1 = req.handle;
+        msg.arg1 = req.index;
         workerThread.handler.sendMessage(msg);
         super.awaitRequest(req);
     }

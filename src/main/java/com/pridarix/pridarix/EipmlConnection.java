@@ -30,7 +30,6 @@ import java.util.TreeMap;
 
 import app.dialog.MessageDialog2;
 import app.dialog.TextDialog;
-import model.ItemRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +78,7 @@ public class EipmlConnection extends AbstractDataView {
     private static final List typeChoices = new ArrayList();
     private static final List writableTypeChoices = new ArrayList();
 
-    public EipmlConnection(Context context, PanelFragment panelFragment) {
+    public EipmlConnection(Context context, AppState panelFragment) {
         super(context, panelFragment);
         this.tcpConnected = false;
         this.connectStatus = 0;
@@ -111,7 +110,7 @@ public class EipmlConnection extends AbstractDataView {
         this.tcpConnected = false;
         this.connectStatus = 2;
         // 5 is reported while the connection is busy; 2 means still connecting or connect failed.
-        if (this.connection.isBusy()) {
+        if (this.connection.isOverLimit()) {
             this.connectStatus = 5;
             return;
         }
@@ -159,9 +158,9 @@ public class EipmlConnection extends AbstractDataView {
         }
     }
 
-    private void fetchTagValue(ItemRequest itemRequest, PanelBounds panelBounds, boolean z) {
+    private void fetchTagValue(ReadWriteRequest itemRequest, PanelBounds panelBounds, boolean z) {
         int maxStrLen;
-        itemRequest.ready = false;
+        itemRequest.isText = false;
         itemRequest.isBool = false;
         int i = panelBounds.left;
         // Requested byte count: 4 for the 138 and 145 file types, 84 for strings, and otherwise
@@ -186,27 +185,27 @@ public class EipmlConnection extends AbstractDataView {
         byteBuffer.putShort(this.frameLengthPos, (short) (byteBuffer.position() - 24));
         ByteBuffer byteBuffer2 = this.sendBuffer;
         byteBuffer2.putShort(this.bodyLengthPos, (short) (byteBuffer2.position() - 40));
-        itemRequest.errorCode = sendPacket(false);
-        if (itemRequest.errorCode == 0) {
+        itemRequest.status = sendPacket(false);
+        if (itemRequest.status == 0) {
             // Response layout used here: the header status int sits at 8, the general status byte
             // at 42, the extended status byte at 53, and the data starts at 56.
             int i2 = this.sendBuffer.getInt(8);
             int i3 = this.sendBuffer.get(42);
             int i4 = this.sendBuffer.get(53);
             if (i2 != 0) {
-                itemRequest.errorCode = mapErrorCode(i2);
+                itemRequest.status = mapErrorCode(i2);
             } else if (i3 != 0) {
-                itemRequest.errorCode = 37;
+                itemRequest.status = 37;
             } else if (i4 != 0) {
                 // The header status takes precedence over the general status, and the general
                 // status over the extended one.
-                itemRequest.errorCode = bitTypeFor(i4, 0);
+                itemRequest.status = bitTypeFor(i4, 0);
             }
         }
-        if (itemRequest.errorCode != 0) {
+        if (itemRequest.status != 0) {
             return;
         }
-        int i5 = itemRequest.control.dataType;
+        int i5 = itemRequest.data.dataType;
         if (i5 != 10) {
             if (i5 != 30) {
                 if (i5 != 35) {
@@ -217,8 +216,8 @@ public class EipmlConnection extends AbstractDataView {
                             // the last swap touches index s + 58; for example, s = 5 swaps 58–59,
                             // 60–61 and 62–63.
                             if (s < 0 || s + 59 > this.sendBuffer.capacity()) {
-                                itemRequest.strValue = "";
-                                itemRequest.errorCode = 21;
+                                itemRequest.text = "";
+                                itemRequest.status = 21;
                                 return;
                             }
                             // Characters arrive with each byte pair swapped, so they are swapped
@@ -234,23 +233,23 @@ public class EipmlConnection extends AbstractDataView {
                                 this.sendBuffer.array()[i8] = b;
                             }
                             try {
-                                itemRequest.strValue = new String(this.sendBuffer.array(), 58, s, "UTF8").trim();
-                                itemRequest.ready = true;
+                                itemRequest.text = new String(this.sendBuffer.array(), 58, s, "UTF8").trim();
+                                itemRequest.isText = true;
                             } catch (UnsupportedEncodingException unused) {
-                                itemRequest.strValue = "";
-                                itemRequest.errorCode = 21;
+                                itemRequest.text = "";
+                                itemRequest.status = 21;
                             }
                         }
                     } else {
-                        itemRequest.numValue = this.sendBuffer.getFloat(56);
+                        itemRequest.value = this.sendBuffer.getFloat(56);
                     }
                 } else {
-                    itemRequest.numValue = this.sendBuffer.getInt(56);
+                    itemRequest.value = this.sendBuffer.getInt(56);
                 }
             } else {
                 // Reads the addressed sub-element word. For example, margin 2 reads the short at
                 // 60.
-                itemRequest.numValue = this.sendBuffer.getShort((panelBounds.margin * 2) + 56);
+                itemRequest.value = this.sendBuffer.getShort((panelBounds.margin * 2) + 56);
             }
         } else {
             double d = 0.0d;
@@ -260,12 +259,12 @@ public class EipmlConnection extends AbstractDataView {
                 if ((this.sendBuffer.getInt(56) & (1 << panelBounds.height)) != 0) {
                     d = 1.0d;
                 }
-                itemRequest.numValue = d;
+                itemRequest.value = d;
             } else {
                 if ((this.sendBuffer.getShort(56 + (panelBounds.margin * 2)) & (1 << panelBounds.height)) != 0) {
                     d = 1.0d;
                 }
-                itemRequest.numValue = d;
+                itemRequest.value = d;
             }
             itemRequest.isBool = true;
         }
@@ -625,28 +624,28 @@ public class EipmlConnection extends AbstractDataView {
         // First pass: fetch every value in the batch. The results are dispatched only in the
         // second loop.
         for (int i3 = 0; i3 < i2; i3++) {
-            ItemRequest request = AbstractDataView.getRequest(i + i3);
-            PanelBounds panelBounds = (PanelBounds) this.addressCache.get(request.control.id);
+            ReadWriteRequest request = AbstractDataView.getRequest(i + i3);
+            PanelBounds panelBounds = (PanelBounds) this.addressCache.get(request.data.id);
             if (panelBounds == null) {
-                ControlState controlState = request.control;
-                panelBounds = parseTagAddress(controlState.address, controlState.dataType);
+                ControlState controlState = request.data;
+                panelBounds = parseTagAddress(controlState.deviceAddress, controlState.dataType);
                 if (panelBounds == null) {
                     // A failed parse is not cached, so the address is parsed again on every poll.
-                    request.errorCode = 3;
+                    request.status = 3;
                     continue;
                 }
-                this.addressCache.put(request.control.id, panelBounds);
+                this.addressCache.put(request.data.id, panelBounds);
             }
             if (!isConnected()) {
-                request.errorCode = this.connectStatus;
+                request.status = this.connectStatus;
             } else {
                 fetchTagValue(request, panelBounds, false);
             }
         }
         for (int i4 = 0; i4 < i2; i4++) {
-            ItemRequest request2 = AbstractDataView.getRequest(i + i4);
+            ReadWriteRequest request2 = AbstractDataView.getRequest(i + i4);
             // One timer-type error anywhere in the batch is enough to schedule the auto-hide.
-            if (!z && isTimerType(request2.errorCode)) {
+            if (!z && isTimerType(request2.status)) {
                 z = true;
             }
             dispatchRequest(request2, false);
@@ -693,8 +692,8 @@ public class EipmlConnection extends AbstractDataView {
         new MessageDialog2(this.appInstance.getPropsActivity(), this.context.getString(R.string.connection_test), String.format(Locale.UK, "%s %s, error : %d", appContext.getString(R.string.conn_test_failed), this.address, Integer.valueOf(i)), R.drawable.ic_custom_cancel, true, true, -1).show();
     }
 
-    private void finishTag(ItemRequest itemRequest) {
-        if (isTimerType(itemRequest.errorCode)) {
+    private void finishTag(ReadWriteRequest itemRequest) {
+        if (isTimerType(itemRequest.status)) {
             scheduleAutoHide();
         } else {
             cancelAutoHide();
@@ -714,24 +713,24 @@ public class EipmlConnection extends AbstractDataView {
     }
 
     // Bit and sub-element writes read the current words first so that only the addressed part changes.
-    private void writeTag(ItemRequest itemRequest, PanelBounds panelBounds) {
-        itemRequest.ready = false;
+    private void writeTag(ReadWriteRequest itemRequest, PanelBounds panelBounds) {
+        itemRequest.isText = false;
         itemRequest.isBool = false;
         if (!isConnected()) {
-            itemRequest.errorCode = this.connectStatus;
+            itemRequest.status = this.connectStatus;
             finishTag(itemRequest);
             return;
         }
         int fileType = panelBounds.left;
         boolean hasSubElement = fileType == 134 || fileType == 135 || fileType == 136 || fileType == 140 || fileType == 139;
-        boolean readFirst = itemRequest.control.dataType == 10 || hasSubElement;
+        boolean readFirst = itemRequest.data.dataType == 10 || hasSubElement;
         if (readFirst) {
-            double numValue = itemRequest.numValue;
+            double numValue = itemRequest.value;
             fetchTagValue(itemRequest, panelBounds, true);
             // fetchTagValue overwrites numValue with the value read, so the value to write is
             // restored here.
-            itemRequest.numValue = numValue;
-            if (itemRequest.errorCode != 0) {
+            itemRequest.value = numValue;
+            if (itemRequest.status != 0) {
                 finishTag(itemRequest);
                 return;
             }
@@ -747,7 +746,7 @@ public class EipmlConnection extends AbstractDataView {
         putLength(panelBounds.width);
         this.sendBuffer.put((byte) 0);
         int dataStart = this.sendBuffer.position();
-        int dataType = itemRequest.control.dataType;
+        int dataType = itemRequest.data.dataType;
         if (dataType == 10) {
             if (panelBounds.left != 145) {
                 if (readFirst) {
@@ -759,7 +758,7 @@ public class EipmlConnection extends AbstractDataView {
                 short word = this.valueBuffer.getShort(panelBounds.margin * 2);
                 // For example, word 0x0005 with bit 1 set becomes 0x0007; with bit 2 cleared it
                 // becomes 0x0001.
-                short newWord = (short) (itemRequest.numValue == 0.0d ? word & ~(1 << panelBounds.height) : word | (1 << panelBounds.height));
+                short newWord = (short) (itemRequest.value == 0.0d ? word & ~(1 << panelBounds.height) : word | (1 << panelBounds.height));
                 this.sendBuffer.putShort((panelBounds.margin * 2) + dataStart, newWord);
                 dataSize = 2 + (panelBounds.margin * 2);
                 this.sendBuffer.position(dataStart + dataSize);
@@ -767,7 +766,7 @@ public class EipmlConnection extends AbstractDataView {
                 // Relative read from position 0, since fetchTagValue left valueBuffer rewound.
                 // readFirst is always true for BOOL, so the word is fresh.
                 int longWord = this.valueBuffer.getInt();
-                int newLongWord = itemRequest.numValue == 0.0d ? ~(1 << panelBounds.height) & longWord : (1 << panelBounds.height) | longWord;
+                int newLongWord = itemRequest.value == 0.0d ? ~(1 << panelBounds.height) & longWord : (1 << panelBounds.height) | longWord;
                 this.sendBuffer.putInt(newLongWord);
                 dataSize = 4;
             }
@@ -775,22 +774,22 @@ public class EipmlConnection extends AbstractDataView {
             if (readFirst) {
                 this.sendBuffer.putLong(this.valueBuffer.getLong());
             }
-            this.sendBuffer.putShort((panelBounds.margin * 2) + dataStart, (short) (int) itemRequest.numValue);
+            this.sendBuffer.putShort((panelBounds.margin * 2) + dataStart, (short) (int) itemRequest.value);
             dataSize = 2 + (panelBounds.margin * 2);
             this.sendBuffer.position(dataStart + dataSize);
         } else if (dataType == 35) {
-            this.sendBuffer.putInt((int) itemRequest.numValue);
+            this.sendBuffer.putInt((int) itemRequest.value);
             dataSize = 4;
         } else if (dataType == 40) {
-            this.sendBuffer.putFloat((float) itemRequest.numValue);
+            this.sendBuffer.putFloat((float) itemRequest.value);
             dataSize = 4;
         } else if (dataType == 50) {
-            int length = itemRequest.strValue.getBytes().length;
+            int length = itemRequest.text.getBytes().length;
             // The byte count is rounded up to even and the pad byte is zero. For example, "ABC" is
             // sent as B A 0 C with length 3.
             int paddedLength = ((length + 1) / 2) * 2;
             byte[] bytes = new byte[paddedLength];
-            System.arraycopy(itemRequest.strValue.getBytes(), 0, bytes, 0, length);
+            System.arraycopy(itemRequest.text.getBytes(), 0, bytes, 0, length);
             // Characters are sent with each byte pair swapped.
             for (int j = 0; j < paddedLength; j += 2) {
                 byte b = bytes[j];
@@ -807,17 +806,17 @@ public class EipmlConnection extends AbstractDataView {
         byteBuffer.putShort(this.frameLengthPos, (short) (byteBuffer.position() - 24));
         ByteBuffer byteBuffer2 = this.sendBuffer;
         byteBuffer2.putShort(this.bodyLengthPos, (short) (byteBuffer2.position() - 40));
-        itemRequest.errorCode = sendPacket(false);
-        if (itemRequest.errorCode == 0) {
+        itemRequest.status = sendPacket(false);
+        if (itemRequest.status == 0) {
             int status = this.sendBuffer.getInt(8);
             int generalStatus = this.sendBuffer.get(42);
             int extendedStatus = this.sendBuffer.get(53);
             if (status != 0) {
-                itemRequest.errorCode = mapErrorCode(status);
+                itemRequest.status = mapErrorCode(status);
             } else if (generalStatus != 0) {
-                itemRequest.errorCode = 37;
+                itemRequest.status = 37;
             } else if (extendedStatus != 0) {
-                itemRequest.errorCode = bitTypeFor(extendedStatus, this.sendBuffer.get(56));
+                itemRequest.status = bitTypeFor(extendedStatus, this.sendBuffer.get(56));
             }
         }
         finishTag(itemRequest);
@@ -836,13 +835,13 @@ public class EipmlConnection extends AbstractDataView {
                         readTags(message.arg1, message.arg2);
                         return;
                     } else if (i == 90) {
-                        ItemRequest request = AbstractDataView.getRequest(message.arg1);
+                        ReadWriteRequest request = AbstractDataView.getRequest(message.arg1);
                         handler.removeMessages(90, message.obj);
-                        ControlState controlState = request.control;
+                        ControlState controlState = request.data;
                         // Writes parse the address afresh instead of using the cache.
-                        PanelBounds parseTagAddress = parseTagAddress(controlState.address, controlState.dataType);
+                        PanelBounds parseTagAddress = parseTagAddress(controlState.deviceAddress, controlState.dataType);
                         if (parseTagAddress == null) {
-                            request.errorCode = 3;
+                            request.status = 3;
                             dispatchRequest(request, true);
                             return;
                         }
@@ -932,7 +931,7 @@ public class EipmlConnection extends AbstractDataView {
         }
         // Reports connectStatus from the last connect attempt. The disconnect after a test does
         // not change it.
-        this.callback.onValue(this.connectStatus);
+        this.callback.onIndexSelected(this.connectStatus);
     }
 
     @Override
@@ -967,7 +966,7 @@ public class EipmlConnection extends AbstractDataView {
         this.editAddress = this.address;
         this.editPortText = editText3.getText().toString();
         this.editConnHide = this.connected;
-        this.editTimeoutText = editText4.getText().toString();
+        this.subtitle = editText4.getText().toString();
         button.setEnabled(false);
         button2.setEnabled(!this.enabled);
         CheckBoxToggleListener checkBoxToggleListener = new CheckBoxToggleListener(this, checkBox);
@@ -1013,23 +1012,23 @@ public class EipmlConnection extends AbstractDataView {
     }
 
     @Override
-    public void awaitRequest(ItemRequest itemRequest) {
+    public void awaitRequest(ReadWriteRequest itemRequest) {
         // The write runs on the worker thread; arg1 carries the request index.
         Message message = new Message();
         message.what = 90;
-        message.obj = itemRequest.control;
+        message.obj = itemRequest.data;
         message.arg1 = itemRequest.index;
         this.workerThread.handler.sendMessage(message);
         super.awaitRequest(itemRequest);
     }
 
     @Override
-    public List getTypeList(boolean z) {
+    public List getDataTypes(boolean z) {
         return z ? typeChoices : writableTypeChoices;
     }
 
     @Override
-    public void postMessage(int i, int i2, Object obj) {
+    public void scheduleValues(int i, int i2, Object obj) {
         // arg1 is the first request index and arg2 the batch size, as read by readTags.
         Message message = new Message();
         message.what = 85;
@@ -1044,11 +1043,11 @@ public class EipmlConnection extends AbstractDataView {
         this.top = 0;
         this.left = 0;
         if (!z) {
-            this.width = this.connection.dpToPx(110.0f);
+            this.width = GalleryImageUtils.dpToPx(110);
         } else {
             this.width = this.context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         }
-        this.height = this.connection.dpToPx(this.width / 2);
+        this.height = GalleryImageUtils.dpToPx(this.width / 2);
         applyLayoutParams();
         setBorderType(102);
         setBackColor(-16776961);
@@ -1199,7 +1198,7 @@ public class EipmlConnection extends AbstractDataView {
     }
 
     @Override
-    public boolean isConnectable() {
+    public boolean requiresEvenLength() {
         return true;
     }
 
@@ -1276,7 +1275,7 @@ public class EipmlConnection extends AbstractDataView {
     }
 
     @Override
-    public boolean acceptsTag(ControlState controlState) {
+    public boolean isReadOnly(ControlState controlState) {
         return false;
     }
 

@@ -12,8 +12,8 @@ class ExpandableGroupClickListener implements ExpandableListView.OnGroupClickLis
     public boolean onGroupClick(ExpandableListView listView,
                                 View view, int groupPosition, long id) {
         if (this.activity.startAdapter.getChildrenCount(groupPosition) > 0) {
-            if (this.activity.startAdapter.getMenuItem(groupPosition).isEnabled()) {
-                activity.handleMenuItem(activity.startAdapter.getMenuItem(groupPosition), groupPosition);
+            if (this.activity.startAdapter.getGroupItem(groupPosition).isEnabled()) {
+                activity.handleMenuItem(activity.startAdapter.getGroupItem(groupPosition), groupPosition);
                 activity.scheduleUpdate(true);
                 return false;
             }
@@ -23,7 +23,7 @@ class ExpandableGroupClickListener implements ExpandableListView.OnGroupClickLis
         // A childless group runs its item only until launchChecked is set. After that, clicks just
         // schedule an update.
         if (!activity.launchChecked) {
-            activity.handleMenuItem(activity.startAdapter.getMenuItem(groupPosition), groupPosition);
+            activity.handleMenuItem(activity.startAdapter.getGroupItem(groupPosition), groupPosition);
         }
         activity.launchChecked = true;
         activity.scheduleUpdate(false);

@@ -20,8 +20,9 @@ class ExportImageListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Shows the stored image file at its stored rotation, then disables the save button.
+        // Shows the stored image file at its stored rotation, drops the pending rotation, then disables the save button.
         GalleryImageUtils.showImage(imageView, owner.imageFile, owner.rotation);
+        owner.rotation2 = owner.rotation;
         saveButton.setEnabled(false);
     }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 class FillFieldsListener implements View.OnClickListener {
 
-    final SettingsSource source;
+    final LineControl source;
 
     final EditText firstField;
     final EditText secondField;
@@ -21,7 +21,7 @@ class FillFieldsListener implements View.OnClickListener {
 
     final Button applyButton;
 
-    FillFieldsListener(SettingsSource aGaugeControl, EditText aFirstField, EditText aSecondField, EditText aThirdField, EditText aFourthField, EditText aFifthField,
+    FillFieldsListener(LineControl aGaugeControl, EditText aFirstField, EditText aSecondField, EditText aThirdField, EditText aFourthField, EditText aFifthField,
                        TextView aColorView, Button aApplyButton) {
         source = aGaugeControl;
         firstField = aFirstField;

@@ -1,6 +1,6 @@
 package com.pridarix.pridarix;
 
-import dialog.ActionCallback;
+import app.dialog.ActionCallback;
 
 /**
  * Closes the activity when the no-internet dialog's action runs.

@@ -50,9 +50,9 @@ class FormChangeWatcher implements TextWatcher {
         // Each flag becomes "1" or "0", so with swap words on and the other two off, the flag part
         // reads "100".
         String saved = new StringBuilder().append(this.control.savedName).append(this.control.savedAddress)
-                .append(this.control.savedPort).append(this.control.savedSlaveId)
+                .append(this.control.savedPort)
                 .append(this.control.savedSwapWords ? "1" : "0").append(this.control.savedSwapBytes ? "1" : "0")
-                .append(this.control.savedConnHide ? "1" : "0").toString();
+                .append(this.control.savedConnHide ? "1" : "0").append(this.control.subtitle).toString();
         String current = new StringBuilder().append(this.inpName.getText().toString())
                 .append(this.inpAddress.getText().toString()).append(this.inpPort.getText().toString())
                 .append(this.chkSwapWords.isChecked() ? "1" : "0").append(this.chkSwapBytes.isChecked() ? "1" : "0")

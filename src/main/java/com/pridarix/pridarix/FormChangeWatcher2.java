@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Detects edits by comparing a state string with the one saved in the name field's tag.
  */
-class FormChangeWatcher2 implements ChangeListener {
+class FormChangeWatcher2 implements ChangeNotifier {
 
     final CircularGauge owner;
 
@@ -32,13 +32,13 @@ class FormChangeWatcher2 implements ChangeListener {
     }
 
     @Override
-    public void updateButtonEnabled() {
-        // Requires saveState to have run first, since the tag is null before that.
+    public void checkChanged() {
+        // Requires markSaved to have run first, since the tag is null before that.
         saveButton.setEnabled(!nameField.getTag().equals(computeState()));
     }
 
     @Override
-    public void saveState() {
+    public void markSaved() {
         nameField.setTag(computeState());
         saveButton.setEnabled(false);
     }

@@ -1,5 +1,6 @@
 package com.pridarix.pridarix;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -266,6 +267,13 @@ public class GalleryImageUtils {
 
     public static float getDensity() {
         return density;
+    }
+
+    /**
+     * A low-RAM device: controls draw long multi-line text one frame later there.
+     */
+    public static boolean isLowPerformance() {
+        return ((ActivityManager) SuppApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
     }
 
     /**

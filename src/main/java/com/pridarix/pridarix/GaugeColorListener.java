@@ -3,9 +3,9 @@ package com.pridarix.pridarix;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog2;
 
-class GaugeColorListener implements ColorTarget {
+class GaugeColorListener implements ColorPickerDialog2 {
 	final CircularGauge gauge;
 	final TextView txtColor;
 	final ChangeNotifier updater;
@@ -21,6 +21,6 @@ class GaugeColorListener implements ColorTarget {
 	{
 		// Shows the picked colour on the swatch and flags the settings as changed.
 		txtColor.setBackgroundColor(color);
-		updater.notifyChanged();
+		updater.checkChanged();
 	}
 }

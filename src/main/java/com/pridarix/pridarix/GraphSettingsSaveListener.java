@@ -17,8 +17,8 @@ import app.changes.ChangeState;
  * Validates and applies the gauge settings page: text size, limits, divider, test value, font,
  * colours and bold flag.
  */
-class GraphSettingsSaveListener implements Validation.ApplyCallback {
-    final CheckBoxOwner control;
+class GraphSettingsSaveListener implements ApplyCallback {
+    final CircularGauge control;
     final Activity activity;
     final CheckBox chkBold;
     final Button btnApply;
@@ -29,10 +29,10 @@ class GraphSettingsSaveListener implements Validation.ApplyCallback {
     final Spinner font;
     final EditText inpBarSize;
     final EditText inpLower;
-    final ChangeListener saver;
+    final ChangeNotifier saver;
     final EditText inpUpper;
 
-    GraphSettingsSaveListener(CheckBoxOwner checkBoxOwner, Button button, EditText editText, EditText editText2, EditText editText3, EditText editText4, EditText editText5, Activity activity, Spinner spinner, TextView textView, TextView textView2, CheckBox checkBox, ChangeListener dirtyTracker) {
+    GraphSettingsSaveListener(CircularGauge checkBoxOwner, Button button, EditText editText, EditText editText2, EditText editText3, EditText editText4, EditText editText5, Activity activity, Spinner spinner, TextView textView, TextView textView2, CheckBox checkBox, ChangeNotifier dirtyTracker) {
         this.control = checkBoxOwner;
         this.btnApply = button;
         this.inpBarSize = editText;
@@ -48,14 +48,14 @@ class GraphSettingsSaveListener implements Validation.ApplyCallback {
         this.saver = dirtyTracker;
     }
 
-    @Override // Validation.ApplyCallback
-    public ChangeState applyChanges(int propGroupIndex) {
+    @Override // ApplyCallback
+    public ChangeState apply(int propGroupIndex) {
         if (!this.btnApply.isEnabled()) {
             return ChangeState.WITHOUT_CHANGES;
         }
         // focusedView tracks the field being parsed, so the catch block can quote the exact text
         // that failed.
-        this.control.app2.get().focusedView = null;
+        this.control.app2.getPropsActivity().firstInvalidField = null;
         // Set once the integer field is parsed, so errors after it refer to decimal input
         boolean parsingFloats = false;
         int barSize;
@@ -66,37 +66,37 @@ class GraphSettingsSaveListener implements Validation.ApplyCallback {
         try {
             // The field is recorded before each parse, so on failure focusedView is the offending
             // input.
-            this.control.app2.get().focusedView = this.inpBarSize;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpBarSize;
             barSize = Integer.parseInt(this.inpBarSize.getText().toString());
-            this.control.app2.get().focusedView = this.inpUpper;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpUpper;
             parsingFloats = true;
             upper = Double.parseDouble(this.inpUpper.getText().toString());
-            this.control.app2.get().focusedView = this.inpLower;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpLower;
             lower = Double.parseDouble(this.inpLower.getText().toString());
-            this.control.app2.get().focusedView = this.inpDivisor;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpDivisor;
             divisor = Double.parseDouble(this.inpDivisor.getText().toString());
-            this.control.app2.get().focusedView = this.inpExtra;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpExtra;
             extra = Double.parseDouble(this.inpExtra.getText().toString());
             // Cleared only after all five parse, so later checks start with no field marked.
-            this.control.app2.get().focusedView = null;
+            this.control.app2.getPropsActivity().firstInvalidField = null;
         } catch (Exception e) {
             // parsingFloats picks the message. Only the first field is integer-only.
-            Toast.makeText(this.activity, String.format("'%s' %s", this.control.app2.get().focusedView.getText().toString(), this.activity.getString(parsingFloats ? R.string.not_valid_float_error : R.string.not_valid_int_error)), 1).show();
+            Toast.makeText(this.activity, String.format("'%s' %s", this.control.app2.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(parsingFloats ? R.string.not_valid_float_error : R.string.not_valid_int_error)), 1).show();
             return ChangeState.CAN_NOT;
         }
         // Only an upper bound of 64 is checked on the text size.
         if (barSize > 64) {
-            this.control.app2.get().focusedView = this.inpBarSize;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpBarSize;
             String errorBarSize = String.format(Locale.UK, "%s %d", this.activity.getResources().getString(R.string.text_size_too_big), 64);
             Toast.makeText(this.activity, errorBarSize, 1).show();
             return ChangeState.CAN_NOT;
         } else if (upper == lower) {
-            this.control.app2.get().focusedView = this.inpUpper;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpUpper;
             String errorUpperLower = this.activity.getResources().getString(R.string.upper_lower_equal_error);
             Toast.makeText(this.activity, errorUpperLower, 1).show();
             return ChangeState.CAN_NOT;
         } else if (divisor == 0.0d) {
-            this.control.app2.get().focusedView = this.inpDivisor;
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpDivisor;
             String errorDivZero = this.activity.getResources().getString(R.string.dividernotzero_error);
             Toast.makeText(this.activity, errorDivZero, 1).show();
             return ChangeState.CAN_NOT;
@@ -106,7 +106,7 @@ class GraphSettingsSaveListener implements Validation.ApplyCallback {
             this.control.lowerLimit = lower;
             // The spinner position indexes TypefaceRegistry.getEntries(), so the adapter must list
             // entries in that order.
-            this.control.typefaceIndex = (Integer) ((FontEntry) TypefaceRegistry.getEntries().get(this.font.getSelectedItemPosition())).getTypefaceIndex();
+            this.control.typefaceIndex = (Integer) ((FontEntry) TypefaceRegistry.getEntries().get(this.font.getSelectedItemPosition())).getId();
             this.control.typeface = TypefaceRegistry.getTypeface(this.control.typefaceIndex);
             this.control.connection.divider = divisor;
             this.control.gaugeTestValue = extra;
@@ -120,16 +120,16 @@ class GraphSettingsSaveListener implements Validation.ApplyCallback {
             if (background2 != null) {
                 this.control.pointerPaint.setColor(background2.getColor());
             }
-            this.control.connection.bold = this.chkBold.isChecked();
+            this.control.connection.writable = this.chkBold.isChecked();
             // Text size is stored in dp and converted to pixels for the paint.
-            this.control.textPaint.setTextSize(this.control.display.dpToPixels(this.control.textSize));
+            this.control.textPaint.setTextSize(this.control.panelFragment.dpToZoomedPx(this.control.textSize));
             this.control.textPaint.setTypeface(this.control.typeface);
             this.control.textPaint.setColor(this.control.textColor);
             this.control.majorTickPaint.setColor(this.control.textColor);
             this.control.minorTickPaint.setColor(this.control.textColor);
             // The major tick is a tenth of the text size but never under 1 dp. For example, 40 px
             // text gives 4 px ticks, and minor ticks are 1.5 times that (6 px).
-            this.control.majorTickPaint.setStrokeWidth(Math.max(this.control.textPaint.getTextSize() / 10.0f, this.control.display.dpToPixels(1)));
+            this.control.majorTickPaint.setStrokeWidth(Math.max(this.control.textPaint.getTextSize() / 10.0f, this.control.panelFragment.dpToZoomedPx(1)));
             this.control.minorTickPaint.setStrokeWidth(this.control.majorTickPaint.getStrokeWidth() * 1.5f);
             this.control.scheduleRedraw();
             this.control.invalidate();

@@ -28,7 +28,7 @@ public class HorizontalGaugeView extends CircularGauge {
 	private float barLength;
 	private float cursorX;
 
-	public HorizontalGaugeView(Context context, PanelFragment appState) {
+	public HorizontalGaugeView(Context context, AppState appState) {
 		super(context, appState);
 
 		labeledTickPositions = new ArrayList();
@@ -37,7 +37,7 @@ public class HorizontalGaugeView extends CircularGauge {
 	}
 
 	@Override
-	protected void computeTickLayout() {
+	protected void computeScale() {
 
 		updateMetrics();
 
@@ -99,13 +99,13 @@ public class HorizontalGaugeView extends CircularGauge {
 		// Aim for one minor tick per 8dp, capped at 75 across the bar, then scale that to one
 		// major increment. With a 400px bar, 8dp = 16px and a step of 10 over a span of 100,
 		// prefRes is 25 and maxRes is 2.
-		int prefRes = Math.min((int) (barLength / LayoutUtils.dpToPx(8)), 75);
+		int prefRes = Math.min((int) (barLength / panelFragment.dpToZoomedPx(8)), 75);
 		int maxRes = (int) (size / rangeAbs * prefRes);
 
 		// Find how many minor divisions fit into one major increment
 		boolean foundMinor = false;
 		// Only divisions within 0.1 of a whole number are accepted. The finest one not above
-		// maxRes is kept. If none qualifies, minorDivisions keeps its previous value.
+		// maxRes is kept. If none qualifies, tickCount keeps its previous value.
 		for (int exp = (int) Math.log10(size); (!foundMinor) && (exp > -10); exp--)
 		{
 			for (double mj : minorSteps)
@@ -121,12 +121,12 @@ public class HorizontalGaugeView extends CircularGauge {
 					break;
 				}
 
-				minorDivisions = steps;
+				tickCount = steps;
 
 			}
 		}
 
-		double incrMinorPixels = barLength * size / rangeAbs / minorDivisions;
+		double incrMinorPixels = barLength * size / rangeAbs / tickCount;
 
 		if (range_negative) {
 			incr = -incr;
@@ -141,7 +141,7 @@ public class HorizontalGaugeView extends CircularGauge {
 
 		// Repeated halving gives the minor indexes that get medium ticks. 8 divisions give [4, 2],
 		// 10 give [5], and an odd count gives none.
-		int divisor = minorDivisions;
+		int divisor = tickCount;
 		int residue = divisor % 2;
 		while ((residue == 0) && (divisor > 2))
 		{
@@ -172,7 +172,7 @@ public class HorizontalGaugeView extends CircularGauge {
 				majorTickValues.add(value);
 			}
 
-			for (int i = 1; i < minorDivisions; i++)
+			for (int i = 1; i < tickCount; i++)
 			{
 				double thisPixel = i * incrMinorPixels + currentPixel;
 
@@ -316,7 +316,7 @@ public class HorizontalGaugeView extends CircularGauge {
 	}
 
 	@Override
-	protected void updateCursorPosition() {
+	protected void updatePointerAngle() {
 		// Maps currentValue onto the bar like the ticks, then clamps it so half the pointer width
 		// stays inside the border.
 		boolean range_negative = (upperLimit < lowerLimit);
@@ -448,7 +448,7 @@ public class HorizontalGaugeView extends CircularGauge {
 		super.setDefaultValues(realImage);
 
 		// The gauge is 2.5 times wider than it is tall: a width of 500 gives a height of 200.
-		height = LayoutUtils.roundToInt(width / 2.5f);
+		height = panelFragment.snapToStep(width / 2.5f);
 
 		setSquare(false);
 		applyLayoutParams();

@@ -29,8 +29,7 @@ class ImageClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view){
         // Host and activity are prepared before the dialog is built and shown.
-        controller.host.prepare();
-        PropsActivity.instance.prepareDialog();
+        controller.application.getPropsActivity().hideKeyboard();
         new AssetPickerDialog(activity,  new ImageLoadCallback4(this)).show();
     }
 }

@@ -2,7 +2,7 @@ package com.pridarix.pridarix;
 
 import android.content.Context;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PathCallback;
 
 class ImageLoadCallback implements PathCallback {
@@ -21,7 +21,7 @@ class ImageLoadCallback implements PathCallback {
         boolean imageok = true;
         // A false result is reported as out-of-memory or image too big, and nothing is marked
         // changed.
-        if (!AnalyticsReporter.showImage(owner.image, uripath, 0)){
+        if (!GalleryImageUtils.showImage(owner.image, uripath, 0)){
             imageok = false;
             Context ctx = owner.activity;
             MessageDialog messagedialog = new MessageDialog(ctx, ctx.getString(R.string.out_of_memory), owner.activity.getString(R.string.image_too_big), null);
@@ -30,7 +30,7 @@ class ImageLoadCallback implements PathCallback {
         if (imageok){
             // Only a successful load updates the tag and notifies the tracker.
             owner.button.setTag(Integer.valueOf(0));
-            owner.tracker.onChanged();
+            owner.tracker.checkChanged();
         }
     }
 }

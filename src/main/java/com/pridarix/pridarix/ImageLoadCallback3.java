@@ -3,8 +3,8 @@ package com.pridarix.pridarix;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import dialog.MessageDialog;
 import app.dialog.PathCallback;
+import app.dialog.MessageDialog;
 
 class ImageLoadCallback3 implements PathCallback {
     final RotateImageClickListener owner;
@@ -23,13 +23,13 @@ class ImageLoadCallback3 implements PathCallback {
     public void onPathSelected(String path) {
         if (GalleryImageUtils.showImage(this.imageView, path, 0)) {
             this.button.setTag(Integer.valueOf(0));
-            owner.changeListener.onChanged();
+            owner.changeListener.checkChanged();
             return;
         }
         // Only an out-of-memory failure reaches this dialog. A file that fails to decode still
         // counts as shown.
-        new MessageDialog(owner.context,
-                this.owner.context.getString(R.string.out_of_memory),
-                this.owner.context.getString(R.string.image_too_big), null).show();
+        new MessageDialog(owner.activity,
+                this.owner.activity.getString(R.string.out_of_memory),
+                this.owner.activity.getString(R.string.image_too_big), null).show();
     }
 }

@@ -1,6 +1,6 @@
 package com.pridarix.pridarix;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PathCallback;
 
 class ImageLoadCallback4 implements PathCallback {
@@ -15,7 +15,7 @@ class ImageLoadCallback4 implements PathCallback {
       // reported as an image too big to load.
       if (GalleryImageUtils.showImage(owner.imageView, path, 0)) {
          owner.button.setTag(0);
-         owner.listener.markChanged();
+         owner.listener.checkChanged();
       } else {
          // out of memory
          MessageDialog dlg = new MessageDialog(owner.activity, owner.activity.getString(R.string.out_of_memory),

@@ -1,6 +1,6 @@
 package com.pridarix.pridarix;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PathCallback;
 
 /**

@@ -54,7 +54,7 @@ abstract public class ImageOverlayProp extends ResizableControlView {
     int frameIndex;
     private final Object lock = new Object();
 
-    ImageOverlayProp(Context context, PanelFragment panelFragment) {
+    ImageOverlayProp(Context context, AppState panelFragment) {
         super(context, panelFragment);
     }
 
@@ -142,7 +142,7 @@ abstract public class ImageOverlayProp extends ResizableControlView {
         if (pendingRedim) {
             // Frame bounds depend on the view size, so any pending resize lays the frames out
             // again at once.
-            layoutFrames(this, keepXyRatio, borderWidth);
+            layoutFrames(this, keepXyRatio, borderInset);
         }
     }
 
@@ -253,10 +253,10 @@ abstract public class ImageOverlayProp extends ResizableControlView {
             final ChangeNotifier changeMonitor =
                     new SeekBarStateTracker(this, seeOpacity, chkXYRatio, btnUndoImageAspect);
             // Widgets are filled in before their listeners are attached, so these calls fire no
-            // change handlers. refresh then takes them as the starting state.
+            // change handlers. markSaved then takes them as the starting state.
             chkXYRatio.setChecked(keepXyRatio);
             seeOpacity.setProgress(opacity);
-            changeMonitor.refresh();
+            changeMonitor.markSaved();
 
             final CheckBoxClickProxy chkClickProxy = new CheckBoxClickProxy(this, chkXYRatio);
             // Tapping the label or the help text goes through the same proxy as the checkbox.

@@ -11,7 +11,7 @@ import app.dialog.AssetPickerDialog;
  * Opens the asset picker for a channel image and keeps the widgets for the dialog's callback.
  */
 class ImagePickerClickListener implements View.OnClickListener {
-    final ChannelSettings channelSettings;
+    final IncreaseImageControl channelSettings;
     final Activity activity;
     final ImageView imgLocalImage;
     final ImageButton btnUndo;
@@ -20,13 +20,12 @@ class ImagePickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Pending property edits are committed before the picker opens.
-        channelSettings.propEditor.commit();
-        PropsActivity.instance.prepareForPicker();
+        channelSettings.application.getPropsActivity().hideKeyboard();
         AssetPickerDialog dlg = new AssetPickerDialog(activity, new ImageLoadFallback(this));
         dlg.show();
     }
 
-    ImagePickerClickListener(ChannelSettings channelSettings, final Activity activity, ImageView imgLocalImage, ImageButton btnUndo, ChangeNotifier changeNotifier) {
+    ImagePickerClickListener(IncreaseImageControl channelSettings, final Activity activity, ImageView imgLocalImage, ImageButton btnUndo, ChangeNotifier changeNotifier) {
         this.channelSettings = channelSettings;
         this.activity = activity;
         this.imgLocalImage = imgLocalImage;

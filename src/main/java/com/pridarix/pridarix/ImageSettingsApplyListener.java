@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import Validation.ApplyCallback;
 import app.changes.ChangeState;
 
 class ImageSettingsApplyListener implements ApplyCallback
@@ -28,9 +27,9 @@ class ImageSettingsApplyListener implements ApplyCallback
     final ImageButton secondRotate;
     final CheckBox momentaryCheck;
     final View container;
-    final ChangeListener saver;
+    final ChangeNotifier saver;
 
-    ImageSettingsApplyListener(RefreshController animation, Button apply, EditText float1, EditText float2, EditText testValue, Activity act, ImageView img1, ImageView img2, ImageButton rot1, ImageButton rot2, CheckBox switchCheck, View cont, ChangeListener changeListener)
+    ImageSettingsApplyListener(RefreshController animation, Button apply, EditText float1, EditText float2, EditText testValue, Activity act, ImageView img1, ImageView img2, ImageButton rot1, ImageButton rot2, CheckBox switchCheck, View cont, ChangeNotifier changeListener)
     {
         refresh = animation;
         applyButton = apply;

@@ -32,10 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialogs.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.ThumbnailPickerDialog;
-import Validation.ConnectionDevice;
-import request.ItemRequest;
 
 // shows the image of the state that matches the linked value
 public class ImageStatesControl extends ImageOverlayProp {
@@ -86,16 +84,16 @@ public class ImageStatesControl extends ImageOverlayProp {
 
 	SuppApplication app = SuppApplication.getInstance();
 
-	public ImageStatesControl(Context context, PanelFragment panel) {
+	public ImageStatesControl(Context context, AppState panel) {
 		super(context, panel);
-		connectionData.scale = 1.0;
-		connectionData.bufferSize = 128;
-		connectionData.type = this;
-		connectionData.optionFlag = false;
+		connectionData.divider = 1.0;
+		connectionData.stringLength = 128;
+		connectionData.owner = this;
+		connectionData.visible = false;
 		connectionData.minValue = 0;
 		connectionData.maxValue = 100;
 		connectionData.dataType = 0;
-		errorPaint.setTextSize(DisplayUtils.spToPx(15));
+		errorPaint.setTextSize(panelFragment.dpToZoomedPx(15));
 	}
 
 	/**
@@ -194,8 +192,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		TextView stateQuant = (TextView) stateLayout.findViewById(R.id.txtStatesQuant);
 		stateCount = stateSettings.size();
 		stateQuant.setText(String.format(Locale.UK, context.getString(R.string.states_quantity), stateCount));
-		app.notifyPanelChanged();
-		PropsActivity.instance.refreshSettings();
+		application.getPropsActivity().hideKeyboard();
 	}
 
 	/**
@@ -204,7 +201,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	 */
 	private void notifyAlarmOnce(int stateIndex) {
 		// post the notification only once for every state reached
-		if (DisplayUtils.isSilentMode())
+		if (panelFragment.isSilentMode())
 			return;
 		if (notifiedStateIndex != stateIndex) {
 			showAlarmNotification(stateIndex);
@@ -230,7 +227,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 
 		// Includes the current time string, and its hash becomes the notification id. Alarms
 		// raised at different times therefore do not replace each other unless the hashes collide.
-		String uniqueSignature = stateSettings.get(stateIndex).defaultText + context.getString(R.string.in_name) + DisplayUtils.getCurrentTimeString();
+		String uniqueSignature = stateSettings.get(stateIndex).defaultText + context.getString(R.string.in_name) + panelFragment.getCurrentTimeString();
 		androidx.core.app.h0_2 notificationBuilder = new androidx.core.app.h0_2(context, "channel_alarm_notify_id")
 				.k(context.getString(R.string.pridarix_alarm_name))
 				.y(stateSettings.get(stateIndex).defaultText)
@@ -244,7 +241,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 				.w(!MainActivity.isSoundOn() ? null : MainActivity.getNotificationUri());
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(uniqueSignature.hashCode(), notificationBuilder.b());
-		DisplayUtils.logAlarmEvent(stateSettings.get(stateIndex).defaultText);
+		panelFragment.logEvent(stateSettings.get(stateIndex).defaultText);
 	}
 
 	/**
@@ -355,7 +352,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	@Override
 	public View createPropertyView(int groupIndex, Activity context) {
 		if (groupIndex == 3) {
-			return DisplayUtils.createLinkedValueView(connectionData, this,
+			return panelFragment.createLinkedValueView(connectionData, this,
 					context, groupIndex, true, null);
 		}
 		if (groupIndex == 4) {
@@ -401,7 +398,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		changeNotifier = new SettingsStateFormatter(this, contentView, testValueInput,
 				writableCheck, inBackgoundCheck, undoChangesButton, newStateButton);
 		// text change listener
-		ValueInputWatcher textChangeWatcher = new ValueInputWatcher(this, changeNotifier);
+		TextChangeWatcher textChangeWatcher = new TextChangeWatcher(changeNotifier);
 
 		moveUpStateClickListener =
 				new MoveUpClickListener(this, contentView, changeNotifier);
@@ -483,7 +480,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		top = 0;
 		left = 0;
 		if (!newControl)
-			width = DisplayUtils.dpToPx(120.0F);
+			width = panelFragment.dpToZoomedPx(120.0F);
 		else
 			width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 
@@ -504,7 +501,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	public void onResume() {
 		// Clearing imageFile makes the next update differ from it, so the image is reloaded and
 		// redrawn.
-		cachedBitmap = null;
+		staticFrame = null;
 		imageFile = "";
 		selectedStateIndex = -1;
 		shownErrorCode = 0;
@@ -515,7 +512,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	public void onScaleChanged() {
 		super.onScaleChanged();
 		// Also restores the size that onDraw shrank for long error texts.
-		errorPaint.setTextSize(DisplayUtils.spToPx(15));
+		errorPaint.setTextSize(panelFragment.dpToZoomedPx(15));
 	}
 
 	@Override
@@ -556,7 +553,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		// show a dialog to select the writable value
 		if (!connectionData.writable)
 			return;
-		ConnectionDevice reflector = DisplayUtils.findConnection(connectionData.connectionKey);
+		ConnectionDevice reflector = panelFragment.findConnection(connectionData.connectionName);
 		if (reflector == null) {
 			new MessageDialog(context, context.getString(R.string.write_error),
 					String.format(Locale.UK, "%s %d", context.getString(R.string.error_prefix_message), 1), null).show();
@@ -573,7 +570,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		// Outside live updates, the image is chosen from the test value.
 		double value = testValueNumeric;
 		setImageFile(findStateForValue(value));
-		cachedBitmap = null; // ensures the image is refreshed if replaced at runtime
+		staticFrame = null; // ensures the image is refreshed if replaced at runtime
 		if (errorCode != 0) {
 			showingError = true;
 		}
@@ -582,9 +579,9 @@ public class ImageStatesControl extends ImageOverlayProp {
 	}
 
 	@Override
-	public void onValueUpdate(ItemRequest requestResult) {
+	public void onValueUpdate(ReadWriteRequest requestResult) {
 		String prevState = imageFile;
-		errorCode = requestResult.errorCode;
+		errorCode = requestResult.status;
 		int prevRotation = rotation;
 		if (errorCode == 0) {
 			showingError = false;
@@ -592,7 +589,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		}
 		// On error the image is cleared and no state is selected. Only a change in error code
 		// forces a redraw here.
-		if (requestResult.errorCode != 0) {
+		if (requestResult.status != 0) {
 			selectedStateIndex = -1;
 			imageFile = "";
 			showingError = true;
@@ -604,7 +601,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		// Redraws only when the image or rotation changed, dropping the cached bitmap so the new
 		// one is loaded.
 		if (!prevState.equals(imageFile) || rotation != prevRotation) {
-			cachedBitmap = null;
+			staticFrame = null;
 			restartAnimation();
 			invalidate();
 		}
@@ -643,7 +640,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	 */
 	@Override
 	public void loadState(JSONObject state) {
-		DisplayUtils.readConnectionData(connectionData, state);
+		panelFragment.readConnectionData(connectionData, state);
 		stateSettings.clear();
 		try {
 			JSONArray statesArray = state.getJSONArray("states");
@@ -723,7 +720,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		super.saveState(state, globalSave);
 		JSONArray statesArray;
 
-		DisplayUtils.writeConnectionData(connectionData, state);
+		panelFragment.writeConnectionData(connectionData, state);
 		statesArray = new JSONArray();
 		// A JSONException stops the loop and skips the remaining keys.
 		try {
@@ -732,7 +729,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 
 				// Only a global save flags images whose path lacks this marker.
 				if (globalSave && !stateEntry.name.contains("lheibpfw"))
-					DisplayUtils.markUnsavedImage();
+					panelFragment.setShareExternal();
 
 				logItem.put("imagestateimage", stateEntry.name);
 				logItem.put("imagestatevalue", stateEntry.value);

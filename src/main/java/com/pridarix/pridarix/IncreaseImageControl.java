@@ -12,11 +12,9 @@ import android.widget.ImageView;
 
 import java.util.Locale;
 
-import device.ConnectionDevice;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
-import request.ItemRequest;
 
 /**
  * Image control that writes the linked value back changed by incrementStep. onValueUpdate adds
@@ -32,7 +30,7 @@ public class IncreaseImageControl extends ImageControl
 	private static int lastPropGroupEdited = -1;
 
 	//persistent parameters
-	private ConnectionData connectionData;
+	private ControlState connectionData;
 
 	//persistent parameters
 	double incrementStep;
@@ -57,7 +55,7 @@ public class IncreaseImageControl extends ImageControl
 	public IncreaseImageControl(Context context, AppState state)
 	{
 		super(context, state);
-		connectionData = new ConnectionData();
+		connectionData = new ControlState();
 		incrementStep = 1;
 		maxValue = 100;
 		minValue = 0;
@@ -68,9 +66,9 @@ public class IncreaseImageControl extends ImageControl
 		actionCount = 0;
 		primaryClickListener = null;
 		secondaryClickListener = null;
-		connectionData.scale = 1;
-		connectionData.bufferSize = 128;
-		connectionData.type = this;
+		connectionData.divider = 1;
+		connectionData.stringLength = 128;
+		connectionData.owner = this;
 		connectionData.visible = false;
 		connectionData.minValue = 0;
 		connectionData.maxValue = 100;
@@ -78,7 +76,7 @@ public class IncreaseImageControl extends ImageControl
 		connectionData.writable = true;
 		// The text size is given as 15sp and is converted again in onZoomChanged, so both places
 		// must use the same value.
-		valuePaint.setTextSize(NumberUtils.spToPx(15));
+		valuePaint.setTextSize(panelFragment.dpToZoomedPx(15));
 	}
 
 
@@ -99,19 +97,19 @@ public class IncreaseImageControl extends ImageControl
 		EditText inpMaxValue = (EditText) view.findViewById(R.id.inpMaxValue);
 		EditText inpMinValue = (EditText) view.findViewById(R.id.inpMinValue);
 
-		AnalyticsReporter.showImage(imgView, imageFile, rotation);
+		GalleryImageUtils.showImage(imgView, imageFile, rotation);
 		// The button tag holds the current rotation as an Integer. Rotate listeners read it back
 		// from there.
 		btnRotate.setTag(Integer.valueOf(rotation));
-		inpIncrement.setText(AnalyticsReporter.formatNumber(incrementStep));
-		inpMaxValue.setText(AnalyticsReporter.formatNumber(maxValue));
-		inpMinValue.setText(AnalyticsReporter.formatNumber(minValue));
+		inpIncrement.setText(GalleryImageUtils.formatNumber(incrementStep));
+		inpMaxValue.setText(GalleryImageUtils.formatNumber(maxValue));
+		inpMinValue.setText(GalleryImageUtils.formatNumber(minValue));
 		
 		// initialize runs after the fields are filled, so its baseline reflects the loaded values.
-		ChangeListener changeListener = new MultiFieldChangeTracker(this, imgView, btnRotate, inpIncrement, inpMaxValue, inpMinValue, btnUndo);
-		changeListener.initialize();
+		ChangeNotifier changeListener = new MultiFieldChangeTracker(this, imgView, btnRotate, inpIncrement, inpMaxValue, inpMinValue, btnUndo);
+		changeListener.markSaved();
 		
-		ChangeTextWatcher textWatcher = new ChangeTextWatcher(this, changeListener);
+		TextChangeWatcher textWatcher = new TextChangeWatcher(changeListener);
 		inpIncrement.addTextChangedListener(textWatcher);
 		inpMaxValue.addTextChangedListener(textWatcher);
 		inpMinValue.addTextChangedListener(textWatcher);
@@ -142,7 +140,7 @@ public class IncreaseImageControl extends ImageControl
 	public View createPropertyView(int tabResource, Activity activity)
 	{
 		if (tabResource == 3)
-			return NumberUtils.createLinkedValueView(connectionData, this, activity, tabResource, true, null);
+			return panelFragment.createLinkedValueView(connectionData, this, activity, tabResource, true, null);
         else if (tabResource == 4)
         	return inflateIncreaseView(activity, tabResource);
 		return super.createPropertyView(tabResource, activity);
@@ -152,7 +150,7 @@ public class IncreaseImageControl extends ImageControl
 	public void onZoomChanged()
 	{
 		super.onZoomChanged();
-		valuePaint.setTextSize(NumberUtils.spToPx(15));
+		valuePaint.setTextSize(panelFragment.dpToZoomedPx(15));
 	}
 
 	
@@ -161,7 +159,7 @@ public class IncreaseImageControl extends ImageControl
 	{
 		// Each key is read on its own. A missing or mistyped key leaves that field at its current
 		// value, and the others still load.
-		NumberUtils.readConnectionData(connectionData, itemObject);
+		panelFragment.readConnectionData(connectionData, itemObject);
 
 		try { imageFile = itemObject.getString("image"); } catch(JSONException e) { }
 		try { rotation = itemObject.getInt("rotation");  }	catch (JSONException e) { }
@@ -173,35 +171,35 @@ public class IncreaseImageControl extends ImageControl
 	}
 	
 	@Override
-	public void onValueUpdate(ItemRequest itemRequest) {
+	public void onValueUpdate(ReadWriteRequest itemRequest) {
 		ConnectionDevice connection;
-		ItemRequest writeRequest;
+		ReadWriteRequest writeRequest;
 		double theValue;
 		boolean beep;
 
 		// A failed read shows the error code and writes nothing.
-		if (itemRequest.errorCode != 0) {
-			AnalyticsReporter.beepLong();			
+		if (itemRequest.status != 0) {
+			GalleryImageUtils.beepLong();			
 			new MessageDialog(context, context.getString(R.string.read_error),
-					String.format(Locale.UK, "%s %d", context.getString(R.string.error_prefix_message), itemRequest.errorCode), null)
+					String.format(Locale.UK, "%s %d", context.getString(R.string.error_prefix_message), itemRequest.status), null)
 					.show();
 			return;
 		}
 		beep = false;
-		connection = NumberUtils.findConnection(connectionData.connName);
+		connection = panelFragment.findConnection(connectionData.connectionName);
 		// An unknown connection name is reported as error code 1, and nothing is written.
 		if (connection == null) {
-			AnalyticsReporter.beepLong();
+			GalleryImageUtils.beepLong();
 			new MessageDialog(context, context.getString(R.string.read_error),
 					String.format(Locale.UK, "%s %d", context.getString(R.string.error_prefix_message), 1), null)
 					.show();
-			AnalyticsReporter.beepLong();
+			GalleryImageUtils.beepLong();
 			return;
 		}
 
 		// increment the value just read, clamped to the configured limits
-		writeRequest = ConnectionRegistry.getNextReadWriteRequest();
-		writeRequest.connectionData = connectionData;
+		writeRequest = AbstractDataView.getNextReadWriteRequest();
+		writeRequest.data = connectionData;
 		// For example, value 98 with step 5 and max 100 gives 103, which is clamped to 100 with a
 		// long beep. A negative step counts down: 2 with step -5 gives -3, clamped to 0. The max
 		// check runs first, so if minValue > maxValue the result is minValue.
@@ -218,13 +216,13 @@ public class IncreaseImageControl extends ImageControl
 		// Even after clamping, the value must fit the range of the connection's data type.
 		// Otherwise nothing is written and an overflow or underflow warning is shown.
 		if (theValue > connection.getMaxValue(connectionData.dataType) ) {
-			AnalyticsReporter.beepLong();
+			GalleryImageUtils.beepLong();
 			new MessageDialog(context, context.getString(R.string.write_error),
 					context.getString(R.string.overflow_warning), null).show();
 			return;
 		}
 		if (theValue < connection.getMinValue(connectionData.dataType)) {
-			AnalyticsReporter.beepLong();
+			GalleryImageUtils.beepLong();
 			new MessageDialog(context, context.getString(R.string.write_error),
 					context.getString(R.string.underflow_warning), null).show();
 			return;
@@ -233,13 +231,13 @@ public class IncreaseImageControl extends ImageControl
 		// The write is queued before reads for the tag are dispatched.
 		writeRequest.value = theValue;
 		connection.awaitRequest(writeRequest);
-		NumberUtils.dispatchReadsFor(connection, connectionData.tagName);
+		panelFragment.dispatchReadsFor(connection, connectionData.deviceAddress);
 
 		// A long beep means the value was clamped; a short beep means a normal step.
 		if(beep)
-			AnalyticsReporter.beepLong();
+			GalleryImageUtils.beepLong();
 		else
-			AnalyticsReporter.beepShort();
+			GalleryImageUtils.beepShort();
 	}
 
     /**
@@ -249,22 +247,22 @@ public class IncreaseImageControl extends ImageControl
     @Override
     public void onLayoutRefresh() {
         int result;
-        ItemRequest itemRequest;
+        ReadWriteRequest itemRequest;
         ConnectionDevice connection;
-        connection = NumberUtils.findConnection(connectionData.connName);
-        connectionData.handler = NumberUtils.getHandler();
+        connection = panelFragment.findConnection(connectionData.connectionName);
+        connectionData.handler = panelFragment.getConnectionHandler();
         if ((connection != null) && (connectionData.handler != null)) {
-            if (connection.acceptsItem(connectionData)) {
-                AnalyticsReporter.beepLong();
+            if (connection.isReadOnly(connectionData)) {
+                GalleryImageUtils.beepLong();
                 new MessageDialog(context, context.getString(R.string.write_error),
                         context.getString(R.string.error_is_read_only), null)
                         .show();
                 return;
             }
             // Reserves a single request slot and schedules one value for this connection data.
-            result = ConnectionRegistry.reserveRequests(1);
-            itemRequest = ConnectionRegistry.getRequest(result);
-            itemRequest.connectionData = connectionData;
+            result = AbstractDataView.reserveRequests(1);
+            itemRequest = AbstractDataView.getRequest(result);
+            itemRequest.data = connectionData;
             connection.scheduleValues(result, 1, connectionData);
             return;
         }
@@ -274,7 +272,7 @@ public class IncreaseImageControl extends ImageControl
                 String.format(Locale.UK, "%s %d",
                 context.getString(R.string.error_prefix_message), 1), null)
                 .show();
-        AnalyticsReporter.beepLong();
+        GalleryImageUtils.beepLong();
     }
 		
 	@Override
@@ -284,7 +282,7 @@ public class IncreaseImageControl extends ImageControl
 		top = 0;
 		// Outside the gallery the size is 44dp (48 - 4). Height always equals width.
 		if (!fromGallery)
-			width = NumberUtils.dpToPx(48 - 4);
+			width = panelFragment.dpToZoomedPx(48 - 4);
 		else
 			width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 		height = width;
@@ -302,7 +300,7 @@ public class IncreaseImageControl extends ImageControl
 		// loadState.
 		super.saveState(itemObject, fromMemory);
 	
-		NumberUtils.writeConnectionData(connectionData, itemObject);
+		panelFragment.writeConnectionData(connectionData, itemObject);
 		try
 		{
 			itemObject.put("image", imageFile);
@@ -341,7 +339,7 @@ public class IncreaseImageControl extends ImageControl
 	}
 
 	@Override
-	public ConnectionData getConnectionData()
+	public ControlState getConnectionData()
 	{
 		return connectionData;
 	}

@@ -3,7 +3,7 @@ package com.pridarix.pridarix;
 import android.widget.Button;
 import android.widget.EditText;
 
-class InputChangeTracker implements ChangeListener {
+class InputChangeTracker implements ChangeNotifier {
     final WriteTextControl owner;
     final EditText primaryInput;
     final EditText secondaryInput;
@@ -14,7 +14,7 @@ class InputChangeTracker implements ChangeListener {
      * on that tag, so initialize must run first.
      */
     @Override
-    public void initialize() {
+    public void markSaved() {
         primaryInput.setTag(combinedText());
         actionButton.setEnabled(false);
     }
@@ -35,7 +35,7 @@ class InputChangeTracker implements ChangeListener {
     }
 
     @Override
-    public void notifyChanged() {
+    public void checkChanged() {
         actionButton.setEnabled(!primaryInput.getTag().equals(combinedText()));
     }
 

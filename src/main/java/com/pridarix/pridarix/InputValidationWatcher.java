@@ -11,14 +11,14 @@ import android.widget.Spinner;
  * type.
  */
 class InputValidationWatcher implements TextWatcher {
-	final PanelFragment owner;
+	final AppState owner;
 	final Spinner typeSpinner;
 	final Spinner subtypeSpinner;
 	final EditText valueEdit;
 	final ControlState item;
 	final ChangeNotifier tracker;
 
-	InputValidationWatcher(PanelFragment owner, Spinner typeSpinner, Spinner subtypeSpinner, EditText valueEdit, ControlState item, ChangeNotifier tracker) {
+	InputValidationWatcher(AppState owner, Spinner typeSpinner, Spinner subtypeSpinner, EditText valueEdit, ControlState item, ChangeNotifier tracker) {
 		this.owner=owner;
 		this.typeSpinner=typeSpinner;
 		this.subtypeSpinner=subtypeSpinner;
@@ -40,9 +40,9 @@ class InputValidationWatcher implements TextWatcher {
 		int typeFirstIndex=typeSpinner.getSelectedItemPosition();
 		// An index past the connection list, or no subtype selected, cannot be checked, so the
 		// field shows red.
-		if (typeFirstIndex<PanelFragment.connections.size() && subtypeSpinner.getSelectedItemPosition()!=-1)
+		if (typeFirstIndex<AppState.connections.size() && subtypeSpinner.getSelectedItemPosition()!=-1)
 		{
-			if (PanelFragment.connections.get(typeFirstIndex).isValidAddress(valueEdit.getText().toString(),PanelFragment.connections.get(typeFirstIndex).getDataTypes(item.visible).get(subtypeSpinner.getSelectedItemPosition()).first))
+			if (AppState.connections.get(typeFirstIndex).isValidAddress(valueEdit.getText().toString(),AppState.connections.get(typeFirstIndex).getDataTypes(item.visible).get(subtypeSpinner.getSelectedItemPosition()).first))
 			{
 				valueEdit.setBackgroundResource(R.drawable.prop_input_back);
 			}

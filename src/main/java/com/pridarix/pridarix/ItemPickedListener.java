@@ -7,12 +7,12 @@ import android.widget.TextView;
 class ItemPickedListener implements ResultCallback {
     final String prefix;
     final Spinner spinner;
-    final ChangeListener tracker;
+    final ChangeNotifier tracker;
     final EditText textField;
     final TextView label;
     final AppState owner;
 
-    ItemPickedListener(AppState appState, EditText editText, TextView textView, String suffix, Spinner spinner1, ChangeListener changeListener) {
+    ItemPickedListener(AppState appState, EditText editText, TextView textView, String suffix, Spinner spinner1, ChangeNotifier changeListener) {
         owner = appState;
         textField = editText;
         label = textView;
@@ -22,7 +22,7 @@ class ItemPickedListener implements ResultCallback {
     }
 
     @Override
-    public void onPicked(String name, String value, int offset) {
+    public void onResult(String name, String value, int offset) {
         textField.setText(name);
         // The label shows prefix plus value, while the tag keeps the raw value for later reads.
         label.setText(prefix + value);
@@ -30,6 +30,6 @@ class ItemPickedListener implements ResultCallback {
         // An offset at or past the adapter count leaves the current selection unchanged.
         if (offset < spinner.getAdapter().getCount())
             spinner.setSelection(offset);
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
-    final ChangeListener owner;
-    final CheckBoxOwner instance;
+    final ChangeNotifier owner;
+    final CircularGauge instance;
 
-    ItemSelectedListener(CheckBoxOwner parent, ChangeListener listener) {
+    ItemSelectedListener(CircularGauge parent, ChangeNotifier listener) {
         instance = parent;
         owner = listener;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> adapter, View itemView, int position, long itemId) {
-        owner.notifyChanged();
+        owner.checkChanged();
     }
 
     @Override

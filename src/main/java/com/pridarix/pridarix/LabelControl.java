@@ -20,7 +20,7 @@ public class LabelControl extends TextFormatProp {
      */
     private static int lastPropGroupEdited = -1;
 
-    public LabelControl(Context context, PanelFragment control) {
+    public LabelControl(Context context, AppState control) {
         super(context, control);
         context4 = context;
     }
@@ -34,17 +34,17 @@ public class LabelControl extends TextFormatProp {
 
     @Override
     public void setDefaultValues(boolean addedToGallery) {
-        posX = 0;
-        posY = 0;
+        left = 0;
+        top = 0;
         if (!addedToGallery)
-            controlWidth = DisplayUtils.dpToPx(80.0F);
+            width = panelFragment.dpToZoomedPx(80.0F);
         else
-            controlWidth = context4.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
+            width = context4.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         // Integer division. For example, a width of 240 gives fontSize 48 and a height of
         // dpToPx(80).
-        fontSize = controlWidth / 5;
-        controlHeight = DisplayUtils.dpToPx(controlWidth / 3);
-        updateBounds();
+        textSize = width / 5;
+        height = panelFragment.dpToZoomedPx(width / 3);
+        applyLayoutParams();
         setText(context4.getString(R.string.label_default_caption));
         setBorderType(112);
         setBackColor(0xffcccccc);
@@ -77,12 +77,12 @@ public class LabelControl extends TextFormatProp {
 
     @Override
     public String getClassName() {
-        return ctx.getString(R.string.label_class_name);
+        return context.getString(R.string.label_class_name);
     }
 
     @Override
     public String getClassNameHelp() {
-        return ctx.getString(R.string.label_newcontrol_help);
+        return context.getString(R.string.label_newcontrol_help);
     }
     @Override
     public int getIcon() {
@@ -130,10 +130,10 @@ public class LabelControl extends TextFormatProp {
         inpPanel.setText(getText());
         // Taken after setText, so the loaded caption is the undo baseline. The watcher is added
         // afterwards for the same reason.
-        cw.markUnchanged();
+        cw.markSaved();
         TextSaveListener saveTextListener = new TextSaveListener(this, btnUndoCap, inpPanel, cw);
-        setGroupValidator(groupID, saveTextListener);
-        inpPanel.addTextChangedListener(new TextChangeWatcher(this, cw));
+        registerListener(groupID, saveTextListener);
+        inpPanel.addTextChangedListener(new TextChangeWatcher(cw));
         btnUndoCap.setOnClickListener(new RestoreTextClickListener(this, inpPanel, btnUndoCap));
         return v;
     }

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import java.util.Locale;
 
 import app.changes.ChangeState;
-import validation.ApplyCallback;
 
 /**
  * Validates the label text size, then copies label text, typeface and color into the gauge and
@@ -33,26 +32,26 @@ class LabelPanelCallback implements ApplyCallback {
 		if (!applyButton.isEnabled()) return ChangeState.WITHOUT_CHANGES;
 		
 		// Clears any marker left by an earlier failed apply.
-		this.gauge.app.getEditState().invalidField = null;
+		this.gauge.app2.getPropsActivity().firstInvalidField = null;
 		
 		int textSize = 0;
 		try {
 			// Mark the field being parsed so a failure can be reported against it
-			this.gauge.app.getEditState().invalidField = sizeField;
+			this.gauge.app2.getPropsActivity().firstInvalidField = sizeField;
 			textSize = Integer.parseInt(sizeField.getText().toString());
-			this.gauge.app.getEditState().invalidField = null;
+			this.gauge.app2.getPropsActivity().firstInvalidField = null;
 		} 
 		catch (Exception ex) {
 			// The reset after parsing was skipped, so the marker still points at sizeField. Empty
 			// or non-integer text such as "12.5" ends here and nothing is applied.
-			String s = String.format("'%s' %s", this.gauge.app.getEditState().invalidField.getText().toString(), activity.getString(R.string.not_valid_int_error));
+			String s = String.format("'%s' %s", this.gauge.app2.getPropsActivity().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_int_error));
 			Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
 			return ChangeState.CAN_NOT;
 		}
 		// Maximum accepted text size is 64
 		if (textSize > 64) {
 			// Only the upper bound is checked, so zero and negative sizes pass.
-			this.gauge.app.getEditState().invalidField = sizeField;
+			this.gauge.app2.getPropsActivity().firstInvalidField = sizeField;
 			// Locale.UK fixes the number format whatever the device locale is.
 			String text = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.text_size_too_big), 64);
 			Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
@@ -61,9 +60,9 @@ class LabelPanelCallback implements ApplyCallback {
 		
 		this.gauge.labelText = labelField.getText().toString();
 		this.gauge.labelTextSize = textSize;
-		// The spinner position indexes TypefaceRegistry.getItems(), so the spinner must list the
+		// The spinner position indexes TypefaceRegistry.getEntries(), so the spinner must list the
 		// same items in the same order.
-		this.gauge.labelTypefaceIndex = (Integer) ((TypefaceItem) TypefaceRegistry.getItems().get(typefaceSpinner.getSelectedItemPosition())).getId();
+		this.gauge.labelTypefaceIndex = (Integer) ((FontEntry) TypefaceRegistry.getEntries().get(typefaceSpinner.getSelectedItemPosition())).getId();
 		this.gauge.labelTypeface = TypefaceRegistry.getTypeface(this.gauge.labelTypefaceIndex);
 
 		ColorDrawable colorDrawable = (ColorDrawable) colorView.getBackground();
@@ -72,12 +71,12 @@ class LabelPanelCallback implements ApplyCallback {
 	 	
 		// The paint is set after the fields so it reflects the new values. The size goes through
 		// the panel's pixel conversion.
-		this.gauge.labelPaint.setTextSize(this.gauge.panel.toPixels(this.gauge.labelTextSize));
+		this.gauge.labelPaint.setTextSize(this.gauge.panelFragment.dpToZoomedPx(this.gauge.labelTextSize));
 		this.gauge.labelPaint.setTypeface(this.gauge.labelTypeface);
 		this.gauge.labelPaint.setColor(this.gauge.labelColor);
 				
 		// Recalculate before invalidating so the redraw uses the new metrics.
-		this.gauge.recalculate();
+		this.gauge.scheduleRedraw();
 		this.gauge.invalidate();
 		
 		// Takes a new snapshot, which disables the save button.

@@ -39,7 +39,7 @@ public class LineControl extends ResizableControlView {
     private int startX1, startY1, startX2, startY2;
 	int lineWidth=2;
 	Paint linePaint; 
-	PanelFragment host;
+	AppState host;
 	private float touchDownX;
 	private float touchDownY;
 	SuppApplication app14 = SuppApplication.getInstance();
@@ -92,7 +92,7 @@ public class LineControl extends ResizableControlView {
 		return null;
 	}
 
-	public LineControl(Context context, PanelFragment host)
+	public LineControl(Context context, AppState host)
 	{
 		super(context, host);
 		viewContext=context;
@@ -127,9 +127,9 @@ public class LineControl extends ResizableControlView {
 			inpY2.setText(String.format(Locale.UK,"%d",y2));
 			inpLineW.setText(String.format(Locale.UK,"%d",lineWidth));
 			vwLineColor.setBackgroundColor(linePaint.getColor());
-			notifier.saveSnapshot();
+			notifier.markSaved();
 			
-			TextWatcher watcher = new ChangeWatcher(this, notifier);
+			TextWatcher watcher = new TextChangeWatcher(notifier);
 			inpX1.addTextChangedListener(watcher);
 			inpY1.addTextChangedListener(watcher);
 			inpX2.addTextChangedListener(watcher);

@@ -7,9 +7,9 @@ import java.util.ArrayList;
  */
 class ListHolder {
     ArrayList items;
-    final PanelSettingsData owner;
+    final EipConnection owner;
 
-    ListHolder(PanelSettingsData panelSettingsData) {
+    ListHolder(EipConnection panelSettingsData) {
         owner = panelSettingsData;
         items = new ArrayList();
     }

@@ -2,7 +2,9 @@ package com.pridarix.pridarix;
 
 import android.view.View;
 
-class MainDrawerListener implements b0.a_2 {
+import androidx.drawerlayout.widget.DrawerLayout;
+
+class MainDrawerListener implements DrawerLayout.DrawerListener {
 	final MainActivity activity;
 
 	MainDrawerListener(MainActivity activity) {
@@ -11,13 +13,13 @@ class MainDrawerListener implements b0.a_2 {
 
 	// drawer sliding
 	@Override
-	public void b(View drawerView, float slideOffset) {
+	public void onDrawerSlide(View drawerView, float slideOffset) {
 		MainActivity.pendingFlag = true;
 	}
 
 	// drawer opened
 	@Override
-	public void c(View drawerView) {
+	public void onDrawerOpened(View drawerView) {
 		// Opening cancels the pending idle run.
 		activity.idleHandler.removeCallbacks(activity.idleRunnable);
 		activity.scheduleUpdate(true);
@@ -25,7 +27,7 @@ class MainDrawerListener implements b0.a_2 {
 
 	// drawer closed
 	@Override
-	public void d(View drawerView) {
+	public void onDrawerClosed(View drawerView) {
 		activity.idleHandler.removeCallbacks(activity.idleRunnable);
 		// Removing first leaves only one pending idle run, re-armed for two minutes after every
 		// close.
@@ -37,7 +39,7 @@ class MainDrawerListener implements b0.a_2 {
 
 	// drawer state changed
 	@Override
-	public void a(int newState) {
+	public void onDrawerStateChanged(int newState) {
 
 	}
 }

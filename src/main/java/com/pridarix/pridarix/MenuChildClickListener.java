@@ -17,7 +17,7 @@ class MenuChildClickListener implements ExpandableListView.OnChildClickListener 
         // clicks are ignored until it is cleared.
         if (!activity.launchChecked)
         {
-            MenuItem menuitem = activity.endAdapter.getItem(i).getSubMenu().getItem(j);
+            MenuItem menuitem = activity.endAdapter.getGroupItem(i).getSubMenu().getItem(j);
             activity.handleMenuItem(menuitem, j);
         }
         activity.launchChecked = true;

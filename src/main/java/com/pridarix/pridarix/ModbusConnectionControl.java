@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 import app.dialog.MessageDialog2;
 import app.dialog.TextDialog;
-import model.ItemRequest;
 
 @SuppressLint("ViewConstructor")
 public class ModbusConnectionControl extends AbstractDataView {
@@ -78,7 +77,7 @@ public class ModbusConnectionControl extends AbstractDataView {
         workerThread = new DelayedLooperThread(this);
         workerThread.start();
 
-        // queueBatch() and awaitRequest() use workerThread.handler without a null check, so the
+        // scheduleValues() and awaitRequest() use workerThread.handler without a null check, so the
         // constructor spins until the worker thread has created its handler.
         while (workerThread.handler == null) {
             try {
@@ -94,7 +93,7 @@ public class ModbusConnectionControl extends AbstractDataView {
         // writeValue() report it while disconnected.
         connected5 = false;
         lastError = 2;
-        if (connection.isOffline()) {
+        if (connection.isOverLimit()) {
             lastError = 5;
             return;
         }
@@ -131,7 +130,7 @@ public class ModbusConnectionControl extends AbstractDataView {
         }
     }
 
-    private void readValue(ItemRequest request, ParsedAddress addr) {
+    private void readValue(ReadWriteRequest request, RangeState addr) {
         // w is the number of 16-bit registers to read. Two for 32-bit types. For STRING it is
         // length rounded up, e.g. length 5 reads 3 registers.
         int w = 1;
@@ -142,11 +141,11 @@ public class ModbusConnectionControl extends AbstractDataView {
                 w = 2;
                 break;
             case 80:
-                w = (request.data.length + 1) / 2;
+                w = (request.data.stringLength + 1) / 2;
                 break;
         }
-        request.stringRead = false;
-        request.boolFlag = false;
+        request.isText = false;
+        request.isBool = false;
         ((Buffer) buffer).rewind();
         if (isConnected()) {
 
@@ -176,14 +175,14 @@ public class ModbusConnectionControl extends AbstractDataView {
             // The offset is already zero-based; parseAddress() subtracted one.
             buffer.putShort((short) addr.offset);
             buffer.putShort((short) w);
-            request.result = this.transact();
+            request.status = this.transact();
         } else {
-            request.result = 2;
+            request.status = 2;
         }
 
         // Reply layout: seven header bytes (0-6), the function code at 7, the byte count at 8, and
         // data from offset 9.
-        if (request.result == 0) {
+        if (request.status == 0) {
             switch (request.data.dataType) {
                 case 10: {
                     if (addr.area == 0 || addr.area == 1) {
@@ -194,7 +193,7 @@ public class ModbusConnectionControl extends AbstractDataView {
                         boolean b = (u & 1 << (addr.bitIndex)) == 0;
                         request.value = b ? 0.0 : 1.0;
                     }
-                    request.boolFlag = true;
+                    request.isBool = true;
                     break;
                 }
                 case 30:
@@ -240,13 +239,13 @@ public class ModbusConnectionControl extends AbstractDataView {
                         }
                     }
                     try {
-                        // Decodes exactly request.data.length bytes from offset 9. trim() drops
+                        // Decodes exactly request.data.stringLength bytes from offset 9. trim() drops
                         // padding at either end.
-                        request.text = new String(buffer.array(), 9, request.data.length, "UTF8").trim();
-                        request.stringRead = true;
+                        request.text = new String(buffer.array(), 9, request.data.stringLength, "UTF8").trim();
+                        request.isText = true;
                     } catch (UnsupportedEncodingException e) {
                         request.text = "";
-                        request.result = 21;
+                        request.status = 21;
                     }
                     break;
                 }
@@ -324,10 +323,10 @@ public class ModbusConnectionControl extends AbstractDataView {
      * example, "2/400010.3" with type 10 gives unit 2, area 4, zero-based offset 9 and bit 3. Any
      * invalid input returns null.
      */
-    private ParsedAddress parseAddress(String addressStr, int type) {
+    private RangeState parseAddress(String addressStr, int type) {
         if (addressStr == null) return null;
         addressStr = addressStr.trim();
-        ParsedAddress result = new ParsedAddress(this);
+        RangeState result = new RangeState(this);
         // With no "unit/" prefix, unit id 1 is used.
         result.unitId = 1;
         int slash = addressStr.indexOf(47);
@@ -425,18 +424,18 @@ public class ModbusConnectionControl extends AbstractDataView {
      */
     private void processBatch(int first, int count) {
         for (int i = 0; i < count; ++i) {
-            ItemRequest request = AbstractDataView.getRequest(first + i);
-            ParsedAddress addr = (ParsedAddress) this.addressCache.get(request.data.id);
+            ReadWriteRequest request = AbstractDataView.getRequest(first + i);
+            RangeState addr = (RangeState) this.addressCache.get(request.data.id);
             if (addr == null) {
-                addr = this.parseAddress(request.data.address, request.data.dataType);
+                addr = this.parseAddress(request.data.deviceAddress, request.data.dataType);
                 if (addr == null) {
-                    request.result = 3;
+                    request.status = 3;
                     continue;
                 }
                 this.addressCache.put(request.data.id, addr);
             }
             if (!isConnected()) {
-                request.result = lastError;
+                request.status = lastError;
                 continue;
             }
             this.readValue(request, addr);
@@ -444,8 +443,8 @@ public class ModbusConnectionControl extends AbstractDataView {
         // If any result is a retryable error, auto-hide is scheduled. Otherwise it is cancelled.
         boolean retry = false;
         for (int j = 0; j < count; ++j) {
-            ItemRequest request = AbstractDataView.getRequest(first + j);
-            if (!retry && isRetryableError(request.result)) {
+            ReadWriteRequest request = AbstractDataView.getRequest(first + j);
+            if (!retry && isRetryableError(request.status)) {
                 retry = true;
             }
             this.dispatchRequest(request, false);
@@ -469,7 +468,7 @@ public class ModbusConnectionControl extends AbstractDataView {
                     R.drawable.ic_custom_ok, true, true, -1);
             dlg.show();
         } else {
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
             String msg = String.format(Locale.UK, "%s %s, error : %d",
                     ctx.getString(R.string.conn_test_failed), host, result);
             MessageDialog2 dlg = new MessageDialog2(
@@ -490,7 +489,7 @@ public class ModbusConnectionControl extends AbstractDataView {
         buffer.array()[offset + 3] = tmp1;
     }
 
-    private void writeValue(ItemRequest request, ParsedAddress addr) {
+    private void writeValue(ReadWriteRequest request, RangeState addr) {
         ((Buffer) buffer).rewind();
         if (isConnected()) {
             buffer.putShort((short) 1);
@@ -498,7 +497,7 @@ public class ModbusConnectionControl extends AbstractDataView {
             // Only areas 0 and 4 are written. Other areas fail with 22 and are dispatched
             // immediately.
             if (addr.area != 0 && addr.area != 4) {
-                request.result = 22;
+                request.status = 22;
                 this.dispatchRequest(request, true);
                 return;
             }
@@ -516,7 +515,7 @@ public class ModbusConnectionControl extends AbstractDataView {
                         // read the whole register, then write it back with the bit changed
                         int tmp = request.data.dataType;
                         request.data.dataType = 30;
-                        request.result = 0;
+                        request.status = 0;
                         // readValue() overwrites request.value, so the value to write is kept
                         // here.
                         double originalValue = request.value;
@@ -526,7 +525,7 @@ public class ModbusConnectionControl extends AbstractDataView {
                         request.data.dataType = tmp;
                         // On a failed read the nonzero result stays set and the write below is
                         // skipped.
-                        if (request.result != 0) {
+                        if (request.status != 0) {
                             break;
                         }
                         short currVal = (short) request.value;
@@ -599,7 +598,7 @@ public class ModbusConnectionControl extends AbstractDataView {
                     // Byte length rounded up to whole registers, e.g. length 5 gives 6 bytes and 3
                     // registers. The text's bytes in the default charset must fit in buff. Unused
                     // bytes stay zero.
-                    int w = ((request.data.length + 1) / 2) * 2;
+                    int w = ((request.data.stringLength + 1) / 2) * 2;
                     byte[] buff = new byte[w];
                     System.arraycopy(request.text.getBytes(), 0, buff, 0, request.text.getBytes().length);
                     w = w / 2;
@@ -624,12 +623,12 @@ public class ModbusConnectionControl extends AbstractDataView {
                 }
             }
             // Nonzero here means the register read for a bit write already failed.
-            if (request.result == 0)
-                request.result = this.transact();
+            if (request.status == 0)
+                request.status = this.transact();
         } else {
-            request.result = lastError;
+            request.status = lastError;
         }
-        if (isRetryableError(request.result)) {
+        if (isRetryableError(request.status)) {
             this.scheduleAutoHide();
         } else {
             this.cancelAutoHide();
@@ -682,13 +681,13 @@ public class ModbusConnectionControl extends AbstractDataView {
                 this.processBatch(msg.arg1, msg.arg2);
                 break;
             case 90: {
-                ItemRequest request = AbstractDataView.getRequest(msg.arg1);
+                ReadWriteRequest request = AbstractDataView.getRequest(msg.arg1);
                 handler.removeMessages(90, msg.obj);
-                ConnectionData data = request.data;
+                ControlState data = request.data;
                 // Writes parse the address every time and do not use addressCache.
-                ParsedAddress addr = this.parseAddress(data.address, data.dataType);
+                RangeState addr = this.parseAddress(data.deviceAddress, data.dataType);
                 if (addr == null) {
-                    request.result = 3;
+                    request.status = 3;
                     this.dispatchRequest(request, true);
                     break;
                 }
@@ -729,7 +728,7 @@ public class ModbusConnectionControl extends AbstractDataView {
             case 30: {
                 // lastError is 0 after a successful open, so the callback gets the test result
                 // code.
-                callback.onResult(lastError);
+                callback.onIndexSelected(lastError);
                 break;
             }
             case 1004: {
@@ -826,7 +825,7 @@ public class ModbusConnectionControl extends AbstractDataView {
         restoreSettings.setOnClickListener(new RestoreSettingsClickListener(this, connName, address, port,
                 swapWords, swapBytes, connHide, timeout, restoreSettings));
         testConnection.setOnClickListener(new ActionClickListener(this, group, testConnection));
-        this.callback = new ResultCallbackImpl(this, testConnection);
+        this.callback = new TestButtonHolder(this, testConnection);
         return v;
     }
 
@@ -865,7 +864,7 @@ public class ModbusConnectionControl extends AbstractDataView {
     }
 
     @Override
-    public void awaitRequest(ItemRequest request) {
+    public void awaitRequest(ReadWriteRequest request) {
         Message msg2 = new Message();
         msg2.what = 90;
         msg2.obj = request.data;
@@ -875,7 +874,7 @@ public class ModbusConnectionControl extends AbstractDataView {
     }
 
     @Override
-    public List getTypes(boolean forDisplay) {
+    public List getDataTypes(boolean forDisplay) {
         if (forDisplay)
             return types;
 
@@ -883,7 +882,7 @@ public class ModbusConnectionControl extends AbstractDataView {
     }
 
     @Override
-    public void queueBatch(int index, int count, Object batchToken) {
+    public void scheduleValues(int index, int count, Object batchToken) {
         Message batchMsg = new Message();
         batchMsg.what = 85;
         batchMsg.obj = batchToken;
@@ -897,10 +896,10 @@ public class ModbusConnectionControl extends AbstractDataView {
         this.top = 0;
         this.left = 0;
         if (!forGallery)
-            this.width = connection.dpToPx(110.0f);
+            this.width = GalleryImageUtils.dpToPx(110);
         else
             this.width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
-        this.height = connection.dpToPx(this.width / 2);
+        this.height = GalleryImageUtils.dpToPx(this.width / 2);
         this.applyLayoutParams();
         this.setBorderType(102);
         this.setBackColor(Color.BLUE);
@@ -950,8 +949,8 @@ public class ModbusConnectionControl extends AbstractDataView {
     }
 
     @Override
-    public boolean isWritable(ConnectionData data) {
-        ParsedAddress addr = parseAddress(data.address, data.dataType);
+    public boolean isReadOnly(ControlState data) {
+        RangeState addr = parseAddress(data.deviceAddress, data.dataType);
         return addr != null && addr.writable;
     }
 
@@ -1002,18 +1001,18 @@ public class ModbusConnectionControl extends AbstractDataView {
     }
 
     @Override
-    public boolean isSigned(int dt) {
+    public boolean isNumericType(int dt) {
         // REAL counts as signed, along with INT and DINT.
         return dt == 30 || dt == 50 || dt == 70;
     }
 
     @Override
-    public boolean isBool(int dt) {
+    public boolean isBoolType(int dt) {
         return dt == 10;
     }
 
     @Override
-    public boolean isConnectionControl() {
+    public boolean requiresEvenLength() {
         return true;
     }
 

@@ -16,8 +16,7 @@ class MoveChannelDownClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.app5.beginChange();
-        PropsActivity.instance.getInstallTime();
+        owner.application.getPropsActivity().hideKeyboard();
         // The row to move is stored in the clicked button's tag.
         View channelRow = (View) view.getTag();
         // The index is read before removal, so reinserting at rowIndex + 1 swaps the row with its
@@ -26,6 +25,6 @@ class MoveChannelDownClickListener implements View.OnClickListener {
         ((LinearLayout) container).removeView(channelRow);
         ((LinearLayout) container).addView(channelRow, rowIndex + 1);
         owner.setUpDownChannels((LinearLayout) container);
-        callback.onChanged();
+        callback.checkChanged();
     }
 }

@@ -18,13 +18,12 @@ class MoveDownClickListener implements View.OnClickListener {
 	public void onClick(View v)
 	{
 		// The snapshot is taken before the move, so undo restores the previous order.
-		owner.history.saveSnapshot();
-		PropsActivity.instance.onBeforeStateMove();
+		owner.application.getPropsActivity().hideKeyboard();
 		View thisState = (View)v.getTag();
 		int idx = ((LinearLayout)statesContainer).indexOfChild(thisState);
 		((LinearLayout) statesContainer).removeView(thisState);
 		((LinearLayout) statesContainer).addView(thisState, idx + 1);
 		owner.setUpDownStates((LinearLayout)statesContainer);
-		updater.notifyChanged();
+		updater.checkChanged();
 	}
 }

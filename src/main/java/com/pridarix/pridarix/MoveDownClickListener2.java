@@ -12,8 +12,7 @@ class MoveDownClickListener2 implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// The change hooks run before the row moves, so they see the order before the reorder.
-		control.app3.beforeChange();
-		PropsActivity.instance.onControlChanged();
+		control.application.getPropsActivity().hideKeyboard();
 
 		// The button's tag holds its row. Reinserting at index+1 requires that the row is not the
 		// last one.

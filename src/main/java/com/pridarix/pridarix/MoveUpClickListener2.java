@@ -5,16 +5,15 @@ import android.widget.LinearLayout;
 
 class MoveUpClickListener2 implements View.OnClickListener 
 {
-	final TrendControl control;
+	final PropGroupsEditor control;
 	final View container;
 	final ChangeNotifier notifier;
 	
 	@Override
 	public void onClick(View v)
 	{
-		// The change hooks run before the row moves, so they see the order before the reorder.
-		control.app.beforeChange();
-		PropsActivity.instance.onControlChanged();
+		// Hides the soft keyboard before the row moves.
+		control.application.getPropsActivity().hideKeyboard();
 
 		// The button's tag holds its row. For the first row the index would be -1, and addView
 		// treats -1 as appending at the end.
@@ -26,7 +25,7 @@ class MoveUpClickListener2 implements View.OnClickListener
 		notifier.checkChanged();
 	}
 
-	MoveUpClickListener2(TrendControl papTrendControl, View view, ChangeNotifier changeNotifier)
+	MoveUpClickListener2(PropGroupsEditor papTrendControl, View view, ChangeNotifier changeNotifier)
 	{
 	    control=papTrendControl;container=view;notifier=changeNotifier;
 	}

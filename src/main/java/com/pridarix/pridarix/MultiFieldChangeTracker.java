@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * The snapshot is kept in dividerText's tag, not in nameText's.
  */
-class MultiFieldChangeTracker implements ChangeListener {
+class MultiFieldChangeTracker implements ChangeNotifier {
     final EditText dividerText;
     final EditText nameText;
     final EditText thirdText;
@@ -28,12 +28,12 @@ class MultiFieldChangeTracker implements ChangeListener {
     }
 
     @Override
-    public void onChanged() {
+    public void checkChanged() {
         saveButton.setEnabled(!dividerText.getTag().equals(currentState()));
     }
 
     @Override
-    public void onSaved() {
+    public void markSaved() {
         dividerText.setTag(currentState());
         saveButton.setEnabled(false);
     }

@@ -2,7 +2,7 @@ package com.pridarix.pridarix;
 
 import java.util.Comparator;
 
-class NameComparator implements Comparator<PanelFileInfo> {
+class NameComparator implements Comparator<PanelItem> {
     final MainActivity owner;
 
     NameComparator(MainActivity parent) {
@@ -13,12 +13,12 @@ class NameComparator implements Comparator<PanelFileInfo> {
      * Case is ignored, so "Panel" and "panel" compare as 0 and their relative order is not fixed
      * by this comparator.
      */
-    public int compareNames(PanelFileInfo file1, PanelFileInfo file2) {
+    public int compareNames(PanelItem file1, PanelItem file2) {
         return file1.name.compareToIgnoreCase(file2.name);
     }
 
     @Override
-    public int compare(PanelFileInfo fileInfo1, PanelFileInfo fileInfo2) {
+    public int compare(PanelItem fileInfo1, PanelItem fileInfo2) {
         return compareNames(fileInfo1, fileInfo2);
     }
 }

@@ -21,28 +21,28 @@ class NewPanelNameListener implements InputCallback {
      * Returning false keeps the dialog open. The name is checked trimmed, but the raw input is
      * passed on with its spaces.
      */
-    public boolean onInput(String input) {
+    public boolean validate(String input) {
         String str = input.trim();
         if (str.length() == 0) {
-            dialog.showError(outer.getString(R.string.must_enter_name));
+            dialog.showWarning(outer.getString(R.string.must_enter_name));
             return false;
         }
         if (str.contains("/")) {
-            dialog.showError(outer.getString(R.string.no_slash_char));
+            dialog.showWarning(outer.getString(R.string.no_slash_char));
             return false;
         }
         // The duplicate check ignores case, so "Panel" clashes with "panel".
-        for (PanelFileInfo fileInfo : (ArrayList<PanelFileInfo>) outer.panelFiles)
+        for (PanelItem fileInfo : (ArrayList<PanelItem>) outer.panelFiles)
             if (fileInfo.name.equalsIgnoreCase(str))
             {
-                dialog.showError(outer.getString(R.string.same_panel_name_exists));
+                dialog.showWarning(outer.getString(R.string.same_panel_name_exists));
                 return false;
             }
         outer.copyImportedFile(intent, input);
         return true;
     }
 
-    public void onDismiss() {
+    public void onConfirmed() {
         // Restarts on dismissal unless a view intent is still pending.
         if (!outer.viewIntentPending)
             outer.restartActivity();

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.Locale;
-import dialog.Scheduler;
-import opcua.ItemProperties;
-import opcua.TagItem;
+import app.dialog.WaitDialog;
 
 /**
  * Shows an OPC UA node's attributes; select mode shows Select and Cancel instead of OK.
@@ -64,9 +62,9 @@ class NodeAttributesDialog extends AppCompatDialog
 		// Button visibility is set only when the layout holds all three.
 		if (okButton != null && cancelButton != null && selectButton != null)
 		{
-			okButton.setVisibility(nodeInfo.selectMode?View.GONE:View.VISIBLE);
-			cancelButton.setVisibility(nodeInfo.selectMode?View.VISIBLE:View.GONE);
-			selectButton.setVisibility(nodeInfo.selectMode?View.VISIBLE:View.GONE);
+			okButton.setVisibility(nodeInfo.selectable?View.GONE:View.VISIBLE);
+			cancelButton.setVisibility(nodeInfo.selectable?View.VISIBLE:View.GONE);
+			selectButton.setVisibility(nodeInfo.selectable?View.VISIBLE:View.GONE);
 		}
 		Window window = getWindow();
 		if (window != null)
@@ -89,18 +87,18 @@ class NodeAttributesDialog extends AppCompatDialog
 
 	public void showAttributes(ItemProperties properties)
 	{
-		// The scheduler instance is dismissed and the browse dialog marked busy before this dialog
-		// appears.
-		Scheduler.dismissInstance();
-		owner.browseDialog.setBusy(true);
+		// The wait dialog is dismissed and the browse dialog's cancel enabled again before this
+		// dialog appears.
+		WaitDialog.dismissInstance();
+		owner.browseDialog.setCancelEnabled(true);
 		// show() must come before the texts are set, because the views are only found in onCreate.
 		show();
 		nodeIdView.setText(nodeInfo.nodeId.toString());
 		nodeClassView.setText(nodeClassName());
-		displayNameView.setText(nodeInfo.displayName);
+		displayNameView.setText(nodeInfo.name);
 		descriptionView.setText(properties.description);
 		valueView.setText(properties.value);
-		dataTypeView.setText(nodeInfo.dataType);
+		dataTypeView.setText(nodeInfo.typeName);
 		// A value rank of -2 shows as empty; others print as integers, e.g. -1 or 1.
 		String rank=nodeInfo.valueRank != -2 ? String.format(Locale.UK, "%d", nodeInfo.valueRank) : "";
 		valueRankView.setText(rank);
@@ -139,11 +137,11 @@ class NodeAttributesDialog extends AppCompatDialog
 		this.owner=owner;
 		this.nodeInfo=nodeInfo;
 		this.selectListener=selectListener;
-		// Message 81 with the node id is posted to the app handler as soon as the dialog is built,
+		// Message 81 with the node id is posted to the worker as soon as the dialog is built,
 		// before it shows.
 		Message msg = new Message();
 		msg.what = 81;
 		msg.obj = nodeInfo.nodeId;
-		owner.app.handler.sendMessage(msg);
+		owner.workerThread.handler.sendMessage(msg);
 	}
 }

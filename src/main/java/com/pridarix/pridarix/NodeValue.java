@@ -2,12 +2,12 @@ package com.pridarix.pridarix;
 
 public class NodeValue
 {
-	final ToggleImageControl owner;
+	final RefreshController owner;
 
 	/**
 	 * Text starts empty rather than null; number and index start at zero.
 	 */
-	public NodeValue(ToggleImageControl owner0) {
+	public NodeValue(RefreshController owner0) {
 		owner=owner0;
 		text="";
 		number=0;

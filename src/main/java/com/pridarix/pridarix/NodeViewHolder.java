@@ -6,9 +6,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import dialog.Scheduler;
+import androidx.recyclerview.widget.RecyclerView;
 
-class NodeViewHolder extends androidx.recyclerview.widget.j2_2 implements View.OnClickListener, View.OnLongClickListener {
+import app.dialog.WaitDialog;
+
+class NodeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     TextView spacerLabel;
     TextView primaryLabel;
     ImageView indicatorImage;
@@ -27,28 +29,28 @@ class NodeViewHolder extends androidx.recyclerview.widget.j2_2 implements View.O
     }
 
     public void bind(int i) {
-        this.primaryLabel.setText(owner.owner.pendingItems.get(i).label);
+        this.primaryLabel.setText(owner.owner.pendingItems.get(i).name);
         // 4 is View.INVISIBLE, which keeps the indicator's space so labels stay aligned; 0 is
-        // View.VISIBLE. The indicator shows only for collapsed or leaf nodes.
+        // View.VISIBLE. The indicator shows only for expandable or selectable nodes.
         int visibility = 4;
-        if (this.owner.owner.pendingItems.get(i).collapsed || this.owner.owner.pendingItems.get(i).leaf) {
+        if (this.owner.owner.pendingItems.get(i).expandable || this.owner.owner.pendingItems.get(i).selectable) {
             visibility = 0;
         }
         this.indicatorImage.setVisibility(visibility);
 
-        // Icon precedence is expanded, then collapsed, then leaf.
+        // Icon precedence is expanded, then expandable, then selectable.
         if (this.owner.owner.pendingItems.get(i).expanded) {
             this.indicatorImage.setImageResource(R.drawable.ic_custom_minus_dark);
-        } else if (this.owner.owner.pendingItems.get(i).collapsed) {
+        } else if (this.owner.owner.pendingItems.get(i).expandable) {
             this.indicatorImage.setImageResource(R.drawable.ic_custom_plus_dark);
-        } else if (this.owner.owner.pendingItems.get(i).leaf) {
+        } else if (this.owner.owner.pendingItems.get(i).selectable) {
             this.indicatorImage.setImageResource(R.drawable.ic_custom_point_dark);
         }
         // indent the node according to its depth in the tree
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) spacerLabel.getLayoutParams();
         // The spacer width is depth times the level dimension; for example, depth 3 with a 16px
         // dimension gives 48px.
-        p.width = (int) (owner.owner.pendingItems.get(i).depth * this.owner.owner.context.getResources().getDimension(R.dimen.decalage_level_opc_tree));
+        p.width = (int) (owner.owner.pendingItems.get(i).depth * this.owner.owner.context2.getResources().getDimension(R.dimen.decalage_level_opc_tree));
         spacerLabel.setLayoutParams(p);
     }
 
@@ -56,17 +58,17 @@ class NodeViewHolder extends androidx.recyclerview.widget.j2_2 implements View.O
     public void onClick(View view) {
         // Any click restarts the dialog timeout before it is handled.
         owner.restartTimeout();
-        int position = owner.recyclerView.getLayoutManager().h0(view);
-        if (owner.owner.pendingItems.get(position).collapsed && (!owner.owner.pendingItems.get(position).expanded)) {
-            // Browsing is requested only for a node that is collapsed and not expanded. The
-            // message (what 35) carries the node key, and arg1 is 1 when all nodes are shown.
+        int position = owner.recyclerView.getLayoutManager().getPosition(view);
+        if (owner.owner.pendingItems.get(position).expandable && (!owner.owner.pendingItems.get(position).expanded)) {
+            // Browsing is requested only for a node that is expandable and not expanded. The
+            // message (what 35) carries the node id, and arg1 is 1 when all nodes are shown.
             // Cancel is disabled while it is pending.
             Message browseRequest = new Message();
             browseRequest.what = 35;
-            browseRequest.obj = owner.owner.pendingItems.get(position).key;
+            browseRequest.obj = owner.owner.pendingItems.get(position).nodeId;
             browseRequest.arg1 = owner.showAll ? 1 : 0;
-            owner.owner.messenger.handler.sendMessage(browseRequest);
-            Scheduler.showInstance(owner.owner.application.getActivity(), 300);
+            owner.owner.workerThread.handler.sendMessage(browseRequest);
+            WaitDialog.showInstance(owner.owner.application.getPropsActivity(), 300);
             owner.owner.browseDialog.setCancelEnabled(false);
 
         } else if (owner.owner.pendingItems.get(position).expanded) {
@@ -79,23 +81,23 @@ class NodeViewHolder extends androidx.recyclerview.widget.j2_2 implements View.O
             // deeper nodes.
             while (currentIdx < owner.owner.pendingItems.size()
                     && owner.owner.pendingItems.get(currentIdx).depth > nodeDepth) {
-                // Each removed key is also dropped from duplicateNodes.
-                owner.owner.duplicateNodes.remove(owner.owner.pendingItems.get(currentIdx).key);
+                // Each removed node id is also dropped from duplicateNodes.
+                owner.owner.duplicateNodes.remove(owner.owner.pendingItems.get(currentIdx).nodeId);
                 owner.owner.pendingItems.remove(currentIdx);
-                owner.adapter.l(currentIdx);
+                owner.adapter.notifyItemRemoved(currentIdx);
             }
             // The node itself is kept and only marked as not expanded.
             owner.owner.pendingItems.get(position).expanded = false;
-            owner.adapter.j(position);
+            owner.adapter.notifyItemChanged(position);
         }
     }
 
     @Override
     public boolean onLongClick(View view) {
         owner.restartTimeout();
-        int adapterPos = owner.recyclerView.getLayoutManager().h0(view);
-        owner.owner.attributeListener = new NodeAttributesDialog(owner.owner, owner.owner.application.getActivity(), owner.owner.pendingItems.get(adapterPos), owner.rootNode, owner.showAll);
-        Scheduler.showInstance(owner.owner.application.getActivity(), 300);
+        int adapterPos = owner.recyclerView.getLayoutManager().getPosition(view);
+        owner.owner.attributeListener = new NodeAttributesDialog(owner.owner, owner.owner.application.getPropsActivity(), owner.owner.pendingItems.get(adapterPos), owner.rootNode, owner.showAll);
+        WaitDialog.showInstance(owner.owner.application.getPropsActivity(), 300);
         owner.owner.browseDialog.setCancelEnabled(false);
         // Returning true consumes the long click, so no normal click follows it.
         return true;

@@ -1,6 +1,6 @@
 package com.pridarix.pridarix;
 
-import dialog.ActionCallback;
+import app.dialog.ActionCallback;
 
 class NotificationPermissionRequest implements ActionCallback {
 	final MainActivity activity;

@@ -12,17 +12,17 @@ import app.dialog.InputCallback;
 class NumericEntryValidator implements InputCallback {
     final AppState appState;
     final Context context;
-    final Validation.ChannelSpec dataStore;
+    final ConnectionDevice dataStore;
     final int decimals;
-    final ConnectionData item;
-    final Validation.ChannelSpec protocol;
+    final ControlState item;
+    final ConnectionDevice protocol;
     final EnterValueDialog warningDialog;
 
     @Override // app.dialog.InputCallback
     public void onConfirmed() {
     }
 
-    NumericEntryValidator(AppState appState, Validation.ChannelSpec dataBridge, ConnectionData connectionData, EnterValueDialog warningDialog, Context context, int decimals, Validation.ChannelSpec channelSpec) {
+    NumericEntryValidator(AppState appState, ConnectionDevice dataBridge, ControlState connectionData, EnterValueDialog warningDialog, Context context, int decimals, ConnectionDevice channelSpec) {
         this.appState = appState;
         this.dataStore = dataBridge;
         this.item = connectionData;
@@ -35,12 +35,12 @@ class NumericEntryValidator implements InputCallback {
     @Override // app.dialog.InputCallback
     public boolean validate(String text) {
         // String items take the text as-is, with no parsing or limit checks.
-        if (this.dataStore.isStringType(this.item.itemType)) {
-            Protocol.ReadWriteRequest data = ConnectionRegistry.getNextReadWriteRequest();
-            data.connection = this.item;
-            data.stringValue = text;
-            this.dataStore.sendRequest(data);
-        } else if (!this.dataStore.isBoolType(this.item.itemType)) {
+        if (this.dataStore.isStringType(this.item.dataType)) {
+            ReadWriteRequest data = AbstractDataView.getNextReadWriteRequest();
+            data.data = this.item;
+            data.text = text;
+            this.dataStore.awaitRequest(data);
+        } else if (!this.dataStore.isBoolType(this.item.dataType)) {
             double value = 0.0d;
             try {
                 // A parse failure shows a warning and returns false, which keeps the dialog from
@@ -53,42 +53,42 @@ class NumericEntryValidator implements InputCallback {
             // Precision part of the format, e.g. ".2f" for two decimals
             String cb = "." + ((char) (this.decimals + 48)) + "f";
             // Limits apply to the value as typed, before the divider scaling. With decimals 2 and
-            // upperLimit 100, the message ends in "100.00". decimals must stay within 0 to 9 for
+            // maxValue 100, the message ends in "100.00". decimals must stay within 0 to 9 for
             // the precision to be a single digit.
-            if (value > this.item.upperLimit) {
-                this.warningDialog.showWarning(String.format("%s %" + cb, this.context.getString(R.string.number_too_big_error), Double.valueOf(this.item.upperLimit)));
+            if (value > this.item.maxValue) {
+                this.warningDialog.showWarning(String.format("%s %" + cb, this.context.getString(R.string.number_too_big_error), Double.valueOf(this.item.maxValue)));
                 return false;
-            } else if (value < this.item.lowerLimit) {
-                this.warningDialog.showWarning(String.format("%s %" + cb, this.context.getString(R.string.number_too_small_error), Double.valueOf(this.item.lowerLimit)));
+            } else if (value < this.item.minValue) {
+                this.warningDialog.showWarning(String.format("%s %" + cb, this.context.getString(R.string.number_too_small_error), Double.valueOf(this.item.minValue)));
                 return false;
-            } else if (this.item.divider * value > this.dataStore.getMaxValue(this.item.itemType)) {
+            } else if (this.item.divider * value > this.dataStore.getMaxValue(this.item.dataType)) {
                 this.warningDialog.showWarning(this.appState.getString(R.string.overflow_warning));
                 return false;
-            } else if (this.item.divider * value < this.dataStore.getMinValue(this.item.itemType)) {
+            } else if (this.item.divider * value < this.dataStore.getMinValue(this.item.dataType)) {
                 this.warningDialog.showWarning(this.appState.getString(R.string.underflow_warning));
                 return false;
             } else {
-                Protocol.ReadWriteRequest data2 = ConnectionRegistry.getNextReadWriteRequest();
-                data2.connection = this.item;
-                data2.numericValue = this.item.divider * value;
-                this.dataStore.sendRequest(data2);
+                ReadWriteRequest data2 = AbstractDataView.getNextReadWriteRequest();
+                data2.data = this.item;
+                data2.value = this.item.divider * value;
+                this.dataStore.awaitRequest(data2);
             }
         } else if (text.equals("0") || text.equals("1")) {
-            Protocol.ReadWriteRequest data3 = ConnectionRegistry.getNextReadWriteRequest();
-            data3.connection = this.item;
+            ReadWriteRequest data3 = AbstractDataView.getNextReadWriteRequest();
+            data3.data = this.item;
             if (text.equals("1")) {
-                data3.numericValue = 1.0d;
+                data3.value = 1.0d;
             } else {
-                data3.numericValue = 0.0d;
+                data3.value = 0.0d;
             }
-            this.dataStore.sendRequest(data3);
+            this.dataStore.awaitRequest(data3);
         } else {
             this.warningDialog.showWarning(this.context.getString(R.string.boolean_only_01_error));
             return false;
         }
         // Any accepted write is followed by fresh reads for this item, so the shown value reflects
         // the device.
-        this.appState.dispatchReadsFor(this.protocol, this.item.name);
+        this.appState.dispatchReadsFor(this.protocol, this.item.deviceAddress);
         return true;
     }
 }

@@ -8,11 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
-import changes.ResultCode;
-import validation.InputValidator;
+import app.changes.ChangeState;
 
-class NumericPropertyApplier implements InputValidator {
-	final ChannelSettings owner;
+class NumericPropertyApplier implements ApplyCallback {
+	final IncreaseImageControl owner;
 	final Button button;
 	final EditText edit1;
 	final EditText edit2;
@@ -23,7 +22,7 @@ class NumericPropertyApplier implements InputValidator {
 	final View view;
 	final ChangeNotifier tracker;
 
-	NumericPropertyApplier(ChannelSettings owner, Button button, EditText edit1, EditText edit2, EditText edit3, Activity activity, ImageView imageView, ImageButton imageButton, View view, ChangeNotifier tracker) {
+	NumericPropertyApplier(IncreaseImageControl owner, Button button, EditText edit1, EditText edit2, EditText edit3, Activity activity, ImageView imageView, ImageButton imageButton, View view, ChangeNotifier tracker) {
 		this.owner=owner;
 		this.button=button;
 		this.edit1=edit1;
@@ -37,11 +36,11 @@ class NumericPropertyApplier implements InputValidator {
 	}
 
 	@Override
-	public ResultCode apply(int lgpe)
+	public ChangeState apply(int lgpe)
 	{
 		if (!button.isEnabled())
 		{
-			return ResultCode.WITHOUT_CHANGES;
+			return ChangeState.WITHOUT_CHANGES;
 		}
 		// Double.parseDouble also accepts forms like 1e3, NaN and Infinity, and ignores
 		// surrounding whitespace; empty text fails.
@@ -64,7 +63,7 @@ class NumericPropertyApplier implements InputValidator {
 			String message=String.format("'%s' %s",owner.propsHolder.get().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_float_error));
 			Toast.makeText(activity,message,Toast.LENGTH_LONG).show();
 			// The owner is left unchanged when any field fails.
-			return ResultCode.CAN_NOT;
+			return ChangeState.CAN_NOT;
 		}
 
 		// Values are written only after all three parses succeed.
@@ -78,6 +77,6 @@ class NumericPropertyApplier implements InputValidator {
 		tracker.markSaved();
 		owner.onAttach();
 		owner.setLastPropGroupEdited(lgpe);
-		return ResultCode.WHITH_CHANGES;
+		return ChangeState.WHITH_CHANGES;
 	}
 }

@@ -25,7 +25,7 @@ class NumericPropertyTracker implements ChangeNotifier
 		return edit1.getText().toString() + edit2.getText().toString() + edit3.getText().toString() + edit4.getText().toString() + checkBox.isChecked()+spinner.getSelectedItemPosition()+((ColorDrawable) colorView.getBackground()).getColor()+nameEdit.getText().toString()+((ColorDrawable) colorView2.getBackground()).getColor();
 	}
 
-	final TrendControl owner;
+	final PropGroupsEditor owner;
 	final EditText edit1;
 	final EditText edit2;
 	final EditText edit3;
@@ -37,7 +37,7 @@ class NumericPropertyTracker implements ChangeNotifier
 	final TextView colorView2;
 	final Button applyButton;
 
-	NumericPropertyTracker(TrendControl owner, EditText edit1, EditText edit2, EditText edit3, EditText edit4, CheckBox checkBox, Spinner spinner, TextView colorView, EditText nameEdit, TextView colorView2, Button applyButton) {
+	NumericPropertyTracker(PropGroupsEditor owner, EditText edit1, EditText edit2, EditText edit3, EditText edit4, CheckBox checkBox, Spinner spinner, TextView colorView, EditText nameEdit, TextView colorView2, Button applyButton) {
 		this.owner=owner;
 		this.edit1=edit1;
 		this.edit2=edit2;

@@ -35,9 +35,9 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.codec.BrowseEntry;
 import app.codec.BrowseResult;
 import app.codec.CertificateManager;
-import codec.EndpointDescription;
 import app.codec.NodeId;
 import app.codec.ReadValueId;
 import app.codec.StatusCodeException;
@@ -47,9 +47,6 @@ import app.codec.WriteValue;
 import app.dialog.MessageDialog2;
 import app.dialog.TextDialog;
 import app.dialog.WaitDialog;
-import tags.ItemProperties;
-import tags.ReadWriteRequest;
-import tags.TagItem;
 
 @SuppressLint("ViewConstructor")
 public class OpcUaConnection extends AbstractDataView {
@@ -78,7 +75,7 @@ public class OpcUaConnection extends AbstractDataView {
     private int browseStatus = 0;
     private int readStatus = 0;
 
-    ArrayList pendingItems = new ArrayList();
+    ArrayList<TagItem> pendingItems = new ArrayList<TagItem>();
 
     Set duplicateNodes = new HashSet();
 
@@ -100,7 +97,7 @@ public class OpcUaConnection extends AbstractDataView {
                          --> usercertificate
      */
 
-    private Map nodeIdCache = new HashMap();
+    Map nodeIdCache = new HashMap();
 
     private UaSecureChannel client = null;
 
@@ -139,7 +136,7 @@ public class OpcUaConnection extends AbstractDataView {
 
         workerThread = new DelayedLooperThread(this);
         workerThread.start();
-        // Busy-waits until the worker's looper has created its handler. queueRead, awaitRequest
+        // Busy-waits until the worker's looper has created its handler. scheduleValues, awaitRequest
         // and onDeviceChanged post to workerThread.handler without a null check. An interrupt is
         // only logged, and the wait goes on.
         while (workerThread.handler == null) {
@@ -169,7 +166,7 @@ public class OpcUaConnection extends AbstractDataView {
      * endpoint matches, or a mapped server code.
      */
     private void connect() {
-        if (connection.isBusy()) {
+        if (connection.isOverLimit()) {
             connectStatus = 5;
             return;
         }
@@ -210,7 +207,7 @@ public class OpcUaConnection extends AbstractDataView {
             // First set security based on selected mode
             client.setSecurityPolicy(securityMode, appCertificates);
             // After sortEndpoints, the first entry is the one used.
-            client.setEndpoint((EndpointDescription) tempEndpoints.get(0));
+            client.setEndpoint((BrowseEntry) tempEndpoints.get(0));
             client.setEndpointUrl(opcUaUrl);
             client.sendHello(timeoutMillis);
             client.openSecureChannel(false);
@@ -348,13 +345,13 @@ public class OpcUaConnection extends AbstractDataView {
             BrowseResult br = (BrowseResult) list.get(i);
 
             // Filter out unwanted references
-            if (!(br.getDisplayName().isNumeric() || br.getDisplayName().isString())) {
+            if (!(br.getReferenceTypeId().isNumeric() || br.getReferenceTypeId().isString())) {
                 continue;
             }
-            if (br.getNodeClass() == 1 && br.getDisplayName().getIdentifier() == 37) {
+            if (br.getNodeClass() == 1 && br.getReferenceTypeId().getIdentifier() == 37) {
                 continue;
             }
-            if (br.getNodeClass() == 2 && br.getDisplayName().getIdentifier() == 40) {
+            if (br.getNodeClass() == 2 && br.getReferenceTypeId().getIdentifier() == 40) {
                 continue;
             }
             NodeId n = br.getNodeId();
@@ -478,7 +475,7 @@ public class OpcUaConnection extends AbstractDataView {
 
     /**
      * result is the first request index and tagCount the number of requests. Every request gets a
-     * status and is passed to handleMessageRequest. One bad status in the range schedules auto
+     * status and is passed to dispatchRequest. One bad status in the range schedules auto
      * hide; none cancels it.
      */
     private void readTags(int result, int tagCount) {
@@ -509,7 +506,7 @@ public class OpcUaConnection extends AbstractDataView {
             if (!showError && isBadStatus(req.status)) {
                 showError = true;
             }
-            handleMessageRequest(req, false);
+            dispatchRequest(req, false);
         }
         if (showError) {
             scheduleAutoHide();
@@ -531,19 +528,19 @@ public class OpcUaConnection extends AbstractDataView {
         for (int i = 0; i < count; i++) {
             ReadWriteRequest req = getRequest(start + i);
             // The cache is keyed by the address string; a hit skips both parsing and registration.
-            NodeId nodeId = (NodeId)nodeIdCache.get(req.tag.address);
+            NodeId nodeId = (NodeId)nodeIdCache.get(req.data.deviceAddress);
             try {
                 if (nodeId == null) {
-                    toResolve.add(NodeId.parse(req.tag.address));
+                    toResolve.add(NodeId.parse(req.data.deviceAddress));
                     toResolveIndicies.add(i);
-                    toResolveNames.add(req.tag.address);
+                    toResolveNames.add(req.data.deviceAddress);
                 } else {
                     nodeIds.add(nodeId);
                     reqIndicies.add(i);
                 }
                 req.status = 0;
-                req.valueValid = false;
-                req.textValid = false;
+                req.isBool = false;
+                req.isText = false;
             } catch (StatusCodeException e) {
                 req.status = mapStatusCode(e.getStatusCode());
             }
@@ -603,11 +600,11 @@ public class OpcUaConnection extends AbstractDataView {
                     if (v.getExtraValue() == 0) {
                         if (v.isStringType()) {
                             req.text = v.getStringValue();
-                            req.textValid = true;
+                            req.isText = true;
                         } else if (v.isNumericType()) {
                             req.value = v.getNumericValue();
-                            if (isWritable(req.tag.dataType)) {
-                                req.valueValid = true;
+                            if (isBoolType(req.data.dataType)) {
+                                req.isBool = true;
                             }
                         } else {
                             req.status = 110;
@@ -639,7 +636,7 @@ public class OpcUaConnection extends AbstractDataView {
             dlg.show();
         } else {
             final String fmt2 = "%s %s, error : %d";
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
 
             String fmt = String.format(Locale.UK, fmt2, ctx.getString(R.string.conn_test_failed), opcUaUrl, mapStatusCode(res));
             MessageDialog2 dlg = new MessageDialog2(app10.getPropsActivity(), context3.getString(R.string.connection_test), fmt,  R.drawable.ic_custom_cancel, true, true, -1);
@@ -690,7 +687,7 @@ public class OpcUaConnection extends AbstractDataView {
             req.status = mapStatusCode(connectStatus);
         } else {
             try {
-                nodeId = NodeId.parse(req.tag.address);
+                nodeId = NodeId.parse(req.data.deviceAddress);
                 req.status = 0;
             } catch (StatusCodeException e) {
                 req.status = mapStatusCode(e.getStatusCode());
@@ -710,7 +707,7 @@ public class OpcUaConnection extends AbstractDataView {
                 // gives 107, and one with neither bit gives 104.
                 if ((access & 2) != 0) {
                     WriteValue[] vals = new WriteValue[1];
-                    vals[0] = new WriteValue(nodeId, req.tag.dataType, req.value, req.text);
+                    vals[0] = new WriteValue(nodeId, req.data.dataType, req.value, req.text);
                     int[] results = new int[1];
                     try {
                         client.queryIntResults(vals, results);
@@ -734,11 +731,11 @@ public class OpcUaConnection extends AbstractDataView {
             cancelAutoHide();
         }
 
-        handleMessageRequest(req, true);
+        dispatchRequest(req, true);
     }
 
     @Override
-    public void onDeviceChanged(ConnectionData data, boolean isNew) {
+    public void onDeviceChanged(ResultCallback data, boolean isNew) {
         super.onDeviceChanged(data, isNew);
         // The dialog is created once and reused by later device changes, keeping the data and
         // isNew it was built with.
@@ -904,13 +901,13 @@ public class OpcUaConnection extends AbstractDataView {
             case 30:
                 // Reports connectStatus as left by the connection test in case 25; 0 means
                 // success.
-                callback.onResult(connectStatus);
+                callback.onIndexSelected(connectStatus);
                 break;
             case 83:
                 // A null result means readAttributes failed. No attributes will arrive, so the
                 // wait dialog is dismissed and cancel is re-enabled here.
                 if (message.obj == null) {
-                    AnalyticsReporter.beepLong();
+                    GalleryImageUtils.beepLong();
                     Toast.makeText(context3, context3.getString(R.string.opc_server_attributes_error), Toast.LENGTH_LONG).show();
                     WaitDialog.dismissInstance();
                     browseDialog.setCancelEnabled(true);
@@ -933,7 +930,7 @@ public class OpcUaConnection extends AbstractDataView {
      * Uses the same type ids as typePairs. Unknown ids give 0.
      */
     @Override
-    public double getTypeMin(int type) {
+    public double getMinValue(int type) {
         switch (type) {
             case 1 :
                 return 0.0;
@@ -975,7 +972,7 @@ public class OpcUaConnection extends AbstractDataView {
      * 2^64 - 1 becomes exactly 2^64. Unknown type ids give 0.
      */
     @Override
-    public double getTypeMax(int type) {
+    public double getMaxValue(int type) {
         switch (type) {
             case 1 :
                 return 1;
@@ -1007,11 +1004,11 @@ public class OpcUaConnection extends AbstractDataView {
     public void setDefaultValues(boolean specifyPosition) {
         left = top = 0;
         if (!specifyPosition) {
-            width = connection.dpToPx(110);
+            width = GalleryImageUtils.dpToPx(110);
         } else {
             width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         }
-        height = connection.dpToPx(width / 2);
+        height = GalleryImageUtils.dpToPx(width / 2);
         applyLayoutParams();
 
         setBorderType(102);
@@ -1134,14 +1131,14 @@ public class OpcUaConnection extends AbstractDataView {
     public void awaitRequest(ReadWriteRequest reqs) {
         Message m = new Message();
         m.what = 90;
-        m.obj = reqs.tag;
+        m.obj = reqs.data;
         m.arg1 = reqs.index;
         workerThread.handler.sendMessage(m);
         super.awaitRequest(reqs);
     }
 
     @Override
-    public void showHelp() {
+    public void showAddressHelp() {
         TextDialog dlg = new TextDialog(app10.getPropsActivity(), context2.getString(R.string.opcua_address_help_title), context2.getString(R.string.opcua_address_help));
         dlg.setImageSpan(R.drawable.ic_custom_tree_dark, app10.getPropsActivity().getResources().getInteger(R.integer.icon_opcua_position), 0);
         dlg.show();
@@ -1158,7 +1155,7 @@ public class OpcUaConnection extends AbstractDataView {
     }
 
     @Override
-    public List getTypePairs(boolean includeStrings) {
+    public List getDataTypes(boolean includeStrings) {
         if (includeStrings)
             return typePairs;
         return typePairsNoString;
@@ -1173,7 +1170,7 @@ public class OpcUaConnection extends AbstractDataView {
      * Posts one read covering len requests starting at index; case 85 runs it.
      */
     @Override
-    public void queueRead(int index, int len, Object tag) {
+    public void scheduleValues(int index, int len, Object tag) {
         Message m = new Message();
         m.what = 85;
         m.obj = tag;
@@ -1259,7 +1256,7 @@ public class OpcUaConnection extends AbstractDataView {
     }
 
     @Override
-    public boolean isSignedType(int type) {
+    public boolean isNumericType(int type) {
         // The float types 10 and 11 count as signed.
         if ((type == 2) || (type == 4) || (type == 6) || (type == 8) || (type == 10) || (type == 11)) {
             return true;
@@ -1284,8 +1281,8 @@ public class OpcUaConnection extends AbstractDataView {
     }
 
     @Override
-    public boolean isWritable(int operation) {
-        return operation == 0;
+    public boolean isBoolType(int type) {
+        return type == 1;
     }
 
     @Override
@@ -1299,7 +1296,7 @@ public class OpcUaConnection extends AbstractDataView {
     }
 
     @Override
-    public boolean isCompatible(ConnectionInfo data) {
+    public boolean isReadOnly(ControlState data) {
         return false;
     }
 
@@ -1309,7 +1306,7 @@ public class OpcUaConnection extends AbstractDataView {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean requiresEvenLength() {
         return false;
     }
 
@@ -1391,9 +1388,9 @@ public class OpcUaConnection extends AbstractDataView {
         btnUndo.setEnabled(false);
         btnTestConnection.setEnabled(!testRunning);
 
-        ChangeListener changeListener = new PropGroupSnapshot(this, inpConnectionName, inpUrl,
+        ChangeNotifier changeListener = new PropGroupSnapshot(this, inpConnectionName, inpUrl,
                 spiSecurityMode, inpUserId, inpTimeout, inpPassword, chkNoRegister, chkConnHide, spiAuthMode, btnUndo);
-        changeListener.checkChanges();
+        changeListener.checkChanged();
 
         HelpClickListener helpClickListener = new HelpClickListener(this, chkConnHide);
         txtConnHideText.setOnClickListener(helpClickListener);
@@ -1408,7 +1405,7 @@ public class OpcUaConnection extends AbstractDataView {
                 inpUrl, spiAuthMode, inpUserId, inpPassword, chkNoRegister, chkConnHide, spiSecurityMode);
         registerListener(groupIndex, tCPFormValidator);
 
-        FieldChangeWatcher fieldChangeWatcher = new FieldChangeWatcher(this, changeListener);
+        TextChangeWatcher fieldChangeWatcher = new TextChangeWatcher(changeListener);
         inpConnectionName.addTextChangedListener(fieldChangeWatcher);
         inpUrl.addTextChangedListener(fieldChangeWatcher);
         inpUserId.addTextChangedListener(fieldChangeWatcher);

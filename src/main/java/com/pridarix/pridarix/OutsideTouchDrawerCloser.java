@@ -17,7 +17,7 @@ class OutsideTouchDrawerCloser implements View.OnTouchListener {
         int position = activity.startDrawerList.pointToPosition((int) event.getX(), (int) event.getY());
         // the touch is not on any list item
         if (position == -1L) {
-            activity.drawerLayout.d(Gravity.START);
+            activity.drawerLayout.closeDrawer(Gravity.START);
             // Returning true consumes touches outside the items, while touches on an item return
             // false and pass on.
             return true;

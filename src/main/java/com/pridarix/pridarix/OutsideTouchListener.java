@@ -16,7 +16,7 @@ class OutsideTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         int i = mainActivity.endDrawerList.pointToPosition((int) event.getX(), (int) event.getY());
         if (i == AdapterView.INVALID_POSITION) {
-            mainActivity.drawerLayout.d(Gravity.END);
+            mainActivity.drawerLayout.closeDrawer(Gravity.END);
             return true;
         }
         return false;

@@ -3,19 +3,19 @@ package com.pridarix.pridarix;
 import android.widget.CompoundButton;
 
 class OwnerCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final CheckBoxOwner instance;
-    final ChangeListener stateNotifier;
+    final CircularGauge instance;
+    final ChangeNotifier stateNotifier;
 
     /**
      * Every check state change, on or off, notifies the listener.
      */
-    OwnerCheckListener(CheckBoxOwner parent, ChangeListener listener) {
+    OwnerCheckListener(CircularGauge parent, ChangeNotifier listener) {
         instance = parent;
         stateNotifier = listener;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        stateNotifier.notifyChanged();
+        stateNotifier.checkChanged();
     }
 }

@@ -7,11 +7,11 @@ class PanelBounds {
     int height;
     int left;
     int margin;
-    final ConnectionEditor owner;
+    final EipmlConnection owner;
     int top;
     int width;
 
-    PanelBounds(ConnectionEditor taskEditor) {
+    PanelBounds(EipmlConnection taskEditor) {
         this.owner = taskEditor;
     }
 }

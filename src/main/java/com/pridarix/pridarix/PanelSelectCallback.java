@@ -14,7 +14,7 @@ class PanelSelectCallback implements PanelSelectListener {
         outer.activity.openPanel(panelName,false);
     }
 
-    public void onClosePanel() {
+    public void onClose() {
         outer.activity.closePanel();
     }
 }

@@ -16,7 +16,7 @@ import app.changes.ChangeState;
 /**
  * Validates and applies a panel's position and size, optionally forcing it square.
  */
-class PanelSizeSaveListener implements Validation.ApplyCallback {
+class PanelSizeSaveListener implements ApplyCallback {
     final ResizableControlView control;
     final Activity activity;
     final Button btnApply;
@@ -26,11 +26,11 @@ class PanelSizeSaveListener implements Validation.ApplyCallback {
     final EditText pTop;
     final EditText pWidth;
     final View panelShape;
-    final ChangeListener saver;
+    final ChangeNotifier saver;
     final Activity thisActivity;
     final View thisLayout;
 
-    PanelSizeSaveListener(ResizableControlView panelControlView, Button button, View view, EditText editText, EditText editText2, EditText editText3, EditText editText4, Activity activity, CheckBox checkBox, Activity activity2, View view2, ChangeListener dirtyTracker) {
+    PanelSizeSaveListener(ResizableControlView panelControlView, Button button, View view, EditText editText, EditText editText2, EditText editText3, EditText editText4, Activity activity, CheckBox checkBox, Activity activity2, View view2, ChangeNotifier dirtyTracker) {
         this.control = panelControlView;
         this.btnApply = button;
         this.panelShape = view;
@@ -45,8 +45,8 @@ class PanelSizeSaveListener implements Validation.ApplyCallback {
         this.saver = dirtyTracker;
     }
 
-    @Override // Validation.ApplyCallback
-    public ChangeState applyChanges(int propGroupIndex) {
+    @Override // ApplyCallback
+    public ChangeState apply(int propGroupIndex) {
         int newLeft;
         int newTop;
         int NewWidth;
@@ -55,47 +55,47 @@ class PanelSizeSaveListener implements Validation.ApplyCallback {
             return ChangeState.WITHOUT_CHANGES;
         }
         RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) this.panelShape.getLayoutParams();
-        this.control.app.get().focusedView = null;
+        this.control.application.getPropsActivity().firstInvalidField = null;
         try {
             // The field is recorded before each parse, so the error message quotes the text that
             // failed. Only NumberFormatException is caught.
-            this.control.app.get().focusedView = this.pLeft;
+            this.control.application.getPropsActivity().firstInvalidField = this.pLeft;
             newLeft = Integer.parseInt(this.pLeft.getText().toString());
-            this.control.app.get().focusedView = this.pTop;
+            this.control.application.getPropsActivity().firstInvalidField = this.pTop;
             newTop = Integer.parseInt(this.pTop.getText().toString());
-            this.control.app.get().focusedView = this.pWidth;
+            this.control.application.getPropsActivity().firstInvalidField = this.pWidth;
             NewWidth = Integer.parseInt(this.pWidth.getText().toString());
-            this.control.app.get().focusedView = this.pHeight;
+            this.control.application.getPropsActivity().firstInvalidField = this.pHeight;
             NewHeight = Integer.parseInt(this.pHeight.getText().toString());
         } catch (NumberFormatException e) {
-            Toast.makeText(this.activity, String.format("'%s' %s", this.control.app.get().focusedView.getText().toString(), this.activity.getString(R.string.not_valid_int_error)), 1).show();
+            Toast.makeText(this.activity, String.format("'%s' %s", this.control.application.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_int_error)), 1).show();
             return ChangeState.CAN_NOT;
         }
         // Position plus extent may not pass 2000 on either axis. For example, left 1500 with width
         // 600 gives 2100 and is rejected.
         if (newLeft + NewWidth > 2000) {
-            this.control.app.get().focusedView = this.pLeft;
+            this.control.application.getPropsActivity().firstInvalidField = this.pLeft;
             String errorPanelLeft = String.format(Locale.UK, "%s + %s %s %d", this.activity.getResources().getString(R.string.left_name), this.activity.getResources().getString(R.string.width_name), this.activity.getResources().getString(R.string.max_panel_sum_error), 2000);
             Toast.makeText(this.activity, errorPanelLeft, 1).show();
             return ChangeState.CAN_NOT;
         }
         if (newTop + NewHeight > 2000) {
-            this.control.app.get().focusedView = this.pTop;
+            this.control.application.getPropsActivity().firstInvalidField = this.pTop;
             String errorPanelTop = String.format(Locale.UK, "%s + %s %s %d", this.activity.getResources().getString(R.string.top_name), this.activity.getResources().getString(R.string.height_name), this.activity.getResources().getString(R.string.max_panel_sum_error), 2000);
             Toast.makeText(this.activity, errorPanelTop, 1).show();
             return ChangeState.CAN_NOT;
         }
-        // Reset here, because a non-null focusedView is the signal for a size error below.
-        this.control.app.get().focusedView = null;
+        // Reset here, because a non-null firstInvalidField is the signal for a size error below.
+        this.control.application.getPropsActivity().firstInvalidField = null;
         if (NewWidth > this.control.getMaximumSize()) {
-            this.control.app.get().focusedView = this.pWidth;
+            this.control.application.getPropsActivity().firstInvalidField = this.pWidth;
         }
         // Height is not checked when square, since it gets replaced by the width.
         if (NewHeight > this.control.getMaximumSize() && !this.isSquare.isChecked()) {
-            this.control.app.get().focusedView = this.pHeight;
+            this.control.application.getPropsActivity().firstInvalidField = this.pHeight;
         }
         // If both width and height are too large, the height field gets the focus.
-        if (this.control.app.get().focusedView != null) {
+        if (this.control.application.getPropsActivity().firstInvalidField != null) {
             String errorPanelSize = String.format(Locale.UK, this.activity.getResources().getString(R.string.max_panel_size_error), this.activity.getResources().getString(R.string.width_name), this.activity.getResources().getString(R.string.height_name), Integer.valueOf(this.control.getMaximumSize()));
             Toast.makeText(this.activity, errorPanelSize, 1).show();
             return ChangeState.CAN_NOT;
@@ -110,10 +110,10 @@ class PanelSizeSaveListener implements Validation.ApplyCallback {
         }
         // The fields are assigned before layout is applied, so the new params use the new values.
         this.control.applyLayoutParams();
-        ((Validation.PanelControl) this.panelShape).setSquare(this.isSquare.isChecked());
-        ((Validation.PanelControl) this.panelShape).getPanelFragment().updateCanvasSize();
+        ((PanelControl) this.panelShape).setSquare(this.isSquare.isChecked());
+        ((PanelControl) this.panelShape).getPanelFragment().updateCanvasSize();
         ((InputMethodManager) this.thisActivity.getSystemService("input_method")).hideSoftInputFromWindow(this.thisLayout.getWindowToken(), 0);
-        ((Validation.PanelControl) this.panelShape).setPendingRedim(true);
+        ((PanelControl) this.panelShape).setPendingRedim(true);
         // Marked saved only after all layout steps have run.
         this.saver.markSaved();
         this.control.setLastPropGroupEdited(propGroupIndex);

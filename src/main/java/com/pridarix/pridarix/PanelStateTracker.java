@@ -11,8 +11,8 @@ import android.widget.RadioButton;
  * Tracks unsaved edits on the state list page by comparing a text snapshot of every field with the
  * one taken at the last save.
  */
-class PanelStateTracker implements ChangeListener {
-    final SettingsScreen settingsScreen;
+class PanelStateTracker implements ChangeNotifier {
+    final TextStatesView settingsScreen;
     final View ctrlsLayout;
     final CheckBox dirtyCounter;
     final CheckBox hideState;
@@ -20,7 +20,7 @@ class PanelStateTracker implements ChangeListener {
     final Button saveButton;
     final Button undoButton;
 
-    PanelStateTracker(SettingsScreen propsActivity, View ctrlsLayout, EditText inpNote, CheckBox dirtyCounter, CheckBox hideState, Button saveButton, Button undoButton) {
+    PanelStateTracker(TextStatesView propsActivity, View ctrlsLayout, EditText inpNote, CheckBox dirtyCounter, CheckBox hideState, Button saveButton, Button undoButton) {
         this.settingsScreen = propsActivity;
         this.ctrlsLayout = ctrlsLayout;
         this.inpNote = inpNote;
@@ -30,14 +30,14 @@ class PanelStateTracker implements ChangeListener {
         this.undoButton = undoButton;
     }
 
-    @Override // ChangeListener
-    public void updateDirty() {
+    @Override // ChangeNotifier
+    public void checkChanged() {
         // The undo button's tag holds the last saved snapshot. markSaved must run before this, or
         // the tag is null.
         this.saveButton.setEnabled(!this.undoButton.getTag().equals(currentState()));
     }
 
-    @Override // ChangeListener
+    @Override // ChangeNotifier
     public void markSaved() {
         this.undoButton.setTag(currentState());
         this.saveButton.setEnabled(false);

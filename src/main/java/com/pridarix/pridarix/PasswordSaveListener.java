@@ -13,16 +13,16 @@ import app.changes.ChangeState;
 /**
  * Applies the default panel password and the keep-expert flag from the settings page.
  */
-class PasswordSaveListener implements Validation.ApplyCallback {
+class PasswordSaveListener implements ApplyCallback {
     final DefaultPanelSettings settings;
     final Activity activity;
     final Button btnSaveDfltPassword;
     final EditText inpDfltPanelPassword;
     final EditText inpDfltPanelPassword2;
     final CheckBox requestPassword;
-    final ChangeListener saver;
+    final ChangeNotifier saver;
 
-    PasswordSaveListener(DefaultPanelSettings defaultPanelSettings, Button button, EditText editText, EditText editText2, Activity activity, CheckBox checkBox, ChangeListener dirtyTracker) {
+    PasswordSaveListener(DefaultPanelSettings defaultPanelSettings, Button button, EditText editText, EditText editText2, Activity activity, CheckBox checkBox, ChangeNotifier dirtyTracker) {
         this.settings = defaultPanelSettings;
         this.btnSaveDfltPassword = button;
         this.inpDfltPanelPassword = editText;
@@ -32,8 +32,8 @@ class PasswordSaveListener implements Validation.ApplyCallback {
         this.saver = dirtyTracker;
     }
 
-    @Override // Validation.ApplyCallback
-    public ChangeState applyChanges(int propGroupIndex) {
+    @Override // ApplyCallback
+    public ChangeState apply(int propGroupIndex) {
         // A disabled save button means nothing was edited, so there is nothing to apply.
         if (!this.btnSaveDfltPassword.isEnabled()) {
             return ChangeState.WITHOUT_CHANGES;
@@ -42,7 +42,7 @@ class PasswordSaveListener implements Validation.ApplyCallback {
         String password2 = this.inpDfltPanelPassword2.getText().toString().trim();
         // Both entries are trimmed before comparing, so surrounding spaces never cause a mismatch.
         if (!password.equals(password2)) {
-            this.settings.app12.get().focusedView = this.inpDfltPanelPassword2;
+            this.settings.app12.getPropsActivity().firstInvalidField = this.inpDfltPanelPassword2;
             String errorRepeatPassword = this.activity.getResources().getString(R.string.passwords_dont_match_error);
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(this.activity, errorRepeatPassword, 1).show();
@@ -51,7 +51,7 @@ class PasswordSaveListener implements Validation.ApplyCallback {
         int passwordLen = password.length();
         // An empty password is accepted. Only lengths 1 to 3 are rejected.
         if (passwordLen > 0 && passwordLen < 4) {
-            this.settings.app12.get().focusedView = this.inpDfltPanelPassword;
+            this.settings.app12.getPropsActivity().firstInvalidField = this.inpDfltPanelPassword;
             String errorPasswordLength = String.format(Locale.UK, this.activity.getString(R.string.password_too_short), 4);
             Toast.makeText(this.activity, errorPasswordLength, 1).show();
             return ChangeState.CAN_NOT;

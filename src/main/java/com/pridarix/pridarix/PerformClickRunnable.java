@@ -13,7 +13,7 @@ class PerformClickRunnable implements Runnable {
    @Override
    public void run() {
       // If the layout manager returns no view for this position, nothing is clicked.
-      View child = activity.propsList.getLayoutManager().I(position);
+      View child = activity.propsList.getLayoutManager().findViewByPosition(position);
       if (child != null) child.performClick();
    }
 }

@@ -5,15 +5,15 @@ package com.pridarix.pridarix;
  * from updateHandler.
  */
 class PeriodicUpdater implements Runnable {
-    final TrendControl target;
+    final PropGroupsEditor target;
 
-    PeriodicUpdater(TrendControl target) {
+    PeriodicUpdater(PropGroupsEditor target) {
         this.target = target;
     }
 
     @Override
     public void run() {
-        target.refreshTrend();
+        target.dispatchBuffers();
         target.updateHandler.postDelayed(this, target.updatePeriod);
     }
 }

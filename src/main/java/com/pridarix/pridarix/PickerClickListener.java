@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Opens the ringtone picker and routes the result into the settings label.
  */
 class PickerClickListener implements View.OnClickListener {
-	final SettingsControl settings;
+	final DefaultPanelSettings settings;
 	final TextView label;
     final ChangeNotifier notifier;
     final Activity activity;
@@ -20,7 +20,7 @@ class PickerClickListener implements View.OnClickListener {
         ((PropsActivity) activity).pickRingtone(receiver);
 	}
 
-	PickerClickListener(SettingsControl settingsControl, TextView label, ChangeNotifier notifier, Activity activity) {
+	PickerClickListener(DefaultPanelSettings settingsControl, TextView label, ChangeNotifier notifier, Activity activity) {
 		settings = settingsControl;
 		this.label = label;
         this.notifier = notifier;

@@ -104,7 +104,7 @@ class PropGroupAdapter extends RecyclerView.Adapter {
         if (activity.propSource != null)
             return activity.propSource.createPropertyView(position, (Activity) context);
         else
-            return activity.panel.createGroupView(position, (Activity) context);
+            return activity.panel.getGroupView(position, (Activity) context);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import Validation.ApplyCallback;
 import app.changes.ChangeState;
 
 class PropGroupModeListener implements ApplyCallback {
@@ -20,11 +19,11 @@ class PropGroupModeListener implements ApplyCallback {
 
     final CheckBox hideAlertBox;
 
-    final ChangeListener saver;
+    final ChangeNotifier saver;
 
     PropGroupModeListener(DefaultPanelSettings defaultPanelSettings, Button button, RadioButton radioButton,
                           RadioButton radioButton2, RadioButton radioButton3, CheckBox checkBox,
-                          ChangeListener changeListener) {
+                          ChangeNotifier changeListener) {
         owner = defaultPanelSettings;
         applyButton = button;
         radioRead = radioButton;
@@ -58,7 +57,7 @@ class PropGroupModeListener implements ApplyCallback {
             ease.commit();
         }
 
-        saver.refresh();
+        saver.markSaved();
         owner.setLastPropGroupEdited(i);
 
         return ChangeState.WHITH_CHANGES;

@@ -73,14 +73,14 @@ class PropGroupViewHolder extends RecyclerView.ViewHolder implements View.OnClic
       activity.adapter.positions.add(ipos + 1, groupIndex + 1000);
       expanded = true;
 
-      activity.adapter.i();
+      activity.adapter.notifyDataSetChanged();
       
       activity.adapter.updateIndicator(this, ipos);
       
       LinearLayoutManager llMan = 
       		(LinearLayoutManager) activity.propsList.getLayoutManager();
       
-      llMan.z2(ipos, v.getHeight() / 2);
+      llMan.scrollToPositionWithOffset(ipos, v.getHeight() / 2);
       
       // Remember the last expanded group
 			if (activity.propSource != null) 
@@ -98,7 +98,7 @@ class PropGroupViewHolder extends RecyclerView.ViewHolder implements View.OnClic
     	
       expanded = false;
       activity.adapter.positions.remove(ipos + 1);
-      activity.adapter.l(ipos + 1);
+      activity.adapter.notifyItemRemoved(ipos + 1);
       
       activity.adapter.updateIndicator(this, ipos);
     }

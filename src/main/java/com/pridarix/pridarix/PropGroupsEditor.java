@@ -72,7 +72,7 @@ public class PropGroupsEditor extends ResizableControlView {
 	private final ArrayList yTickValues = new ArrayList<Double>();
 	private final ArrayList yLabels = new ArrayList<String>();
 	int scaleTextSize = 20, typefaceIndex = 100;
-	Typeface typeface = (Typeface) ((TypefaceEntry) TypefaceRegistry.getEntries().get(0)).getValue();
+	Typeface typeface = (Typeface) ((FontEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
 	int channelCount;
 	int scaleLineColor = 0xff000000;
 	int trendLineColor = 0xff888888;
@@ -97,7 +97,7 @@ public class PropGroupsEditor extends ResizableControlView {
 	private float margin;
 	int scaleLabelColor = 0xff000000;
 	int scaleLabelTextSize = 20, scaleLabelTypefaceIndex = 100;
-	Typeface scaleLabelTypeface = (Typeface) ((TypefaceEntry) TypefaceRegistry.getEntries().get(0)).getValue();
+	Typeface scaleLabelTypeface = (Typeface) ((FontEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
 	final TextPaint scaleLabelPaint = new TextPaint();
 	private final PointF scaleLabelPos = new PointF();
 	private final Paint trendPaint = new Paint();
@@ -115,7 +115,7 @@ public class PropGroupsEditor extends ResizableControlView {
 			xTickY = new ArrayList<Float>(),
 			xLabelX = new ArrayList<Float>(), 
 			xLabelY = new ArrayList<Float>();
-	final ArrayList channels = new ArrayList<SampleSeries>();
+	final ArrayList<SampleSeries> channels = new ArrayList<SampleSeries>();
 	private long lastUpdateTime;
     boolean inBackground = false;
 	private float tickLength;
@@ -138,9 +138,9 @@ public class PropGroupsEditor extends ResizableControlView {
 	private final static int BUFFER_INVERT_INTERVAL = 200, BUFFER_SIZE_EXPAND_AMMOUNT = 1000;
 	private int refreshInterval = 120000;
 	private long nextRefreshTime = System.currentTimeMillis() + refreshInterval;
-	private Map connectionBuffers = new HashMap<Validation.ConnectionDevice, ArrayList<ControlState>>();
+	private Map connectionBuffers = new HashMap<ConnectionDevice, ArrayList<ControlState>>();
 	
-	public PropGroupsEditor(Context context, PanelFragment parent) {
+	public PropGroupsEditor(Context context, AppState parent) {
 		super(context, parent);
 		trendPaint.setStyle(Paint.Style.STROKE);
 	}
@@ -162,7 +162,7 @@ public class PropGroupsEditor extends ResizableControlView {
 	final void loadData() {
 		String fileName = "TFR_" + uniqueId;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(parent.getActivity().getFilesDir() + File.separator + fileName);
+			FileInputStream fileInputStream = new FileInputStream(panelFragment.getActivity().getFilesDir() + File.separator + fileName);
 			ByteBuffer byteBuffer = ByteBuffer.allocate(fileInputStream.available());
 			FileChannel fileChannel = fileInputStream.getChannel();
 			fileChannel.read(byteBuffer);
@@ -341,13 +341,13 @@ public class PropGroupsEditor extends ResizableControlView {
         	styles = (ArrayList<ControlState>)entry.getValue();
         	if (styles != null && styles.size() > 0) {
         		int requestIndex;
-        		Validation.ConnectionDevice connection;
+        		ConnectionDevice connection;
         		requestIndex = AbstractDataView.reserveRequests(styles.size());
         		for (int i = 0; i < styles.size(); i++) {
-            		AbstractDataView.getRequest(requestIndex + i).style = (ControlState)styles.get(i);
+            		AbstractDataView.getRequest(requestIndex + i).data = (ControlState)styles.get(i);
                 }
-                connection = (Validation.ConnectionDevice)entry.getKey();
-                connection.queueRequests(requestIndex, styles.size(), styles);
+                connection = (ConnectionDevice)entry.getKey();
+                connection.scheduleValues(requestIndex, styles.size(), styles);
             }
         }
         // onDataReceived counts responses from zero and redraws once connectionCount is reached.
@@ -372,8 +372,8 @@ public class PropGroupsEditor extends ResizableControlView {
             if (sampleSeries.style.connection != null) {
                 // Channels marked to run in the background keep their connection open, unless
                 // stopServer is set.
-                if (sampleSeries.style.connection.isOpen() && (!inBackground || stopServer)) {
-                	sampleSeries.style.connection.close();
+                if (sampleSeries.style.connection.isConnected() && (!inBackground || stopServer)) {
+                	sampleSeries.style.connection.requestRefresh();
                 	sampleSeries.style.connection.setConnPersistOnPause(false);
                 }
           }
@@ -383,7 +383,7 @@ public class PropGroupsEditor extends ResizableControlView {
         	styles = (ArrayList)((Map.Entry)iterator.next()).getValue();
             styles.clear();
         }
-        // An empty map lets the next openConnections call rebuild the groups, because that method
+        // An empty map lets the next attachHandler call rebuild the groups, because that method
         // returns early while entries exist.
         connectionBuffers.clear();
 	}
@@ -429,7 +429,7 @@ public class PropGroupsEditor extends ResizableControlView {
         }
 	}
 	
-	private void addSample(SampleSeries series, ItemRequest request) {
+	private void addSample(SampleSeries series, ReadWriteRequest request) {
 		long now, lastTimestamp;
 		now = System.currentTimeMillis();
 		lastTimestamp = 0;
@@ -533,7 +533,7 @@ public class PropGroupsEditor extends ResizableControlView {
         // This is the number of 16 dp rows that fit in one major step, capped at 75 across the
         // full height.
         int maxMinorDivisions = (int) (majorStep / absRange 
-        		* Math.min((int) (scaleHeight / parent.dpToPx(16)), MAX_MINOR_GRID_DIVISIONS));
+        		* Math.min((int) (scaleHeight / panelFragment.dpToZoomedPx(16)), MAX_MINOR_GRID_DIVISIONS));
         int minorScalePower = (int)Math.log10(majorStep);
         done = false;
         for (; !done && minorScalePower > EXPONENT_MIN; minorScalePower--) {
@@ -762,16 +762,16 @@ public class PropGroupsEditor extends ResizableControlView {
     }
 	
     private void updateMetrics() {
-		padding = parent.dpToPx(2);
-		gap = parent.dpToPx(2);
-		bottomMargin = parent.dpToPx(6);
-		margin = parent.dpToPx(3);
-		tickLength = parent.dpToPx(8);
-		scalePaint.setTextSize(parent.dpToPx(scaleTextSize));
-		scaleLabelPaint.setTextSize(parent.dpToPx(scaleLabelTextSize));
+		padding = panelFragment.dpToZoomedPx(2);
+		gap = panelFragment.dpToZoomedPx(2);
+		bottomMargin = panelFragment.dpToZoomedPx(6);
+		margin = panelFragment.dpToZoomedPx(3);
+		tickLength = panelFragment.dpToZoomedPx(8);
+		scalePaint.setTextSize(panelFragment.dpToZoomedPx(scaleTextSize));
+		scaleLabelPaint.setTextSize(panelFragment.dpToZoomedPx(scaleLabelTextSize));
 		// The grid stroke is the largest of textSize/15, half a dp, and 1 px. For a 30 px text
 		// size that gives 2 px grid lines, 3 px ticks and a 6 px trend.
-		float gridWidth = Math.max(scalePaint.getTextSize() / 15, Math.max(parent.dpToPx(1) / 2.0F, 1.0F));
+		float gridWidth = Math.max(scalePaint.getTextSize() / 15, Math.max(panelFragment.dpToZoomedPx(1) / 2.0F, 1.0F));
 		gridPaint.setStrokeWidth(gridWidth);
 		tickPaint.setStrokeWidth(gridWidth * 1.5f);
 		trendPaint.setStrokeWidth(tickPaint.getStrokeWidth() * 2);
@@ -860,7 +860,7 @@ public class PropGroupsEditor extends ResizableControlView {
             // The row is tagged with a new SampleSeries built from the channel, not with the
             // channel itself.
             clonedStyle = new SampleSeries(this, series);
-            childView = parent.createChannelView(clonedStyle.style, this, (Activity)context, baseId, false, changeCallback);
+            childView = panelFragment.createLinkedValueView(clonedStyle.style, this, (Activity)context, baseId, false, changeCallback);
             if (_channelCount < currChannelCount) {
                 childLayout = (LinearLayout) channelsLayout.getChildAt(_channelCount + 1);
                 // Index 1 holds the previous channel view of a reused row.
@@ -950,7 +950,7 @@ public class PropGroupsEditor extends ResizableControlView {
 		// put.
 		byteBuffer.flip();
 		try {
-            FileOutputStream fileOutputStream = new FileOutputStream(parent.getActivity().getFilesDir() + File.separator + fileName);
+            FileOutputStream fileOutputStream = new FileOutputStream(panelFragment.getActivity().getFilesDir() + File.separator + fileName);
             FileChannel fileChannel = fileOutputStream.getChannel();
             fileChannel.write(byteBuffer);
             fileChannel.position();
@@ -990,7 +990,7 @@ public class PropGroupsEditor extends ResizableControlView {
         TextView scaleLineColorHelp = child.findViewById(R.id.txtScaleLineColorHelp);
         TextView scaleLineColorView = child.findViewById(R.id.vwScaleLineColor);
 		Button undoBtn = child.findViewById(R.id.btnUndoTrend);
-		ItemStateTracker changeNotifier = new NumericPropertyTracker(this, upperLimitEdit, 
+		ChangeNotifier changeNotifier = new NumericPropertyTracker(this, upperLimitEdit, 
 				lowerLimitEdit, durationEdit, updPeriodEdit, inBackgroundCheck, typefaceSpinner, 
 				scaleTextColorView, textSizeEdit, scaleLineColorView, undoBtn);
 		upperLimitEdit.setText(GalleryImageUtils.formatNumber(upperLimit));
@@ -1003,7 +1003,7 @@ public class PropGroupsEditor extends ResizableControlView {
 		scaleTextColorView.setBackgroundColor(scaleLineColor);
 		textSizeEdit.setText(String.format(Locale.UK, "%d", scaleTextSize));
         scaleLineColorView.setBackgroundColor(trendLineColor);
-		changeNotifier.refresh();
+		changeNotifier.markSaved();
         CheckBoxClickForwarderAlt inBackgroundCheckClickForwarder;
         inBackgroundCheckClickForwarder = new CheckBoxClickForwarderAlt(this, inBackgroundCheck);
 		TextView txtInBackgoundHelp = child.findViewById(R.id.txtInBackgoundHelp);
@@ -1015,13 +1015,13 @@ public class PropGroupsEditor extends ResizableControlView {
         scaleTextColorCallback = new ColorPickCallback(this, scaleTextColorView, changeNotifier);
         ColorSwatchListener2 scaleLineColorCallback;
         scaleLineColorCallback = new ColorSwatchListener2(this, scaleLineColorView, changeNotifier);
-        ColorPreviewClickListener2 scaleTextColorPreviewClickListener;
-        scaleTextColorPreviewClickListener = new ColorPreviewClickListener2(this, scaleTextColorView, activity, scaleTextColorCallback);
+        ColorSwatchClickListener scaleTextColorPreviewClickListener;
+        scaleTextColorPreviewClickListener = new ColorSwatchClickListener(this, scaleTextColorView, activity, scaleTextColorCallback);
         scaleTextColorText.setOnClickListener(scaleTextColorPreviewClickListener);
         scaleTextColorHelp.setOnClickListener(scaleTextColorPreviewClickListener);
         scaleTextColorView.setOnClickListener(scaleTextColorPreviewClickListener);
-        ColorSourceClickListener scaleLineColorPreviewClickListener;
-        scaleLineColorPreviewClickListener = new ColorSourceClickListener(this, scaleLineColorView, activity, scaleLineColorCallback);
+        ColorSwatchClickListener scaleLineColorPreviewClickListener;
+        scaleLineColorPreviewClickListener = new ColorSwatchClickListener(this, scaleLineColorView, activity, scaleLineColorCallback);
         scaleLineColorText.setOnClickListener(scaleLineColorPreviewClickListener);
         scaleLineColorHelp.setOnClickListener(scaleLineColorPreviewClickListener);
         scaleLineColorView.setOnClickListener(scaleLineColorPreviewClickListener);
@@ -1029,7 +1029,7 @@ public class PropGroupsEditor extends ResizableControlView {
 		SpinnerSelectedListener typefaceListener;
 		typefaceListener = new SpinnerSelectedListener(this, changeNotifier);
 		typefaceSpinner.setOnItemSelectedListener(typefaceListener);
-		ChartTextWatcher watcher = new ChartTextWatcher(this, changeNotifier);
+		TextWatcher watcher = new TextChangeWatcher(changeNotifier);
 		textSizeEdit.addTextChangedListener(watcher);
 		upperLimitEdit.addTextChangedListener(watcher);
 		lowerLimitEdit.addTextChangedListener(watcher);
@@ -1046,8 +1046,8 @@ public class PropGroupsEditor extends ResizableControlView {
 		Button btnUndoChannels = child.findViewById(R.id.btnUndoChannels);
 		TextView channelsQuant = child.findViewById(R.id.txtChannelsQuant);
 		PropGroupChangeTracker changeNotifier = new PropGroupChangeTracker(this, child, btnNewChannel, btnUndoChannels);
-		ChannelTextWatcher channelTextWatcher = new ChannelTextWatcher(this, changeNotifier);
-		moveUpListener = new MoveChannelUpClickListener(this, child, changeNotifier);
+		TextWatcher channelTextWatcher = new TextChangeWatcher(changeNotifier);
+		moveUpListener = new MoveUpClickListener2(this, child, changeNotifier);
 		moveDownListener = new MoveChannelDownClickListener(this, child, changeNotifier);
 		ChannelRemoveListener channelRemoveListener = new ChannelRemoveListener(this, child, btnNewChannel, channelsQuant, activity, changeNotifier);
 		ColorSelectCallback colorSelectCallback = new ColorSelectCallback(this, changeNotifier);
@@ -1060,7 +1060,7 @@ public class PropGroupsEditor extends ResizableControlView {
 		AddChannelClickListener addChannelClickListener;
 		addChannelClickListener = new AddChannelClickListener(this, child, this, inflater, activity, changeCallback, colorPickClickListener, channelRemoveListener, channelTextWatcher, btnNewChannel, changeNotifier);
 		btnNewChannel.setOnClickListener(addChannelClickListener);
-		changeNotifier.refresh();
+		changeNotifier.markSaved();
 		registerListener(propGroup, new ChannelsSaveValidator(this, btnUndoChannels, child, activity, changeNotifier));
 		btnUndoChannels.setOnClickListener(new AddLinkClickListener(this, btnUndoChannels, child, inflater, channelRemoveListener, colorPickClickListener, channelTextWatcher, changeCallback, btnNewChannel));
 		return child;
@@ -1075,13 +1075,13 @@ public class PropGroupsEditor extends ResizableControlView {
 		TextView textColorView = child.findViewById(R.id.vwTextColor);
 		EditText textSizeEdit = child.findViewById(R.id.inpTextSize);
 		Button undoBtn = child.findViewById(R.id.btnUndoScaleLabel);
-		ItemStateTracker changeNotifier = new ScaleLabelStateTracker(this, labelTextEdit, typefaceSpinner, textColorView, textSizeEdit, undoBtn);
+		ChangeNotifier changeNotifier = new ScaleLabelStateTracker(this, labelTextEdit, typefaceSpinner, textColorView, textSizeEdit, undoBtn);
 		labelTextEdit.setText(scaleLabelText);
 		typefaceSpinner.setAdapter(TypefaceRegistry.createAdapter(activity));
 		TypefaceRegistry.selectTypeface(typefaceSpinner, scaleLabelTypefaceIndex);
 		textColorView.setBackgroundColor(scaleLabelColor);
 		textSizeEdit.setText(String.format(Locale.UK, "%d", scaleLabelTextSize));
-		changeNotifier.refresh();
+		changeNotifier.markSaved();
 		SwatchColorListener swatchColorListener;
 		swatchColorListener = new SwatchColorListener(this, textColorView, changeNotifier);
 		ColorSwatchClickListener colorSwatchClickListener;
@@ -1093,7 +1093,7 @@ public class PropGroupsEditor extends ResizableControlView {
 		SpinnerSelectionListener3 typefaceListener;
 		typefaceListener = new SpinnerSelectionListener3(this, changeNotifier);
 		typefaceSpinner.setOnItemSelectedListener(typefaceListener);
-		ScaleLabelTextWatcher watcher = new ScaleLabelTextWatcher(this, changeNotifier);
+		TextWatcher watcher = new TextChangeWatcher(changeNotifier);
 		textSizeEdit.addTextChangedListener(watcher);
 		labelTextEdit.addTextChangedListener(watcher);
         undoBtn.setOnClickListener(new ResetFormListener(this, labelTextEdit, typefaceSpinner, activity, textColorView, textSizeEdit, changeNotifier));
@@ -1223,7 +1223,7 @@ public class PropGroupsEditor extends ResizableControlView {
                 }
 			}
 		} catch (JSONException e) {}
-        scalePaint.setTextSize(parent.dpToPx(scaleTextSize));
+        scalePaint.setTextSize(panelFragment.dpToZoomedPx(scaleTextSize));
         scalePaint.setTypeface(typeface);
         scalePaint.setColor(scaleLineColor);
         gridPaint.setColor(trendLineColor);
@@ -1240,7 +1240,7 @@ public class PropGroupsEditor extends ResizableControlView {
     }
 
     @Override
-	public void openConnections(Map connectionsMap, WriteErrorHandler handler) {
+	public void attachHandler(Map connectionsMap, WriteErrorHandler handler) {
 		// Connections are grouped only once, until stopUpdates clears connectionBuffers.
 		if (connectionBuffers.size() > 0) {
 			return;
@@ -1252,7 +1252,7 @@ public class PropGroupsEditor extends ResizableControlView {
     	for (Iterator iterator = channels.iterator(); iterator.hasNext();) {
         	series = (SampleSeries)iterator.next();
 			series.style.handler = handler;
-            series.style.connection = parent.getConnection(series.style.connectionName);
+            series.style.connection = panelFragment.findConnection(series.style.connectionName);
             if (series.style.connection != null) {
 	            connBuffer = (ArrayList<ControlState>) connectionBuffers.get(series.style.connection);
 	            if (connBuffer == null) {
@@ -1266,9 +1266,9 @@ public class PropGroupsEditor extends ResizableControlView {
 	            }
 	            // Each connection gets one entry in the shared map and is opened only once.
 	            if (!connectionsMap.containsKey(series.style.connection)) {
-	            	connectionsMap.put(series.style.connection, new ArrayList<ItemRequest>());
-	                if (!series.style.connection.isOpen()) {
-	                	series.style.connection.open();
+	            	connectionsMap.put(series.style.connection, new ArrayList<ReadWriteRequest>());
+	                if (!series.style.connection.isConnected()) {
+	                	series.style.connection.requestPoll();
 	                }
 	            }
 	            awaitingData = true;
@@ -1284,7 +1284,7 @@ public class PropGroupsEditor extends ResizableControlView {
 	}
 	
 	@Override
-	public void onDataReceived(ItemRequest request) {
+	public void onDataReceived(ReadWriteRequest request) {
 		SampleSeries channel;
 		if (!awaitingData || paused || disposed) {
 			return;
@@ -1292,7 +1292,7 @@ public class PropGroupsEditor extends ResizableControlView {
 		for (Iterator iterator = channels.iterator(); iterator.hasNext();) {
 			channel = (SampleSeries)iterator.next();
 			// Responses are matched to channels by the identity of the style object.
-			if (channel.style != request.style) {
+			if (channel.style != request.data) {
 				continue;
 			}
 			channel.droppedCount = request.status;
@@ -1447,7 +1447,7 @@ public class PropGroupsEditor extends ResizableControlView {
 			channels.add(sampleSeries);
 			scaleLabelText = "";
         } else {
-            height = (width = parent.dpToPxRounded(150.0F)) * 2 / 3;
+            height = (width = panelFragment.snapToStep(150.0F)) * 2 / 3;
 			scaleTextSize = 10;
 			scaleLabelTextSize = 12;
 			SampleSeries sampleSeries;

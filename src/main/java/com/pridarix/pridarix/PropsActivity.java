@@ -29,8 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.changes.ChangeState;
 import app.dialog.MessageDialog;
-import app.validation.InputValidator;
-import app.validation.PanelControl;
 
 import java.util.Locale;
 
@@ -72,26 +70,26 @@ public class PropsActivity extends AppCompatActivity {
 	 */
 	final boolean validateGroup(final int groupIndex) {
 		
-		InputValidator propGroup;
+		ApplyCallback propGroup;
 		
 		if (!usesPanelData)
 		{
-			propGroup = propSource.getValidator(groupIndex);
+			propGroup = propSource.getListener(groupIndex);
 		}
 		else
 		{
-			propGroup = panel.getGroup(groupIndex);
+			propGroup = panel.getPropertyGroup(groupIndex);
 		}
 
 		if (propGroup != null)
 		{
-			ChangeState chgs = propGroup.check(groupIndex);
+			ChangeState chgs = propGroup.apply(groupIndex);
 			
 			if (chgs == ChangeState.WHITH_CHANGES) hasChanges = true;
 		
 			else if (chgs == ChangeState.CAN_NOT)
 			{
-				AnalyticsReporter.beepLong();
+				GalleryImageUtils.beepLong();
 			
 				if (firstInvalidField != null) {
           // The group's row in the adapter. Its expanded content is the row after it, so ind + 1
@@ -103,7 +101,7 @@ public class PropsActivity extends AppCompatActivity {
 							(LinearLayoutManager) propsList.getLayoutManager();
 					// The second argument is the field's offset inside its row, negated, plus 30.
 					// For a field 200 px down the row it is -170.
-					llMan.z2(ind + 1, - (int) offset + 30);
+					llMan.scrollToPositionWithOffset(ind + 1, - (int) offset + 30);
 				}
 				
 				return false;
@@ -142,6 +140,13 @@ public class PropsActivity extends AppCompatActivity {
     return offset - parentOffs;
 	}
 	
+	/**
+	 * Called (through SuppApplication.markModified) before a property row changes.
+	 */
+	void markModified() {
+		hideKeyboard();
+	}
+	
 	public void hideKeyboard() {
 		
 		InputMethodManager inpMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -171,7 +176,7 @@ public class PropsActivity extends AppCompatActivity {
 				panel.recordUndo(110, controlState, panel.serializePaneProps(null), 0);	
 			}
 			panel.saveNow();
-			if (!usesPanelData) propSource.markSaved(true);
+			if (!usesPanelData) propSource.setPendingRedim(true);
 		}
 		
 		// Cleared only when validation passes. A failed attempt leaves the screen active.
@@ -300,7 +305,7 @@ public class PropsActivity extends AppCompatActivity {
         }
         else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
           Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-          pendingRingtoneListener.onRingtoneSelected(uri);
+          pendingRingtoneListener.onUriSelected(uri);
         }
 	}
 	
@@ -410,7 +415,7 @@ public class PropsActivity extends AppCompatActivity {
 	 */
 	private void loadPanel() {
 		
-		panel = AppState.getInstance();
+		panel = AppState.getInstance2();
 	
 		if (panel == null)
 			return;
@@ -473,7 +478,7 @@ public class PropsActivity extends AppCompatActivity {
 		}
 		
         // Posted so it runs after the adapter has been attached to the list.
-        propsList.post(new ScrollToPositionRunnable(this, scrollTo));
+        propsList.post(new PerformClickRunnable(this, scrollTo));
 	}
 	
 	private void updateTitle() {
@@ -481,17 +486,17 @@ public class PropsActivity extends AppCompatActivity {
 		ActionBar abar = getSupportActionBar();
 		if (abar==null) return;
 		
-		abar.s(true);
-		abar.t(true);
-		abar.w(null);
+		abar.setDisplayHomeAsUpEnabled(true);
+		abar.setDisplayShowHomeEnabled(true);
+		abar.setSubtitle(null);
 				
 		if (propSource == null)
-			abar.v(getString(R.string.panel_props_title));
+			abar.setTitle(getString(R.string.panel_props_title));
 		else 
 		if (propSource instanceof DefaultPanelSettings)
-			abar.v(getString(R.string.title_activity_settings));
+			abar.setTitle(getString(R.string.title_activity_settings));
 		else
-			abar.v(String.format(Locale.getDefault(), 
+			abar.setTitle(String.format(Locale.getDefault(), 
 				getString(R.string.props_activity_title), propSource.getClassName()));
 		
 	}

@@ -37,7 +37,7 @@ class PropsTextChangeWatcher implements ChangeNotifier {
   }
 
   @Override
-  public void captureBaseline() {
+  public void markSaved() {
 
     // The baseline is kept in hslField's tag. captureBaseline must run before the first onChanged.
     hslField.setTag(currentValue());
@@ -67,7 +67,7 @@ class PropsTextChangeWatcher implements ChangeNotifier {
   }
 
   @Override
-  public void onChanged() {
+  public void checkChanged() {
 
     // Save is enabled only while the fields differ from the baseline. Undoing an edit disables it
     // again.

@@ -16,8 +16,7 @@ class ProxyCheckClickListener2 implements View.OnClickListener {
 	public void onClick(View v)
 	{
 		// State is refreshed before the checkbox toggles, so its handler sees current state.
-		owner.appState.refresh();
-		PropsActivity.current.refreshState();
+		owner.application.getPropsActivity().hideKeyboard();
 		checkBox.performClick();
 	}
 }

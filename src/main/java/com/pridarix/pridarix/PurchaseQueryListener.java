@@ -1,5 +1,10 @@
 package com.pridarix.pridarix;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import java.util.List;
 
 import org.json.JSONException;
@@ -9,7 +14,7 @@ import org.json.JSONObject;
  * Handles the purchase query result: checks each purchase, stores the license numbers and license
  * state, reports to the user if asked, then reschedules the next check.
  */
-class PurchaseQueryListener implements q0.z_2 {
+class PurchaseQueryListener implements PurchasesResponseListener {
 	
 	final MainActivity activity;
 	
@@ -19,7 +24,7 @@ class PurchaseQueryListener implements q0.z_2 {
 	final boolean notifyFlag;
 	
 	@Override
-	public void a(q0.o_2 billingResult, List purchases) {
+	public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
 		String signature;
 		String productId;
 		boolean showStandard = false;
@@ -27,7 +32,7 @@ class PurchaseQueryListener implements q0.z_2 {
 		boolean showUpgrade = false;
 		
 		// A non-zero response code means the query failed, and the purchase list is not read.
-		if (billingResult.a() != 0) {
+		if (billingResult.getResponseCode() != 0) {
 			// Keep an owned license, otherwise recompute the state
 			if ((MainActivity.licenseState != 941357869) &&
 				(MainActivity.licenseState != 214895148)) {
@@ -47,8 +52,8 @@ class PurchaseQueryListener implements q0.z_2 {
 			activity.licenseChecked = false;
 
 			for (Object element : purchases) {
-                q0.y_2 purchase = (q0.y_2) element;
-                String originalJson = purchase.a();
+                Purchase purchase = (Purchase) element;
+                String originalJson = purchase.getOriginalJson();
 
 				productId = null;
 				
@@ -58,10 +63,10 @@ class PurchaseQueryListener implements q0.z_2 {
 				}
 				catch (JSONException e) {}
 
-				signature = purchase.d();
+				signature = purchase.getSignature();
 
 				// 1: purchased, 2: pending
-				switch (purchase.b()) {
+				switch (purchase.getPurchaseState()) {
 				case 1:
 					boolean verifyResult = false;
 					int status = 0;
@@ -116,10 +121,10 @@ class PurchaseQueryListener implements q0.z_2 {
 				lState = 941357869;
 			}
 
-			PreferenceEditor editor = PreferenceStore.open("EVALUATION").edit();
+			PrefEditor editor = PrefStore.open("EVALUATION").edit();
 
-			editor.putInt("licensenumber1", lN1);
-			editor.putInt("licensenumber2", lN2);
+			editor.saveInt("licensenumber1", lN1);
+			editor.saveInt("licensenumber2", lN2);
 			editor.commit();
 
 			if (lState == 0)
@@ -127,7 +132,7 @@ class PurchaseQueryListener implements q0.z_2 {
 			else
 				MainActivity.licenseState = lState;
 
-			activity.runOnUiThread(new PurchaseQueryStarter(this));
+			activity.runOnUiThread(new PropsRefreshTask(this));
 			
 			if (activity.verifyRequested) {
 				String q = "";
@@ -147,7 +152,7 @@ class PurchaseQueryListener implements q0.z_2 {
 				
 				final String text = q;
 
-                activity.runOnUiThread(new PurchaseSignatureMessage(this, text));
+                activity.runOnUiThread(new ShowMessageRunnable(this, text));
 				activity.verifyRequested = false;
 			}
 			else
@@ -186,20 +191,20 @@ class PurchaseQueryListener implements q0.z_2 {
 		if (notifyFlag && (purchases != null)) {
 			
 			size = purchases.size();
-            PurchaseResetListener purchaseResetResponseListener = new PurchaseResetListener(this);
+            SilentResultListener purchaseResetResponseListener = new SilentResultListener(this);
 
 			for (Object element : purchases) {
-                q0.y_2 purchase = (q0.y_2) element;
+                Purchase purchase = (Purchase) element;
                 
-                String purchaseToken = purchase.c();
+                String purchaseToken = purchase.getPurchaseToken();
 
-                q0.q_2 result = q0.q_2.b().b(purchaseToken).a();
+                ConsumeParams result = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
-                MainActivity.billingClient.b(result, purchaseResetResponseListener);
+                MainActivity.billingClient.consumeAsync(result, purchaseResetResponseListener);
 			}
 			
 			if (size == 0)
-				activity.runOnUiThread(new PurchaseResetToastTask(this));
+				activity.runOnUiThread(new NoLicensesToastTask(this));
 			else {
 				activity.timerHandler.removeCallbacks(activity.timerRunnable);
 				activity.timerHandler.postDelayed(activity.timerRunnable, 5000); // 5 sec.				

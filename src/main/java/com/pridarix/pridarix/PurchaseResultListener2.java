@@ -1,37 +1,41 @@
 package com.pridarix.pridarix;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Billing callback for one purchase that stores the license matching the product bought.
  */
-class PurchaseResultListener2 implements q0.c_2 {
+class PurchaseResultListener2 implements AcknowledgePurchaseResponseListener {
 
     final MainActivity activity;
 
-    final q0.y_2 purchase;
+    final Purchase purchase;
 
     final MainActivity activity1;
 
-    PurchaseResultListener2(MainActivity aInstance, q0.y_2 aPurchase, MainActivity aInstance1) {
+    PurchaseResultListener2(MainActivity aInstance, Purchase aPurchase, MainActivity aInstance1) {
         activity = aInstance;
         purchase = aPurchase;
         activity1 = aInstance1;
     }
 
     @Override
-    public void a(q0.o_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         activity.timerHandler.removeCallbacks(activity.timerRunnable);
         // 5 * 4000 ms is 20 s. Removing the callback first leaves a single pending check.
         activity.timerHandler.postDelayed(activity.timerRunnable, 5 * 4000);
 
         JSONObject receivedJSON;
         String productId = "";
-        String originalJson = purchase.a();
+        String originalJson = purchase.getOriginalJson();
 
         // 1: purchased
-        if ((purchase.b() != 1) || !activity.verifySignature(originalJson, purchase.d())) {
+        if ((purchase.getPurchaseState() != 1) || !activity.verifySignature(originalJson, purchase.getSignature())) {
             // A purchase not in state 1, or one failing the signature check, is reported as failed
             // and nothing is stored. The billingResult itself is not read.
             activity.runOnUiThread(new PurchaseFailedTask(this));
@@ -60,10 +64,10 @@ class PurchaseResultListener2 implements q0.c_2 {
 
                 MainActivity.licenseState = lState;
 
-                PreferenceEditor editor = PreferenceStore.open("EVALUATION").edit();
+                PrefEditor editor = PrefStore.open("EVALUATION").edit();
 
-                editor.putInt("licensenumber1", lN1);
-                editor.putInt("licensenumber2", lN2);
+                editor.saveInt("licensenumber1", lN1);
+                editor.saveInt("licensenumber2", lN2);
                 editor.commit();
 
                 activity.runOnUiThread(new ReloadRunnable(this));
@@ -79,10 +83,10 @@ class PurchaseResultListener2 implements q0.c_2 {
                 lState = 941357869;
                 MainActivity.licenseState = lState;
 
-                PreferenceEditor editor = PreferenceStore.open("EVALUATION").edit();
+                PrefEditor editor = PrefStore.open("EVALUATION").edit();
 
-                editor.putInt("licensenumber1", lN1);
-                editor.putInt("licensenumber2", lN2);
+                editor.saveInt("licensenumber1", lN1);
+                editor.saveInt("licensenumber2", lN2);
                 editor.commit();
                 activity.runOnUiThread(new ActivityRefreshTask(this));
             }

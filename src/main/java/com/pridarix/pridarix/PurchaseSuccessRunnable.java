@@ -11,7 +11,7 @@ class PurchaseSuccessRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		new MessageDialog2(listener.context, 
+		new MessageDialog2(listener.activity1, 
                 listener.activity.getString(R.string.purchase_completed),
                 listener.activity.getString(R.string.std_purchase_msg),
                 R.drawable.ic_custom_ok, false, false, -1).show();

@@ -22,7 +22,7 @@ class PurchaseWaitRunnable implements Runnable
             activity.currentDialog =new MessageDialog2(activity, null,
                     hostActivity.getString(R.string.wait_purchase_verify), R.drawable.wait, false, false, -1);
             activity.currentDialog.setCancelable(false);
-            activity.currentDialog.setListener(new ClearDataHandler(this));
+            activity.currentDialog.setOnDismissListener(new ClearDataHandler(this));
             activity.currentDialog.show();
         }
     }

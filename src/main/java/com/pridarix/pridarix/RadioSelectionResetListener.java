@@ -6,14 +6,14 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 class RadioSelectionResetListener implements View.OnClickListener {
-	final SettingsControl owner;
+	final DefaultPanelSettings owner;
 	final Button button;
 	final RadioButton radio1;
 	final RadioButton radio2;
 	final RadioButton radio3;
 	final CheckBox checkBox;
 
-	RadioSelectionResetListener(SettingsControl owner, Button button, RadioButton radio1, RadioButton radio2, RadioButton radio3, CheckBox checkBox) {
+	RadioSelectionResetListener(DefaultPanelSettings owner, Button button, RadioButton radio1, RadioButton radio2, RadioButton radio3, CheckBox checkBox) {
 		this.owner=owner;
 		this.button=button;
 		this.radio1=radio1;

@@ -1,18 +1,19 @@
 package com.pridarix.pridarix;
 
 /**
- * Holds range settings. The numbers start at 0 and dirty starts false.
+ * A parsed Modbus address. The numbers start at 0 and writable starts false; writable is true
+ * for the read-only areas 1 and 3.
  */
 class RangeState {
 	final ModbusConnectionControl owner;
-	int min;
-	int max;
-	int step;
-	int decimals;
-	boolean dirty;
+	int unitId;
+	int bitIndex;
+	int offset;
+	int area;
+	boolean writable;
 
 	RangeState(ModbusConnectionControl modbusConnectionControl) {
 		owner = modbusConnectionControl;
-		dirty = false;
+		writable = false;
 	}
 }

@@ -27,16 +27,16 @@ public class RecordingService extends Service {
   @Override
   public int onStartCommand(Intent intent, int i, int i2) {
 
-    if (intent.getAction().equals(IntentActions.START_ACTION)) {
+    if (intent.getAction().equals(RecordingAction.ACTION_START_FOREGROUND)) {
 
       String name = intent.getStringExtra("PANEL_NAME");
 
       Intent openIntent = new Intent(this, MainActivity.class);
-      openIntent.setAction(IntentActions.OPEN_ACTION);
+      openIntent.setAction(RecordingAction.ACTION_MAIN);
       openIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
       Intent closeIntent = new Intent(this, MainActivity.class);
-      closeIntent.setAction(IntentActions.CLOSE_ACTION);
+      closeIntent.setAction(RecordingAction.ACTION_CLOSE);
       // The close intent opens MainActivity in a separate new task, apart from the open intent's
       // single-top launch.
       closeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -56,23 +56,23 @@ public class RecordingService extends Service {
       Bitmap largeIcon = BitmapFactory.decodeResource(res, R.mipmap.ic_pridarix);
 
       var notifBuilder = new NotificationCompat.Builder(this, "channel_notify_id")
-          .k(getString(R.string.app_name))
-          .j(String.format(Locale.UK, getString(R.string.in_background), name))
-          .v(R.drawable.notify)
+          .setContentTitle(getString(R.string.app_name))
+          .setContentText(String.format(Locale.UK, getString(R.string.in_background), name))
+          .setSmallIcon(R.drawable.notify)
           .setLargeIcon(Bitmap.createScaledBitmap(largeIcon, largeIconWidth, largeIconHeight, false))
-          .i(openPI)
+          .setContentIntent(openPI)
           .addAction(R.drawable.ic_menu_close_clear_cancel,
               getString(R.string.action_close_panel), closePI)
-          .s(true);
+          .setOngoing(true);
 
       // If this throws, the service keeps running without foreground status or a notification.
       try {
-        startForeground(IntentActions.NOTIFICATION_ID,
-            notifBuilder.b());
+        startForeground(RecordingAction.NOTIFICATION_ID,
+            notifBuilder.build());
       } catch (Exception e) {
         // Failing to enter the foreground is ignored
       }
-    } else if (intent.getAction().equals(IntentActions.STOP_ACTION)) {
+    } else if (intent.getAction().equals(RecordingAction.ACTION_STOP_FOREGROUND)) {
       stopForeground(true);
       stopSelf();
     }

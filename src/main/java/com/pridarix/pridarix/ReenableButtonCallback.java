@@ -9,7 +9,7 @@ import app.dialog.WaitDialog;
  * button.
  */
 class ReenableButtonCallback implements IndexListener {
-    final PanelSettingsData owner;
+    final EipConnection owner;
     final Button button;
 
     @Override
@@ -20,7 +20,7 @@ class ReenableButtonCallback implements IndexListener {
         button.setEnabled(true);
     }
 
-    ReenableButtonCallback(PanelSettingsData settingsData, Button testButton) {
+    ReenableButtonCallback(EipConnection settingsData, Button testButton) {
         owner = settingsData;
         button = testButton;
     }

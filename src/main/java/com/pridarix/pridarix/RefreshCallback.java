@@ -3,7 +3,7 @@ package com.pridarix.pridarix;
 /**
  * Turns completion of a linked value into a change notification.
  */
-class RefreshCallback implements LinkedValueListener {
+class RefreshCallback implements SimpleCallback {
     final PropGroupsEditor palette;
     final ChangeNotifier listener;
 
@@ -14,6 +14,6 @@ class RefreshCallback implements LinkedValueListener {
 
     @Override
     public void onComplete() {
-        this.listener.onChanged();
+        this.listener.checkChanged();
     }
 }

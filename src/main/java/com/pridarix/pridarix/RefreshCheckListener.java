@@ -16,6 +16,6 @@ class RefreshCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        this.refresher.markChanged();
+        this.refresher.checkChanged();
     }
 }

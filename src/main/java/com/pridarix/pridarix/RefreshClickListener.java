@@ -12,7 +12,7 @@ import android.widget.ImageView;
  */
 class RefreshClickListener implements View.OnClickListener {
 
-    final PropsOwner owner;
+    final WriteImageControl owner;
 
     final ImageView imageView;
 
@@ -22,7 +22,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     final Button button;
 
-    RefreshClickListener(PropsOwner aPropsRefreshable, ImageView aView, ImageButton aButton, EditText anEditText, Button aButton2) {
+    RefreshClickListener(WriteImageControl aPropsRefreshable, ImageView aView, ImageButton aButton, EditText anEditText, Button aButton2) {
         this.owner = aPropsRefreshable;
         this.imageView = aView;
         this.imageButton = aButton;
@@ -33,13 +33,12 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Must run first; the lines below read the restored owner fields.
-        this.owner.undoState.restore();
+        this.owner.application.getPropsActivity().hideKeyboard();
 
-        PropsActivity.instance.refreshProperties();
 
-        // owner must also be a ColorSettingsView, or these casts throw.
-        AnalyticsReporter.showImage(this.imageView, ((ColorSettingsView)(this.owner)).imageFile, ((ColorSettingsView)(this.owner)).rotation);
-        this.imageButton.setTag(((ColorSettingsView)(this.owner)).rotation);
+        // owner must also be a ImageOverlayProp, or these casts throw.
+        GalleryImageUtils.showImage(this.imageView, ((ImageOverlayProp)(this.owner)).imageFile, ((ImageOverlayProp)(this.owner)).rotation);
+        this.imageButton.setTag(((ImageOverlayProp)(this.owner)).rotation);
         this.editText.setText(this.owner.writeValue);
         // Nothing is left to undo, so the button is disabled.
         this.button.setEnabled(false);

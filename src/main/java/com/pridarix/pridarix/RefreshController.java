@@ -19,15 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.MessageDialog;
-import request.ReadWriteRequest;
-import validation.ChannelSpec;
+import app.dialog.MessageDialog;
 
 /**
  * Two-state image control. A read value shows the state whose number matches exactly; each tap
  * writes the other state's number, or with momentaryAction always the second state.
  */
-public class RefreshController extends ColorSettingsView
+public class RefreshController extends ImageOverlayProp
 {
     double testValue;
 
@@ -60,7 +58,7 @@ public class RefreshController extends ColorSettingsView
 
     private int errorCode = 0;
 
-    private ConnectionData connectionData = new ConnectionData();
+    private ControlState connectionData = new ControlState();
 
     private ReadWriteRequest pendingRequest;
 
@@ -88,28 +86,28 @@ public class RefreshController extends ColorSettingsView
         EditText inpTestValue = aView.findViewById(R.id.inpTestValue);
         CheckBox chkMomentary = aView.findViewById(R.id.chkMomentary);
 
-	    inpStateValue0.setText(AnalyticsReporter.formatNumber((this.states.get(0)).number));
-	    inpStateValue1.setText(AnalyticsReporter.formatNumber((this.states.get(1)).number));
+	    inpStateValue0.setText(GalleryImageUtils.formatNumber((this.states.get(0)).number));
+	    inpStateValue1.setText(GalleryImageUtils.formatNumber((this.states.get(1)).number));
 	
-	    AnalyticsReporter.showImage(imgView0, (this.states.get(0)).text, (this.states.get(0)).index);
-	    AnalyticsReporter.showImage(imgView1, (this.states.get(1)).text, (this.states.get(1)).index);
+	    GalleryImageUtils.showImage(imgView0, (this.states.get(0)).text, (this.states.get(0)).index);
+	    GalleryImageUtils.showImage(imgView1, (this.states.get(1)).text, (this.states.get(1)).index);
 	
 	    btnRotate0.setTag((this.states.get(0)).index);
 	    btnRotate1.setTag((this.states.get(1)).index);
 
-        inpTestValue.setText(AnalyticsReporter.formatNumber(this.testValue));
+        inpTestValue.setText(GalleryImageUtils.formatNumber(this.testValue));
 	
 	    chkMomentary.setChecked(this.momentaryAction);
 
         /* create change listener */
 
-        ChangeListener changeListener = new ToggleStateChangeListener(this, inpStateValue0, inpStateValue1, imgView0, imgView1, btnRotate0, btnRotate1, inpTestValue, chkMomentary, btnUndoToggle);
+        ChangeNotifier changeListener = new ToggleStateChangeListener(this, inpStateValue0, inpStateValue1, imgView0, imgView1, btnRotate0, btnRotate1, inpTestValue, chkMomentary, btnUndoToggle);
 	
 	    changeListener.refresh();
 
         /* text changed */
 
-        ToggleTextWatcher tempChangeWatcher = new ToggleTextWatcher(this, changeListener);
+        TextChangeWatcher tempChangeWatcher = new TextChangeWatcher(changeListener);
 
         inpStateValue0.addTextChangedListener(tempChangeWatcher);
         inpStateValue1.addTextChangedListener(tempChangeWatcher);
@@ -149,33 +147,33 @@ public class RefreshController extends ColorSettingsView
 
         // pendingRequest must already be set by onLayoutRefresh; the first state is written back
         // only if that request had no error.
-        if (this.pendingRequest.error == 0) { // no error
-            ChannelSpec spec = NumberUtils.findConnection(this.connectionData.connectionId);
+        if (this.pendingRequest.status == 0) { // no error
+            ConnectionDevice spec = panelFragment.findConnection(this.connectionData.connectionName);
 
-            ReadWriteRequest req = ConnectionRegistry.getNextReadWriteRequest();
+            ReadWriteRequest req = AbstractDataView.getNextReadWriteRequest();
             req.data = this.connectionData;
             req.value = (this.states.get(0)).number;
-            req.writeNow = writeNow;
+            req.pending = writeNow;
 
-            spec.queueRequest(req);
+            spec.awaitRequest(req);
 
-            NumberUtils.triggerRequests(spec, this.connectionData.channel);
+            panelFragment.triggerRequests(spec, this.connectionData.deviceAddress);
         }
     }
 
     public RefreshController(Context aContext, AppState appState) {
         super(aContext, appState);
 
-	    connectionData.scale = 1;
+	    connectionData.divider = 1;
 	    connectionData.dataType = 128;
-	    connectionData.type = this;
-	    connectionData.inverted = false;
-	    connectionData.rangeLow = 0;
-	    connectionData.rangeHigh = 100;
-	    connectionData.dataFormat = 0;
-        connectionData.enabled = true;
+	    connectionData.owner = this;
+	    connectionData.visible = false;
+	    connectionData.minValue = 0;
+	    connectionData.maxValue = 100;
+	    connectionData.dataType = 0;
+        connectionData.writable = true;
 
-	    textPaint.setTextSize(NumberUtils.scaleTextSize(15));
+	    textPaint.setTextSize(panelFragment.dpToZoomedPx(15));
 
         NodeValue aValue = new NodeValue(this);
 	
@@ -230,7 +228,7 @@ public class RefreshController extends ColorSettingsView
     @Override
     public View createPropertyView(int groupIndex, Activity a) {
         if (groupIndex == 3) {
-            return NumberUtils.createLinkedValueView(this.connectionData, this, a, groupIndex, true, null);
+            return panelFragment.createLinkedValueView(this.connectionData, this, a, groupIndex, true, null);
         }
         else if (groupIndex == 4) {
             return createStatesView(a, groupIndex);
@@ -244,12 +242,12 @@ public class RefreshController extends ColorSettingsView
     public void onZoomChanged() {
         super.onZoomChanged();
 
-        textPaint.setTextSize(NumberUtils.scaleTextSize(15));
+        textPaint.setTextSize(panelFragment.dpToZoomedPx(15));
     }
 
     @Override
     public void loadState(JSONObject object) {
-        NumberUtils.loadConnectionData(this.connectionData, object);
+        panelFragment.readConnectionData(this.connectionData, object);
 
         // Only the first two entries are read; a shorter array throws, leaving later states as
         // they were. Missing keys keep current values.
@@ -302,7 +300,7 @@ public class RefreshController extends ColorSettingsView
     public void onValueUpdate(ReadWriteRequest aRequest) {
         // Snapshot taken to detect whether the image or rotation changed after this update.
         String imageFileOld = this.imageFile;
-        this.errorCode = aRequest.error;
+        this.errorCode = aRequest.status;
 
         int rotationOld = this.rotation;
 
@@ -313,7 +311,7 @@ public class RefreshController extends ColorSettingsView
 
         // Any error clears the selection, so a later tap is refused until a good value is read,
         // unless the control is momentary.
-        if (aRequest.error != 0) {
+        if (aRequest.status != 0) {
             this.selectedStateIndex = -1;
             this.imageFile = "";
             this.errorShown = true;
@@ -379,24 +377,24 @@ public class RefreshController extends ColorSettingsView
         // Checks run in order: pending momentary press, missing connection, read-only, no value
         // read yet.
         if ((this.momentaryAction) && (this.momentaryPressed)) { // a momentary press is still pending
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
             return;
         }
 
-        ChannelSpec spec = NumberUtils.findConnection(this.connectionData.connectionId);
+        ConnectionDevice spec = panelFragment.findConnection(this.connectionData.connectionName);
 
         if (spec == null) {
             MessageDialog aDlg = new MessageDialog(this.context, this.context.getString(R.string.write_error), String.format(Locale.UK, "%s %d", this.context.getString(R.string.error_prefix_message), 1), null);
 
             aDlg.show();
 
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
 
             return;
         }
 
         if (spec.isReadOnly(this.connectionData)) {
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
 
             MessageDialog aDlg = new MessageDialog(this.context, this.context.getString(R.string.write_error), this.context.getString(R.string.error_is_read_only), null);
 
@@ -408,7 +406,7 @@ public class RefreshController extends ColorSettingsView
         // A toggle needs the current state to pick the next one; momentary controls skip this
         // because they always write state 1.
         if ((this.selectedStateIndex == -1) && (!this.momentaryAction)) { // no previous value for button is yet read
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
 
             MessageDialog aDlg = new MessageDialog(this.context, this.context.getString(R.string.write_error), this.context.getString(R.string.no_previous_value_read), null);
 
@@ -429,12 +427,12 @@ public class RefreshController extends ColorSettingsView
         }
         
         // Kept so writeStateValue can check its error once the momentary delay is over.
-        this.pendingRequest = ConnectionRegistry.getNextReadWriteRequest();
+        this.pendingRequest = AbstractDataView.getNextReadWriteRequest();
         this.pendingRequest.data = this.connectionData;
         this.pendingRequest.value = (this.states.get(this.selectedStateIndex)).number;
 
-        spec.queueRequest(this.pendingRequest);
-        NumberUtils.triggerRequests(spec, this.connectionData.channel);
+        spec.awaitRequest(this.pendingRequest);
+        panelFragment.triggerRequests(spec, this.connectionData.deviceAddress);
 
         if (this.momentaryAction) {
             final Handler aHandler = new Handler();
@@ -446,7 +444,7 @@ public class RefreshController extends ColorSettingsView
             this.momentaryPressed = true;
         }
 
-        AnalyticsReporter.beepShort();
+        GalleryImageUtils.beepShort();
     }
 
     @Override
@@ -455,7 +453,7 @@ public class RefreshController extends ColorSettingsView
         this.posX = 0;
 
         if (!newCtrl) {
-            this.ctrlWidth = NumberUtils.dpToPx(80.0F);
+            this.ctrlWidth = panelFragment.dpToZoomedPx(80.0F);
         }
         else {
             // A new control takes the gallery item size from resources; otherwise it is 80 dp
@@ -486,7 +484,7 @@ public class RefreshController extends ColorSettingsView
     public void saveState(JSONObject object, boolean saveImage) {
         super.saveState(object, saveImage);
 
-        NumberUtils.saveConnectionData(this.connectionData, object);
+        panelFragment.writeConnectionData(this.connectionData, object);
 	
 	    JSONArray anArray = new JSONArray();
 	
@@ -500,7 +498,7 @@ public class RefreshController extends ColorSettingsView
 				    // With saveImage set, any state image outside the default images' folder marks
 				    // a custom image.
 				    if (!val.text.contains("lheibpfw")) {
-					    NumberUtils.markCustomImage();
+					    panelFragment.setShareExternal();
 				    }
 			    }
 
@@ -551,7 +549,7 @@ public class RefreshController extends ColorSettingsView
     }
 
     @Override
-    public ConnectionData getConnectionData() {
+    public ControlState getConnectionData() {
         return this.connectionData;
     }
 

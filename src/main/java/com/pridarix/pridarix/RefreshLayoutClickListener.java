@@ -42,8 +42,7 @@ class RefreshLayoutClickListener implements View.OnClickListener {
 	public void onClick(View v)
 	{
 		// State is refreshed before the rows are rebuilt, so the rebuilt rows reflect it.
-		owner.appState.refresh();
-		PropsActivity.current.refreshState();
+		owner.application.getPropsActivity().hideKeyboard();
 
 		button.setEnabled(false);
 		owner.refreshStateViews((LinearLayout) layoutView,inflater,addListener,watcher,tracker,checkedListener);
@@ -51,7 +50,7 @@ class RefreshLayoutClickListener implements View.OnClickListener {
 		owner.setUpDownStates((LinearLayout) layoutView);
 		checkBox1.setChecked(owner.connectionData.enabled);
 		checkBox2.setChecked(owner.inBackground);
-		textEdit.setText(AnalyticsReporter.formatNumber(owner.testValueNumeric));
+		textEdit.setText(GalleryImageUtils.formatNumber(owner.testValueNumeric));
 		// Two layout children are not counted; adding stays enabled below 10, e.g. 11 children
 		// give 9 and enable it, 12 give 10 and disable it.
 		addButton.setEnabled((((LinearLayout) layoutView).getChildCount()-2)<10);

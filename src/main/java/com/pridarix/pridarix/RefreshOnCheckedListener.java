@@ -6,17 +6,17 @@ import android.widget.CompoundButton;
  * Refreshes on every check change, in either direction.
  */
 class RefreshOnCheckedListener implements CompoundButton.OnCheckedChangeListener {
-        final OptionsProps owner;
-        final PropsRefresher refresher;
+        final RefreshController owner;
+        final ChangeNotifier refresher;
 
-        RefreshOnCheckedListener(OptionsProps owner, PropsRefresher refresher) {
+        RefreshOnCheckedListener(RefreshController owner, ChangeNotifier refresher) {
             this.owner = owner;
             this.refresher = refresher;
         }
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            refresher.onRefresh();
+            refresher.checkChanged();
         }
 
 }

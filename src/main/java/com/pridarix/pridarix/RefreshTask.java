@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  * is posted.
  */
 class RefreshTask extends AsyncTask<Void, Void, Void> {
-    final TrendControl owner;
+    final PropGroupsEditor owner;
 
-    RefreshTask(TrendControl outer) {
+    RefreshTask(PropGroupsEditor outer) {
         owner = outer;
     }
 

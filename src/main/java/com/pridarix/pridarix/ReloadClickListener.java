@@ -36,16 +36,15 @@ class ReloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The saved state is restored first, because the fields below are refilled from the
         // owner's restored values.
-        this.owner.undoState.restore();
-        PropsActivity.instance.refreshProperties();
+        this.owner.application.getPropsActivity().hideKeyboard();
 
-        AnalyticsReporter.showImage(this.imageView, this.owner.imageFile, this.owner.rotation);
+        GalleryImageUtils.showImage(this.imageView, this.owner.imageFile, this.owner.rotation);
         this.imageButton.setTag(this.owner.rotation);
         // The field names do not match what they show: stateField gets minValue, valueField
         // maxValue and rotationField stepValue.
-        this.stateField.setText(AnalyticsReporter.formatNumber(this.owner.minValue));
-        this.valueField.setText(AnalyticsReporter.formatNumber(this.owner.maxValue));
-        this.rotationField.setText(AnalyticsReporter.formatNumber(this.owner.stepValue));
+        this.stateField.setText(GalleryImageUtils.formatNumber(this.owner.minValue));
+        this.valueField.setText(GalleryImageUtils.formatNumber(this.owner.maxValue));
+        this.rotationField.setText(GalleryImageUtils.formatNumber(this.owner.stepValue));
         this.button.setEnabled(false);
     }
 }

@@ -19,8 +19,7 @@ class RemoveStateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     // The tag of the clicked button holds the state row to remove.
-    owner.app13.getPropsActivity();
-    PropsActivity.instance.markChanged();
+    owner.application.getPropsActivity().hideKeyboard();
     View child = (View)v.getTag();
     ((LinearLayout)statesContainer).removeView(child);
     // A removal always leaves room for one more state.
@@ -30,7 +29,7 @@ class RemoveStateClickListener implements View.OnClickListener {
     // Runs after removal, so the up and down buttons match the new first and last rows.
     owner.setUpDownStates((LinearLayout)statesContainer);
     // Lets the undo button reflect the removal.
-    stateTracker.updateButtonState();
+    stateTracker.checkChanged();
     }
 
     RemoveStateClickListener(TextStatesView owner, View statesContainer, Button addButton, TextView countLabel, Activity activity, ChangeNotifier stateTracker) {

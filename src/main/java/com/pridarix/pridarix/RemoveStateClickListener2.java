@@ -29,8 +29,7 @@ class RemoveStateClickListener2 implements View.OnClickListener {
      */
     public void onClick(View view) {
         // The change is opened before the row is altered.
-        owner.app3.beginChange();
-        PropsActivity.instance.getInstallTime();
+        owner.application.getPropsActivity().hideKeyboard();
         View stateRow = (View) view.getTag();
         ((LinearLayout) container).removeView(stateRow);
         // Removing a row frees a slot, so adding is allowed again.
@@ -40,6 +39,6 @@ class RemoveStateClickListener2 implements View.OnClickListener {
                 owner.stateCount));
         // The up/down buttons are recomputed because the first or last row may have changed.
         owner.setUpDownStates((LinearLayout) container);
-        callback.onChanged();
+        callback.checkChanged();
     }
 }

@@ -8,10 +8,10 @@ import android.widget.SeekBar;
 class ResetChangesClickListener implements View.OnClickListener {
     final Button applyButton;
     final SeekBar seekBar;
-    final ColorSettingsView owner;
+    final ImageOverlayProp owner;
     final CheckBox checkBox;
 
-    ResetChangesClickListener(ColorSettingsView colorSettingsView, Button button, CheckBox checkBox1, SeekBar seekBar1) {
+    ResetChangesClickListener(ImageOverlayProp colorSettingsView, Button button, CheckBox checkBox1, SeekBar seekBar1) {
         owner = colorSettingsView;
         applyButton = button;
         checkBox = checkBox1;

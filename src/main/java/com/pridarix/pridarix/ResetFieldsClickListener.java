@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  */
 class ResetFieldsClickListener implements View.OnClickListener {
 
-  final PanelSettingsData panelSettings;
+  final EipConnection panelSettings;
   final EditText passwordField;
   final EditText addressField;
   final EditText nameField;
@@ -26,7 +26,7 @@ class ResetFieldsClickListener implements View.OnClickListener {
    * The argument order differs from the field order: name, address, port, hide, password,
    * micro800, slot, details, apply.
    */
-  ResetFieldsClickListener(PanelSettingsData panelSettings, EditText nameField,
+  ResetFieldsClickListener(EipConnection panelSettings, EditText nameField,
       EditText addressField, EditText portField, CheckBox hideCheckBox, EditText passwordField,
       CheckBox micro800CheckBox, EditText slotField, RelativeLayout details, Button applyBtn) {
     this.panelSettings = panelSettings;
@@ -48,7 +48,7 @@ class ResetFieldsClickListener implements View.OnClickListener {
     addressField.setText(panelSettings.editedAddress);
     portField.setText(panelSettings.editedPort);
     hideCheckBox.setChecked(panelSettings.editedConnHide);
-    passwordField.setText(panelSettings.editedPassword);
+    passwordField.setText(panelSettings.subtitle);
     micro800CheckBox.setChecked(panelSettings.editedMicro800);
     slotField.setText(panelSettings.editedSlot);
     // The details block is hidden whenever the stored Micro800 flag is on, matching the restored

@@ -18,9 +18,9 @@ class ResetFieldsClickListener2 implements View.OnClickListener {
     final CheckBox enabledBox;
     final Spinner typeSpinner;
     final EditText addressEdit;
-    final ChangeListener tracker;
+    final ChangeNotifier tracker;
 
-    ResetFieldsClickListener2(OpcUaConnection opcUaConnection, EditText editText, EditText editText2, Spinner spinner, EditText editText3, EditText editText4, CheckBox checkBox, CheckBox checkBox2, EditText editText5, Spinner spinner2, RelativeLayout certPassLayout, ChangeListener changeListener) {
+    ResetFieldsClickListener2(OpcUaConnection opcUaConnection, EditText editText, EditText editText2, Spinner spinner, EditText editText3, EditText editText4, CheckBox checkBox, CheckBox checkBox2, EditText editText5, Spinner spinner2, RelativeLayout certPassLayout, ChangeNotifier changeListener) {
         owner = opcUaConnection;
         nameEdit = editText;
         hostEdit = editText2;
@@ -51,12 +51,12 @@ class ResetFieldsClickListener2 implements View.OnClickListener {
         passwordEdit.setText(PrefStore.decrypt(owner.savedPassword));
         enabledBox.setChecked(owner.savedNoRegister);
         secureBox.setChecked(owner.savedHidden);
-        addressEdit.setText(owner.savedAddress);
+        addressEdit.setText(owner.subtitle);
         modeSpinner.setSelection(owner.savedAuthMode);
         // The panel shows only for auth mode 1 and is GONE for every other mode.
         modePanel.setVisibility(owner.savedAuthMode == 1 ? View.VISIBLE : View.GONE);
-        // onChanged is called rather than onSaved, so the restored values are compared like any
-        // other edit.
-        tracker.onChanged();
+        // checkChanged is called rather than markSaved, so the restored values are compared like
+        // any other edit.
+        tracker.checkChanged();
     }
 }

@@ -39,7 +39,7 @@ class ResetFieldsClickListener3 implements View.OnClickListener {
 		// The checkbox takes the stored hide flag.
 		checkBox.setChecked(owner.editConnHide);
 		// The last field takes the owner's default value rather than an edit value.
-		lastEdit.setText(owner.defaultValue);
+		lastEdit.setText(owner.subtitle);
 		// Reset disables itself, since the fields now hold the stored values.
 		resetButton.setEnabled(false);
 	}

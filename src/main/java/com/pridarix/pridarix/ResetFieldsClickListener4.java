@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 class ResetFieldsClickListener4 implements View.OnClickListener {
 
-    final ConnectionEditor owner;
+    final EipmlConnection owner;
 
     final EditText nameField;
 
@@ -21,7 +21,7 @@ class ResetFieldsClickListener4 implements View.OnClickListener {
 
     final Button button;
 
-    ResetFieldsClickListener4(ConnectionEditor someActivityInteraction, EditText someEditText, EditText someEditText2, EditText someEditText3, CheckBox someCheckBox, EditText someEditText4, Button someButton) {
+    ResetFieldsClickListener4(EipmlConnection someActivityInteraction, EditText someEditText, EditText someEditText2, EditText someEditText3, CheckBox someCheckBox, EditText someEditText4, Button someButton) {
         this.owner = someActivityInteraction;
         this.nameField = someEditText;
         this.valueField = someEditText2;
@@ -39,7 +39,7 @@ class ResetFieldsClickListener4 implements View.OnClickListener {
         this.valueField.setText(this.owner.editAddress);
         this.extraField.setText(this.owner.editPortText);
         this.checkBox.setChecked(this.owner.editConnHide);
-        this.noteField.setText(this.owner.editNote);
+        this.noteField.setText(this.owner.subtitle);
         this.button.setEnabled(false);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 class ResetFormClickListener
                         implements View.OnClickListener {
-                    final StyleProps settings;
+                    final ResizableControlView settings;
                     final Spinner borderSpinner;
                     final TextView lblUnsel;
                     final int colUnselected;
@@ -27,7 +27,7 @@ class ResetFormClickListener
 
                     @Override
                     public void onClick(View view) {
-                        SpinnerUtils.selectBorderItem(borderSpinner, settings.borderType);
+                        BorderPresets.selectBorderItem(borderSpinner, settings.borderType);
                         lblUnsel.setBackgroundColor(colUnselected);
                         lblSel.setBackgroundColor(colSelected);
                         chkBackGradient.setChecked(settings.backGradient);
@@ -49,7 +49,7 @@ class ResetFormClickListener
                         btnResetColors.setEnabled(false);
                     }
 
-                    ResetFormClickListener(StyleProps settings, Spinner borderSpinner, TextView lblUnsel,
+                    ResetFormClickListener(ResizableControlView settings, Spinner borderSpinner, TextView lblUnsel,
                             int colUnselected, TextView lblSel, int colSelected, CheckBox chkBackGradient,
                             RadioButton rdConditionEqual, RadioButton rdConditionGreater, RadioButton rdConditionLess,
                             Button btnResetColors) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 class ResetFormClickListener2 implements View.OnClickListener {
-	final PanelFragment owner;
+	final AppState owner;
 	final Class[] cachedClass;
 	final Spinner typeSpinner;
 	final Activity activity;
@@ -21,7 +21,7 @@ class ResetFormClickListener2 implements View.OnClickListener {
 	final EditText indexEdit;
 	final Button applyButton;
 
-	ResetFormClickListener2(PanelFragment owner, Class[] cachedClass, Spinner typeSpinner, Activity activity, ControlState item, EditText nameEdit, String prefix, TextView prefixLabel, EditText indexEdit, Button applyButton) {
+	ResetFormClickListener2(AppState owner, Class[] cachedClass, Spinner typeSpinner, Activity activity, ControlState item, EditText nameEdit, String prefix, TextView prefixLabel, EditText indexEdit, Button applyButton) {
 		this.owner=owner;
 		this.cachedClass=cachedClass;
 		this.typeSpinner=typeSpinner;
@@ -40,15 +40,15 @@ class ResetFormClickListener2 implements View.OnClickListener {
 		// The one-element array is a shared slot; it is cleared before the adapter is rebuilt.
 		cachedClass[0] = null;
 		typeSpinner.setAdapter(owner.createConnAdapter(activity));
-		PanelFragment.selectConnection(typeSpinner,item.connName);
-		nameEdit.setText(item.name);
+		AppState.selectConnection(typeSpinner,item.connectionName);
+		nameEdit.setText(item.deviceAddress);
 		// A null address gives an empty label; otherwise the prefix is joined on, while the tag
 		// keeps the raw address.
-		String value=item.address!=null ? prefix+item.address : "";
+		String value=item.variableName!=null ? prefix+item.variableName : "";
 		prefixLabel.setText(value);
-		prefixLabel.setTag(item.address);
+		prefixLabel.setTag(item.variableName);
 		// Locale.UK keeps the index in ASCII digits.
-		indexEdit.setText(String.format(Locale.UK, "%d", item.index));
+		indexEdit.setText(String.format(Locale.UK, "%d", item.stringLength));
 		applyButton.setEnabled(false);
 	}
 }

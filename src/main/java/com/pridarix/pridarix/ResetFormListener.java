@@ -19,10 +19,10 @@ class ResetFormListener implements View.OnClickListener {
 
     final Activity activity;
 
-    final ChangeListener changeListener;
+    final ChangeNotifier changeListener;
 
     ResetFormListener(PropGroupsEditor aGaugeScaleSettings, EditText aNameField, Spinner aTypefaceSpinner,
-                      Activity aActivity, TextView aColorView, EditText aSizeField, ChangeListener aChangeCallback) {
+                      Activity aActivity, TextView aColorView, EditText aSizeField, ChangeNotifier aChangeCallback) {
         source = aGaugeScaleSettings;
         nameField = aNameField;
         typefaceSpinner = aTypefaceSpinner;
@@ -44,7 +44,7 @@ class ResetFormListener implements View.OnClickListener {
         // Locale.UK keeps the size in ASCII digits whatever the device locale.
         sizeField.setText(String.format(Locale.UK, "%d", source.scaleLabelTextSize));
         // This is called after every field is set, so the saved state covers the restored values.
-        changeListener.saveState();
+        changeListener.markSaved();
     }
 
 }

@@ -34,10 +34,10 @@ class ResetSettingsClickListener implements View.OnClickListener {
      * helper.
      */
     public void onClick(View view) {
-        colorView.setBackgroundColor(owner.backColor);
-        PanelSettingsData.setSpinnerSelection(spinner1, owner.horzAlign);
-        AlignmentOptions.setSpinnerSelection(spinner2, owner.vertAlign);
-        ColorSettings.setSpinnerSelection(spinner3, owner.typefaceId);
+        colorView.setBackgroundColor(owner.textColor);
+        AlignmentOptions.selectOption(spinner1, owner.horzAlign);
+        AlignmentLists.selectAlignment(spinner2, owner.vertAlign);
+        TypefaceRegistry.selectTypeface(spinner3, owner.typefaceId);
         // The UK locale keeps the digits plain ASCII.
         textField.setText(String.format(Locale.UK, "%d", owner.textSize));
         // Nothing is left to reset, so the button is disabled.

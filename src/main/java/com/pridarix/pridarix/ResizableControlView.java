@@ -25,10 +25,6 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.pridarix.pridarix.ControlInterfaces.InputValidator;
-import com.pridarix.pridarix.ControlInterfaces.PanelControl;
-import com.pridarix.pridarix.Requests.ItemRequest;
-
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -67,6 +63,7 @@ public abstract class ResizableControlView extends View implements PanelControl 
     private boolean square = false;
     private boolean disabled = false;
     private boolean pendingRedim = false;
+    boolean pasted = false;
     protected Context context = null;
     private RectF clipRect;
     private Path clipPath;
@@ -94,9 +91,9 @@ public abstract class ResizableControlView extends View implements PanelControl 
     int gradientDirection = 30;
     SuppApplication application = SuppApplication.getInstance();
     private static final Context appContext = SuppApplication.getAppContext();
-    protected final PanelFragment panelFragment;
+    protected final AppState panelFragment;
 
-    ResizableControlView(Context theContext, PanelFragment thePanelFragment) {
+    ResizableControlView(Context theContext, AppState thePanelFragment) {
         super(theContext);
         context = theContext;
         panelFragment = thePanelFragment;
@@ -193,7 +190,7 @@ public abstract class ResizableControlView extends View implements PanelControl 
 
         // The snapshot is taken after the widgets show the current values and before any listener
         // is attached. Filling the widgets therefore never counts as an edit.
-        changeNotifier.saveInitialState();
+        changeNotifier.markSaved();
 
         CheckBoxClickDelegate chkGradient_clickListener = new CheckBoxClickDelegate(this, chkGradient);
         txtGradient.setOnClickListener(chkGradient_clickListener);
@@ -264,13 +261,13 @@ public abstract class ResizableControlView extends View implements PanelControl 
 
         // As in the aspect panel, the snapshot is taken before the text and check listeners are
         // attached.
-        changeNotifier.saveInitialState();
+        changeNotifier.markSaved();
 
         CheckBoxClickForwarderB chkSquare_clickForwarderB = new CheckBoxClickForwarderB(this, chkSquare);
         txtSquare.setOnClickListener(chkSquare_clickForwarderB);
         txtSquareHelp.setOnClickListener(chkSquare_clickForwarderB);
 
-        TextChangeListener textChangeListener = new TextChangeListener(this, changeNotifier);
+        TextChangeWatcher textChangeListener = new TextChangeWatcher(changeNotifier);
         editLeft.addTextChangedListener(textChangeListener);
         editTop.addTextChangedListener(textChangeListener);
         editWidth.addTextChangedListener(textChangeListener);
@@ -1071,12 +1068,12 @@ public abstract class ResizableControlView extends View implements PanelControl 
     }
 
     @Override
-    public ConnectionData getConnectionData() {
+    public ControlState getConnectionData() {
         return null;
     }
 
     @Override
-    public PanelFragment getPanelFragment() {
+    public AppState getPanelFragment() {
         return panelFragment;
     }
 
@@ -1095,6 +1092,35 @@ public abstract class ResizableControlView extends View implements PanelControl 
         return this.borderType;
     }
 
+    @Override
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    @Override
+    public boolean isRemovable() {
+        return false;
+    }
+
+    @Override
+    public boolean isDraggable() {
+        return false;
+    }
+
+    @Override
+    public boolean isHiddenWhenRunning() {
+        return false;
+    }
+
+    @Override
+    public void setPasted(boolean value) {
+        pasted = value;
+    }
+
+    @Override
+    public void onDeselected() {
+    }
+
     public void setDisabled(boolean disable) {
         this.disabled = disable;
     }
@@ -1107,8 +1133,15 @@ public abstract class ResizableControlView extends View implements PanelControl 
     public void onHidden() {
     }
 
+    /**
+     * The control leaves the panel: what it holds is released (a connection stops its worker).
+     */
     @Override
     public void onRemoved() {
+        release();
+    }
+
+    public void release() {
     }
 
     @Override
@@ -1155,7 +1188,7 @@ public abstract class ResizableControlView extends View implements PanelControl 
     }
 
     @Override
-    public void setItemRequest(ItemRequest itemRequest) {
+    public void onDataReceived(ReadWriteRequest request) {
 
     }
 
@@ -1233,7 +1266,7 @@ public abstract class ResizableControlView extends View implements PanelControl 
     }
 
     @Override
-    public void registerListener(int propGroup, InputValidator listener) {
+    public void registerListener(int propGroup, ApplyCallback listener) {
         listeners.put(propGroup, listener);
 
     }
@@ -1327,8 +1360,8 @@ public abstract class ResizableControlView extends View implements PanelControl 
      * Returns null when no validator is registered for the group.
      */
     @Override
-    public InputValidator getListener(int propGroup) {
-        return (InputValidator) listeners.get(propGroup);
+    public ApplyCallback getListener(int propGroup) {
+        return (ApplyCallback) listeners.get(propGroup);
     }
 
 }// abstract class ResizableControlView

@@ -10,10 +10,10 @@ class RestoreDefaultsClickListener implements View.OnClickListener {
     final EditText dividerEdit;
     final TextView color3View;
     final TextView color2View;
-    final ChangeListener tracker;
-    final CheckBoxOwner owner;
+    final ChangeNotifier tracker;
+    final CircularGauge owner;
 
-    RestoreDefaultsClickListener(CheckBoxOwner checkBoxOwner, EditText editText, EditText editText2, TextView textView, TextView textView2, TextView textView3, ChangeListener changeListener) {
+    RestoreDefaultsClickListener(CircularGauge checkBoxOwner, EditText editText, EditText editText2, TextView textView, TextView textView2, TextView textView3, ChangeNotifier changeListener) {
         owner = checkBoxOwner;
         nameEdit = editText;
         dividerEdit = editText2;
@@ -26,13 +26,13 @@ class RestoreDefaultsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // nameEdit receives sector1End and dividerEdit receives sector2End.
-        nameEdit.setText(AnalyticsReporter.formatNumber(owner.sector1End));
-        dividerEdit.setText(AnalyticsReporter.formatNumber(owner.sector2End));
+        nameEdit.setText(GalleryImageUtils.formatNumber(owner.sector1End));
+        dividerEdit.setText(GalleryImageUtils.formatNumber(owner.sector2End));
         color1View.setBackgroundColor(owner.sector1Color);
         color2View.setBackgroundColor(owner.sector2Color);
         color3View.setBackgroundColor(owner.sector3Color);
         // The restored values are the owner's stored ones, so the tracker gets onSaved rather than
         // onChanged.
-        tracker.onSaved();
+        tracker.markSaved();
     }
 }

@@ -39,13 +39,13 @@ class RestoreSettingsClickListener implements View.OnClickListener {
 	{
 		// Every field is reset from the owner's stored values. Nothing then differs, so apply is
 		// disabled.
-		txtConnectionName.setText(owner.connection_name);
-		txtIPAddress.setText(owner.ip_address);
-		txtDeviceID.setText(owner.device_id);
-		chkEnableConnectionName.setChecked(owner.modbus_c1);
-		chkEnableDeviceID.setChecked(owner.modbus_c2);
-		chkEnableIPAddress.setChecked(owner.modbus_c3);
-		txtModbusProtocol.setText(owner.modbus_protocol);
+		txtConnectionName.setText(owner.savedName);
+		txtIPAddress.setText(owner.savedAddress);
+		txtDeviceID.setText(owner.savedPort);
+		chkEnableConnectionName.setChecked(owner.savedSwapWords);
+		chkEnableDeviceID.setChecked(owner.savedSwapBytes);
+		chkEnableIPAddress.setChecked(owner.savedConnHide);
+		txtModbusProtocol.setText(owner.subtitle);
 		btnConfirmApply.setEnabled(false);
 	}
 }

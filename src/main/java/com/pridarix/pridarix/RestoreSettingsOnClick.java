@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 class RestoreSettingsOnClick
                         implements View.OnClickListener {
-                    final NumericPanel source;
+                    final DeviceSettings source;
                     final EditText nameInput;
                     final EditText hostInput;
                     final EditText keyInput;
@@ -27,11 +27,11 @@ class RestoreSettingsOnClick
                     public void onClick(View view) {
                         nameInput.setText(source.preText);
                         hostInput.setText(source.postText);
-                        keyInput.setText(AnalyticsReporter.formatNumber(source.connectionData.key));
+                        keyInput.setText(GalleryImageUtils.formatNumber(source.connectionData.key));
                         // Fixed locale, so the digits do not follow the device locale.
                         quantityInput.setText(String.format(Locale.UK, "%d", source.decimalPlaces));
-                        intervalInput.setText(AnalyticsReporter.formatNumber(source.connectionData.interval));
-                        limitInput.setText(AnalyticsReporter.formatNumber(source.connectionData.limit));
+                        intervalInput.setText(GalleryImageUtils.formatNumber(source.connectionData.interval));
+                        limitInput.setText(GalleryImageUtils.formatNumber(source.connectionData.limit));
                         labelInput.setText(source.testValue);
                         enabledBox.setChecked(source.connectionData.enabled);
 
@@ -40,7 +40,7 @@ class RestoreSettingsOnClick
                         resetButton.setEnabled(false);
                     }
 
-                    RestoreSettingsOnClick(NumericPanel source, EditText nameInput, EditText hostInput,
+                    RestoreSettingsOnClick(DeviceSettings source, EditText nameInput, EditText hostInput,
                             EditText keyInput, EditText quantityInput, EditText intervalInput, EditText limitInput,
                             EditText labelInput, CheckBox enabledBox, Button resetButton) {
                         this.source = source;

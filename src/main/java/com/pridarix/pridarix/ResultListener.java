@@ -2,9 +2,9 @@ package com.pridarix.pridarix;
 
 import android.widget.Button;
 
-import dialogs.BusyDialog;
+import app.dialog.WaitDialog;
 
-class ResultListener implements SelectionListener {
+class ResultListener implements IndexListener {
 
     final OpcUaConnection owner;
 
@@ -19,7 +19,7 @@ class ResultListener implements SelectionListener {
     public void onIndexSelected(int index) {
         // Ends the connection test by closing the busy dialog, clearing the running flag and
         // re-enabling the button, then shows the result for the index.
-        BusyDialog.dismissInstance();
+        WaitDialog.dismissInstance();
         owner.testRunning = false;
         button.setEnabled(true);
         owner.showConnectionTestResult(index);

@@ -25,7 +25,7 @@ class RingtonePreviewListener implements View.OnClickListener {
             Ringtone tone1 = RingtoneManager.getRingtone(activity, toneUri);
             tone1.play();
             // A stop task posted for 5000 ms later limits the preview to 5 seconds.
-            target.postDelayed(new RingtoneStopTask(this, tone1), 5000);
+            v.postDelayed(new RingtoneStopTask(this, tone1), 5000);
         }
     }
 

@@ -17,7 +17,7 @@ class RingtoneToggleListener implements CompoundButton.OnCheckedChangeListener {
 	 */
 	@Override
 	public void onCheckedChanged (CompoundButton cb, boolean value) {
-		callback.refresh();				
+		callback.checkChanged();				
 		layout.setVisibility (checkBox.isChecked() ? View.VISIBLE: View.GONE);
 	}
 

@@ -5,8 +5,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 class RotateClickListener implements View.OnClickListener {
-    final ChangeListener owner;
-    final PanelRefresher refresher;
+    final ChangeNotifier owner;
+    final ImageStatesControl refresher;
 
     /**
      * The image and button are looked up through the clicked view's parent, so the listener acts
@@ -14,8 +14,7 @@ class RotateClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View viewRef) {
-        refresher.application.flush();
-        PropsActivity.instance.refresh();
+        refresher.application.getPropsActivity().hideKeyboard();
 
         View itemContainer = (View) viewRef.getParent();
         ImageView imageView = (ImageView) itemContainer.findViewById(R.id.imgView);
@@ -29,14 +28,14 @@ class RotateClickListener implements View.OnClickListener {
             imageRotation = 0;
         }
 
-        AnalyticsReporter.showImage(imageView, (String) imageView.getTag(), imageRotation);
+        GalleryImageUtils.showImage(imageView, (String) imageView.getTag(), imageRotation);
         // The new rotation is stored before notifyChanged so the change check sees it.
         rotateButton.setTag(Integer.valueOf(imageRotation));
 
         owner.notifyChanged();
     }
 
-    RotateClickListener(PanelRefresher panelRefresher, ChangeListener listener) {
+    RotateClickListener(ImageStatesControl panelRefresher, ChangeNotifier listener) {
         refresher = panelRefresher;
         owner = listener;
     }

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 
 class RotateClickListener implements View.OnClickListener
 {
-	final PropsOwner owner;
+	final WriteImageControl owner;
 
 	final ImageButton rotateButton;
 
 	final ImageView imageView;
 
-	final ChangeListener saver;
+	final ChangeNotifier saver;
 
-	RotateClickListener(PropsOwner propsOwner, ImageButton r, ImageView i, ChangeListener changeListener)
+	RotateClickListener(WriteImageControl propsOwner, ImageButton r, ImageView i, ChangeNotifier changeListener)
 	{
 		owner = propsOwner;
 		rotateButton = r;
@@ -30,9 +30,9 @@ class RotateClickListener implements View.OnClickListener
 		int i = ((Integer)rotateButton.getTag()).intValue() + 90;
 		if (i >= 360)
 			i = 0;
-		AnalyticsReporter.showImage(imageView, (String)imageView.getTag(), i);
+		GalleryImageUtils.showImage(imageView, (String)imageView.getTag(), i);
 		// Stored after drawing, so the tag always matches the shown rotation.
 		rotateButton.setTag(Integer.valueOf(i));
-		saver.markChanged();
+		saver.checkChanged();
 	}
 }

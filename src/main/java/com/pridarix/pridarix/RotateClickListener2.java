@@ -17,7 +17,7 @@ class RotateClickListener2 implements View.OnClickListener
 		owner.rotation2 += 90;
 		if (owner.rotation2 >= 360)
 			owner.rotation2 = 0;
-		AnalyticsReporter.showImage(imageView, (String)imageView.getTag(), owner.rotation2);
+		GalleryImageUtils.showImage(imageView, (String)imageView.getTag(), owner.rotation2);
 		// Apply is enabled only while the shown image or the rotation differs from the stored one.
 		button.setEnabled(!owner.imageFile.equals(imageView.getTag()) || owner.rotation2 != owner.rotation);
 	}

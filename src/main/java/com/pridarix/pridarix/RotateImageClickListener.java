@@ -27,8 +27,7 @@ class RotateImageClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
 
-    outer.app3.e();
-    PropsActivity.currentPropsList.H1();
+    outer.application.getPropsActivity().hideKeyboard();
 
     // The image view and rotate button are found through the clicked view's parent, so all three
     // must share that parent.

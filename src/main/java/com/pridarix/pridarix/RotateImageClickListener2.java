@@ -9,12 +9,12 @@ import android.widget.ImageView;
  * 270.
  */
 class RotateImageClickListener2 implements View.OnClickListener {
-    final ChangeListener tracker;
+    final ChangeNotifier tracker;
     final ImageView image;
     final RefreshController owner;
     final ImageButton rotateButton;
 
-    RotateImageClickListener2(RefreshController refreshController, ImageButton imageButton, ImageView imageView, ChangeListener changeListener) {
+    RotateImageClickListener2(RefreshController refreshController, ImageButton imageButton, ImageView imageView, ChangeNotifier changeListener) {
         owner = refreshController;
         rotateButton = imageButton;
         image = imageView;
@@ -27,9 +27,9 @@ class RotateImageClickListener2 implements View.OnClickListener {
         // 270 + 90 = 360 wraps back to 0.
         if (newRotation >= 360)
             newRotation = 0;
-        AnalyticsReporter.showImage(image, (String) image.getTag(), newRotation);
+        GalleryImageUtils.showImage(image, (String) image.getTag(), newRotation);
         // The tag is updated after the image is redrawn with the new angle.
         rotateButton.setTag(newRotation);
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 }

@@ -10,12 +10,12 @@ import android.widget.ImageView;
  */
 class RotateImageListener implements View.OnClickListener {
 
-  final ToggleImageControl owner;
+  final RefreshController owner;
   final ImageButton rotateButton;
   final ImageView iconImageView;
   final ChangeNotifier refresher;
 
-  RotateImageListener(ToggleImageControl owner,
+  RotateImageListener(RefreshController owner,
                       ImageButton rotateButton,
                       ImageView iconImageView,
                       ChangeNotifier refresher) {

@@ -5,12 +5,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 class RotateImageListener2 implements View.OnClickListener {
-	final ChannelSettings owner;
+	final IncreaseImageControl owner;
 	final ImageButton rotateButton;
 	final ImageView imageView;
 	final ChangeNotifier changeListener;
 
-	RotateImageListener2(ChannelSettings owner, ImageButton rotateButton, ImageView imageView, ChangeNotifier changeListener) {
+	RotateImageListener2(IncreaseImageControl owner, ImageButton rotateButton, ImageView imageView, ChangeNotifier changeListener) {
 		this.owner=owner;
 		this.rotateButton=rotateButton;
 		this.imageView=imageView;
@@ -29,7 +29,7 @@ class RotateImageListener2 implements View.OnClickListener {
 		{
 			rotation=0;
 		}
-		AnalyticsReporter.showImage(imageView,(String)imageView.getTag(),rotation);
+		GalleryImageUtils.showImage(imageView,(String)imageView.getTag(),rotation);
 		rotateButton.setTag(rotation);
 		changeListener.checkChanged();
 	}

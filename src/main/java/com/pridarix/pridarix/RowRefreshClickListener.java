@@ -31,8 +31,7 @@ class RowRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		owner.app.getEditState();
-		PropsActivity.instance.markModified();
+		owner.application.getPropsActivity().hideKeyboard();
 		// This listener never re-enables the button.
 		button.setEnabled(false);
 		// The rows are rebuilt with the same listeners and watcher, so edits in them still reach
@@ -46,7 +45,7 @@ class RowRefreshClickListener implements View.OnClickListener {
 		connectionBox.setChecked(owner.connectionData.enabled);
 		// The checkboxes and the value field mirror the owner's values after the rebuild.
 		backgroundBox.setChecked(owner.inBackground);
-		valueField.setText(AnalyticsReporter.formatNumber(owner.testValueNumeric));
+		valueField.setText(GalleryImageUtils.formatNumber(owner.testValueNumeric));
 		// The container holds two fixed children besides the state rows; at most 10 rows
 		addButton.setEnabled(((LinearLayout) container).getChildCount() - 2 < 10);
 	}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import app.dialog.MessageDialog2;
 import app.dialog.TextDialog;
-import requests.ItemRequest;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -178,7 +177,7 @@ public class S7ConnectionControl extends AbstractDataView {
 	// 6 = Socket write error
 	
 	
-	public S7ConnectionControl(Context context, PanelFragment frag) {
+	public S7ConnectionControl(Context context, AppState frag) {
 		
 		super(context, frag);
 
@@ -209,7 +208,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		lastErrorCode = 2;
 		
 		
-		if(connection.isConnectionBlocked()) {
+		if(connection.isOverLimit()) {
 			lastErrorCode = 5;
 			return;
 		}
@@ -320,7 +319,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		}
 	}
 
-	private void readValue(ItemRequest request, TagAddress valPair) {
+	private void readValue(ReadWriteRequest request, ViewBounds valPair) {
 		//Construct read request
 		ByteBuffer readRequest = ByteBuffer.allocate(6);
 		readRequest.put((byte) 0x00);
@@ -330,12 +329,12 @@ public class S7ConnectionControl extends AbstractDataView {
 		readRequest.put((byte) 0x04);
 		readRequest.putShort(2, (short) 0x10);
 		
-		request.hasText = false;
+		request.isText = false;
 		request.isBool = false;
 		
 		//Get necessary number of bytes
 		int size;
-		switch (request.control.dataType) {
+		switch (request.data.dataType) {
 			case 10:
 				size = 1;
 				break;
@@ -370,45 +369,45 @@ public class S7ConnectionControl extends AbstractDataView {
 		}
 		
 		if(request.status == 0) {
-			switch (request.control.dataType) {
+			switch (request.data.dataType) {
 					//Bool
 				case 10:
 					byte v8 = receiveBuffer.get(25);
 					if ( ( (1<<valPair.bit) & v8) != 0)
-						request.number = 1;
+						request.value = 1;
 					else
-						request.number = 0;
+						request.value = 0;
 					request.isBool = true;
 					break;
 	
 					//BYTE
 				case 20:
-					request.number = receiveBuffer.get(25);
+					request.value = receiveBuffer.get(25);
 					break;
 	
 					//INT
 				case 30:
-					request.number = receiveBuffer.getShort(25);
+					request.value = receiveBuffer.getShort(25);
 					break;
 	
 					//WORD
 				case 40:
-					request.number = ((int) receiveBuffer.getShort(25) & 0xFFFF);
+					request.value = ((int) receiveBuffer.getShort(25) & 0xFFFF);
 					break;
 					
 					//DINT
 				case 50:
-					request.number = (int) receiveBuffer.getInt(25); 
+					request.value = (int) receiveBuffer.getInt(25); 
 					break;
 					
 					//DWORD
 				case 60:
-					request.number = ((long) receiveBuffer.getInt(25) & 0xFFFFFFFFL); 
+					request.value = ((long) receiveBuffer.getInt(25) & 0xFFFFFFFFL); 
 					break;
 					
 					//REAL
 				case 70:
-					request.number = receiveBuffer.getFloat(25); 
+					request.value = receiveBuffer.getFloat(25); 
 					break;
 					
 				case 80:
@@ -425,7 +424,7 @@ public class S7ConnectionControl extends AbstractDataView {
 						try {
 							//Copy data with correct PDU offset for strings
 							request.text = new String(receiveBuffer.array(), 25, maxLength, "UTF8").trim(); 
-							request.hasText = true;
+							request.isText = true;
 						} catch (UnsupportedEncodingException e) {
 							request.text = "";
 							request.status = 21;
@@ -458,8 +457,8 @@ public class S7ConnectionControl extends AbstractDataView {
 	}
 
 	
-	private TagAddress parseAddress(String input, int dataType) {
-		TagAddress tagAddress;
+	private ViewBounds parseAddress(String input, int dataType) {
+		ViewBounds tagAddress;
 		int i, dotPos;
 		boolean hasBit;
 		
@@ -471,7 +470,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		if(input.length() < 2)
 			return null;
 		
-		tagAddress = new TagAddress(this);
+		tagAddress = new ViewBounds(this);
 		
 		switch(input.charAt(0)) {
 			case 'I':  //S7 Format Inputs (Process image!)
@@ -589,21 +588,21 @@ public class S7ConnectionControl extends AbstractDataView {
 	}
 
 	private void processValues(int firstIdx, int count) {
-		ItemRequest request;
-		TagAddress valPair;
+		ReadWriteRequest request;
+		ViewBounds valPair;
 
 		//Fill array with fetched values
 		for (int i = 0; i < count; i++) {
 			request = getRequest(firstIdx + i);
 
-			valPair = (TagAddress) valueCache.get(request.control.id);
+			valPair = (ViewBounds) valueCache.get(request.data.id);
 			if (valPair == null) {
-				valPair = parseAddress(request.control.address, request.control.dataType);
+				valPair = parseAddress(request.data.deviceAddress, request.data.dataType);
 				if (valPair == null) {
 					request.status = 3;
 					continue;
 				}
-				valueCache.put(request.control.id, valPair);
+				valueCache.put(request.data.id, valPair);
 			}
 
 			//If not connected, send equivalent errors
@@ -638,23 +637,23 @@ public class S7ConnectionControl extends AbstractDataView {
 		
 		if (statusCode == 0) {
 			msg = String.format("%s %s", ctx.getString(R.string.conn_test_succesful), address);
-			MessageDialog2 dialog = new MessageDialog2(app9.getPropsActivity(), resContext.getString(R.string.connection_test), msg, R.drawable.ic_custom_ok, true, true, -1);
+			MessageDialog2 dialog = new MessageDialog2(app9.getPropsActivity(), context2.getString(R.string.connection_test), msg, R.drawable.ic_custom_ok, true, true, -1);
 			dialog.show();
 			
 		} else {
-			AnalyticsReporter.beepLong();
+			GalleryImageUtils.beepLong();
 			msg = String.format(Locale.UK, "%s %s, error : %d", ctx.getString(R.string.conn_test_failed), address, Integer.valueOf(statusCode));
-			MessageDialog2 dialog = new MessageDialog2(app9.getPropsActivity(), resContext.getString(R.string.connection_test), msg, R.drawable.ic_custom_cancel, true, true, -1);
+			MessageDialog2 dialog = new MessageDialog2(app9.getPropsActivity(), context2.getString(R.string.connection_test), msg, R.drawable.ic_custom_cancel, true, true, -1);
 			dialog.show();
 		}
 		
 	}
 	
-	private void writeValue(ItemRequest request, TagAddress valPair) {
+	private void writeValue(ReadWriteRequest request, ViewBounds valPair) {
 		int size;
 
 		// Get necessary amount of bytes
-		switch (request.control.dataType) {
+		switch (request.data.dataType) {
 			case 10:
 			case 20:
 				size = 1;
@@ -666,7 +665,7 @@ public class S7ConnectionControl extends AbstractDataView {
 				break;
 
 			case 80:
-				size = 2 + request.control.length;
+				size = 2 + request.data.stringLength;
 				break;
 
 			default:
@@ -680,7 +679,7 @@ public class S7ConnectionControl extends AbstractDataView {
 			request.status = lastErrorCode;
 
 		if (request.status == 0) {
-			switch (request.control.dataType) {
+			switch (request.data.dataType) {
 				//Bool
 				case 10:
 					//Bits take an entire byte, so leave the others untouched
@@ -690,7 +689,7 @@ public class S7ConnectionControl extends AbstractDataView {
 
 						sendBuffer.array()[35] = receiveBuffer.array()[25];
 
-						if (request.number == 0)
+						if (request.value == 0)
 							sendBuffer.array()[35] &= ~(1 << valPair.bit);
 						else
 							sendBuffer.array()[35] |= (1 << valPair.bit);
@@ -700,40 +699,40 @@ public class S7ConnectionControl extends AbstractDataView {
 
 				//Byte
 				case 20:
-					sendBuffer.array()[35] = (byte) request.number;
+					sendBuffer.array()[35] = (byte) request.value;
 					break;
 
 				//INT
 				case 30:
-					sendBuffer.putShort(35, (short) request.number);
+					sendBuffer.putShort(35, (short) request.value);
 					break;
 
 				//Word
 				case 40:
-					sendBuffer.putShort(35, (short) ((int) request.number & 0xFFFF));
+					sendBuffer.putShort(35, (short) ((int) request.value & 0xFFFF));
 					break;
 					
 				//DINT
 				case 50:
-					sendBuffer.putInt(35, (int) request.number);
+					sendBuffer.putInt(35, (int) request.value);
 					break;
 					
 				//DWORD
 				case 60:
-					sendBuffer.putInt(35, (int) (((long) request.number) & 0xFFFFFFFFL));
+					sendBuffer.putInt(35, (int) (((long) request.value) & 0xFFFFFFFFL));
 					break;
 					
 				//REAL
 				case 70:
-					sendBuffer.putFloat(35, (float) request.number);
+					sendBuffer.putFloat(35, (float) request.value);
 					break;
 					
 				//STRING
 				case 80:
 					
 					//Write string length and max length first
-					sendBuffer.array()[35] = (byte) (request.control.length & 0xFF);
-					int writeLen = Math.min(request.control.length, request.text.getBytes().length);
+					sendBuffer.array()[35] = (byte) (request.data.stringLength & 0xFF);
+					int writeLen = Math.min(request.data.stringLength, request.text.getBytes().length);
 					sendBuffer.array()[36] = (byte) (writeLen & 0x0FF);
 					
 					//Copy string in target buffer, with correct PDU offset
@@ -849,10 +848,10 @@ public class S7ConnectionControl extends AbstractDataView {
 				break;
 
 			case 90: { //Write value
-				ItemRequest req = getRequest(msg.arg1);
+				ReadWriteRequest req = getRequest(msg.arg1);
 				handler.removeMessages(90, msg.obj);
 
-				TagAddress valPair = parseAddress(req.control.address, req.control.dataType);
+				ViewBounds valPair = parseAddress(req.data.deviceAddress, req.data.dataType);
 				if (valPair == null) {
 					req.status = 3;
 					dispatchRequest(req, true);
@@ -979,7 +978,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		txtConnHide.setOnClickListener(hideClickProxy);
 		txtConnHideHelp.setOnClickListener(hideClickProxy);
 
-		setGroupValidator(group,
+		registerListener(group,
 				new ConnectionFormValidator(this, inpTcpPort, inpRack, inpSlot, inpTimeoutCtl, activity, inpConnName, this, dialog, inpUrl, chkConnHide));
 
 		SettingsChangeWatcher valueWatcher0 = new SettingsChangeWatcher(this,
@@ -1143,11 +1142,11 @@ public class S7ConnectionControl extends AbstractDataView {
 	}
 
 	@Override
-	public void awaitRequest(ItemRequest request) {
+	public void awaitRequest(ReadWriteRequest request) {
 
 		Message msg = new Message();
 		msg.what = 90;
-		msg.obj = request.control;
+		msg.obj = request.data;
 		msg.arg1 = request.index;
 		workerThread.handler.sendMessage(msg);
 		super.awaitRequest(request);
@@ -1177,13 +1176,13 @@ public class S7ConnectionControl extends AbstractDataView {
 		left = 0;
 		top = 0;
 		if (!newControl) {
-			width = connection.dpToPx(110.0F);
+			width = GalleryImageUtils.dpToPx(110);
 		} else {
 			width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 		}
 		
-		height = connection.dpToPx(width / 2);
-		updateLayout();
+		height = GalleryImageUtils.dpToPx(width / 2);
+		applyLayoutParams();
 		setBorderType(102);
 		setBackColor(Color.BLUE);
 	}
@@ -1237,7 +1236,7 @@ public class S7ConnectionControl extends AbstractDataView {
 	}
 	
 	@Override
-	public boolean acceptsItem(ControlState item) {
+	public boolean isReadOnly(ControlState item) {
 		//We are accepting no controls of any type
 		return false;
 	}
@@ -1284,7 +1283,7 @@ public class S7ConnectionControl extends AbstractDataView {
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean requiresEvenLength() {
 		return false;
 	}
 
@@ -1324,12 +1323,12 @@ public class S7ConnectionControl extends AbstractDataView {
 
 	@Override
 	public String getClassName() {
-		return resContext.getString(R.string.s7conn_class_name);
+		return context2.getString(R.string.s7conn_class_name);
 	}
 
 	@Override
 	public String getClassNameHelp() {
-		return resContext.getString(R.string.s7conn_newcontrol_help);
+		return context2.getString(R.string.s7conn_newcontrol_help);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import java.util.LinkedList;
  */
 class SampleSeries
 {
-	final TrendControl owner;
+	final PropGroupsEditor owner;
 
 	ControlState style;
 	int color;
@@ -29,7 +29,7 @@ class SampleSeries
 	LinkedList pendingSamples;
 	int droppedCount;
 
-	SampleSeries(TrendControl owner, TrendControl type)
+	SampleSeries(PropGroupsEditor owner, PropGroupsEditor type)
 	{
 		this.owner = owner;
 		readIndex = 0;
@@ -42,14 +42,14 @@ class SampleSeries
 		capacity = 1000;
 		pendingSamples = new LinkedList();
 		style = new ControlState();
-		style.scale = 1.0f;
-		style.alpha = 128;
-		style.type = type;
+		style.divider = 1.0f;
+		style.stringLength = 128;
+		style.owner = type;
 		style.visible = false;
-		style.minimum = 0;
-		style.maximum = 100;
-		style.name = "";
-		style.selected = false;
+		style.minValue = 0;
+		style.maxValue = 100;
+		style.connectionName = "";
+		style.writable = false;
 		color = Color.RED;
 		label = "";
 		lastTimestamp = 0;
@@ -62,7 +62,7 @@ class SampleSeries
 	 * Copies style into a new ControlState, but shares the value arrays and pending list with
 	 * other, so writes through either series reach both.
 	 */
-	SampleSeries(TrendControl owner, SampleSeries other)
+	SampleSeries(PropGroupsEditor owner, SampleSeries other)
 	{
 		this.owner = owner;
 		readIndex = 0;

@@ -3,9 +3,9 @@ package com.pridarix.pridarix;
 import android.view.ViewTreeObserver;
 
 class ScrollPositionListener implements ViewTreeObserver.OnScrollChangedListener {
-	final PanelFragment host;
+	final AppState host;
 
-	ScrollPositionListener(PanelFragment host)
+	ScrollPositionListener(AppState host)
 	{
 		this.host = host;
 	}

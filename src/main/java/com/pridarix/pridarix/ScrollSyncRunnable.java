@@ -1,11 +1,11 @@
 package com.pridarix.pridarix;
 
 class ScrollSyncRunnable implements Runnable {
-    final PanelFragment control;
+    final AppState control;
     final int scrollX;
     final int scrollY;
 
-    ScrollSyncRunnable(PanelFragment control, int scrollX, int scrollY) {
+    ScrollSyncRunnable(AppState control, int scrollX, int scrollY) {
         this.control = control;
         this.scrollX = scrollX;
         this.scrollY = scrollY;

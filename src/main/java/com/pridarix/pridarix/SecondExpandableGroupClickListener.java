@@ -11,8 +11,8 @@ class SecondExpandableGroupClickListener implements ExpandableListView.OnGroupCl
     public boolean onGroupClick(ExpandableListView listView,
                                 View view, int groupPosition, long id) {
         if (this.activity.endAdapter.getChildrenCount(groupPosition) > 0) {
-            if (this.activity.endAdapter.getMenuItem(groupPosition).isEnabled()) {
-                activity.handleMenuItem(activity.endAdapter.getMenuItem(groupPosition), groupPosition);
+            if (this.activity.endAdapter.getGroupItem(groupPosition).isEnabled()) {
+                activity.handleMenuItem(activity.endAdapter.getGroupItem(groupPosition), groupPosition);
                 activity.scheduleUpdate(true);
                 return false;
             }
@@ -20,7 +20,7 @@ class SecondExpandableGroupClickListener implements ExpandableListView.OnGroupCl
             return true;
         }
         if (!activity.launchChecked) {
-            activity.handleMenuItem(activity.endAdapter.getMenuItem(groupPosition), groupPosition);
+            activity.handleMenuItem(activity.endAdapter.getGroupItem(groupPosition), groupPosition);
         }
         activity.launchChecked = true;
         activity.scheduleUpdate(false);

@@ -5,15 +5,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.ColorDialogs;
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog;
+import app.dialog.ColorPickerDialog2;
 
 class SectorColor1ClickListener implements View.OnClickListener
 {
 	final CircularGauge gauge;
 	final TextView colorView;
 	final Activity activity;
-	final ColorTarget listener;
+	final ColorPickerDialog2 listener;
 
 	@Override
 	public void onClick(View v)
@@ -24,12 +24,12 @@ class SectorColor1ClickListener implements View.OnClickListener
 		if (cd!=null)
 		{
 			int selectColor=cd.getColor();
-            ColorDialogs.show(activity, listener, selectColor, null, true);
+            ColorPickerDialog.show(activity, listener, selectColor, null, true);
 		}
 	}
 
 	SectorColor1ClickListener(CircularGauge circularGauge, TextView colorPreview, Activity act,
-			ColorTarget customColorHandler) {
+			ColorPickerDialog2 customColorHandler) {
 		gauge=circularGauge;colorView=colorPreview;activity=act;listener=customColorHandler;
 	}
 }

@@ -17,7 +17,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public void onProgressChanged(SeekBar seekbar, int i, boolean flag){
         // Fires for every step while dragging, and for programmatic changes too.
-        listener.onChanged();
+        listener.checkChanged();
     }
 
     @Override

@@ -19,7 +19,7 @@ class SeekBarStateTracker implements ChangeNotifier {
         this.checkBox = checkBox;
         this.button = button;
     }
-    public void markUnchanged() {
+    public void markSaved() {
         this.checkBox.setTag(currentState());
         this.button.setEnabled(false);
     }
@@ -30,7 +30,7 @@ class SeekBarStateTracker implements ChangeNotifier {
     public String currentState() {
         return "" + this.seekBar.getProgress() + this.checkBox.isChecked(); }
 
-    public void onChanged() {
+    public void checkChanged() {
         // The tag is null until markUnchanged has run, so that call must come first.
         this.button.setEnabled(!this.checkBox.getTag().equals(currentState()));
     }

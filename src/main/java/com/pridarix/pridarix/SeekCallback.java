@@ -1,16 +1,14 @@
 package com.pridarix.pridarix;
 
 import app.dialog.ZoomCallback;
-import request.ReadWriteRequest;
-import validation.ChannelSpec;
 
 /**
  * Writes a zoom value to a channel only when the scaled value fits the channel's range.
  */
 class SeekCallback implements ZoomCallback {
 	final ImageStatesControl owner;
-	final ChannelSpec channel;
-	final ChannelSpec writeChannel;
+	final ConnectionDevice channel;
+	final ConnectionDevice writeChannel;
 
 	@Override
 	public void onValueChanged(double v) {
@@ -25,14 +23,14 @@ class SeekCallback implements ZoomCallback {
 			// Writes the unscaled v, then asks the panel to refresh writeChannel at the
 			// connection's address.
 			ReadWriteRequest rwRequest = AbstractDataView.getNextReadWriteRequest();
-			rwRequest.connection = this.owner.connectionData;
+			rwRequest.data = this.owner.connectionData;
 			rwRequest.value = v;
-			this.channel.write(rwRequest);
-			this.owner.panel.requestUpdate(this.writeChannel, this.owner.connectionData.address);
+			this.channel.awaitRequest(rwRequest);
+			this.owner.panel.requestUpdate(this.writeChannel, this.owner.connectionData.deviceAddress);
 		}
 	}
 
-	SeekCallback(ImageStatesControl imageStatesControl, ChannelSpec channelSpec, ChannelSpec channelSpec2) {
+	SeekCallback(ImageStatesControl imageStatesControl, ConnectionDevice channelSpec, ConnectionDevice channelSpec2) {
 		owner = imageStatesControl;
 		channel = channelSpec;
 		writeChannel = channelSpec2;

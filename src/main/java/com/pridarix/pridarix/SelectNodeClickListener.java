@@ -11,7 +11,7 @@ class SelectNodeClickListener implements View.OnClickListener {
 		// Without a select listener nothing is reported, but both dialogs still close.
 		if (dialog.selectListener!=null)
 		{
-			dialog.selectListener.onResult(dialog.nodeInfo.nodeId.toString(),dialog.nodeInfo.displayName,dialog.nodeInfo.properties.getIndex()-1);
+			dialog.selectListener.onResult(dialog.nodeInfo.nodeId.toString(),dialog.nodeInfo.name,dialog.nodeInfo.dataType.getIdentifier()-1);
 		}
 		dialog.dismiss();
 		// Both the owner's listener and its browse dialog references are cleared.

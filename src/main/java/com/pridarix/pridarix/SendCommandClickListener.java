@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
-import changes.ResultCode;
+import app.changes.ChangeState;
 import app.dialog.WaitDialog;
 
 class SendCommandClickListener implements View.OnClickListener {
@@ -21,19 +21,19 @@ class SendCommandClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view){
          // Items reporting CAN_NOT are not sent.
-         if (connection.getItem(index).checkAccess(index) == ResultCode.CAN_NOT)
+         if (connection.getListener(index).apply(index) == ChangeState.CAN_NOT)
         {
             return;
         } else
         {
             // Flag set and button disabled before the message is posted, so a second tap cannot
             // post another.
-            connection.sending = true;
+            connection.enabled = true;
             button.setEnabled(false);
             Message msg = new Message();
             msg.what = 25;
-            connection.workerRef.handler.sendMessage(msg);
-            WaitDialog.showInstance(connection.parent.getContext(), 300);
+            connection.workerThread.handler.sendMessage(msg);
+            WaitDialog.showInstance(connection.application.getPropsActivity(), 300);
             return;
         }
     }

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
-import changes.ResultCode;
+import app.changes.ChangeState;
 import app.dialog.WaitDialog;
 
 /**
@@ -18,21 +18,21 @@ class SendMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (list.getApplyCallback(position).applyInput(position) == ResultCode.CAN_NOT) {
+        if (list.getListener(position).apply(position) == ChangeState.CAN_NOT) {
             return;
         }
 
         // The panel is marked busy and the button disabled before the message is posted, so a
         // second tap cannot send another request while waiting.
-        list.busy = true;
+        list.enabled = true;
         this.button.setEnabled(false);
 
         Message message = new Message();
 
         message.what = 25;
-        list.worker.handler.sendMessage(message);
+        list.workerThread.handler.sendMessage(message);
 
-        WaitDialog.showInstance(list.appInstance.getCurrentActivity(), 300);
+        WaitDialog.showInstance(list.application.getPropsActivity(), 300);
     }
 
     SendMessageClickListener(EipmlConnection list, int position, Button button) {

@@ -2,10 +2,10 @@ package com.pridarix.pridarix;
 
 import android.view.View;
 import android.widget.TextView;
+import app.dialog.ColorPickerDialog2;
 
-import dialog.ColorTarget2;
 
-class SettingColorCallback implements ColorTarget2 {
+class SettingColorCallback implements ColorPickerDialog2 {
     final ResizableControlView owner;
     final TextView view;
     final  ChangeNotifier callback;
@@ -21,6 +21,6 @@ class SettingColorCallback implements ColorTarget2 {
      */
     public void onColorSelected(int color, View sourceView) {
         this.view.setBackgroundColor(color);
-        callback.onChanged();
+        callback.checkChanged();
     }
 }

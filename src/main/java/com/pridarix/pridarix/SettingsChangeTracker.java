@@ -8,7 +8,7 @@ import android.widget.RadioButton;
  * The save button stays enabled while the current state differs from the snapshot kept in radio1's
  * tag.
  */
-class SettingsChangeTracker implements ChangeListener {
+class SettingsChangeTracker implements ChangeNotifier {
     final DefaultPanelSettings owner;
     final RadioButton radio1;
     final RadioButton radio2;
@@ -26,13 +26,13 @@ class SettingsChangeTracker implements ChangeListener {
     }
 
     @Override
-    public void onChanged() {
-        // onSaved must have set the tag before this runs, or getTag() returns null.
+    public void checkChanged() {
+        // markSaved must have set the tag before this runs, or getTag() returns null.
         saveButton.setEnabled(!radio1.getTag().equals(currentState()));
     }
 
     @Override
-    public void onSaved() {
+    public void markSaved() {
         radio1.setTag(currentState());
         saveButton.setEnabled(false);
     }

@@ -11,7 +11,7 @@ import android.widget.EditText;
  */
 class SettingsChangeWatcher
                         implements TextWatcher {
-                    final RackConnectionProps owner;
+                    final S7ConnectionControl owner;
                     final Button saveButton;
                     final EditText nameField;
                     final EditText valueField;
@@ -21,7 +21,7 @@ class SettingsChangeWatcher
                     final CheckBox flagBox;
                     final EditText extraField;
 
-                    SettingsChangeWatcher(RackConnectionProps owner, Button saveButton, EditText nameField,
+                    SettingsChangeWatcher(S7ConnectionControl owner, Button saveButton, EditText nameField,
                             EditText valueField, EditText portField, EditText timeoutField, EditText hostField,
                             CheckBox flagBox, EditText extraField) {
                         this.owner = owner;
@@ -57,8 +57,8 @@ class SettingsChangeWatcher
                                         owner. editTcpPort +
                                         owner. editRack +
                                         owner. editSlot +
-                                        owner. editType +
-                                        (owner.editConnHide ? "1" : "0"))
+                                        (owner.editConnHide ? "1" : "0") +
+                                        owner. subtitle)
                                 .equals(nameField.getText().toString() + valueField.getText().toString() +
                                         portField.getText().toString() + timeoutField.getText().toString() +
                                         hostField.getText().toString() + (!flagBox.isChecked() ? "0" : "1") +

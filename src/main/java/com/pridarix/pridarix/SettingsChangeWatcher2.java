@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 class SettingsChangeWatcher2 implements TextWatcher {
-    final ConnectionEditor owner;
+    final EipmlConnection owner;
 
     final Button applyButton;
 
@@ -21,7 +21,7 @@ class SettingsChangeWatcher2 implements TextWatcher {
 
     final EditText field4;
 
-    SettingsChangeWatcher2(ConnectionEditor settings, Button apply, EditText text1,
+    SettingsChangeWatcher2(EipmlConnection settings, Button apply, EditText text1,
                            EditText text2, EditText text3, CheckBox check,
                            EditText text4) {
         owner = settings;
@@ -35,7 +35,7 @@ class SettingsChangeWatcher2 implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        applyButton.setEnabled(!(owner.editConnName + owner.editAddress + owner.editPortText + owner.editExtraText + (owner.editConnHide ? "1" : "0"))
+        applyButton.setEnabled(!(owner.editConnName + owner.editAddress + owner.editPortText + (owner.editConnHide ? "1" : "0") + owner.subtitle)
                 .equals(field1.getText().toString() +
                         field2.getText().toString() +
                         field3.getText().toString() +

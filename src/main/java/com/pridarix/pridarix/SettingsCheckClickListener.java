@@ -11,20 +11,19 @@ import android.widget.CheckBox;
 class SettingsCheckClickListener implements View.OnClickListener {
 
   final CheckBox checkBox;
-  final SettingsScreen settingsScreen;
+  final TextStatesView settingsScreen;
 
   /**
    * Calls two members on its way in before toggling the checkbox.
    */
-  SettingsCheckClickListener(SettingsScreen settingsScreen, CheckBox checkBox) {
+  SettingsCheckClickListener(TextStatesView settingsScreen, CheckBox checkBox) {
     this.settingsScreen = settingsScreen;
     this.checkBox = checkBox;
   }
 
   @Override
   public void onClick(View colorView) {
-    settingsScreen.app13.e();
-    PropsActivity.currentPropsList.H1();
+    settingsScreen.application.getPropsActivity().hideKeyboard();
     // Toggles the checkbox and runs its listener, as a direct tap would.
     checkBox.performClick();
   }

@@ -28,10 +28,10 @@ class SettingsRowWatcher implements ChangeNotifier {
   }
 
   @Override
-  public void captureBaseline() {
+  public void markSaved() {
 
-    // The baseline is kept in valueField's tag. captureBaseline must run before the first
-    // onChanged.
+    // The baseline is kept in valueField's tag. markSaved must run before the first
+    // checkChanged.
     valueField.setTag(currentValue());
 
     saveButton.setEnabled(false);
@@ -46,7 +46,7 @@ class SettingsRowWatcher implements ChangeNotifier {
   }
 
   @Override
-  public void onChanged() {
+  public void checkChanged() {
 
     // Save is enabled only while the row differs from the baseline.
     saveButton.setEnabled(!valueField.getTag().equals(currentValue()));

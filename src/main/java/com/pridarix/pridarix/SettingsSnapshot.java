@@ -17,14 +17,14 @@ class SettingsSnapshot implements ChangeNotifier	{
 	final Button button;
 	
 	@Override
-	public void snapshot() {		
+	public void markSaved() {		
 		spAlignment.setTag (currentState());				
 		button.setEnabled(false);
 	}
 	
 	@Override
-	public void refresh() {	
-		// snapshot() must run first; until then the tag is null.
+	public void checkChanged() {	
+		// markSaved() must run first; until then the tag is null.
 		button.setEnabled (!spAlignment.getTag().equals (currentState()));
 	}
 	

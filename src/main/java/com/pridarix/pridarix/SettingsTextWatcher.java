@@ -22,7 +22,7 @@ class SettingsTextWatcher implements TextWatcher
 	public void afterTextChanged(Editable s) {
 		// The saved connection values in a fixed field order, with the two flags as "1" or "0".
 		// The string built from the inputs below must use the same order.
-		String str=""+connection.editedName+connection.editedAddress+connection.editedPort+connection.editedPath+
+		String str=""+connection.editedName+connection.editedAddress+connection.editedPort+connection.subtitle+
 		connection.editedSlot+(connection.editedConnHide?"1":"0")+(connection.editedMicro800?"1":"0");
 		// Apply stays enabled only while the inputs differ from the saved values. The fields are
 		// joined without separators, so moving characters between fields counts as no change: name

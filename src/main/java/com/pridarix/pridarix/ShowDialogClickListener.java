@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import app.dialog.AssetPickerDialog;
 
 class ShowDialogClickListener implements View.OnClickListener {
-    final ChangeListener tracker;
+    final ChangeNotifier tracker;
     final ImageButton button;
     final ImageView image;
     final Activity activity;
     final RefreshController owner;
 
-    ShowDialogClickListener(RefreshController refreshController, Activity activity1, ImageView imageView, ImageButton imageButton, ChangeListener changeListener) {
+    ShowDialogClickListener(RefreshController refreshController, Activity activity1, ImageView imageView, ImageButton imageButton, ChangeNotifier changeListener) {
         owner = refreshController;
         activity = activity1;
         image = imageView;
@@ -25,8 +25,7 @@ class ShowDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Called before the paste state is refreshed and the dialog is shown.
-        owner.selectionHandle.e();
-        PropsActivity.appState.updatePasteState();
+        owner.application.getPropsActivity().hideKeyboard();
         // The picker's result goes to an ImageLoadCallback built around this listener, which holds
         // the image, button and tracker.
         new AssetPickerDialog(activity, new ImageLoadCallback(ShowDialogClickListener.this)).show();

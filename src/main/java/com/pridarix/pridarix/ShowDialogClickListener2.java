@@ -12,25 +12,24 @@ import app.dialog.AssetPickerDialog;
  * and refresher held here.
  */
 class ShowDialogClickListener2 implements View.OnClickListener {
-            final ImageProps owner;
+            final WriteImageControl owner;
             final Activity activity;
             final ImageView imageView;
             final ImageButton imageButton;
-            final PropsRefresher refresher;
+            final ChangeNotifier refresher;
 
             @Override
             public void onClick(View view) {
-                owner.app.getActivity();
+                owner.application.getPropsActivity().hideKeyboard();
                 // Paste state is refreshed before the dialog opens.
-                PropsActivity.appState.updatePasteState();
 
                 AssetPickerDialog assetPickerDialog = new AssetPickerDialog(activity,
                         new ImageLoadCallback2(this));
                 assetPickerDialog.show();     //Show asset picker for selection
             }
 
-            ShowDialogClickListener2(ImageProps owner, Activity activity, ImageView imageView,
-                    ImageButton imageButton, PropsRefresher refresher) {
+            ShowDialogClickListener2(WriteImageControl owner, Activity activity, ImageView imageView,
+                    ImageButton imageButton, ChangeNotifier refresher) {
                 this.owner = owner;
                 this.activity = activity;
                 this.imageView = imageView;

@@ -11,7 +11,7 @@ class ShowMessageRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		new MessageDialog2(listener.context, 
+		new MessageDialog2(listener.activity1, 
                 listener.activity.getString(R.string.registered_purchases_title),
                 message,
                 R.drawable.info, false, false, -1).show();		

@@ -1,16 +1,19 @@
 package com.pridarix.pridarix;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+
 /**
  * Ignores both the result and the string; completion has no effect.
  */
-class SilentResultListener implements q0.r_2 {
-	final InAppQueryListener owner;
+class SilentResultListener implements ConsumeResponseListener {
+	final PurchaseQueryListener owner;
 		
 	@Override
-	public void a (q0.o_2 result, String value) {
+	public void onConsumeResponse (BillingResult result, String value) {
 	}
 	
-	SilentResultListener (InAppQueryListener owner) {
+	SilentResultListener (PurchaseQueryListener owner) {
 		this.owner = owner;
 	}
 }

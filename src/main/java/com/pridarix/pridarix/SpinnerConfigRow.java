@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Enables applyButton only while the row differs from its state at the first change.
  */
 class SpinnerConfigRow implements ChangeNotifier {
-    final LinkedValueListener changeListener;
+    final SimpleCallback changeListener;
     final Button applyButton;
     final EditText secondInput;
     final EditText firstInput;
@@ -20,7 +20,7 @@ class SpinnerConfigRow implements ChangeNotifier {
 
     SpinnerConfigRow(AppState model1, Spinner firstSpinner1, EditText firstInput1, TextView label1, Spinner secondSpinner1,
                      EditText secondInput1, Button applyButton1,
-                     LinkedValueListener changeListener1){
+                     SimpleCallback changeListener1){
         this.model = model1;
         this.firstSpinner = firstSpinner1;
         this.firstInput = firstInput1;
@@ -32,12 +32,12 @@ class SpinnerConfigRow implements ChangeNotifier {
     }
 
     @Override
-    public void markUnchanged(){
+    public void markSaved(){
         applyButton.setEnabled(false);
     }
 
     @Override
-    public void onChanged(){
+    public void checkChanged(){
         boolean enabled;
         // First change: snapshot the state as the baseline.
         if (firstSpinner.getTag() == null)

@@ -17,7 +17,7 @@ class SpinnerItemSelectListener implements AdapterView.OnItemSelectedListener {
      */
     public void onItemSelected(AdapterView<?> adapterView,
                                View view, int position, long id) {
-        callback.onChanged();
+        callback.checkChanged();
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

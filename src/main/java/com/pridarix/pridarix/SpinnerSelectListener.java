@@ -3,7 +3,6 @@ package com.pridarix.pridarix;
 import android.view.View;
 import android.widget.Spinner;
 
-import validation.ChannelSpec;
 
 class SpinnerSelectListener implements View.OnClickListener {
     final AppState owner;
@@ -22,9 +21,9 @@ class SpinnerSelectListener implements View.OnClickListener {
         // Only positions below the size of AppState.connections activate a connection; a larger
         // position does nothing.
         if (pos < AppState.connections.size()) {
-            ChannelSpec spec = (ChannelSpec) AppState.connections.get(pos);
+            ConnectionDevice spec = (ConnectionDevice) AppState.connections.get(pos);
 
-            spec.activate();
+            spec.showAddressHelp();
         }
     }
 }

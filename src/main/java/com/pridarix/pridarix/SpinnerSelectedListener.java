@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
     final PropGroupsEditor owner;
-    final ChangeListener editor;
+    final ChangeNotifier editor;
 
-    SpinnerSelectedListener(PropGroupsEditor parent, ChangeListener listener) {
+    SpinnerSelectedListener(PropGroupsEditor parent, ChangeNotifier listener) {
         owner = parent;
         editor = listener;
     }
@@ -18,7 +18,7 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
      */
     @Override
     public void onItemSelected(AdapterView<?> adapter, View itemView, int position, long itemId) {
-        editor.notifyChanged();
+        editor.checkChanged();
     }
 
     @Override

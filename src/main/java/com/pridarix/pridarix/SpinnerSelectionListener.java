@@ -23,7 +23,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 		// Only position 1 shows the extra layout; every other choice hides it. The change is
 		// reported on every selection.
 		layout.setVisibility((spinner.getSelectedItemPosition() == 1) ? View.VISIBLE : View.GONE);
-		callback.notifyChanged();
+		callback.checkChanged();
 	}
 
 	@Override

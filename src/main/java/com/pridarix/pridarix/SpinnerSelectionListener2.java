@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import Validation.ConnectionDevice;
 
 class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
-    final PanelFragment owner;
+    final AppState owner;
     final TextView lblMain;
     final Spinner spnProto;
     final EditText txtSysId;
@@ -29,37 +28,37 @@ class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
         int i = spnProto.getSelectedItemPosition();
         // A protocol position past the known connections marks the id red and returns without
         // notifying ref.
-        if (i >= PanelFragment.connections.size()) {
+        if (i >= AppState.connections.size()) {
             txtSysId.setBackgroundResource(R.drawable.border_black_red);
             return;
         } else {
-            ConnectionDevice device = (ConnectionDevice) PanelFragment.connections.get(i);
+            ConnectionDevice device = (ConnectionDevice) AppState.connections.get(i);
             // The id is checked against the stream type currently selected in spnStream. mux below
             // uses ip, the position just chosen in the spinner this listener is on.
-            boolean res1 = device.isValidId(txtSysId.getText().toString(), (Integer) ((Pair) device.getStreamTypes(propState.mode).get(spnStream.getSelectedItemPosition())).first);
+            boolean res1 = device.isValidAddress(txtSysId.getText().toString(), (Integer) ((Pair) device.getDataTypes(propState.visible).get(spnStream.getSelectedItemPosition())).first);
             if (res1)
                 txtSysId.setBackgroundResource(R.drawable.prop_input_back);
             else txtSysId.setBackgroundResource(R.drawable.border_black_red);
-            Integer mux = (Integer) ((Pair) device.getStreamTypes(propState.mode).get(ip)).first;
-            boolean res2 = device.hasLength(mux);
+            Integer mux = (Integer) ((Pair) device.getDataTypes(propState.visible).get(ip)).first;
+            boolean res2 = device.isStringType(mux);
             if (res2) {
-                // maxLen only ever shrinks. For example, 64 with a device maximum of 32 becomes
+                // stringLength only ever shrinks. For example, 64 with a device maximum of 32 becomes
                 // 32, and later selections never raise it.
-                propState.maxLen = Math.min(propState.maxLen, device.getMaxStrLen());
+                propState.stringLength = Math.min(propState.stringLength, device.getMaxStrLen());
                 // Locale.UK keeps the digits ASCII whatever the device locale.
-                txtPgn.setText(String.format(Locale.UK, "%d", propState.maxLen));
+                txtPgn.setText(String.format(Locale.UK, "%d", propState.stringLength));
                 panPGN.setVisibility(View.VISIBLE);
             } else
                 panPGN.setVisibility(View.GONE);
         }
-        ref.notifyChanged();
+        ref.checkChanged();
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
-    SpinnerSelectionListener2(PanelFragment panelFragment, TextView lblMain, Spinner spnProto, EditText txtSysId, ControlState propState, Spinner spnStream, EditText txtPgn, RelativeLayout panPGN, ChangeNotifier ref) {
+    SpinnerSelectionListener2(AppState panelFragment, TextView lblMain, Spinner spnProto, EditText txtSysId, ControlState propState, Spinner spnStream, EditText txtPgn, RelativeLayout panPGN, ChangeNotifier ref) {
         owner = panelFragment;
         this.lblMain = lblMain;
         this.spnProto = spnProto;

@@ -18,7 +18,7 @@ class SpinnerSelectionListener3 implements AdapterView.OnItemSelectedListener {
 	
 	@Override
 	public void onItemSelected (AdapterView parent, View view, int position, long id) {
-		callback.refresh();
+		callback.checkChanged();
 	}
 
 	@Override

@@ -15,6 +15,6 @@ class StartHeaderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.d(Gravity.START);
+        activity.drawerLayout.closeDrawer(Gravity.START);
     }
 }

@@ -30,9 +30,9 @@ class StartupTask extends AsyncTask {
 		paramActivity.ensureDirectories();
 		paramActivity.deleteOldTempFiles();
 
-		SpinnerUtils.populateBorderItems(SuppApplication.getAppContext());
+		BorderPresets.populateBorderItems(SuppApplication.getAppContext());
 		TypefaceRegistry.loadTypefaces(SuppApplication.getAppContext());
-		AlignmentOptions.initOptions(SuppApplication.getAppContext());
+		AlignmentOptions.loadOptions(SuppApplication.getAppContext());
 		AlignmentLists.populateAlignments(SuppApplication.getAppContext());
 		ModbusConnectionControl.initTypeLists();
 		S7ConnectionControl.initTypeLists();
@@ -45,7 +45,7 @@ class StartupTask extends AsyncTask {
 		paramActivity.createNotificationChannels();
 
 		// Both certificate names default to "pridarix" when nothing is stored.
-		EncryptedPrefs certPrefs = EncryptedPrefs.open("CERTIFICATES");
+		PrefStore certPrefs = PrefStore.open("CERTIFICATES");
 		String appCert = certPrefs.getString("appcertificate", "pridarix");
 		String userCert = certPrefs.getString("usercertificate", "pridarix");
 		new CertificateManager(appCert, "pridarix",

@@ -14,21 +14,20 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import Validation.ApplyCallback;
 import app.changes.ChangeState;
 
 class StateListApplyListener implements ApplyCallback
 {
-    final SettingsScreen owner;
+    final TextStatesView owner;
     final Button applyButton;
     final View stateContainer;
     final Activity activity;
     final EditText floatInput;
     final CheckBox invertBox;
     final CheckBox toggleBox;
-    final ChangeListener saver;
+    final ChangeNotifier saver;
 
-    StateListApplyListener(SettingsScreen stateList, Button apply, View container, Activity act, EditText float2, CheckBox check, CheckBox check2, ChangeListener changeListener)
+    StateListApplyListener(TextStatesView stateList, Button apply, View container, Activity act, EditText float2, CheckBox check, CheckBox check2, ChangeNotifier changeListener)
     {
         owner = stateList;
         applyButton = apply;

@@ -7,10 +7,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import changes.ResultCode;
-import validation.InputValidator;
+import app.changes.ChangeState;
 
-class StringPropertyApplier implements InputValidator {
+class StringPropertyApplier implements ApplyCallback {
 	final WriteImageControl owner;
 	final Button button;
 	final ImageView imageView;
@@ -32,12 +31,12 @@ class StringPropertyApplier implements InputValidator {
 	}
 
 	@Override
-	public ResultCode apply(int lgpe)
+	public ChangeState apply(int lgpe)
 	{
 		// A disabled apply button is taken to mean there is nothing to write.
 		if (!button.isEnabled())
 		{
-			return ResultCode.WITHOUT_CHANGES;
+			return ChangeState.WITHOUT_CHANGES;
 		}
 		// Image file and linked index travel in view tags; the image button's tag must be an
 		// Integer.
@@ -51,6 +50,6 @@ class StringPropertyApplier implements InputValidator {
 		tracker.markSaved();
 		owner.onAttach();
 		owner.setLastPropGroupEdited(lgpe);
-		return ResultCode.WHITH_CHANGES;
+		return ChangeState.WHITH_CHANGES;
 	}
 }

@@ -61,6 +61,14 @@ public class SuppApplication extends Application {
       return (getDisplayMetrics().widthPixels + getDisplayMetrics().heightPixels) / 2.0;
     }
     
+    /**
+     * Finger travel in pixels that doubles the zoom of a pinch: a quarter of the mean screen
+     * size, so 1080 x 2340 gives 427.5.
+     */
+    public static double getPinchScale() {
+        return getAverageScreenSize() / 4.0;
+    }
+
     public static SuppApplication getInstance() {
     	return instance;
     }
@@ -94,6 +102,20 @@ public class SuppApplication extends Application {
 
 	public void setPropsActivity(PropsActivity propsActivity) {
 		this.propsActivity = propsActivity;
+	}
+
+	/**
+	 * The activity shown over the panel: the open properties screen, or null.
+	 */
+	public PropsActivity getCurrentActivity() {
+		return propsActivity;
+	}
+
+	/**
+	 * Tells the open properties screen that a value was changed.
+	 */
+	public void markModified() {
+		if (propsActivity != null) propsActivity.markModified();
 	}
 
 	public static boolean isAccepted() {

@@ -15,7 +15,7 @@ class SwatchBackgroundListener implements ColorPickerDialog2 {
 		// Painted before refresh() so the tracker sees the new colour when comparing against its
 		// baseline.
 		swatch.setBackgroundColor (color);	
-		callback.refresh();
+		callback.checkChanged();
 	}
 	
 	SwatchBackgroundListener (AppState owner, TextView swatch, 

@@ -3,14 +3,14 @@ package com.pridarix.pridarix;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.ColorTarget;
+import app.dialog.ColorPickerDialog2;
 
-class SwatchColorListener implements ColorTarget {
-	final TrendControl owner;
+class SwatchColorListener implements ColorPickerDialog2 {
+	final PropGroupsEditor owner;
 	final TextView txtSwatch;
 	final ChangeNotifier updater;
 
-	SwatchColorListener(TrendControl owner, TextView txtSwatch, ChangeNotifier updater) {
+	SwatchColorListener(PropGroupsEditor owner, TextView txtSwatch, ChangeNotifier updater) {
 		this.owner = owner;
 		this.txtSwatch = txtSwatch;
 		this.updater = updater;
@@ -21,6 +21,6 @@ class SwatchColorListener implements ColorTarget {
 	{
 		// Shows the picked colour on the swatch and flags the settings as changed.
 		txtSwatch.setBackgroundColor(color);
-		updater.notifyChanged();
+		updater.checkChanged();
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.dialog.ColorPickerDialog2;
 
 class SwatchColorListener2 implements ColorPickerDialog2 {
-	final ColorSwatchControl owner;
+	final LineControl owner;
 	final TextView swatch;
 	final ChangeNotifier callback;
 	
@@ -20,7 +20,7 @@ class SwatchColorListener2 implements ColorPickerDialog2 {
 		callback.refresh();
 	}
 	
-	SwatchColorListener2 (ColorSwatchControl owner, TextView swatch, 
+	SwatchColorListener2 (LineControl owner, TextView swatch, 
 			ChangeNotifier callback) {
 		this.owner = owner;
 		this.swatch = swatch;

@@ -3,10 +3,10 @@ package com.pridarix.pridarix;
 import android.widget.CompoundButton;
 
 class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final ChangeListener owner;
-    final ColorSettings instance;
+    final ChangeNotifier owner;
+    final ResizableControlView instance;
 
-    SwitchCheckListener(ColorSettings parent, ChangeListener listener) {
+    SwitchCheckListener(ResizableControlView parent, ChangeNotifier listener) {
         instance = parent;
         owner = listener;
     }
@@ -16,6 +16,6 @@ class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        owner.notifyChanged();
+        owner.checkChanged();
     }
 }

@@ -16,7 +16,7 @@ class TestButtonHolder implements IndexListener {
     public void onIndexSelected(int i) {
         owner.showConnectionTest(i);
         WaitDialog.dismissInstance();
-        owner.testInProgress = false;
+        owner.enabled = false;
         button.setEnabled(true);
     }
 

@@ -4,16 +4,16 @@ import app.dialog.NewControlDialog;
 import app.dialog.StringCallback;
 
 class TextCallback implements StringCallback {
-	final PanelFragment panel;
+	final AppState panel;
 
 	@Override
 	public void onValueSelected(String controlName) {
-		panel.addControl(controlName);
-		// addControl runs for every name, but the count grows only for known controls.
+		panel.addNewControl(controlName);
+		// addNewControl runs for every name, but the count grows only for known controls.
 		if (NewControlDialog.isKnownControl(controlName)) ++panel.restrictedCount;
 	}
 
-	TextCallback(PanelFragment panelFragment) {
+	TextCallback(AppState panelFragment) {
 		panel = panelFragment;
 	}
 }

@@ -3,7 +3,7 @@ package com.pridarix.pridarix;
 import android.widget.Button;
 import android.widget.EditText;
 
-class TextEntryTracker implements ChangeListener {
+class TextEntryTracker implements ChangeNotifier {
     final LabelControl owner;
     final EditText inputField;
     final Button actionButton;
@@ -12,7 +12,7 @@ class TextEntryTracker implements ChangeListener {
      * The button starts disabled, and the current text becomes the baseline.
      */
     @Override
-    public void initialize() {
+    public void markSaved() {
         actionButton.setEnabled(false);
         inputField.setTag(currentText());
     }
@@ -24,7 +24,7 @@ class TextEntryTracker implements ChangeListener {
     }
 
     @Override
-    public void notifyChanged() {
+    public void checkChanged() {
         // The button is enabled only while the text differs from the baseline; typing the original
         // text back disables it again.
         actionButton.setEnabled(!inputField.getTag().equals(currentText()));

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Tracks whether the fields differ from the last saved snapshot, which is kept in nameField's tag.
  */
 class TextFieldsState implements ChangeNotifier {
-	final TextStatesControl owner;
+	final LineControl owner;
 	final EditText nameField;
 	final EditText addressField;
 	final EditText portField;
@@ -33,7 +33,7 @@ class TextFieldsState implements ChangeNotifier {
 			   extraField.getText().toString() + ((ColorDrawable) colorView.getBackground()).getColor();
 	}
 
-	TextFieldsState(TextStatesControl textStatesControl, EditText textField, EditText channelAField, EditText channelBField, EditText channelCField, EditText channelDField, TextView colorView, Button saveButton) {
+	TextFieldsState(LineControl textStatesControl, EditText textField, EditText channelAField, EditText channelBField, EditText channelCField, EditText channelDField, TextView colorView, Button saveButton) {
 		owner = textStatesControl;
 		nameField = textField;
 		addressField = channelAField;

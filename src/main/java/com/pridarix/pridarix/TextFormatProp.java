@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * typeface, alignment, size and colour.
  */
 public abstract class TextFormatProp extends ResizableControlView {
-   TextFormatProp(Context c, PanelFragment f) {
+   TextFormatProp(Context c, AppState f) {
       super(c, f);
       // Called here so that fontMetrics and textRect are set before the first draw.
       updateTextPaint();
@@ -37,7 +37,7 @@ public abstract class TextFormatProp extends ResizableControlView {
    int vertAlign = 0;
    protected int textSize = 20;
    int typefaceId = 100;
-   Typeface typeface = TypefaceRegistry.getEntries().get(0).getValue();
+   Typeface typeface = ((FontEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
    protected int textColor = Color.BLACK;
    private String text;
    /** used to store text rectangle in the shape */
@@ -70,10 +70,10 @@ public abstract class TextFormatProp extends ResizableControlView {
             spiTypeface, spiHorzAlign, spiVertAlign, textColorView, inpTextSize, btnUndo);
       spiTypeface.setAdapter(TypefaceRegistry.createAdapter(a));
       TypefaceRegistry.selectTypeface(spiTypeface, typefaceId);
-      spiHorzAlign.setAdapter(HorzAlignmentOptions.createAdapter(a));
-      HorzAlignmentOptions.selectAlignment(spiHorzAlign, horzAlign);
-      spiVertAlign.setAdapter(AlignmentOptions.createAdapter(a));
-      AlignmentOptions.selectAlignment(spiVertAlign, vertAlign);
+      spiHorzAlign.setAdapter(AlignmentOptions.createAdapter(a));
+      AlignmentOptions.selectOption(spiHorzAlign, horzAlign);
+      spiVertAlign.setAdapter(AlignmentLists.createAdapter(a));
+      AlignmentLists.selectAlignment(spiVertAlign, vertAlign);
       textColorView.setBackgroundColor(textColor);
       // A fixed locale keeps the number in plain ASCII digits whatever the device locale.
       inpTextSize.setText(String.format(Locale.UK, "%d", textSize));
@@ -90,18 +90,17 @@ public abstract class TextFormatProp extends ResizableControlView {
       // The text size is taken from inpTextSize only when this group is applied, through the
       // registered listener.
       registerListener(propGroupIndex, applyTextSizeChangesListener);
-      SpinnerChangeListener spinnerSelectListener = new SpinnerChangeListener(
-         this, changed);
+      TextChangeWatcher spinnerSelectListener = new TextChangeWatcher(changed);
       spiHorzAlign.setOnItemSelectedListener(spinnerSelectListener);
       spiVertAlign.setOnItemSelectedListener(spinnerSelectListener);
       spiTypeface.setOnItemSelectedListener(spinnerSelectListener);
-      inpTextSize.addTextChangedListener(new TextSizeWatcher(this, changed));
+      inpTextSize.addTextChangedListener(new TextChangeWatcher(changed));
       btnUndo.setOnClickListener(new ResetSettingsClickListener(this, textColorView, spiHorzAlign,
             spiVertAlign, spiTypeface, inpTextSize, btnUndo));
       return view;
    }
    protected void updateTextPaint() {
-      textPaint.setTextSize(DisplayUtils.toPixels(textSize));
+      textPaint.setTextSize(panelFragment.dpToZoomedPx(textSize));
       fontMetrics = textPaint.getFontMetrics();
       // Descent is kept non-negative because drawSingleLine subtracts it from the bottom edge.
       if (fontMetrics.descent < 0) {
@@ -115,13 +114,13 @@ public abstract class TextFormatProp extends ResizableControlView {
       int textBoxWdith = Math.max((int) textBounds.width(), 0);
       StaticLayout staticLayout = new StaticLayout (text, textPaint,
             textBoxWdith, /* container width */
-            HorzAlignmentOptions.toLayoutAlignment(horzAlign),
+            AlignmentOptions.toAlignment(horzAlign),
             1, // spacing multiplier
             1, // spacing extra
             false
       );
       // on slow devices, text with more than two lines is drawn later
-      if (DisplayUtils.isLowPerformance() && staticLayout.getLineCount() > 2) {
+      if (GalleryImageUtils.isLowPerformance() && staticLayout.getLineCount() > 2) {
          postInvalidateDelayed(250);
          return;
       }
@@ -232,9 +231,9 @@ public abstract class TextFormatProp extends ResizableControlView {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
       super.onSizeChanged(w, h, oldw, oldh);
-      float tp = DisplayUtils.toPixels(1);
+      float tp = panelFragment.dpToZoomedPx(1);
       float inset = borderInset;
-      // The text box is inset by the border on every side, plus toPixels(1) on left and right
+      // The text box is inset by the border on every side, plus dpToZoomedPx(1) on left and right
       // only.
       textBounds.set(inset + tp, inset, w - inset - tp, h - inset);
    }

@@ -8,20 +8,20 @@ import app.changes.ChangeState;
 /**
  * Copies the edited text into the label control when its apply button is enabled.
  */
-class TextSaveListener implements Validation.ApplyCallback {
+class TextSaveListener implements ApplyCallback {
     final LabelControl label;
     final Button btnApply;
-    final ChangeListener saver;
+    final ChangeNotifier saver;
     final EditText textBox;
 
-    TextSaveListener(LabelControl panelControlView, Button button, EditText editText, ChangeListener dirtyTracker) {
+    TextSaveListener(LabelControl panelControlView, Button button, EditText editText, ChangeNotifier dirtyTracker) {
         this.label = panelControlView;
         this.btnApply = button;
         this.textBox = editText;
         this.saver = dirtyTracker;
     }
 
-    @Override // Validation.ApplyCallback
+    @Override // ApplyCallback
     public ChangeState applyChanges(int propGroupIndex) {
         // A disabled apply button means no edit, so nothing is written.
         if (!this.btnApply.isEnabled()) {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 class TextStateTracker implements ChangeNotifier
 {
-	final SettingsControl control;
+	final DefaultPanelSettings control;
 	final EditText textInput;
 	final EditText unitInput;
 	final Button undoButton;
@@ -14,15 +14,15 @@ class TextStateTracker implements ChangeNotifier
 		return textInput.getText().toString()+unitInput.getText().toString();
 	}
 
-	TextStateTracker(SettingsControl psSettingsControl,
+	TextStateTracker(DefaultPanelSettings psSettingsControl,
 			EditText tvText0, EditText edUnit, Button btnTextUndo)
 	{
 		control=psSettingsControl;textInput=tvText0;unitInput=edUnit;undoButton=btnTextUndo;
 	}
 
 	@Override
-	public void saveSnapshot() {
-		// The snapshot is kept in the text input's tag. saveSnapshot must run before checkChanged,
+	public void markSaved() {
+		// The snapshot is kept in the text input's tag. markSaved must run before checkChanged,
 		// because an unset tag is null.
 		textInput.setTag(currentText());
 		undoButton.setEnabled(false);

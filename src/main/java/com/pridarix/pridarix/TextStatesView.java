@@ -25,11 +25,9 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import connection.ConnectionDevice;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.MessageDialog2;
 import app.dialog.StateDialog;
-import request.ItemRequest;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -45,7 +43,7 @@ import org.json.JSONObject;
  * Its enabled flag marks it as an alarm, and unit holds the alarm message.
  */
 public class TextStatesView extends TextFormatProp {
-ConnectionData connectionData = new ConnectionData();
+ControlState connectionData = new ControlState();
 ArrayList<PropValues> states = new ArrayList<PropValues>();
 double testValueNumeric;
 private int activeStateIndex = -1;
@@ -76,7 +74,7 @@ public static void showRangeWarning(Context ctx,boolean overflow){
 private void maybeNotifyAlarm(int stateIndex) {
         // While alarms are silenced the index is not recorded, so the same alarm state still
         // notifies on the first update after silencing ends.
-        if (!DisplayUtils.isAlarmSilenced()) {
+        if (!panelFragment.isAlarmSilenced()) {
             if (alarmNotifiedIndex != stateIndex) {
                 showAlarmNotification(stateIndex);
                 alarmNotifiedIndex = stateIndex;
@@ -91,7 +89,7 @@ private void maybeNotifyAlarm(int stateIndex) {
     private void showAlarmNotification(int stateIndex)
     {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.setAction(IntentActions.ALARM_NOTIFICATION);
+            intent.setAction(RecordingAction.ALARM_NOTIFICATION);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             int pendingFlags = PendingIntent.FLAG_IMMUTABLE;
 
@@ -116,7 +114,7 @@ private void maybeNotifyAlarm(int stateIndex) {
             String message = states.get(stateIndex).unit;
         String message2= message;
         message2+=context.getString(R.string.in_name);
-        message2+=DisplayUtils.currentTimeText();
+        message2+=panelFragment.currentTimeText();
             builder.k(context.getString(R.string.pridarix_alarm_name))
                 .y(states.get(stateIndex).unit)
                 .j(message2)
@@ -149,7 +147,7 @@ private void maybeNotifyAlarm(int stateIndex) {
         // text replaces the earlier one.
         int theNotification = message2.hashCode();
 notificationManager.notify(theNotification, builder.b());
-        DisplayUtils.logNotification(states.get(stateIndex).unit);
+        panelFragment.logEvent(states.get(stateIndex).unit);
 
 }
 /**
@@ -242,7 +240,7 @@ private String findActiveStateText(double numericVal) {
         @Override
         public View createPropertyView(int groupNumber, Activity ctxActivity) {
             if (groupNumber == 3) {
-                return DisplayUtils.createLinkedValueView(connectionData, this, ctxActivity, groupNumber, true, null);
+                return panelFragment.createLinkedValueView(connectionData, this, ctxActivity, groupNumber, true, null);
             }
             if (groupNumber == 4) {
                 return createStatesPanel(ctxActivity, groupNumber);
@@ -271,7 +269,7 @@ private String findActiveStateText(double numericVal) {
 
             ChangeNotifier panelListener = new PanelStateTracker(this, layout, inpTestValue, chkWritable, chkInBcg, undoBtn, newBtn);
 
-            TextWatcher inpListener = new StateTextWatcher(this, panelListener);
+            TextWatcher inpListener = new TextChangeWatcher(panelListener);
 
             // Both fields must be set before setUpDownStates runs, because it attaches them to
             // each row.
@@ -284,7 +282,7 @@ private String findActiveStateText(double numericVal) {
             // them is not reported as an edit.
             chkWritable.setChecked(connectionData.writable);
             chkInBcg.setChecked(inBackground);
-            String testValueStr = AnalyticsReporter.formatNumber(testValueNumeric);
+            String testValueStr = GalleryImageUtils.formatNumber(testValueNumeric);
             // The watcher is added after setText for the same reason.
             inpTestValue.setText(testValueStr);
             inpTestValue.addTextChangedListener(inpListener);
@@ -306,7 +304,7 @@ private String findActiveStateText(double numericVal) {
 
             newBtn.setOnClickListener(new AddStateClickListener(this, layout, inflater, ctxActivity, delBtnListener,
                     inpListener, panelListener, notifyListener, newBtn, countText, ctxActivity));
-            panelListener.update();
+            panelListener.checkChanged();
 
             // Attach the apply handler for this property group, passing the edit controls to read
             registerListener(groupNumber, new StateListApplyListener(this, undoBtn, layout,
@@ -360,7 +358,7 @@ private String findActiveStateText(double numericVal) {
             final RadioButton rdSmaller = (RadioButton) item.findViewById(R.id.rdConditionLess);
 
             inpText.setText(state.text);
-            inpValue.setText(AnalyticsReporter.formatNumber(state.amount));
+            inpValue.setText(GalleryImageUtils.formatNumber(state.amount));
 
             chkIsAlarm.setChecked(state.enabled);
             inpAlarmMessage.setText(state.unit);
@@ -403,23 +401,22 @@ private String findActiveStateText(double numericVal) {
         // Locale.UK keeps the count's digit format independent of the device locale.
         txtCount.setText(String.format(Locale.UK, context.getString(R.string.states_quantity), stateCount));
 
-        application.markModified();
+        application.getPropsActivity().hideKeyboard();
         // PropsActivity.current must be set, so this runs only while the properties screen is
         // open.
-        PropsActivity.current.refreshChanges();
     }
 
     public TextStatesView(Context context, AppState state) {
         super(context, state);
         super.setText("");
         // Defaults for a new control: step 1, range 0 to 100, up to 128 characters, group 0.
-        connectionData.step = 1.0;
-        connectionData.maxChars = 128;
-        connectionData.type = this;
+        connectionData.divider = 1.0;
+        connectionData.stringLength = 128;
+        connectionData.owner = this;
         connectionData.visible = false;
         connectionData.minValue = 0.0;
         connectionData.maxValue = 100.0;
-        connectionData.group = 0;
+        connectionData.dataType = 0;
     }
 
     int stateCount;
@@ -445,17 +442,17 @@ private String findActiveStateText(double numericVal) {
     }
 
     @Override
-    public void onValueChanged(ItemRequest itemRequest) {
+    public void onValueChanged(ReadWriteRequest itemRequest) {
         String oldText = getText();
 
-        if (itemRequest.errorCode == 0) {
+        if (itemRequest.status == 0) {
             String newText = findActiveStateText(itemRequest.value);
             setText(newText);
         } else {
             // On an error no state is active, but alarmNotifiedIndex is kept, so the same alarm
             // after recovery does not notify again.
             activeStateIndex = -1;
-            setText(String.format(Locale.getDefault(), "%s %d", context.getString(R.string.error_prefix_name), itemRequest.errorCode));
+            setText(String.format(Locale.getDefault(), "%s %d", context.getString(R.string.error_prefix_name), itemRequest.status));
         }
         // Redraws only when the shown text actually changed.
         if (!oldText.equals(getText())) {
@@ -475,11 +472,11 @@ private String findActiveStateText(double numericVal) {
         if (!connectionData.writable) {
             return;
         }
-        ConnectionDevice conn = DisplayUtils.findConnection(connectionData.connectionName);
+        ConnectionDevice conn = panelFragment.findConnection(connectionData.connectionName);
         if (conn == null) {
             // Error code 1 means no connection with the configured name was found.
             new MessageDialog(context, context.getString(R.string.write_error), String.format(Locale.UK, "%s %d", context.getString(R.string.error_prefix_message), 1), null).show();
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
             return;
         }
         showStateSelectDialog(conn);
@@ -487,7 +484,7 @@ private String findActiveStateText(double numericVal) {
 
     private void showStateSelectDialog(ConnectionDevice conn) {
         if (conn.isReadOnly(connectionData)) {
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
             new MessageDialog(context, context.getString(R.string.write_error), context.getString(R.string.error_is_read_only), null).show();
             return;
         }
@@ -503,14 +500,14 @@ private String findActiveStateText(double numericVal) {
         top = 0;
         left = 0;
         if (!fromGallery) {
-            width = DisplayUtils.dpToPx(100);
+            width = panelFragment.dpToZoomedPx(100);
         } else {
             width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         }
         // Height is a third of the width before dp conversion; for example, a width of 90 gives
         // dpToPx(30).
         int autoHeight = width / 3;
-        height = DisplayUtils.dpToPx(autoHeight);
+        height = panelFragment.dpToZoomedPx(autoHeight);
         applyLayoutParams();
         super.setText("");
         setBorderType(210);
@@ -529,7 +526,7 @@ private String findActiveStateText(double numericVal) {
     @Override
     public void loadState(JSONObject state) {
         super.loadState(state);
-        DisplayUtils.readConnectionData(connectionData, state);
+        panelFragment.readConnectionData(connectionData, state);
         // Existing states are dropped first; if "states" is missing, the list stays empty.
         states.clear();
         try {
@@ -602,7 +599,7 @@ private String findActiveStateText(double numericVal) {
     @Override
     public void saveState(JSONObject state, boolean forSaveFile) {
         super.saveState(state, forSaveFile);
-        DisplayUtils.writeConnectionData(connectionData, state);
+        panelFragment.writeConnectionData(connectionData, state);
 
         JSONArray stateArray = new JSONArray();
         // Keys must match those read in loadState. One try covers every put, so a failing put,
@@ -657,7 +654,7 @@ private String findActiveStateText(double numericVal) {
     }
 
     @Override
-    public ConnectionData getConnectionData() {
+    public ControlState getConnectionData() {
         return connectionData;
     }
 

@@ -11,14 +11,13 @@ import android.widget.Toast;
 import java.util.Locale;
 
 import app.changes.ChangeState;
-import validation.ApplyCallback;
 
 /**
  * Validates the scale label text size, then applies text, typeface and color to the trend control
  * and restarts its calculation.
  */
 class TextStyleValidator implements ApplyCallback {
-	final TrendControl control;
+	final PropGroupsEditor control;
 	final Button applyButton;
 	final EditText sizeField;
 	final Activity activity;
@@ -33,27 +32,27 @@ class TextStyleValidator implements ApplyCallback {
 		if (!applyButton.isEnabled()) return ChangeState.WITHOUT_CHANGES;
 		
 		// Drops any invalid-field marker from a previous attempt.
-		this.control.app.getEditState().invalidField = null;
+		this.control.suppApp.getPropsActivity().firstInvalidField = null;
 		
 		int textSize = 0;
 		try {
 			// Mark the field being parsed so a failure can be reported against it
-			this.control.app.getEditState().invalidField = sizeField;
+			this.control.suppApp.getPropsActivity().firstInvalidField = sizeField;
 			textSize = Integer.parseInt(sizeField.getText().toString());
-			this.control.app.getEditState().invalidField = null;
+			this.control.suppApp.getPropsActivity().firstInvalidField = null;
 		} 
 		catch (Exception ex) {
 			// On failure the marker was not cleared, so this reports sizeField's text. Any
 			// exception, for example from empty input, returns CAN_NOT without touching the
 			// control.
-			String s = String.format("'%s' %s", this.control.app.getEditState().invalidField.getText().toString(), activity.getString(R.string.not_valid_int_error));
+			String s = String.format("'%s' %s", this.control.suppApp.getPropsActivity().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_int_error));
 			Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
 			return ChangeState.CAN_NOT;
 		}
 		// Maximum accepted text size is 64
 		if (textSize > 64) {
 			// The field stays marked. Sizes of 64 or less pass, including zero and negatives.
-			this.control.app.getEditState().invalidField = sizeField;
+			this.control.suppApp.getPropsActivity().firstInvalidField = sizeField;
 			// Locale.UK keeps the formatted number independent of the device locale.
 			String text = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.text_size_too_big), 64);
 			Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
@@ -62,9 +61,9 @@ class TextStyleValidator implements ApplyCallback {
 		
 		this.control.scaleLabelText = labelField.getText().toString();
 		this.control.scaleLabelTextSize = textSize;
-		// Assumes the spinner lists TypefaceRegistry.getItems() in the same order, since the
+		// Assumes the spinner lists TypefaceRegistry.getEntries() in the same order, since the
 		// selected position indexes that list.
-		this.control.scaleLabelTypefaceIndex = (Integer) ((TypefaceItem) TypefaceRegistry.getItems().get(typefaceSpinner.getSelectedItemPosition())).getId();
+		this.control.scaleLabelTypefaceIndex = (Integer) ((FontEntry) TypefaceRegistry.getEntries().get(typefaceSpinner.getSelectedItemPosition())).getId();
 		this.control.scaleLabelTypeface = TypefaceRegistry.getTypeface(this.control.scaleLabelTypefaceIndex);
 
 		ColorDrawable colorDrawable = (ColorDrawable) colorView.getBackground();
@@ -73,7 +72,7 @@ class TextStyleValidator implements ApplyCallback {
 		
 		// The paint reads the fields just assigned, so it must follow them. The size is converted
 		// to pixels by the panel.
-		this.control.scaleLabelPaint.setTextSize(this.control.panel.toPixels(this.control.scaleLabelTextSize));
+		this.control.scaleLabelPaint.setTextSize(this.control.panelFragment.dpToZoomedPx(this.control.scaleLabelTextSize));
 		this.control.scaleLabelPaint.setTypeface(this.control.scaleLabelTypeface);
 		this.control.scaleLabelPaint.setColor(this.control.scaleLabelColor);
 		
@@ -88,7 +87,7 @@ class TextStyleValidator implements ApplyCallback {
 		return ChangeState.WHITH_CHANGES;
 	}
 
-	TextStyleValidator(TrendControl trendControl, Button button, EditText editText, Activity activity, EditText editText2, Spinner spinner, TextView textView, ChangeNotifier changeNotifier) {
+	TextStyleValidator(PropGroupsEditor trendControl, Button button, EditText editText, Activity activity, EditText editText2, Spinner spinner, TextView textView, ChangeNotifier changeNotifier) {
 		control = trendControl;
 		applyButton = button;
 		sizeField = editText;

@@ -7,10 +7,10 @@ import android.widget.TextView;
  * Forwards a click, so tapping the row acts like tapping the text view.
  */
 class TextViewClickForwarder implements View.OnClickListener {
-    final SettingsControl owner;
+    final DefaultPanelSettings owner;
     final TextView textView;
 
-    TextViewClickForwarder(SettingsControl owner, TextView textView) {
+    TextViewClickForwarder(DefaultPanelSettings owner, TextView textView) {
         this.owner = owner;
         this.textView = textView;
     }

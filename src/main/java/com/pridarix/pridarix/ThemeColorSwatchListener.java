@@ -17,7 +17,7 @@ class ThemeColorSwatchListener implements ColorPickerDialog2 {
   /**
    * The settings argument is not stored.
    */
-  ThemeColorSwatchListener(ColorSettings outer, TextView colorView,
+  ThemeColorSwatchListener(ResizableControlView outer, TextView colorView,
       ChangeNotifier changeListener) {
 
     this.colorView = colorView;
@@ -30,6 +30,6 @@ class ThemeColorSwatchListener implements ColorPickerDialog2 {
     // change.
     colorView.setBackgroundColor(color);
 
-    changeListener.onChanged();
+    changeListener.checkChanged();
   }
 }

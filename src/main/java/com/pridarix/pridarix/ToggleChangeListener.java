@@ -7,16 +7,16 @@ import android.widget.CompoundButton;
  */
 class ToggleChangeListener implements CompoundButton.OnCheckedChangeListener {
 
-    final SettingsScreen panel;
+    final TextStatesView panel;
     final ChangeNotifier listener;
 
-    ToggleChangeListener(SettingsScreen panel1, ChangeNotifier listener1){
+    ToggleChangeListener(TextStatesView panel1, ChangeNotifier listener1){
         this.panel = panel1;
         this.listener = listener1;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        listener.onChanged();
+        listener.checkChanged();
     }
 }

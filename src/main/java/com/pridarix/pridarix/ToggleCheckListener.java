@@ -8,17 +8,17 @@ import android.widget.CompoundButton;
  */
 class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    final PanelFragment owner;
+    final AppState owner;
 
-    final ChangeListener listener;
+    final ChangeNotifier listener;
 
-    ToggleCheckListener(PanelFragment aInstance, ChangeListener aListener) {
+    ToggleCheckListener(AppState aInstance, ChangeNotifier aListener) {
         owner = aInstance;
         listener = aListener;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        listener.updateButtonEnabled();
+        listener.checkChanged();
     }
 }

@@ -15,11 +15,10 @@ class ToggleSectionListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // These two calls run before the section is shown or hidden.
-        owner.states.selectionHandle.e();
-        PropsActivity.appState.updatePasteState();
+        // The keyboard is hidden before the section is shown or hidden.
+        owner.states.application.getPropsActivity().hideKeyboard();
         layout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         // The refresher is notified last, after the layout visibility has changed.
-        owner.refresher.onChanged();
+        owner.refresher.checkChanged();
     }
 }

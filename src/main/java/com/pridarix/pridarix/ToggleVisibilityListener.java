@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
  * the visibility change.
  */
 class ToggleVisibilityListener implements CompoundButton.OnCheckedChangeListener {
-    final ChangeListener tracker;
+    final ChangeNotifier tracker;
     final DeviceSettings owner;
     final RelativeLayout layout;
 
-    ToggleVisibilityListener(DeviceSettings deviceSettings, RelativeLayout acrylicColorLayout, ChangeListener changeListener) {
+    ToggleVisibilityListener(DeviceSettings deviceSettings, RelativeLayout acrylicColorLayout, ChangeNotifier changeListener) {
         owner = deviceSettings;
         layout = acrylicColorLayout;
         tracker = changeListener;
@@ -25,6 +25,6 @@ class ToggleVisibilityListener implements CompoundButton.OnCheckedChangeListener
             layout.setVisibility(View.VISIBLE);
         else
             layout.setVisibility(View.GONE);
-        tracker.onChanged();
+        tracker.checkChanged();
     }
 }

@@ -15,8 +15,7 @@ class ToggleVisibilityListener2 implements CompoundButton.OnCheckedChangeListene
 	 */
 	@Override
 	public void onCheckedChanged (CompoundButton cb, boolean value) {
-		owner.app3.markChanged();
-		PropsActivity.instance.onPropertyChanged();
+		owner.application.getPropsActivity().hideKeyboard();
 		layout.setVisibility (value ? View.VISIBLE: View.GONE);
 		callback.refresh();
 	}

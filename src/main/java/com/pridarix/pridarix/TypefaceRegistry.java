@@ -21,11 +21,11 @@ class TypefaceRegistry {
      */
     public static Typeface getTypeface(int index) {
         for (int i = 0; i < entries.size(); i++)
-            if (((Integer) ((FontEntry) entries.get(i)).getFirst()).intValue() == index)
-                return (Typeface) ((FontEntry) entries.get(i)).getThird();
+            if (((Integer) ((FontEntry) entries.get(i)).getId()).intValue() == index)
+                return (Typeface) ((FontEntry) entries.get(i)).getTypeface();
 
         // Fall back to the first typeface
-        return (Typeface) ((FontEntry) entries.get(0)).getThird();
+        return (Typeface) ((FontEntry) entries.get(0)).getTypeface();
     }
 
     /**
@@ -84,7 +84,7 @@ class TypefaceRegistry {
         List spinnerArray = getEntries();
 
         for (int pos = 0; pos < spinnerArray.size(); pos++) {
-            if (((Integer) ((FontEntry) spinnerArray.get(pos)).getFirst() == typefaceId) && (spinner != null))
+            if (((Integer) ((FontEntry) spinnerArray.get(pos)).getId() == typefaceId) && (spinner != null))
                 spinner.setSelection(pos);
         }
     }

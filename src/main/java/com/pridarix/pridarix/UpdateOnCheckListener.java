@@ -6,15 +6,15 @@ import android.widget.CompoundButton;
  * Any check change, on or off, marks the settings as modified; the new state itself is ignored.
  */
 class UpdateOnCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final ChangeListener updater;
-    final ColorSettingsView owner;
+    final ChangeNotifier updater;
+    final ImageOverlayProp owner;
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        updater.onModified();
+        updater.checkChanged();
     }
 
-    UpdateOnCheckListener(ColorSettingsView colorSettings, ChangeListener listener) {
+    UpdateOnCheckListener(ImageOverlayProp colorSettings, ChangeNotifier listener) {
         owner = colorSettings;
         updater = listener;
     }

@@ -2,9 +2,9 @@ package com.pridarix.pridarix;
 
 import android.widget.Button;
 
-import dialog.Scheduler;
+import app.dialog.WaitDialog;
 
-class ValueCallback implements SelectionListener {
+class ValueCallback implements IndexListener {
     final EipmlConnection owner;
     final Button actionButton;
 
@@ -15,8 +15,8 @@ class ValueCallback implements SelectionListener {
     @Override
     public void onIndexSelected(int selectedIndex) {
         owner.showTestResult(selectedIndex);
-        Scheduler.dismissInstance();
-        owner.busy = false;
+        WaitDialog.dismissInstance();
+        owner.enabled = false;
         actionButton.setEnabled(true);
     }
 

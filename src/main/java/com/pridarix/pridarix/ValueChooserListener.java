@@ -10,9 +10,9 @@ class ValueChooserListener implements IndexListener {
 
     @Override
     public void onIndexSelected(int index) {
-        this.panel.onItemChosen(index);
+        this.panel.showTestResult(index);
         WaitDialog.dismissInstance();
-        this.panel.busy = false;
+        this.panel.enabled = false;
         this.button.setEnabled(true);
     }
 

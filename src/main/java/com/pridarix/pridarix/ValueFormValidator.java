@@ -7,8 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
-import changes.ResultCode;
-import validation.ApplyCallback;
+import app.changes.ChangeState;
 
 /**
  * Validates the value-format form and copies it into the DeviceSettings owner only when every
@@ -61,10 +60,10 @@ class ValueFormValidator implements ApplyCallback {
     }
 
     @Override
-    public ResultCode applyChanges(int i) {
+    public ChangeState applyChanges(int i) {
         // A disabled apply button means nothing has changed since the last apply.
         if (!applyButton.isEnabled()) {
-            return ResultCode.WITHOUT_CHANGES;
+            return ChangeState.WITHOUT_CHANGES;
         }
 
         boolean hasRange = hasRangeCheckBox.isChecked();
@@ -96,7 +95,7 @@ class ValueFormValidator implements ApplyCallback {
                     String.format("'%s' %s", owner.activityHolder.getActivity().errorField.getText().toString(), context.getString(R.string.not_valid_int_error)) :
                     String.format("'%s' %s", owner.activityHolder.getActivity().errorField.getText().toString(), context.getString(R.string.not_valid_float_error));
             Toast.makeText(context, errTxt, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
         // An empty or reversed range is rejected: min 10 with max 10 fails. This check runs before
         // the divider check, so it is reported first.
@@ -104,14 +103,14 @@ class ValueFormValidator implements ApplyCallback {
             owner.activityHolder.getActivity().errorField = maxField;
             final String errorMessage = context.getResources().getString(R.string.maxminvalue_error);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
         // The divider must be nonzero.
         if (div == 0) {
             owner.activityHolder.getActivity().errorField = dividerField;
             final String errorMessage = context.getResources().getString(R.string.dividernotzero_error);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            return ResultCode.CAN_NOT;
+            return ChangeState.CAN_NOT;
         }
         // Owner fields change only after every check has passed.
         owner.prefix = prefixField.getText().toString();
@@ -131,9 +130,9 @@ class ValueFormValidator implements ApplyCallback {
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         // The applied snapshot is recorded before the display refresh, so the apply button turns
         // off at once.
-        changeNotifier.markApplied();
+        changeNotifier.markSaved();
         owner.refreshDisplay();
         owner.setLastPropGroupEdited(i);
-        return ResultCode.WHITH_CHANGES;
+        return ChangeState.WHITH_CHANGES;
     }
 }

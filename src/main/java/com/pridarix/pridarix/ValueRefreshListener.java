@@ -11,7 +11,7 @@ import java.util.Locale;
 
 class ValueRefreshListener implements View.OnClickListener
 {
-	final PanelFragment panel;
+	final AppState panel;
 	final TextView backColorView;
 	final EditText refreshInput;
 	final CheckBox keepScreenOnCheck;
@@ -33,7 +33,7 @@ class ValueRefreshListener implements View.OnClickListener
 		undoButton.setEnabled(false);
 	}
 
-	ValueRefreshListener(PanelFragment a_paper, TextView tvBackcolor,
+	ValueRefreshListener(AppState a_paper, TextView tvBackcolor,
 			EditText inpRefreshVal, CheckBox chkKeepScreenOn, Button btnValueRefreshBack) {
 		panel=a_paper;backColorView=tvBackcolor;refreshInput=inpRefreshVal;
 		keepScreenOnCheck=chkKeepScreenOn;undoButton=btnValueRefreshBack;

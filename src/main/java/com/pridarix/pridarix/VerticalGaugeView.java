@@ -48,7 +48,7 @@ protected void computeScale()
 {
     updateMetrics();
     // Usable height, e.g. height 500 and inset 10 give 480.
-    float f2 = (float)getHeight() - inset * 2.0F;
+    float f2 = (float)getHeight() - borderInset * 2.0F;
     float f3 = textAscent;
     double d5 = upperLimit;
     double d2 = lowerLimit;
@@ -95,7 +95,7 @@ protected void computeScale()
     double absStep = Math.abs(step);
     // 8dp slots over the scale (capped at 75) times the share of the span one major step covers.
     // For example, 25 slots and a step of 10 over a span of 100 allow 2 subdivisions.
-    int maxDivisions = (int)(absStep / absSpan * Math.min((int)(pixelSpan / NumberUtils.dpToPx(8)), 75));
+    int maxDivisions = (int)(absStep / absSpan * Math.min((int)(pixelSpan / panelFragment.dpToZoomedPx(8)), 75));
     // pick the finest whole-number subdivision of the major step that still fits
     int j = (int)Math.log10(absStep);
     found = false;
@@ -113,11 +113,11 @@ protected void computeScale()
                     found = true;
                     break;
                 }
-                divisions = count;
+                tickCount = count;
             }
         }
     }
-    double tickSpacing = pixelSpan * absStep / absSpan / divisions;
+    double tickSpacing = pixelSpan * absStep / absSpan / tickCount;
     if (flag)
         step = -step;
     // A multiple of step one to two steps below lowerLimit, so subdivisions before the first
@@ -125,14 +125,14 @@ protected void computeScale()
     double value = Math.floor((lowerLimit - step) / step) * step;
     // divisors of the subdivision count that mark medium ticks
     ArrayList arraylist = new ArrayList();
-    int l = divisions;
+    int l = tickCount;
     for (int rem = l % 2; rem == 0 && l > 2; rem = l % 2)
     {
         l /= 2;
         arraylist.add(Integer.valueOf(l));
     }
     // Y of lowerLimit: bottom of the view less inset, padding and half an ascent.
-    double baseY = getHeight() - inset - textPadding - f3 / 2.0F;
+    double baseY = getHeight() - borderInset - textPadding - f3 / 2.0F;
     double start = value;
     int n = 0;
     while (true)
@@ -147,7 +147,7 @@ protected void computeScale()
             majorTickValues2.add(Double.valueOf(y));
             majorTickValues.add(Double.valueOf(value));
         }
-        for (int t = 1; t < divisions; t++)
+        for (int t = 1; t < tickCount; t++)
         {
             double tickY = y - t * tickSpacing;
             if (tickY <= bottom && tickY >= baseY - pixelSpan - 0.001D)
@@ -209,8 +209,8 @@ protected void updatePointerAngle()
         scrollOffset = originOffset - (float)((currentValue - lowerLimit) * (double)pixelSpan / d2);
     }
     // Clamped so the pointer stays within the insets for values outside the limits.
-    scrollOffset = Math.min(scrollOffset, (float)getHeight() - inset);
-    scrollOffset = Math.max(scrollOffset, inset);
+    scrollOffset = Math.min(scrollOffset, (float)getHeight() - borderInset);
+    scrollOffset = Math.max(scrollOffset, borderInset);
 }
 
 @Override
@@ -249,27 +249,27 @@ protected void buildTicks(double d2, double d3, double d4, float f1)
     for (Iterator iterator = majorTickValues2.iterator(); iterator.hasNext(); majorTickEndY.add(Float.valueOf((float)double1.doubleValue())))
     {
         double1 = (Double)iterator.next();
-        majorTickStartX.add(Float.valueOf(inset + dialMargin));
+        majorTickStartX.add(Float.valueOf(borderInset + dialMargin));
         majorTickStartY.add(Float.valueOf((float)double1.doubleValue()));
-        majorTickEndX.add(Float.valueOf(inset + dialMargin + f2));
+        majorTickEndX.add(Float.valueOf(borderInset + dialMargin + f2));
     }
 
     Double double2;
     for (Iterator iterator1 = minorTickValues.iterator(); iterator1.hasNext(); minorTickEndY.add(Float.valueOf((float)double2.doubleValue())))
     {
         double2 = (Double)iterator1.next();
-        minorTickStartX.add(Float.valueOf(inset + dialMargin));
+        minorTickStartX.add(Float.valueOf(borderInset + dialMargin));
         minorTickStartY.add(Float.valueOf((float)double2.doubleValue()));
-        minorTickEndX.add(Float.valueOf(inset + dialMargin + f4));
+        minorTickEndX.add(Float.valueOf(borderInset + dialMargin + f4));
     }
 
     Double double3;
     for (Iterator iterator2 = mediumTickValues.iterator(); iterator2.hasNext(); mediumTickEndY.add(Float.valueOf((float)double3.doubleValue())))
     {
         double3 = (Double)iterator2.next();
-        mediumTickStartX.add(Float.valueOf(inset + dialMargin));
+        mediumTickStartX.add(Float.valueOf(borderInset + dialMargin));
         mediumTickStartY.add(Float.valueOf((float)double3.doubleValue()));
-        mediumTickEndX.add(Float.valueOf(inset + dialMargin + f5));
+        mediumTickEndX.add(Float.valueOf(borderInset + dialMargin + f5));
     }
 
     sector1Paint.setColor(sector1Color);
@@ -286,7 +286,7 @@ protected void buildTicks(double d2, double d3, double d4, float f1)
     sector3Paint.setStrokeCap(android.graphics.Paint.Cap.BUTT);
     sector3Paint.setStyle(android.graphics.Paint.Style.STROKE);
     sector3Paint.setStrokeWidth(f2 / 2.0F);
-    axisX = inset + dialMargin + f2 / 4F;
+    axisX = borderInset + dialMargin + f2 / 4F;
     // Sector boundaries run from the lowerLimit end; a downward scale starts from the top instead.
     if (d2 > 0.0D)
     {
@@ -306,7 +306,7 @@ protected void buildTicks(double d2, double d3, double d4, float f1)
         gridEndY = f6;
     }
     float f8 = labelPaint.measureText(labelText);
-    labelPosition.x = (float)getWidth() - inset - pointerMargin;
+    labelPosition.x = (float)getWidth() - borderInset - pointerMargin;
     // The label is drawn rotated -90 degrees, so half its width centres it vertically.
     labelPosition.y = getHeight() / 2 + f8 / 2.0F;
 
@@ -315,7 +315,7 @@ protected void buildTicks(double d2, double d3, double d4, float f1)
     // The pointer body reaches past the major ticks into half the widest label.
     float f9 = f2 * 1.1F + f1 / 2.0F - arrowSize;
     // The path is built at y 0; onDraw moves it down by scrollOffset.
-    pointerPath.moveTo(inset + dialMargin * 2.0F, 0.0F);
+    pointerPath.moveTo(borderInset + dialMargin * 2.0F, 0.0F);
     pointerPath.rLineTo(arrowSize, arrowSize / 2.0F);
     pointerPath.rLineTo(f9, 0.0F);
     pointerPath.rLineTo(0.0F, -arrowSize);
@@ -332,7 +332,7 @@ protected void drawTicks(Canvas canvas)
         canvas.drawLine(((Float)majorTickStartX.get(i)).floatValue(), ((Float)majorTickStartY.get(i)).floatValue(), ((Float)majorTickEndX.get(i)).floatValue(), ((Float)majorTickEndY.get(i)).floatValue(), minorTickPaint);
 
     float f3 = ((Float)majorTickEndX.get(0)).floatValue();
-    float f1 = labelGap;
+    float f1 = textPadding;
     float f2 = f3 + f1;
     for (int j = 0; j < majorTickEndY.size(); j++)
         canvas.drawText((String)majorTickLabels.get(j), f2, ((Float)majorTickEndY.get(j)).floatValue() + textAscent / 3F, textPaint);
@@ -409,7 +409,7 @@ public void setDefaultValues(boolean flag)
 {
     super.setDefaultValues(flag);
     // The gauge is 2.5 times taller than wide, e.g. height 250 gives width 100.
-    width = NumberUtils.roundToInt(height / 2.5F);
+    width = panelFragment.snapToStep(height / 2.5F);
     setSquare(false);
     applyLayoutParams();
     setBorderType(100);

@@ -15,8 +15,11 @@ import java.util.Locale;
  */
 public class VerticalLevelView extends VerticalGaugeView {
     RectF bounds = new RectF();
+    final Paint boundsPaint = new Paint();
+    float tickLength;
+    boolean showBounds = true;
 
-    public VerticalLevelView(Context context, PanelFragment app) {
+    public VerticalLevelView(Context context, AppState app) {
         super(context, app);
     }
 
@@ -31,6 +34,8 @@ public class VerticalLevelView extends VerticalGaugeView {
                               double max, double zeroOffset,
                               float labelRectWidth) {
         float relWidth = getWidth() - borderInset * 2;
+        // The major tick is as long as VerticalGaugeView's: 1.5 text ascents.
+        tickLength = textAscent * 1.5F;
         // Minor ticks are 2/3 and medium ticks 4/5 of the major length. For example, major 15
         // gives minor 10 and medium 12, so minor < medium < major.
         float maxLength = 1 * tickLength;
@@ -118,8 +123,8 @@ public class VerticalLevelView extends VerticalGaugeView {
     @Override
     public void setDefaultValues(boolean callBase) {
         super.setDefaultValues(callBase);
-        // The width is one third of the height, converted from dp to pixels.
-        width = DisplayUtils.dpToPx(this.height / 3.0F);
+        // The width is one third of the height, snapped to the 4 dp step.
+        width = panelFragment.snapToStep(this.height / 3.0F);
         applyLayoutParams();
         setBorderType(0);
         setBackColor(Color.LTGRAY);

@@ -1,7 +1,7 @@
 package com.pridarix.pridarix;
 
 /**
- * Holds four edge coordinates, all starting at 0.
+ * A parsed S7 address: area code, DB number, byte offset and bit, all starting at 0.
  */
 class ViewBounds {
     final S7ConnectionControl owner;
@@ -10,9 +10,9 @@ class ViewBounds {
         owner = parent;
     }
 
-    int right;
-    int top;
-    int bottom;
+    int area;
+    int dbNumber;
+    int byteOffset;
 
-    int left;
+    int bit;
 }

@@ -14,10 +14,10 @@ public class ViewHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        ((ConnectionRegistry) this.viewRef.get()).handleWeakMessage(message, this.viewRef);
+        ((AbstractDataView) this.viewRef.get()).handleWeakMessage(message, this.viewRef);
     }
 
-    ViewHandler(ConnectionRegistry registry) {
+    ViewHandler(AbstractDataView registry) {
         this.viewRef = new WeakReference(registry);
     }
 }

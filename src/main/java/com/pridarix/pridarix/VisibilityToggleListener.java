@@ -17,11 +17,10 @@ class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // The change is reported and the panel refreshed before the layout toggles.
-        this.listener.dialog.changeNotifier.notifyChanged();
-        PropsActivity.instance.refreshPanel();
+        // The keyboard is hidden before the layout toggles.
+        this.listener.dialog.application.getPropsActivity().hideKeyboard();
         // 0 is View.VISIBLE and 8 is View.GONE, so an unchecked box also frees the row's space.
         this.alarmLayout.setVisibility(isChecked ? 0 : 8);
-        this.listener.updater.update();
+        this.listener.updater.checkChanged();
     }
 }

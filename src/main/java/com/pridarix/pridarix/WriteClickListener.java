@@ -9,13 +9,13 @@ import app.dialog.WaitDialog;
 
 class WriteClickListener implements View.OnClickListener {
 
-    final SettingsState owner;
+    final S7ConnectionControl owner;
 
     final int index;
 
     final Button button;
 
-    WriteClickListener(SettingsState aControlSettings, int anInt, Button aButton) {
+    WriteClickListener(S7ConnectionControl aControlSettings, int anInt, Button aButton) {
         this.owner = aControlSettings;
         this.index = anInt;
         this.button = aButton;
@@ -24,19 +24,19 @@ class WriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Nothing happens when the page reports CAN_NOT for this index.
-        boolean canWrite = ((this.owner.getPage(this.index)).getChangeState(this.index) != ChangeState.CAN_NOT);
+        boolean canWrite = (this.owner.getListener(this.index).apply(this.index) != ChangeState.CAN_NOT);
 
         if (canWrite) {
-            // This listener only sets writing and disables the button; neither is undone here.
-            this.owner.writing = true;
+            // This listener only sets enabled and disables the button; neither is undone here.
+            this.owner.enabled = true;
 
             this.button.setEnabled(false);
 
             Message aMsg = new Message();
             aMsg.what = 25;
-            this.owner.worker.handler.sendMessage(aMsg);
+            this.owner.workerThread.handler.sendMessage(aMsg);
 
-            WaitDialog.showInstance(this.owner.host.getContext(), 300);
+            WaitDialog.showInstance(this.owner.application.getPropsActivity(), 300);
         }
     }
 }

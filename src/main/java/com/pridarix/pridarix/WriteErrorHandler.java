@@ -6,9 +6,8 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+import app.dialog.MessageDialog;
 
-import dialog.MessageDialog;
-import io.ReadWriteRequest;
 
 /**
  * Handler that holds its fragment only weakly, so queued messages do not keep the fragment alive.
@@ -20,16 +19,16 @@ public class WriteErrorHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		PanelFragment activity = (PanelFragment)activityRef.get();
+		AppState activity = (AppState)activityRef.get();
 		super.handleMessage(msg);
 		switch (msg.what)
 		{
 		case 1000:
 			// Write finished; a non-zero result code is an error
-			int resultCode = ((ReadWriteRequest)msg.obj).resultCode;
+			int resultCode = ((ReadWriteRequest)msg.obj).status;
 			if (resultCode != 0)
 			{
-				AnalyticsReporter.beepLong();
+				GalleryImageUtils.beepLong();
 				// getActivity returns null once the fragment is detached; the dialog is skipped
 				// then, but the beep still sounds.
 				Context context = activity.getActivity();
@@ -42,11 +41,11 @@ public class WriteErrorHandler extends Handler
 		case 1001:
 			// Data received; ignored while designing
 			if (!activity.designing)
-				((ReadWriteRequest)msg.obj).control.owner.onDataReceived(((ReadWriteRequest)msg.obj));
+				((ReadWriteRequest)msg.obj).data.owner.onDataReceived(((ReadWriteRequest)msg.obj));
 			break;
 		}
 	}
-	WriteErrorHandler(PanelFragment _activity)
+	WriteErrorHandler(AppState _activity)
 	{
 		activityRef = new WeakReference(_activity);
 	}

@@ -15,9 +15,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import Validation.ChannelSpec;
-import dialog.MessageDialog;
-import requests.ReadWriteRequest;
+import app.dialog.MessageDialog;
 
 /**
  * Image control whose onLayoutRefresh writes writeValue to the linked connection after checking
@@ -26,7 +24,7 @@ import requests.ReadWriteRequest;
 public class WriteImageControl extends ImageOverlayProp {
     SuppApplication app;
 
-    private ConnectionData connectionData;
+    private ControlState connectionData;
     String writeValue;
     private boolean hasLinkedValue;
     private View.OnClickListener imageClickListener;
@@ -43,29 +41,29 @@ public class WriteImageControl extends ImageOverlayProp {
     /**
      * Defaults: the written value is "1", text values are capped at 128 bytes, and dataType is 0.
      */
-    public WriteImageControl(Context context, PanelFragment scope) {
+    public WriteImageControl(Context context, AppState scope) {
         super(context, scope);
 
         this.app = SuppApplication.getInstance();
         this.writeValue = "1";
 
-        this.connectionData = new ConnectionData();
+        this.connectionData = new ControlState();
         this.hasLinkedValue = false;
         this.imageClickListener = null;
         this.rotateClickListener = null;
         this.textPaint = new TextPaint();
         this.defaultGroupIndex = 0;
         this.defaultGroupSize = 0;
-        this.connectionData.defaultValue = 1.0;
-        this.connectionData.maxTextLength = 128;
-        this.connectionData.type = this;
+        this.connectionData.divider = 1.0;
+        this.connectionData.stringLength = 128;
+        this.connectionData.owner = this;
         this.connectionData.visible = true;
         this.connectionData.minValue = 0.0;
         this.connectionData.maxValue = 100.0;
         this.connectionData.dataType = 0;
-        this.connectionData.active = true;
+        this.connectionData.writable = true;
         // 15 units scaled by the current zoom; onZoomChanged reapplies it.
-        this.textPaint.setTextSize(this.panel.toPixels(15));
+        this.textPaint.setTextSize(this.panelFragment.dpToZoomedPx(15));
     }
 
     @Override
@@ -108,7 +106,7 @@ public class WriteImageControl extends ImageOverlayProp {
     @Override
     public View createPropertyView(int group, Activity activity) {
         if (group == 3) {
-            return this.panel.createConnectionView(this.connectionData, this, activity, group, true, null);
+            return this.panelFragment.createLinkedValueView(this.connectionData, this, activity, group, true, null);
         }
 
         if (group == 4) {
@@ -130,17 +128,17 @@ public class WriteImageControl extends ImageOverlayProp {
         final ImageButton rotateImageButton = (ImageButton) v.findViewById(R.id.btnRotate);
         final EditText inpValue = (EditText) v.findViewById(R.id.inpValue);
 
-        AnalyticsReporter.showImage(imgView, this.imageFile, this.rotation);
+        GalleryImageUtils.showImage(imgView, this.imageFile, this.rotation);
         rotateImageButton.setTag(Integer.valueOf(this.rotation));
         inpValue.setText(this.writeValue);
 
         final ChangeNotifier refresher = new EditChangeTracker(this, imgView, rotateImageButton, inpValue, undoImageButton);
 
         // The editor starts with no pending changes.
-        refresher.clearChanges();
+        refresher.markSaved();
 
         // Attached after setText, so loading the stored value does not count as an edit.
-        inpValue.addTextChangedListener(new WriteTextWatcher(this, refresher));
+        inpValue.addTextChangedListener(new TextChangeWatcher(refresher));
 
         imgView.setOnClickListener(new ShowDialogClickListener2(this, activity, imgView, rotateImageButton, refresher));
 
@@ -178,7 +176,7 @@ public class WriteImageControl extends ImageOverlayProp {
     @Override
     public void onZoomChanged() {
         super.onZoomChanged();
-        this.textPaint.setTextSize(this.panel.toPixels(15));
+        this.textPaint.setTextSize(this.panelFragment.dpToZoomedPx(15));
     }
 
     /**
@@ -188,7 +186,7 @@ public class WriteImageControl extends ImageOverlayProp {
     @Override
     public void saveState(JSONObject controlJSONObject, boolean compressState) {
         super.saveState(controlJSONObject, compressState);
-        this.panel.saveConnectionData(this.connectionData, controlJSONObject);
+        this.panelFragment.writeConnectionData(this.connectionData, controlJSONObject);
 
         try {
             controlJSONObject.put("image", this.imageFile);
@@ -203,7 +201,7 @@ public class WriteImageControl extends ImageOverlayProp {
      */
     @Override
     public void loadState(JSONObject controlJSONObject) {
-        this.panel.loadConnectionData(this.connectionData, controlJSONObject);
+        this.panelFragment.readConnectionData(this.connectionData, controlJSONObject);
 
         try {
             this.imageFile = controlJSONObject.getString("image");
@@ -221,7 +219,7 @@ public class WriteImageControl extends ImageOverlayProp {
     }
 
     @Override
-    public ConnectionData getConnectionData() {
+    public ControlState getConnectionData() {
         return this.connectionData;
     }
 
@@ -237,10 +235,10 @@ public class WriteImageControl extends ImageOverlayProp {
     @Override
     public void onLayoutRefresh() {
         // prepare connection data
-        ConnectionData connectionData = this.connectionData;
-        Validation.ChannelSpec target = this.panel.findConnection(connectionData.connectionId);
+        ControlState connectionData = this.connectionData;
+        ConnectionDevice target = this.panelFragment.findConnection(connectionData.connectionName);
 
-        connectionData.handler = this.panel.getHandler();
+        connectionData.handler = this.panelFragment.getConnectionHandler();
 
         // Either no connection matches connectionId or the panel has no handler; the message is
         // the error prefix followed by code 1.
@@ -250,13 +248,13 @@ public class WriteImageControl extends ImageOverlayProp {
 
             new MessageDialog(
                     this.context, this.context.getString(R.string.write_error), message, null).show();
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
 
             return;
         }
 
         if (target.isReadOnly(connectionData)) {
-            AnalyticsReporter.beepLong();
+            GalleryImageUtils.beepLong();
             new MessageDialog(
                     this.context,
                     this.context.getString(R.string.write_error),
@@ -266,22 +264,22 @@ public class WriteImageControl extends ImageOverlayProp {
             return;
         }
 
-        ReadWriteRequest request = ConnectionRegistry.getNextReadWriteRequest();
+        ReadWriteRequest request = AbstractDataView.getNextReadWriteRequest();
 
-        request.connectionData = connectionData;
+        request.data = connectionData;
 
         if (target.isStringType(connectionData.dataType)) {
             String writeString = this.writeValue;
 
             // limit input length in bytes
-            while (writeString.getBytes().length > connectionData.maxTextLength) {
+            while (writeString.getBytes().length > connectionData.stringLength) {
                 // Drops one character at a time until the encoded length fits. getBytes uses the
                 // platform default charset, so a multi-byte character counts more than once. For
                 // example, 130 ASCII characters with a cap of 128 lose two.
                 writeString = writeString.substring(0, writeString.length() - 1);
             }
 
-            request.stringValue = writeString;
+            request.text = writeString;
         } else {
             String valueText = this.writeValue;
             double value;
@@ -291,7 +289,7 @@ public class WriteImageControl extends ImageOverlayProp {
                 // surrounding spaces.
                 value = Double.parseDouble(valueText);
             } catch (Exception e) {
-                AnalyticsReporter.beepLong();
+                GalleryImageUtils.beepLong();
 
                 String errorSign = String.format(
                         "'%s' %s", valueText, this.context.getString(R.string.not_valid_number_error));
@@ -308,7 +306,7 @@ public class WriteImageControl extends ImageOverlayProp {
             // Limits come from the target for this data type, not from connectionData.minValue or
             // maxValue. Values equal to a limit are accepted.
             if (value > target.getMaxValue(connectionData.dataType)) {
-                AnalyticsReporter.beepLong();
+                GalleryImageUtils.beepLong();
 
                 new MessageDialog(
                         this.context, this.context.getString(R.string.write_error),
@@ -316,7 +314,7 @@ public class WriteImageControl extends ImageOverlayProp {
 
                 return;
             } else if (value < target.getMinValue(connectionData.dataType)) {
-                AnalyticsReporter.beepLong();
+                GalleryImageUtils.beepLong();
 
                 new MessageDialog(
                         this.context, this.context.getString(R.string.write_error),
@@ -325,14 +323,14 @@ public class WriteImageControl extends ImageOverlayProp {
                 return;
             }
 
-            request.numberValue = value;
+            request.value = value;
         }
 
         // The short beep marks success and is reached only after the request is queued.
-        target.addRequest(request);
-        this.panel.onWritten(target, connectionData.address);
+        target.awaitRequest(request);
+        this.panelFragment.dispatchReadsFor(target, connectionData.deviceAddress);
 
-        AnalyticsReporter.beepShort();
+        GalleryImageUtils.beepShort();
     }
 
     @Override
@@ -355,7 +353,7 @@ public class WriteImageControl extends ImageOverlayProp {
         this.left = 0;
 
         if (!fromGallery) {
-            int startSize = this.panel.toPixelSize(44.0F);
+            int startSize = this.panelFragment.snapToStep(44.0F);
             this.width = startSize;
         } else {
             this.width = this.context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);

@@ -13,9 +13,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import device.ConnectionDevice;
-import dialog.MessageDialog;
-import request.ItemRequest;
+import app.dialog.MessageDialog;
 
 /**
  * Text button that, when tapped, writes writeValue to the linked device address. Text values go as
@@ -49,18 +47,18 @@ public class WriteTextControl extends TextFormatProp {
     /**
      * The defaults here give a 128-byte text limit, a 0..100 range and scale 1.
      */
-    public WriteTextControl(Context context11, PanelFragment control) {
+    public WriteTextControl(Context context11, AppState control) {
         super(context11, control);
 
-        connectionData.scale = 1.0;
-        connectionData.maxTextLength = 128;
-        connectionData.control = this;
-        connectionData.enabled = true;
+        connectionData.divider = 1.0;
+        connectionData.stringLength = 128;
+        connectionData.owner = this;
+        connectionData.visible = true;
         connectionData.minValue = 0;
         connectionData.maxValue = 100;
         connectionData.dataType = 0;
-        connectionData.marker = true;
-        textPaint2.setTextSize(DisplayUtils.scaleTextSize(15));
+        connectionData.writable = true;
+        textPaint2.setTextSize(panelFragment.dpToZoomedPx(15));
     }
 
     @Override
@@ -83,24 +81,24 @@ public class WriteTextControl extends TextFormatProp {
     public void onLayoutRefresh() {
         String m;
 
-        ConnectionDevice connectionDevice = DisplayUtils.findDevice(connectionData.deviceId);
-        connectionData.connection = DisplayUtils.getActiveConnection();
+        ConnectionDevice connectionDevice = panelFragment.findConnection(connectionData.connectionName);
+        connectionData.connection = panelFragment.getActiveConnection();
         // Both the device and an active connection are needed. When either is missing, the dialog
         // shows error code 1.
         if (connectionDevice == null || connectionData.connection == null) {
-            m = String.format(Locale.UK, "%s %d", ctx.getString(R.string.error_prefix_message), 1);
-            new MessageDialog(ctx, ctx.getString(R.string.write_error), m, null).show();
+            m = String.format(Locale.UK, "%s %d", context.getString(R.string.error_prefix_message), 1);
+            new MessageDialog(context, context.getString(R.string.write_error), m, null).show();
             GalleryImageUtils.beepLong();
             return;
         }
 
         if (connectionDevice.isReadOnly(connectionData)) {
             GalleryImageUtils.beepLong();
-            new MessageDialog(ctx, ctx.getString(R.string.write_error), ctx.getString(R.string.error_is_read_only), null).show();
+            new MessageDialog(context, context.getString(R.string.write_error), context.getString(R.string.error_is_read_only), null).show();
             return;
         }
 
-        ItemRequest item = AbstractDataView.getNextReadWriteRequest();
+        ReadWriteRequest item = AbstractDataView.getNextReadWriteRequest();
         item.data = connectionData;
         // The data type decides whether writeValue is sent as text or as a number.
         if (connectionDevice.isStringType(connectionData.dataType)) {
@@ -108,7 +106,7 @@ public class WriteTextControl extends TextFormatProp {
             String s = writeValue;
             // Drops one character at a time until the encoded length, in bytes of the default
             // charset, fits. For example, 130 ASCII characters are cut to 128.
-            while (s.getBytes().length > connectionData.maxTextLength)
+            while (s.getBytes().length > connectionData.stringLength)
                 s = s.substring(0, s.length() - 1);
             item.text = s;
         }
@@ -120,8 +118,8 @@ public class WriteTextControl extends TextFormatProp {
             }
             catch (Exception ex) {
                 GalleryImageUtils.beepLong();
-                m = String.format("'%s' %s", writeValue, ctx.getString(R.string.not_valid_number_error));
-                new MessageDialog(ctx, ctx.getString(R.string.write_error), m, null).show();
+                m = String.format("'%s' %s", writeValue, context.getString(R.string.not_valid_number_error));
+                new MessageDialog(context, context.getString(R.string.write_error), m, null).show();
                 return;
             }
 
@@ -129,13 +127,13 @@ public class WriteTextControl extends TextFormatProp {
             // not checked here.
             if (d > connectionDevice.getMaxValue(connectionData.dataType)) {
                 GalleryImageUtils.beepLong();
-                new MessageDialog(ctx, ctx.getString(R.string.write_error), ctx.getString(R.string.overflow_warning), null).show();
+                new MessageDialog(context, context.getString(R.string.write_error), context.getString(R.string.overflow_warning), null).show();
                 return;
             }
 
             if (d < connectionDevice.getMinValue(connectionData.dataType)) {
                 GalleryImageUtils.beepLong();
-                new MessageDialog(ctx, ctx.getString(R.string.write_error), ctx.getString(R.string.underflow_warning), null).show();
+                new MessageDialog(context, context.getString(R.string.write_error), context.getString(R.string.underflow_warning), null).show();
                 return;
             }
 
@@ -144,9 +142,9 @@ public class WriteTextControl extends TextFormatProp {
 
         // Only reached when every check has passed. The refresh follows so the address is read
         // back after the write.
-        connectionDevice.enqueueRequest(item);
+        connectionDevice.awaitRequest(item);
 
-        DisplayUtils.requestUpdate(connectionDevice, connectionData.address);
+        panelFragment.dispatchReadsFor(connectionDevice, connectionData.deviceAddress);
 
         GalleryImageUtils.beepShort();
     }
@@ -155,19 +153,19 @@ public class WriteTextControl extends TextFormatProp {
 
     @Override
     public void setDefaultValues(boolean addedToGallery) {
-        posX = 0;
-        posY = 0;
+        left = 0;
+        top = 0;
         if (!addedToGallery)
-            controlWidth = DisplayUtils.dpToPx(60.0F);
+            width = panelFragment.dpToZoomedPx(60.0F);
         else
-            controlWidth = ctx.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
+            width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         // Integer division. For example, a width of 240 gives fontSize 60.
-        fontSize = controlWidth / 4;
-        controlHeight = DisplayUtils.dpToPx(controlWidth / 1);
-        updateBounds();
+        textSize = width / 4;
+        height = panelFragment.dpToZoomedPx(width / 1);
+        applyLayoutParams();
         setBorderType(220);
         setBackColor(0xff0000ff);
-        setText(ctx.getString(R.string.def_write_text_text));
+        setText(context.getString(R.string.def_write_text_text));
         // -1 is 0xFFFFFFFF, which is opaque white.
         textColor = -1;
         textPaint.setColor(textColor);
@@ -185,7 +183,7 @@ public class WriteTextControl extends TextFormatProp {
     @Override
     public void saveState(JSONObject jObject, boolean forGalleryItem) {
         super.saveState(jObject, forGalleryItem);
-        DisplayUtils.saveConnectionData(connectionData, jObject);
+        panelFragment.writeConnectionData(connectionData, jObject);
         try {
             jObject.put("caption", getText());
             jObject.put("writevalue", writeValue);
@@ -197,7 +195,7 @@ public class WriteTextControl extends TextFormatProp {
     public void loadState(JSONObject jObject) {
         // Connection data and this class's keys are read before super.loadState. A missing key
         // keeps the current value.
-        DisplayUtils.loadConnectionData(connectionData, jObject);
+        panelFragment.readConnectionData(connectionData, jObject);
         try {
             setText(jObject.getString("caption"));
         } catch (JSONException ex) {
@@ -211,12 +209,12 @@ public class WriteTextControl extends TextFormatProp {
 
     @Override
     public String getClassName() {
-        return ctx.getString(R.string.writetext_class_name);
+        return context.getString(R.string.writetext_class_name);
     }
 
     @Override
     public String getClassNameHelp() {
-        return ctx.getString(R.string.writetext_newcontrol_help);
+        return context.getString(R.string.writetext_newcontrol_help);
     }
 
     @Override
@@ -256,7 +254,7 @@ public class WriteTextControl extends TextFormatProp {
         View nextChild;
 
         if (groupID == 3) {
-            nextChild = DisplayUtils.createLinkedValueView(connectionData,this, activity, groupID,true, null);
+            nextChild = panelFragment.createLinkedValueView(connectionData,this, activity, groupID,true, null);
         }
         else if (groupID != 4)
             nextChild = super.createPropertyView(groupID, activity);
@@ -280,9 +278,9 @@ public class WriteTextControl extends TextFormatProp {
         final ChangeNotifier cw = new InputChangeTracker(this, inpText, inpValue, btnUndoWrite);
         // Taken after the fields are filled, so the loaded text and value become the baseline for
         // undo.
-        cw.markUnchanged();
+        cw.markSaved();
 
-        ChangeWatcher changeWatcher = new ChangeWatcher(this, cw);
+        TextChangeWatcher changeWatcher = new TextChangeWatcher(cw);
         // Listeners are added after setText, so filling the fields does not count as an edit.
         inpText.addTextChangedListener(changeWatcher);
         inpValue.addTextChangedListener(changeWatcher);
@@ -297,8 +295,8 @@ public class WriteTextControl extends TextFormatProp {
     public void onZoomChanged() {
         super.onZoomChanged();
         // Rescaled here in the same way as in the constructor.
-        textPaint2.setTextSize(DisplayUtils.scaleTextSize(15));
+        textPaint2.setTextSize(panelFragment.dpToZoomedPx(15));
     }
     @Override
-    public void handleResponse(ItemRequest request) {}
+    public void handleResponse(ReadWriteRequest request) {}
 }

@@ -1,0 +1,15 @@
+/* Stand-in for Google Play Billing (com.android.billingclient:billing): the Play Store is not on
+ * this machine, so every call answers BILLING_UNAVAILABLE and the app stays unpaid. */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

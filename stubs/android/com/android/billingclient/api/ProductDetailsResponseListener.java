@@ -1,0 +1,7 @@
+/* Stand-in for Google Play Billing (com.android.billingclient:billing): the Play Store is not on
+ * this machine, so every call answers BILLING_UNAVAILABLE and the app stays unpaid. */
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult result, java.util.List<ProductDetails> details);
+}
