@@ -1,7 +1,6 @@
 package app.codec;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -116,24 +115,25 @@ public class BrowseEntry {
         this.priority = priority;
     }
 
-    /** Same values in every field, as CreateSession's endpoints must be to those of GetEndpoints. */
+    /**
+     * Same endpoint URL, server application URI, security mode and policy, user token policies,
+     * transport profile and security level: the fields that CreateSession's endpoints must repeat
+     * from GetEndpoints (servers may leave the others null there).
+     */
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof BrowseEntry)) {
             return false;
         }
         BrowseEntry e = (BrowseEntry) o;
-        return level == e.level && count == e.count && priority == e.priority
+        return count == e.count && priority == e.priority
                 && Objects.equals(displayName, e.displayName) && Objects.equals(browseName, e.browseName)
-                && Objects.equals(description, e.description) && Objects.equals(typeName, e.typeName)
-                && Objects.equals(category, e.category) && Objects.equals(unit, e.unit)
-                && Objects.equals(tooltip, e.tooltip) && tags.equals(e.tags) && Arrays.equals(payload, e.payload)
                 && Objects.equals(summary, e.summary) && references.equals(e.references)
                 && Objects.equals(label, e.label);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, browseName, count, summary, Arrays.hashCode(payload));
+        return Objects.hash(displayName, browseName, count, summary, label);
     }
 }

@@ -256,7 +256,7 @@ public class UaSecureChannel {
                 messageBuffer.putInt(-1); // Uri
             }
         } else if (tokenType == 2 && certificateBytes != null) {
-            int tokenSize = 4 + policyBytes.length + 4 + 4 + certificateBytes.length;
+            int tokenSize = 4 + policyBytes.length + 4 + certificateBytes.length;
             messageBuffer.putInt(tokenSize); // Token Size
             messageBuffer.putInt(policyBytes.length); // Policy Id
             messageBuffer.put(policyBytes);
@@ -686,7 +686,7 @@ public class UaSecureChannel {
             chunkBuffer.put((byte) (ppp & 0xff));
             for (pp = 0; pp < ppp; pp++)
                 chunkBuffer.put((byte) (ppp & 0xff));
-            limit = ps + ((ln / blkIn) * blkOut) + 256;
+            limit = ps + ((ln + ppp) / blkIn) * blkOut;
         } else {
             limit = chunkBuffer.position() + 256;
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.pridarix.pridarix.AnalyticsReporter;
+import com.pridarix.pridarix.GalleryImageUtils;
 import com.pridarix.pridarix.R;
 
 /**
@@ -46,7 +46,7 @@ public class EnterValueDialog extends AppCompatDialog {
      * Asks for the soft keyboard both through the window input mode and directly through the input
      * method manager, so it appears as the dialog opens.
      */
-    final void showKeyboard() {
+    public final void showKeyboard() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(inputField, InputMethodManager.SHOW_IMPLICIT);

@@ -96,9 +96,9 @@ class ExpandableHeaderHolder extends RecyclerView.ViewHolder implements View.OnC
             int controlIndex = groupPosition % 100;
             String control = (String) ((ArrayList) owner.groups.get(groupIndex)).get(controlIndex);
 
-            // Brightness goes to the controller before the listener gets the control name. The
-            // dialog is dismissed last.
-            owner.controller.setBrightness(owner.brightness);
+            // The saved zoom (kept in brightness) goes back to the controller before the listener
+            // gets the control name. The dialog is dismissed last.
+            owner.controller.setZoom(owner.brightness);
 
             owner.listener.onValueSelected(control);
             owner.dismiss();

@@ -9,7 +9,7 @@ class PathSelectListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         // The listener receives marker + "/" + file name at that position, not the bare file name.
-        dialog.pathListener.onPathSelected(AssetPickerDialog.marker + "/" + dialog.adapter.getFileName(position));
+        dialog.pathListener.onPathSelected(AssetPickerDialog.marker + "/" + dialog.adapter.getPath(position));
         dialog.dismiss();
     }
 

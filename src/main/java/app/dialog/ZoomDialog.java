@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g1_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.pridarix.pridarix.AppState;
 import com.pridarix.pridarix.R;
@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Seek bar dialog for zoom between AppState's min and max, in steps of 0.01.
  */
-public class ZoomDialog extends g1_2 {
+public class ZoomDialog extends AppCompatDialog {
 
 
     private TextView titleView;

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import safeparcel.ParcelWriter;
-import safeparcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class AccountSignInRequest extends ParcelableBase {
+public final class AccountSignInRequest extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator CREATOR = new AccountSignInRequestCreator();
     final int version;
@@ -34,11 +34,11 @@ public final class AccountSignInRequest extends ParcelableBase {
     public final void writeToParcel(Parcel dest, int flags) {
         // Field ids 1 to 4 must match the cases in AccountSignInRequestCreator, so change both
         // together.
-        int beginObject = ParcelWriter.beginObject(dest);
-        ParcelWriter.writeInt(dest, 1, this.version);
-        ParcelWriter.writeParcelable(dest, 2, this.account, flags, false);
-        ParcelWriter.writeInt(dest, 3, this.option);
-        ParcelWriter.writeParcelable(dest, 4, this.signInAccount, flags, false);
-        ParcelWriter.finishObject(dest, beginObject);
+        int beginObject = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.version);
+        SafeParcelWriter.writeParcelable(dest, 2, this.account, flags, false);
+        SafeParcelWriter.writeInt(dest, 3, this.option);
+        SafeParcelWriter.writeParcelable(dest, 4, this.signInAccount, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, beginObject);
     }
 }

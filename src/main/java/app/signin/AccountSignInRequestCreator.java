@@ -6,41 +6,41 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AccountSignInRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         Account account = null;
         GoogleSignInAccount signInAccount = null;
-        int endPosition = ParcelReader.validateHeader(in);
+        int endPosition = SafeParcelReader.validateObjectHeader(in);
         // A field missing from the parcel keeps its default here: version 0, option 0, null
         // accounts.
         int version = 0;
         int gravity = 0;
         while (in.dataPosition() < endPosition) {
-            int param = ParcelReader.readHeader(in);
-            switch (ParcelReader.getFieldId(param)) {
+            int param = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(param)) {
                 case 1:
-                    version = ParcelReader.readInt(in, param);
+                    version = SafeParcelReader.readInt(in, param);
                     break;
                 case 2:
-                    account = (Account) ParcelReader.createParcelable(in, param, Account.CREATOR);
+                    account = (Account) SafeParcelReader.createParcelable(in, param, Account.CREATOR);
                     break;
                 case 3:
                     // Field 3 is passed on as the option argument.
-                    gravity = ParcelReader.readInt(in, param);
+                    gravity = SafeParcelReader.readInt(in, param);
                     break;
                 case 4:
-                    signInAccount = (GoogleSignInAccount) ParcelReader.createParcelable(in, param, GoogleSignInAccount.CREATOR);
+                    signInAccount = (GoogleSignInAccount) SafeParcelReader.createParcelable(in, param, GoogleSignInAccount.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped, so a parcel with extra fields still reads.
-                    ParcelReader.skipField(in, param);
+                    SafeParcelReader.skipUnknownField(in, param);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(in, endPosition);
+        SafeParcelReader.ensureAtEnd(in, endPosition);
         return new AccountSignInRequest(version, account, gravity, signInAccount);
     }
 

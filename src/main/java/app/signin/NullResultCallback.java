@@ -1,13 +1,13 @@
 package app.signin;
 
-import api.ApiResult;
+import com.google.android.gms.common.api.Result;
 
 /**
  * apply always returns null, whatever the result holds.
  */
 final class NullResultCallback implements ResultMapper {
     @Override
-    public final Object apply(ApiResult result) {
+    public final Object apply(Result result) {
         return null;
     }
 }

@@ -1,10 +1,10 @@
 package app.signin;
 
-import api.ApiResult;
+import com.google.android.gms.common.api.Result;
 
 /**
- * Turns an ApiResult into the value for toTask; the result may be null.
+ * Turns a Result into the value for toTask; the result may be null.
  */
 public interface ResultMapper {
-    Object apply(ApiResult result);
+    Object apply(Result result);
 }

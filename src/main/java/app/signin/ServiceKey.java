@@ -1,5 +1,7 @@
 package app.signin;
 
+import android.content.ComponentName;
+
 public final class ServiceKey {
     private final String packageName;
     private final String action;
@@ -25,5 +27,27 @@ public final class ServiceKey {
 
     final boolean isExported() {
         return this.exported;
+    }
+
+    /** Keys name a service by action and package, not by component. */
+    final ComponentName getComponentName() {
+        return null;
+    }
+
+    final String getPackage() {
+        return this.packageName;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof ServiceKey)) return false;
+        ServiceKey key = (ServiceKey) obj;
+        return ObjectUtils.objectsEqual(packageName, key.packageName) && ObjectUtils.objectsEqual(action, key.action)
+                && exported == key.exported;
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectUtils.hash(packageName, action, exported);
     }
 }

@@ -4,20 +4,21 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.ConnectionStatus;
-import safeparcel.ParcelWriter;
-import safeparcel.ParcelableBase;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class ServiceRequest extends ParcelableBase {
+public final class ServiceRequest extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator CREATOR = new ServiceRequestCreator();
     final int version;
     final IBinder serviceBinder;
-    private final ConnectionStatus options;
+    private final ConnectionResult options;
     private final boolean firstFlag;
     private final boolean secondFlag;
 
-    ServiceRequest(int version, IBinder binder, ConnectionStatus options, boolean firstFlag, boolean connectionStart) {
+    ServiceRequest(int version, IBinder binder, ConnectionResult options, boolean firstFlag, boolean connectionStart) {
         this.version = version;
         this.serviceBinder = binder;
         this.options = options;
@@ -25,16 +26,16 @@ public final class ServiceRequest extends ParcelableBase {
         this.secondFlag = connectionStart;
     }
 
-    public final ConnectionStatus getOptions() {
+    public final ConnectionResult getOptions() {
         return this.options;
     }
 
-    public final RemoteService getService() {
+    public final IAccountAccessor getService() {
         if (this.serviceBinder == null) {
             return null;
         }
         // A null binder gives a null service, so two requests with no binder match on this part.
-        return RemoteServiceStub.asInterface(this.serviceBinder);
+        return IAccountAccessor.Stub.asInterface(this.serviceBinder);
     }
 
     @Override
@@ -57,12 +58,12 @@ public final class ServiceRequest extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel out, int flags) {
         // Field ids 1 to 5 set the parcel layout; the reader must use the same ids.
-        int i = ParcelWriter.beginObject(out);
-        ParcelWriter.writeInt(out, 1, this.version);
-        ParcelWriter.writeBinder(out, 2, this.serviceBinder, false);
-        ParcelWriter.writeParcelable(out, 3, this.options, flags, false);
-        ParcelWriter.writeBoolean(out, 4, this.firstFlag);
-        ParcelWriter.writeBoolean(out, 5, this.secondFlag);
-        ParcelWriter.finishObject(out, i);
+        int i = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, this.version);
+        SafeParcelWriter.writeIBinder(out, 2, this.serviceBinder, false);
+        SafeParcelWriter.writeParcelable(out, 3, this.options, flags, false);
+        SafeParcelWriter.writeBoolean(out, 4, this.firstFlag);
+        SafeParcelWriter.writeBoolean(out, 5, this.secondFlag);
+        SafeParcelWriter.finishObjectHeader(out, i);
     }
 }

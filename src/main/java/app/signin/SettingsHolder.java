@@ -1,10 +1,12 @@
 package app.signin;
 
+import com.google.android.gms.common.internal.RootTelemetryConfiguration;
+
 public final class SettingsHolder {
 
-    private static final Settings DEFAULT = new Settings(0, false, false, 0, 0);
+    private static final RootTelemetryConfiguration DEFAULT = new RootTelemetryConfiguration(0, false, false, 0, 0);
     private static SettingsHolder instance = null;
-    private Settings state;
+    private RootTelemetryConfiguration state;
 
     private SettingsHolder() {
     }
@@ -19,12 +21,12 @@ public final class SettingsHolder {
     /**
      * Returns null until setState has been called once.
      */
-    public Settings getState() {
+    public RootTelemetryConfiguration getState() {
         return state;
     }
 
     // Only replaces the current settings with a newer version
-    public synchronized void setState(Settings newState) {
+    public synchronized void setState(RootTelemetryConfiguration newState) {
         // Null resets to DEFAULT whatever the version. Otherwise only a strictly higher version
         // replaces the state, so a version equal to the current one is ignored.
         if (newState == null) {

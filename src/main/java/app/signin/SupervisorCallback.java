@@ -5,10 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 final class SupervisorCallback implements Handler.Callback {
     final ClientSupervisor supervisor;
 
-    SupervisorCallback(ClientSupervisor supervisor, ClientSupervisorAccess unused) {
+    SupervisorCallback(ClientSupervisor supervisor, Object unused) {
         this.supervisor = supervisor;
     }
 
@@ -20,7 +22,7 @@ final class SupervisorCallback implements Handler.Callback {
             case 0:
                 // Lookup, unbind and removal run under the connections map lock as one step.
                 synchronized (ClientSupervisor.getConnections(this.supervisor)) {
-                    ColorSettings StopChain = (ColorSettings) msg.obj;
+                    ServiceKey StopChain = (ServiceKey) msg.obj;
                     ServiceConnectionRecord record = (ServiceConnectionRecord) ClientSupervisor.getConnections(this.supervisor).get(StopChain);
                     // The record may have been removed or reused after this message was posted, so
                     // only an unused record is dropped.
@@ -34,7 +36,7 @@ final class SupervisorCallback implements Handler.Callback {
                 return true;
             case 1:
                 synchronized (ClientSupervisor.getConnections(this.supervisor)) {
-                    ColorSettings StopChain = (ColorSettings) msg.obj;
+                    ServiceKey StopChain = (ServiceKey) msg.obj;
                     ServiceConnectionRecord record = (ServiceConnectionRecord) ClientSupervisor.getConnections(this.supervisor).get(StopChain);
                     if (record != null && record.getState() == 3) {
                         // The new Exception only adds a stack trace to the log.
@@ -47,7 +49,7 @@ final class SupervisorCallback implements Handler.Callback {
                         }
                         if (componentName == null) {
                             String packageName = StopChain.getPackage();
-                            Checks.checkNotNull(packageName);
+                            Preconditions.checkNotNull(packageName);
                             componentName = new ComponentName(packageName, "unknown");
                         }
                         record.onServiceDisconnected(componentName);

@@ -1,24 +1,24 @@
 package app.signin;
 
-import api.PendingApiResult;
-import tasks.PendingTask;
-import tasks.TaskSource;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class TaskUtils {
-    private static final ConnectionData defaultMapper = new DefaultConnectionData();
+    private static final StatusConverter defaultMapper = new DefaultStatusConverter();
 
-    public static PendingTask toTask(PendingApiResult connection, ResultMapper mapper) {
-        ConnectionData connectionData = defaultMapper;
-        TaskSource source = new TaskSource();
+    public static Task toTask(PendingResult connection, ResultMapper mapper) {
+        StatusConverter connectionData = defaultMapper;
+        TaskCompletionSource source = new TaskCompletionSource();
         // The returned task is settled only through the listener registered here.
-        connection.addListener(new TaskResultListener(connection, source, mapper, connectionData));
+        connection.addStatusListener(new TaskResultListener(connection, source, mapper, connectionData));
         return source.getTask();
     }
 
     /**
      * Uses NullResultCallback, so the mapped value is always null.
      */
-    public static PendingTask toTaskWithDefault(PendingApiResult connection) {
+    public static Task toTaskWithDefault(PendingResult connection) {
         return toTask(connection, new NullResultCallback());
     }
 }

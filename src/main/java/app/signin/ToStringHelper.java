@@ -1,5 +1,7 @@
 package app.signin;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,14 +9,14 @@ public final class ToStringHelper {
     private final Object instance;
     private final List values;
 
-    ToStringHelper(Object instance, ToStringHelperAccess unused) {
-        Checks.checkNotNull(instance);
+    ToStringHelper(Object instance, ObjectUtils unused) {
+        Preconditions.checkNotNull(instance);
         this.instance = instance;
         this.values = new ArrayList();
     }
 
     public ToStringHelper add(String key, Object value) {
-        Checks.checkNotNull(key);
+        Preconditions.checkNotNull(key);
         this.values.add(key + "=" + value);
         return this;
     }

@@ -86,7 +86,6 @@ class AddStateClickListener
 
                         //Indicate to undo the changes
                         states.application.getPropsActivity().hideKeyboard();
-                        // Records that there is something to undo.
 
                         //Add events to alarm checkbox
                         chkIsAlarm.setOnCheckedChangeListener(new ToggleSectionListener(this, relLayAlarmMessage));

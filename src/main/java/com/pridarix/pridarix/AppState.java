@@ -172,7 +172,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	 * Period in milliseconds; the properties view shows 2000 as "2.0" seconds.
 	 */
 	int updatePeriod=2000;
-	private Runnable periodicRunnable=new PeriodicUpdateRunnable(this);
+	private Runnable periodicRunnable=new PeriodicSaveTask(this);
 	boolean keepScreenOn=false;
 	String panelName="";
 	private PowerManager.WakeLock wakeLock;
@@ -685,7 +685,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		selectControl(null);
 		pane.removeView((View)ctr);
 		updateMenu();
-		ctr.onRemoved();
+		ctr.onHidden();
 		updatePasteState();
 	}
 	private void deleteSelected(){
@@ -703,7 +703,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		selectControl(null);
 		pane.removeView(vw);
 		updateMenu();
-		((PanelControl) vw).onRemoved();
+		((PanelControl) vw).onHidden();
 		updateCanvasSize();
 		updatePasteState();
 	}
@@ -731,7 +731,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		if (NewControlDialog.isKnownControl(activity.getCopiedClass())) restrictedCount++;
 		updateCursorSample();
 		if (ctr instanceof ConnectionDevice) makeConnNameUnique(ctr);
-		ctr.setPasted(true);
+		ctr.onSquareChanged(true);
 		ctr.setImmobilized(false);
 		ctr.setPosition(offsetLocation);
 		selectControl(ctr);
@@ -896,11 +896,15 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		}
 		return false;
 	}
-	public void clearPastedFlags(){
+	/**
+	 * A copied panel gives its controls new per-control ids (trend data files), so the two panels
+	 * share none.
+	 */
+	public void resetControlStates(){
 		int n=pane.getChildCount();
 		for (int i=1;i<n-8;i++){
 			View cntView=pane.getChildAt(i);
-			if (cntView instanceof PanelControl) ((PanelControl)cntView).setPasted(false);
+			if (cntView instanceof PanelControl) ((PanelControl)cntView).onSquareChanged(false);
 		}
 	}
 	public int getPaneTop(){
@@ -1142,7 +1146,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		View cntView;
 		for (i=0;i<n;i++) {
 			cntView = pane.getChildAt(i);
-			if (cntView instanceof PanelControl) ((PanelControl) cntView).onRemoved();
+			if (cntView instanceof PanelControl) ((PanelControl) cntView).onHidden();
 		}
 		wakeHandler.removeCallbacks(wakeReleaseRunnable);
 		if (wakeLock.isHeld()) wakeLock.release();
@@ -1261,7 +1265,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		for (i=0;i<n;i++){ 
 			cntView=pane.getChildAt(i);
 			if (cntView instanceof PanelControl){
-				((PanelControl)cntView).onShown();
+				((PanelControl)cntView).onRemoved();
 			}
 		}
 		rootView.setKeepScreenOn(false);
@@ -1274,7 +1278,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		for (i=0;i<n;i++){ 
 			cntView=pane.getChildAt(i);
 			if (cntView instanceof PanelControl){
-				((PanelControl)cntView).onHidden();
+				((PanelControl)cntView).onPause();
 			}
 		}
 	}
@@ -1503,9 +1507,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				int i;
 				for (i=0;i<bucket.size();i++){
 					pCntView = bucket.get(i);
-					AbstractDataView.getRequest(firstIndex+i).connectionData = (pCntView.getConnectionData());
+					AbstractDataView.getRequest(firstIndex+i).data = (pCntView.getConnectionData());
 				}
-				bucketPair.getKey().requestRead(firstIndex,bucket.size(), bucket);
+				bucketPair.getKey().scheduleValues(firstIndex,bucket.size(), bucket);
 			}
 		}
 	}
@@ -1533,26 +1537,26 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		View txtKeepScreenOn=(TextView)view.findViewById(R.id.txtKeepScreenOn);
 		View txtKeepScreenOnHelp=(TextView)view.findViewById(R.id.txtKeepScreenOnHelp);
 		Button btnUndo=(Button)view.findViewById(R.id.btnUndoPanelBack);
-		ChangeNotifier watcher=new PanelPropsWatcher(this,vwBackColor,inpUpdPeriod,chkKeepScreenOn,btnUndo,txtBackColor);
+		ChangeNotifier watcher=new ColorTextState(this,vwBackColor,inpUpdPeriod,chkKeepScreenOn,btnUndo,txtBackColor);
 		ColorDrawable background=(ColorDrawable)pane.getBackground();
 		if (background!=null){
 			vwBackColor.setBackgroundColor(background.getColor());
 		}
 		inpUpdPeriod.setText(String.format(Locale.UK,"%.1f",updatePeriod/1000.0));
 		chkKeepScreenOn.setChecked(keepScreenOn);
-		watcher.check();
+		watcher.markSaved();
 		KeepScreenOnToggleListener keepToggle=new KeepScreenOnToggleListener(this,chkKeepScreenOn);
 		txtKeepScreenOn.setOnClickListener(keepToggle);
 		txtKeepScreenOnHelp.setOnClickListener(keepToggle);
-		BackColorPickedListener colorPicked=new BackColorPickedListener(this,vwBackColor,watcher);
-		BackColorClickListener colorClick=new BackColorClickListener(this,vwBackColor,activity,colorPicked);
+		SwatchBackgroundListener colorPicked=new SwatchBackgroundListener(this,vwBackColor,watcher);
+		ColorApplyClickListener colorClick=new ColorApplyClickListener(this,vwBackColor,activity,colorPicked);
 		txtBackColor.setOnClickListener(colorClick);
 		vwBackColor.setOnClickListener(colorClick);
 		txtBackColorHelp.setOnClickListener(colorClick);
-		chkKeepScreenOn.setOnCheckedChangeListener(new KeepScreenOnChangeListener(this,watcher));
-		inpUpdPeriod.addTextChangedListener(new UpdatePeriodWatcher(this,watcher));
+		chkKeepScreenOn.setOnCheckedChangeListener(new ToggleCheckListener(this,watcher));
+		inpUpdPeriod.addTextChangedListener(new TextChangeWatcher(watcher));
 		putPropertyGroup(groupId,new PanelPropsApplier(this,btnUndo,inpUpdPeriod,activity,vwBackColor,chkKeepScreenOn,watcher));
-		btnUndo.setOnClickListener(new PanelPropsUndoListener(this,vwBackColor,inpUpdPeriod,chkKeepScreenOn,btnUndo));
+		btnUndo.setOnClickListener(new ValueRefreshListener(this,vwBackColor,inpUpdPeriod,chkKeepScreenOn,btnUndo));
 		return view;
 	}
 	public View createLinkedValueView(ControlState st,PanelControl ctrl,Activity activity,int groupId,boolean showUndo,SimpleCallback listener){
@@ -1574,7 +1578,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		Class[] connectionClass=new Class[1];
 		String namePrefix=activity.getString(R.string.name_points);
 		connectionClass[0]=null;
-		ChangeNotifier watcher=new LinkedValueWatcher(this,spiConnection,inpAddress,txtVariableName,spiDataType,inpStrLen,btnUndo,listener);
+		ChangeNotifier watcher=new SpinnerConfigRow(this,spiConnection,inpAddress,txtVariableName,spiDataType,inpStrLen,btnUndo,listener);
 		refreshConnections();
 		spiConnection.setAdapter(createConnAdapter(activity));
 		selectConnection(spiConnection,st.connectionName);
@@ -1583,21 +1587,27 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		txtVariableName.setTag(st.variableName);
 		inpStrLen.setText(String.format(Locale.UK,"%d",st.stringLength));
 		relLayStrLen.setVisibility(View.GONE);
-		watcher.check();
+		watcher.checkChanged();
 		if (!showUndo){
 			btnUndo.setVisibility(View.GONE);
 		}
-		spiConnection.setOnItemSelectedListener(new ConnectionSelectedListener(this,spiDataType,activity,st,btnNodeTree,relLayStrLen,btnAddressHelp,connectionClass,inpAddress,txtVariableName,txtAddress,txtAddressHelp,watcher));
-		NodeSelectedCallback nodeSelected=new NodeSelectedCallback(this,inpAddress,txtVariableName,namePrefix,spiDataType,watcher);
-		btnNodeTree.setOnClickListener(new NodeTreeClickListener(this,spiConnection,nodeSelected,st));
-		ctrl.registerListener(groupId,new LinkedValueApplier(this,btnUndo,inpStrLen,activity,spiConnection,relLayStrLen,st,spiDataType,inpAddress,txtVariableName,watcher));
-		spiDataType.setOnItemSelectedListener(new DataTypeSelectedListener(this,txtStrLen,spiConnection,inpAddress,st,spiDataType,inpStrLen,relLayStrLen,watcher));
-		LinkedValueTextWatcher textWatcher=new LinkedValueTextWatcher(this,spiConnection,spiDataType,inpAddress,st,watcher);
+		spiConnection.setOnItemSelectedListener(new ConnectionSelectListener(this,spiDataType,activity,st,btnNodeTree,relLayStrLen,btnAddressHelp,connectionClass,inpAddress,txtVariableName,txtAddress,txtAddressHelp,watcher));
+		ItemPickedListener nodeSelected=new ItemPickedListener(this,inpAddress,txtVariableName,namePrefix,spiDataType,watcher);
+		btnNodeTree.setOnClickListener(new ItemSelectListener(this,spiConnection,nodeSelected,st));
+		ctrl.registerListener(groupId,new ChartSeriesValidator(this,btnUndo,inpStrLen,activity,spiConnection,relLayStrLen,st,spiDataType,inpAddress,txtVariableName,watcher));
+		spiDataType.setOnItemSelectedListener(new SpinnerSelectionListener2(this,txtStrLen,spiConnection,inpAddress,st,spiDataType,inpStrLen,relLayStrLen,watcher));
+		InputValidationWatcher textWatcher=new InputValidationWatcher(this,spiConnection,spiDataType,inpAddress,st,watcher);
 		inpAddress.addTextChangedListener(textWatcher);
 		inpStrLen.addTextChangedListener(textWatcher);
-		btnUndo.setOnClickListener(new LinkedValueUndoListener(this,connectionClass,spiConnection,activity,st,inpAddress,namePrefix,txtVariableName,inpStrLen,btnUndo));
-		btnAddressHelp.setOnClickListener(new AddressHelpClickListener(this,spiConnection));
+		btnUndo.setOnClickListener(new ResetFormClickListener2(this,connectionClass,spiConnection,activity,st,inpAddress,namePrefix,txtVariableName,inpStrLen,btnUndo));
+		btnAddressHelp.setOnClickListener(new SpinnerSelectListener(this,spiConnection));
 		return view;
+	}
+	/**
+	 * The new-control dialog was closed without a choice: the menu is brought up to date.
+	 */
+	public void onNewControlCancelled(){
+		updateMenu();
 	}
 	public void toggleDesignMode(){
 		if (designing){
@@ -1618,7 +1628,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		for (i=1;i<n;i++){
 			cntView=pane.getChildAt(i);
 			if (cntView instanceof PanelControl) {
-				((PanelControl)cntView).onResume();
+				((PanelControl)cntView).onShown();
 				cntView.setVisibility(View.VISIBLE);
 				((PanelControl)cntView).onAttach();
 			}
@@ -1640,7 +1650,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			if (cntView instanceof PanelControl){
 				PanelControl pCntView=(PanelControl)cntView;
 				if (pCntView.isDraggable()){
-					pCntView.onPause();
+					pCntView.onResume();
 					pCntView.getConnectionData().handler=connectionHandler;
 					pCntView.getConnectionData().connection=findConnection(pCntView.getConnectionData().connectionName);
 					ConnectionDevice connCtr=pCntView.getConnectionData().connection;
@@ -1649,8 +1659,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 						if (bucket==null){
 							connectionGroups.put(connCtr,new ArrayList<>());
 							bucket=(ArrayList)connectionGroups.get(connCtr);
-							if (!connCtr.isStarted()){
-								connCtr.start();
+							if (!connCtr.isConnected()){
+								connCtr.requestPoll();
 							}
 						}
 						bucket.add(pCntView);
@@ -1659,8 +1669,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 						Message message=new Message();
 						message.what=1001;
 						ReadWriteRequest request=AbstractDataView.getNextReadWriteRequest();
-						request.requestType=1;
-						request.connectionData=pCntView.getConnectionData();
+						request.status=1;
+						request.data=pCntView.getConnectionData();
 						message.obj=request;
 						connectionHandler.sendMessage(message);
 					}
@@ -1760,9 +1770,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			int start=AbstractDataView.reserveRequests(n);
 			int j;
 			for (j=0;j<n;j++){
-				AbstractDataView.getRequest(start+j).connectionData = (newPendingControls.get(j).getConnectionData());
+				AbstractDataView.getRequest(start+j).data = (newPendingControls.get(j).getConnectionData());
 			}
-			connCtr.requestRead(start,n,newPendingControls);
+			connCtr.scheduleValues(start,n,newPendingControls);
 			break;
 		}
 	}
@@ -1773,7 +1783,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		Iterator<Map.Entry<ConnectionDevice,ArrayList<PanelControl>>> iter = connectionGroups.entrySet().iterator();
 		while(iter.hasNext()) {
 			// True when any grouped connection records in background.
-			if (iter.next().getKey().isRecordingInBackground()) {
+			if (iter.next().getKey().persistsOnPause()) {
 				return true;
 			}
 		}
@@ -1801,8 +1811,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			}
 			if (buckets.getValue().isEmpty()){
 				ConnectionDevice aConnCtr = buckets.getKey();
-				if (!aConnCtr.isRecordingInBackground()||saveEntry){
-					aConnCtr.stop();
+				if (!aConnCtr.persistsOnPause()||saveEntry){
+					aConnCtr.requestRefresh();
 				}
 				iter.remove();
 			}
@@ -1995,7 +2005,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				shareMain();
 				break;
 			case R.id.action_zoom:
-				ZoomCallback callBack = new ZoomCallback(this);
+				ScaleChangeListener callBack = new ScaleChangeListener(this);
 				new ZoomDialog(activity, callBack,this).show();
 				break;
 		}
@@ -2161,7 +2171,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		}
 		// The trailing empty entry stands for no connection, at index connections.size().
 		strings.add("");
-		ArrayAdapter adp1=new ConnectionSpinnerAdapter(this, context,android.R.layout.simple_spinner_item,strings,strings);
+		ArrayAdapter adp1=new DropDownSpinnerAdapter(this, context,android.R.layout.simple_spinner_item,strings,strings);
 		return adp1;
 	}
 	public PanelControl createControl(String classname){
@@ -2172,45 +2182,45 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		switch (classname){
 			case "IncreaseButton":
 			case "IncreaseImage":
-				return new IncreaseControl(activity,this);
+				return new IncreaseImageControl(activity,this);
 			case "CircularGauge":
-				return new CircularGaugeControl(activity,this);
+				return new CircularGauge(activity,this);
 			case "S7Connection":
-				return new S7Connection(activity,this);
+				return new S7ConnectionControl(activity,this);
 			case "BackImage":
 				return new BackImageControl(activity,this);
 			case "ImageStates":
 				return new ImageStatesControl(activity,this);
 			case "TextStates":
-				return new TextStatesControl(activity,this);
+				return new TextStatesView(activity,this);
 			case "VerticalGauge":
-				return new VerticalGaugeControl(activity,this);
+				return new VerticalGaugeView(activity,this);
 			case "VerticalLevel":
-				return new VerticalLevelControl(activity,this);
+				return new VerticalLevelView(activity,this);
 			case "ActiveText":
-				return new ActiveTextControl(activity,this);
+				return new DeviceSettings(activity,this);
 			case "EIPMLConnection":
-				return new EIPMLConnection(activity,this);
+				return new EipmlConnection(activity,this);
 			case "Line":
 				return new LineControl(activity,this);
 			case "HorizontalGauge":
-				return new HorizontalGaugeControl(activity,this);
+				return new HorizontalGaugeView(activity,this);
 			case "Image":
 				return new ImageControl(activity,this);
 			case "Label":
 				return new LabelControl(activity,this);
 			case "Trend":
-				return new TrendControl(activity,this);
+				return new PropGroupsEditor(activity,this);
 			case "ModbusConnection":
-				return new ModbusConnection(activity,this);
+				return new ModbusConnectionControl(activity,this);
 			case "OpcUaConnection":
 				return new OpcUaConnection(activity,this);
 			case "WriteText":
 				return new WriteTextControl(activity,this);
 			case "ToggleImage":
-				return new ToggleImageControl(activity,this);
+				return new RefreshController(activity,this);
 			case "EIPConnection":
-				return new EIPConnection(activity,this);
+				return new EipConnection(activity,this);
 			case "WriteImage":
 				return new WriteImageControl(activity,this);
 			default:
@@ -2220,7 +2230,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	public void showWriteValueDialog(ConnectionDevice connCtr,ControlState st,Context context,int decimals,double value,String text){
 		// Read-only targets get an error sound and message instead of the dialog. Strings are
 		// limited to the configured length. Bit types take one character, shown without decimals.
-		// Other types show value/scale with the given decimals: 50 with scale 0.5 and 2 decimals
+		// Other types show value/divider with the given decimals: 50 with divider 0.5 and 2 decimals
 		// shows "100.00".
 		if (connCtr.isReadOnly(st)){
 			GalleryImageUtils.beepLong();
@@ -2231,27 +2241,39 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		int maxLength=isString?st.stringLength:0;
 		EnterValueDialog valueDlg=new EnterValueDialog(context,maxLength,isString);
 		if (isString){
-			valueDlg.setTextMode(true);
+			valueDlg.setAccepted(true);
 		}
-		valueDlg.setOnValueEntered(new ValueEnteredListener(this,connCtr,st,valueDlg,context,decimals,connCtr));
+		valueDlg.setCallback(new NumericEntryValidator(this,connCtr,st,valueDlg,context,decimals,connCtr));
 		valueDlg.show();
-		valueDlg.setPrompt(context.getString(R.string.enter_new_value));
+		valueDlg.setTitle(context.getString(R.string.enter_new_value));
 		if (connCtr.isStringType(st.dataType)){
 			valueDlg.setInputType(524288);
-			valueDlg.allowText();
-			valueDlg.setFilters(new InputFilter[]{new StringLengthFilter(st.stringLength,valueDlg)});
+			valueDlg.setMultiLine();
+			valueDlg.setInputFilters(new InputFilter[]{new StringLengthFilter(st.stringLength,valueDlg)});
 			valueDlg.setValue(text);
-		}else if (connCtr.isBitType(st.dataType)){
+		}else if (connCtr.isBoolType(st.dataType)){
 			valueDlg.setInputType(2);
-			valueDlg.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
+			valueDlg.setInputFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
 			valueDlg.setValue(String.format(Locale.UK,"%.0f",value));
 		}else{
-			//signed input when the type is signed or the scale is negative
-			valueDlg.setInputType(!connCtr.isSignedType(st.dataType)&&!(st.scale<0.0)?8194:12290);
+			//signed input when the type is signed or the divider is negative
+			valueDlg.setInputType(!connCtr.isNumericType(st.dataType)&&!(st.divider<0.0)?8194:12290);
 			// The digit is built as a char, so decimals must be 0 to 9.
-			valueDlg.setValue(String.format(Locale.UK,"%."+(char)(decimals+48)+"f",value/st.scale));
+			valueDlg.setValue(String.format(Locale.UK,"%."+(char)(decimals+48)+"f",value/st.divider));
 		}
-		valueDlg.focusInput();
+		valueDlg.showKeyboard();
+	}
+	/**
+	 * No alarm notifications while the panel is being designed.
+	 */
+	public boolean isAlarmSilenced(){
+		return designing;
+	}
+	/**
+	 * Date and time for alarm texts, in the device's format.
+	 */
+	public String getCurrentTimeString(){
+		return java.text.DateFormat.getDateTimeInstance().format(new Date());
 	}
 	public void logEvent(String text){
 		activity.addLogEntry(new LogEntry(new Date().getTime(),panelName,text));
@@ -2274,7 +2296,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	public void putPropertyGroup(int groupId,ApplyCallback validator){
 		propertyGroups.put(groupId,validator);
 	}
-	public Handler getConnectionHandler(){
+	public WriteErrorHandler getConnectionHandler(){
 		return connectionHandler;
 	}
 	public void setPanelName(String panelName){

@@ -30,12 +30,12 @@ class ApplyChangesAction implements ApplyCallback {
     final CheckBox flagCheck;
 
     @Override
-    public ChangeState applyChanges(int propsActivityFragmentOrderIndex) {
+    public ChangeState apply(int propsActivityFragmentOrderIndex) {
         // A disabled apply button means nothing changed since the last apply.
         if (!applyButton.isEnabled())
             return ChangeState.WITHOUT_CHANGES;
 
-        control.app3.getPropsActivity().firstInvalidField = null;
+        control.application.getPropsActivity().firstInvalidField = null;
         double d;
         ArrayList<Double> values = new ArrayList<>();
         String m;
@@ -57,11 +57,11 @@ class ApplyChangesAction implements ApplyCallback {
             try {
                 // Set before parsing, so the error message and the activity can point at the
                 // failing field. On CAN_NOT it stays set.
-                control.app3.getPropsActivity().firstInvalidField = inpStateValue;
+                control.application.getPropsActivity().firstInvalidField = inpStateValue;
                 d = Double.parseDouble(inpStateValue.getText().toString());
             }
             catch (Exception ex) {
-                m = String.format("'%s' %s", control.app3.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_int_error));
+                m = String.format("'%s' %s", control.application.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_int_error));
                 Toast.makeText(this.activity, m, Toast.LENGTH_LONG).show();
                 return ChangeState.CAN_NOT;
             }
@@ -70,18 +70,18 @@ class ApplyChangesAction implements ApplyCallback {
         }
 
 
-        control.app3.getPropsActivity().firstInvalidField = null;
+        control.application.getPropsActivity().firstInvalidField = null;
         try {
-            control.app3.getPropsActivity().firstInvalidField = this.valueInput;
+            control.application.getPropsActivity().firstInvalidField = this.valueInput;
             testValueNumeric = Double.parseDouble(this.valueInput.getText().toString());
         } catch (Exception ex) {
-            m = String.format("'%s' %s", control.app3.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_float_error));
+            m = String.format("'%s' %s", control.application.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_float_error));
             Toast.makeText(this.activity, m, Toast.LENGTH_LONG).show();
             return ChangeState.CAN_NOT;
         }
 
         // From here on, every value is known to parse.
-        control.states.clear();
+        control.stateSettings.clear();
 
         for (int i = 0; i < ((LinearLayout) itemsContainer).getChildCount(); i++) {
             View child = ((LinearLayout) itemsContainer).getChildAt(i);
@@ -116,7 +116,7 @@ class ApplyChangesAction implements ApplyCallback {
                 ps1.maxLength = 30;
             // The rotate button's tag must hold an Integer.
             ps1.position = (Integer) btnRotate.getTag();
-            control.states.add(ps1);
+            control.stateSettings.add(ps1);
         }
 
         control.connectionData.writable = this.markerCheck.isChecked();

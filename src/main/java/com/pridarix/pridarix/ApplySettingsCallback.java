@@ -41,37 +41,37 @@ class ApplySettingsCallback implements ApplyCallback
 		else
 		{
 			// Cleared first, so a field flagged by an earlier attempt is not reported again.
-			owner.propsHolder.getProps().firstInvalidField = null;
+			owner.application.getPropsActivity().firstInvalidField = null;
 			int width = 0, height = 0, x = 0, y = 0, strokeWidth = 0;
 			try
 			{
 				// The field being parsed is remembered so that a parse error can name it
-				width = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = widthInput).getText().toString());
-				height = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = heightInput).getText().toString());
-				x = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = xInput).getText().toString());
-				y = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = yInput).getText().toString());
-				strokeWidth = Integer.parseInt((owner.propsHolder.getProps().firstInvalidField = strokeWidthInput).getText().toString());
+				width = Integer.parseInt((owner.application.getPropsActivity().firstInvalidField = widthInput).getText().toString());
+				height = Integer.parseInt((owner.application.getPropsActivity().firstInvalidField = heightInput).getText().toString());
+				x = Integer.parseInt((owner.application.getPropsActivity().firstInvalidField = xInput).getText().toString());
+				y = Integer.parseInt((owner.application.getPropsActivity().firstInvalidField = yInput).getText().toString());
+				strokeWidth = Integer.parseInt((owner.application.getPropsActivity().firstInvalidField = strokeWidthInput).getText().toString());
 			}
 			catch (NumberFormatException ex)
 			{
 				// Quotes the text that failed to parse, e.g. 'abc' followed by the not-valid-int
 				// message. Empty text also fails to parse.
-				String message = String.format("'%s' %s", owner.propsHolder.getProps().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_int_error));
+				String message = String.format("'%s' %s", owner.application.getPropsActivity().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_int_error));
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				return ChangeState.CAN_NOT;
 			}
 			// When several values exceed 2000, the later check wins, so y is flagged over x,
 			// height and width. A value of exactly 2000 passes.
-			owner.propsHolder.getProps().firstInvalidField = null;
+			owner.application.getPropsActivity().firstInvalidField = null;
 			if (width > 2000)
-				owner.propsHolder.getProps().firstInvalidField = widthInput;
+				owner.application.getPropsActivity().firstInvalidField = widthInput;
 			if (height > 2000)
-				owner.propsHolder.getProps().firstInvalidField = heightInput;
+				owner.application.getPropsActivity().firstInvalidField = heightInput;
 			if (x > 2000)
-				owner.propsHolder.getProps().firstInvalidField = xInput;
+				owner.application.getPropsActivity().firstInvalidField = xInput;
 			if (y > 2000)
-				owner.propsHolder.getProps().firstInvalidField = yInput;
-			if (owner.propsHolder.getProps().firstInvalidField != null)
+				owner.application.getPropsActivity().firstInvalidField = yInput;
+			if (owner.application.getPropsActivity().firstInvalidField != null)
 			{
 				String message = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.max_panel_error), 2000);
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -81,26 +81,26 @@ class ApplySettingsCallback implements ApplyCallback
 			// and 21 is rejected.
 			if (strokeWidth > 20)
 			{
-				owner.propsHolder.getProps().firstInvalidField = strokeWidthInput;
+				owner.application.getPropsActivity().firstInvalidField = strokeWidthInput;
 				String message = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.max_line_width_error), 20);
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				return ChangeState.CAN_NOT;
 			}
 			// Fields are copied only after every check passes, so a rejected apply leaves the
 			// shape as it was.
-			owner.width = width;
-			owner.height = height;
-			owner.x = x;
-			owner.y = y;
-			owner.strokeWidth = strokeWidth;
+			owner.x1 = width;
+			owner.y1 = height;
+			owner.x2 = x;
+			owner.y2 = y;
+			owner.lineWidth = strokeWidth;
 			// The stored stroke width stays unconverted; the paint gets the value converted by
 			// panel.dpToZoomedPx.
-			owner.strokePaint.setStrokeWidth(owner.panel.dpToZoomedPx(strokeWidth));
+			owner.linePaint.setStrokeWidth(owner.host.dpToZoomedPx(strokeWidth));
 			ColorDrawable drawable = (ColorDrawable)colorView.getBackground();
 			// Without a color drawable on the color view, the stroke keeps its previous color.
 			if (drawable != null)
-				owner.strokePaint.setColor(drawable.getColor());
-			owner.refreshShape();
+				owner.linePaint.setColor(drawable.getColor());
+			owner.updateBounds();
 			((PanelControl)controlView).getPanelFragment().updateCanvasSize();
 			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);

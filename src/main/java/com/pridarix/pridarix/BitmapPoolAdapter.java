@@ -1,12 +1,12 @@
 package com.pridarix.pridarix;
 
 import android.graphics.Bitmap;
-import bitmap.BitmapProvider;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 
 /**
- * Provides no pooled bitmaps: obtain always returns null.
+ * Provides no pooled bitmaps: obtain always returns null, and arrays are plain new ones.
  */
-class BitmapPoolAdapter implements BitmapProvider {
+class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
 
     final ImageOverlayProp owner;
 
@@ -23,5 +23,23 @@ class BitmapPoolAdapter implements BitmapProvider {
     public void release(Bitmap bitmap) {
         // After recycle() the bitmap must not be drawn or used again.
         bitmap.recycle();
+    }
+
+    @Override
+    public byte[] obtainByteArray(int size) {
+        return new byte[size];
+    }
+
+    @Override
+    public void release(byte[] bytes) {
+    }
+
+    @Override
+    public int[] obtainIntArray(int size) {
+        return new int[size];
+    }
+
+    @Override
+    public void release(int[] array) {
     }
 }

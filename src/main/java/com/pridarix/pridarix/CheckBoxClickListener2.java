@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 /**
- * Ends the state edit in progress and hides the keyboard, then forwards the click to the checkbox.
+ * Hides the keyboard, then forwards the click to the checkbox.
  */
 class CheckBoxClickListener2 implements View.OnClickListener {
 

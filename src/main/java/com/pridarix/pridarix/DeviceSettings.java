@@ -109,7 +109,7 @@ public class DeviceSettings extends TextFormatProp {
         else
             relLayMinMax.setVisibility(GONE);
 
-        l1.refresh();
+        l1.markSaved();
 
         CheckBoxClickListener l2 = new CheckBoxClickListener(this, writable);
         txtWritable.setOnClickListener(l2);
@@ -208,7 +208,7 @@ public class DeviceSettings extends TextFormatProp {
     }
 
     @Override
-    public void onValueUpdate(ReadWriteRequest req) {
+    public void onDataReceived(ReadWriteRequest req) {
         // Saved so the control redraws only when the shown text really changes.
         String oldText = getText();
 
@@ -249,7 +249,7 @@ public class DeviceSettings extends TextFormatProp {
     @Override
     protected void onDraw(Canvas c) {
         super.onDraw(c);
-        drawContent(c);
+        drawSingleLine(c);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class DeviceSettings extends TextFormatProp {
         if (!currConnData.writable)
             return;
 
-        final ConnectionDevice spec = panelFragment.findChannel(currConnData.channelId);
+        final ConnectionDevice spec = panelFragment.findConnection(currConnData.connectionName);
 
         // With no matching channel, nothing is written. The user gets a write error with code 1
         // and a long beep.
@@ -292,23 +292,23 @@ public class DeviceSettings extends TextFormatProp {
         top = 0;
 
         if (!popupMenu)
-            width = panelFragment.dpToZoomedPx(80);
+            width = panelFragment.snapToStep(80);
         else
             width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 
-        height = panelFragment.dpToZoomedPx(width / 3);
+        height = panelFragment.snapToStep(width / 3);
         // Integer division: a width of 240 gives fontSize 48.
         textSize = width / 5;
         applyLayoutParams();
         setText("");
         setBorderType(110);
         setBackColor(-1);
-        setOutline(true, -3355444, 10);
+        setBackStyle(true, -3355444, 10);
         preText = "";
         postText = "";
         testValue = "123.4";
         decimalPlaces = 1;
-        refreshLayout();
+        updateTextPaint();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class DeviceSettings extends TextFormatProp {
     }
 
     @Override
-    public boolean isLinkable() {
+    public boolean isDraggable() {
         return true;
     }
 

@@ -40,12 +40,12 @@ class FillFieldsListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Locale.UK writes each integer in ASCII digits, whatever the device locale.
-        firstField.setText(String.format(Locale.UK,"%d", source.firstValue));
-        secondField.setText(String.format(Locale.UK,"%d", source.secondValue));
-        thirdField.setText(String.format(Locale.UK,"%d", source.thirdValue));
-        fourthField.setText(String.format(Locale.UK,"%d", source.fourthValue));
-        fifthField.setText(String.format(Locale.UK,"%d", source.fifthValue));
-        colorView.setBackgroundColor(source.colorSource.getColor());
+        firstField.setText(String.format(Locale.UK,"%d", source.x1));
+        secondField.setText(String.format(Locale.UK,"%d", source.y1));
+        thirdField.setText(String.format(Locale.UK,"%d", source.x2));
+        fourthField.setText(String.format(Locale.UK,"%d", source.y2));
+        fifthField.setText(String.format(Locale.UK,"%d", source.lineWidth));
+        colorView.setBackgroundColor(source.linePaint.getColor());
         applyButton.setEnabled(false);
     }
 

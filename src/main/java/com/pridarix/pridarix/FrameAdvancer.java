@@ -15,7 +15,7 @@ class FrameAdvancer implements Runnable
 		// The next frame is scheduled only while a delay exists for it, so the animation stops
 		// after that.
 		if (overlay.frameIndex<overlay.frameDelays.size())
-			overlay.handler.postDelayed(this, overlay.frameDelays.get(overlay.frameIndex));
+			overlay.handler.postDelayed(this, (Integer) overlay.frameDelays.get(overlay.frameIndex));
 		overlay.invalidate();
 	}
 

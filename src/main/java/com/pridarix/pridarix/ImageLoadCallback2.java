@@ -16,10 +16,10 @@ class ImageLoadCallback2 implements PathCallback {
 
     @Override
     public void onPathSelected(String absolutePath) {
-        boolean ok = GalleryImageUtils.showImage(owner.icon, absolutePath, 0);
+        boolean ok = GalleryImageUtils.showImage(owner.imageView, absolutePath, 0);
         // A new image starts at rotation 0, so the rotate tag is reset before the change check.
         if (ok) {
-            owner.button.setTag(Integer.valueOf(0));
+            owner.imageButton.setTag(Integer.valueOf(0));
             owner.refresher.checkChanged();
         } else {
             new MessageDialog(owner.activity,

@@ -16,11 +16,11 @@ class ImageLoadFallback implements PathCallback {
 
     @Override
     public void onPathSelected(String absolutePath) {
-        boolean ok = GalleryImageUtils.showImage(owner.imageView, absolutePath, 0);
+        boolean ok = GalleryImageUtils.showImage(owner.imgLocalImage, absolutePath, 0);
         // A new image starts at rotation 0, so the rotate tag is reset before the change check.
         if (ok) {
-            owner.pickButton.setTag(Integer.valueOf(0));
-            owner.propRefresher.checkChanged();
+            owner.btnUndo.setTag(Integer.valueOf(0));
+            owner.ref.checkChanged();
         } else {
             new MessageDialog(owner.activity,
                     owner.activity.getString(R.string.out_of_memory),

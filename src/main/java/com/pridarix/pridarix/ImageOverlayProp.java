@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r0.b_2;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
 /**
  * Control that shows a picture or an animated GIF. Loading runs on a background thread, while
@@ -349,7 +349,7 @@ abstract public class ImageOverlayProp extends ResizableControlView {
             // GIF signature "GIF8?a". Byte 4 is not checked, so both 87a and 89a files match.
             if ('G' == bytesOnGif[0] && 'I' == bytesOnGif[1] && 'F' == bytesOnGif[2] && '8' == bytesOnGif[3] && 'a' == bytesOnGif[5]) {
                 // it's a GIF!
-                b_2 gif;
+                StandardGifDecoder gif;
                 int inputStreamLen = 0;
                 try {
                     // available() is used as the file size. If it throws, the value stays 0 and
@@ -371,9 +371,9 @@ abstract public class ImageOverlayProp extends ResizableControlView {
                     frames.add(drawable);
                     return drawable;
                 } else {
-                    gif = new b_2(new BitmapPoolAdapter(this));
-                    gif.b();
-                    gif.j(inputStream2, 0);
+                    gif = new StandardGifDecoder(new BitmapPoolAdapter(this));
+                    gif.clear();
+                    gif.read(inputStream2, 0);
                 }
 
                 try {
@@ -383,22 +383,23 @@ abstract public class ImageOverlayProp extends ResizableControlView {
                 } catch (Exception ignored) {
                 }
 
-                int totalFrames = gif.e();
+                int totalFrames = gif.getFrameCount();
                 // Only the first frame is decoded, but animating is still set below.
                 if (dontWantAnimation)
                     totalFrames = 1;
                 for (int i = 0; i < totalFrames; i++) {
-                    frames.add(new BitmapDrawable(context.getResources(), gif.h()));
-                    frameDelays.add(gif.d(i));
+                    // The decoder starts before frame 0, so it advances before each frame.
+                    gif.advance();
+                    frames.add(new BitmapDrawable(context.getResources(), gif.getNextFrame()));
+                    frameDelays.add(gif.getDelay(i));
                     // A stop request mid-decode returns null and leaves the frames decoded so far
                     // in the list.
                     if (stopRequested) return null;
-                    gif.a();
                 }
 
                 animating = true;
                 // The first advance comes after frame 0's own delay.
-                handler.postDelayed(frameAdvancer, gif.d(0));
+                handler.postDelayed(frameAdvancer, gif.getDelay(0));
                 frameIndex = 0;
                 return (Drawable) frames.get(0);
             } else {

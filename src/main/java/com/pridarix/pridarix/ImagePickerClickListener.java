@@ -19,7 +19,7 @@ class ImagePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Pending property edits are committed before the picker opens.
+        // The keyboard is hidden before the picker opens.
         channelSettings.application.getPropsActivity().hideKeyboard();
         AssetPickerDialog dlg = new AssetPickerDialog(activity, new ImageLoadFallback(this));
         dlg.show();

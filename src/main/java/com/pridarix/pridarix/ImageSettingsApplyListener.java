@@ -86,7 +86,7 @@ class ImageSettingsApplyListener implements ApplyCallback
         ((NodeValue) refresh.states.get(1)).index = ((Integer)secondRotate.getTag()).intValue();
         refresh.momentaryAction = momentaryCheck.isChecked();
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(container.getWindowToken(), 0);
-        saver.refresh();
+        saver.markSaved();
         refresh.onAttach();
         refresh.setLastPropGroupEdited(i);
         return ChangeState.WHITH_CHANGES;

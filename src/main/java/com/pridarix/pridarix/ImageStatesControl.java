@@ -165,7 +165,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 
 			// events handling ------------------------------------
 
-            stateCanTriggerAlarm.setOnCheckedChangeListener(new AlarmStateConfigListener(this, alarmMessageLayout, notifier));
+            stateCanTriggerAlarm.setOnCheckedChangeListener(new ToggleVisibilityListener2(this, alarmMessageLayout, notifier));
             expectedValueInput.addTextChangedListener(watchVal);
             alarmMessageInput.addTextChangedListener(watchVal);
             conditionEqual.setOnCheckedChangeListener(alarmChangeHandler);
@@ -201,7 +201,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	 */
 	private void notifyAlarmOnce(int stateIndex) {
 		// post the notification only once for every state reached
-		if (panelFragment.isSilentMode())
+		if (panelFragment.isAlarmSilenced())
 			return;
 		if (notifiedStateIndex != stateIndex) {
 			showAlarmNotification(stateIndex);
@@ -211,7 +211,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 
 	private void showAlarmNotification(int stateIndex) {
 		Intent intent = new Intent(context, MainActivity.class);
-		intent.setAction(RecordingAction.viewAction);
+		intent.setAction(RecordingAction.ACTION_ALARM_LOG);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// Request code 0 and the same intent are used every time, so all alarms share one pending
@@ -228,19 +228,19 @@ public class ImageStatesControl extends ImageOverlayProp {
 		// Includes the current time string, and its hash becomes the notification id. Alarms
 		// raised at different times therefore do not replace each other unless the hashes collide.
 		String uniqueSignature = stateSettings.get(stateIndex).defaultText + context.getString(R.string.in_name) + panelFragment.getCurrentTimeString();
-		androidx.core.app.h0_2 notificationBuilder = new androidx.core.app.h0_2(context, "channel_alarm_notify_id")
-				.k(context.getString(R.string.pridarix_alarm_name))
-				.y(stateSettings.get(stateIndex).defaultText)
-				.j(uniqueSignature)
-				.v(R.drawable.notify_alarm)
-				.o(Bitmap.createScaledBitmap(bitmapImage, width, height, false))
-				.i(pendingIntent)
-				.s(false)
-				.f(true)
-				.z(!MainActivity.isNotificationVibrate() ? null : vibrateArray)
-				.w(!MainActivity.isSoundOn() ? null : MainActivity.getNotificationUri());
+		androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, "channel_alarm_notify_id")
+				.setContentTitle(context.getString(R.string.pridarix_alarm_name))
+				.setTicker(stateSettings.get(stateIndex).defaultText)
+				.setContentText(uniqueSignature)
+				.setSmallIcon(R.drawable.notify_alarm)
+				.setLargeIcon(Bitmap.createScaledBitmap(bitmapImage, width, height, false))
+				.setContentIntent(pendingIntent)
+				.setOngoing(false)
+				.setAutoCancel(true)
+				.setVibrate(!MainActivity.isNotificationVibrate() ? null : vibrateArray)
+				.setSound(!MainActivity.isSoundOn() ? null : MainActivity.getNotificationUri());
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(uniqueSignature.hashCode(), notificationBuilder.b());
+		notificationManager.notify(uniqueSignature.hashCode(), notificationBuilder.build());
 		panelFragment.logEvent(stateSettings.get(stateIndex).defaultText);
 	}
 
@@ -403,7 +403,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		moveUpStateClickListener =
 				new MoveUpClickListener(this, contentView, changeNotifier);
 		moveDownStateClickListener =
-				new MoveDownClickListener(this, contentView, changeNotifier);
+				new MoveDownClickListener2(this, contentView, changeNotifier);
 		RemoveStateClickListener2 removeStateListener =
 				new RemoveStateClickListener2(this, contentView, newStateButton, stateQuant, context, changeNotifier);
 		RotateImageClickListener changeImageListener =
@@ -428,7 +428,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		inBackgoundCheck.setOnCheckedChangeListener(checkChangeListener);
 
 		alarmChangeHandler = new RefreshCheckListener(this, changeNotifier);
-		RotateClickListener rotateListener = new RotateClickListener(this, changeNotifier);
+		RotateRowClickListener rotateListener = new RotateRowClickListener(this, changeNotifier);
 
 		// fill the states in the dialog and get the groups
 		statesLayout = (LinearLayout) contentView;
@@ -445,7 +445,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 						removeStateListener, changeImageListener, textChangeWatcher, changeNotifier,
 						alarmChangeHandler, newStateButton, stateQuant, context));
 
-		changeNotifier.refresh();
+		changeNotifier.markSaved();
 
 		// this makes the dialog notify the control and able to undo the changes
 		registerListener(groupIndex, new ApplyChangesAction(this, undoChangesButton, contentView, context, testValueInput, writableCheck, inBackgoundCheck, changeNotifier));
@@ -480,7 +480,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 		top = 0;
 		left = 0;
 		if (!newControl)
-			width = panelFragment.dpToZoomedPx(120.0F);
+			width = panelFragment.snapToStep(120.0F);
 		else
 			width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 
@@ -509,8 +509,8 @@ public class ImageStatesControl extends ImageOverlayProp {
 	}
 
 	@Override
-	public void onScaleChanged() {
-		super.onScaleChanged();
+	public void onZoomChanged() {
+		super.onZoomChanged();
 		// Also restores the size that onDraw shrank for long error texts.
 		errorPaint.setTextSize(panelFragment.dpToZoomedPx(15));
 	}
@@ -533,7 +533,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 			float textWidth = errorPaint.measureText(errorContent);
 			if (textWidth > getWidth()) {
 				// Scales the font by the overflow ratio; e.g. text 200 px wide in a 100 px view
-				// halves the size. The smaller size stays in errorPaint until onScaleChanged.
+				// halves the size. The smaller size stays in errorPaint until onZoomChanged.
 				errorPaint.setTextSize(errorPaint.getTextSize() * (getWidth() / textWidth));
 				textWidth = errorPaint.measureText(errorContent);
 			}
@@ -579,7 +579,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	}
 
 	@Override
-	public void onValueUpdate(ReadWriteRequest requestResult) {
+	public void onDataReceived(ReadWriteRequest requestResult) {
 		String prevState = imageFile;
 		errorCode = requestResult.status;
 		int prevRotation = rotation;
@@ -608,7 +608,7 @@ public class ImageStatesControl extends ImageOverlayProp {
 	}
 
 	@Override
-	public void onPause(Map preferences, WriteErrorHandler writeErrorHandler) {
+	public void attachHandler(Map preferences, WriteErrorHandler writeErrorHandler) {
 		// Only background controls with an alarm state keep the connection, so alarms can still be
 		// raised while paused.
 		if (isDisabled()) { // keep the connection alive

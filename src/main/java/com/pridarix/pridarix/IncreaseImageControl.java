@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Image control that writes the linked value back changed by incrementStep. onValueUpdate adds
+ * Image control that writes the linked value back changed by incrementStep. onDataReceived adds
  * incrementStep to a read result, clamps it to minValue..maxValue and also checks it against the
  * connection's data type limits before writing.
  */
@@ -171,7 +171,7 @@ public class IncreaseImageControl extends ImageControl
 	}
 	
 	@Override
-	public void onValueUpdate(ReadWriteRequest itemRequest) {
+	public void onDataReceived(ReadWriteRequest itemRequest) {
 		ConnectionDevice connection;
 		ReadWriteRequest writeRequest;
 		double theValue;
@@ -282,7 +282,7 @@ public class IncreaseImageControl extends ImageControl
 		top = 0;
 		// Outside the gallery the size is 44dp (48 - 4). Height always equals width.
 		if (!fromGallery)
-			width = panelFragment.dpToZoomedPx(48 - 4);
+			width = panelFragment.snapToStep(48 - 4);
 		else
 			width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 		height = width;
@@ -363,7 +363,7 @@ public class IncreaseImageControl extends ImageControl
 	public void setLastPropGroupEdited(int lastPropGroupEdited) { IncreaseImageControl.lastPropGroupEdited = lastPropGroupEdited; }
 
 	@Override
-	public boolean showsValue()
+	public boolean isDraggable()
 	{
 		return false;
 	}

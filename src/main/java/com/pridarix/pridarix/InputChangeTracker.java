@@ -10,8 +10,8 @@ class InputChangeTracker implements ChangeNotifier {
     final Button actionButton;
 
     /**
-     * The baseline is both texts joined and kept in the first field's tag. notifyChanged depends
-     * on that tag, so initialize must run first.
+     * The baseline is both texts joined and kept in the first field's tag. checkChanged depends
+     * on that tag, so markSaved must run first.
      */
     @Override
     public void markSaved() {

@@ -37,13 +37,13 @@ public class LabelControl extends TextFormatProp {
         left = 0;
         top = 0;
         if (!addedToGallery)
-            width = panelFragment.dpToZoomedPx(80.0F);
+            width = panelFragment.snapToStep(80.0F);
         else
             width = context4.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         // Integer division. For example, a width of 240 gives fontSize 48 and a height of
         // dpToPx(80).
         textSize = width / 5;
-        height = panelFragment.dpToZoomedPx(width / 3);
+        height = panelFragment.snapToStep(width / 3);
         applyLayoutParams();
         setText(context4.getString(R.string.label_default_caption));
         setBorderType(112);

@@ -385,11 +385,11 @@ public class LineControl extends ResizableControlView {
 		int oldY1=y1;
 		int oldX2=x2;
 		int oldY2=y2;
-		// LEFTTOP moves endpoint 1 and RIGHTBOTTOM moves endpoint 2. Every other direction is
+		// NW moves endpoint 1 and SE moves endpoint 2. Every other direction is
 		// ignored.
 		switch(direction)
 		{
-		case LEFTTOP:
+		case NW:
 			x1 = (int) (startX1 + xDp);
 			y1 = (int) (startY1 + yDp);
 			x1 = Math.max(x1, 0);
@@ -397,7 +397,7 @@ public class LineControl extends ResizableControlView {
 			x1 = Math.min(x1, (int)2000);
 			y1 = Math.min(y1, (int)2000);
 			break;
-		case RIGHTBOTTOM:
+		case SE:
 			x2 = (int) (startX2 + xDp);
 			y2 = (int) (startY2 + yDp);
 			x2 = Math.max(x2, 0);
@@ -415,11 +415,11 @@ public class LineControl extends ResizableControlView {
 		if (Math.abs(x1-x2)<16 && Math.abs(y1-y2)<16)
 		switch(direction)
 		{
-		case LEFTTOP:
+		case NW:
 			x1 = x1-x2>0 ? x2+16 : x2-16;
 			y1 = y1-y2>0 ? y2+16 : y2-16;
 			break;
-		case RIGHTBOTTOM:
+		case SE:
 			x2 = x2-x1>0 ? x1+16 : x1-16;
 			y2 = y2-y1>0 ? y1+16 : y1-16;
 			break;

@@ -770,6 +770,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			return;
 		}
 		viewIntentPending = true;
+		// Taken once: a restart does not import the same file again.
+		setIntent(new Intent(this, MainActivity.class));
 		loadPanelList();
 		String name = intent.getData().getLastPathSegment();
 		if (name == null) name = "";
@@ -800,7 +802,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			return;
 		}
 		viewIntentPending = false;
-		setIntent(new Intent(this, MainActivity.class));
 		openPanel(name, false);
 	}
 

@@ -17,7 +17,7 @@ class MoveDownClickListener implements View.OnClickListener {
 
 	public void onClick(View v)
 	{
-		// The snapshot is taken before the move, so undo restores the previous order.
+		// The keyboard is hidden before the move.
 		owner.application.getPropsActivity().hideKeyboard();
 		View thisState = (View)v.getTag();
 		int idx = ((LinearLayout)statesContainer).indexOfChild(thisState);

@@ -11,7 +11,7 @@ class MoveDownClickListener2 implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// The change hooks run before the row moves, so they see the order before the reorder.
+		// The keyboard is hidden before the row moves.
 		control.application.getPropsActivity().hideKeyboard();
 
 		// The button's tag holds its row. Reinserting at index+1 requires that the row is not the

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MyRecyclerView extends RecyclerView {
     /** Set while a rebind is posted; ResetFlagTask clears it. */
     static boolean resetPending = false;
+    /** The properties screen that shows this list, when it is one. */
+    PropsActivity activity;
 
     public MyRecyclerView(Context context) {
         super(context);
@@ -23,6 +25,10 @@ public class MyRecyclerView extends RecyclerView {
 
     public MyRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    public void setActivity(PropsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

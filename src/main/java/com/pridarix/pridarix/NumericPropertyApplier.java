@@ -48,19 +48,19 @@ class NumericPropertyApplier implements ApplyCallback {
 		double value2;
 		double value3;
 		// Cleared first so a stale field never names the error; each parse sets it before reading.
-		owner.propsHolder.get().firstInvalidField=null;
+		owner.application.getPropsActivity().firstInvalidField=null;
 		try
 		{
 			// the field being parsed is remembered so the error message can show its text
-			value1=Double.parseDouble((owner.propsHolder.get().firstInvalidField=edit1).getText().toString());
-			value2=Double.parseDouble((owner.propsHolder.get().firstInvalidField=edit2).getText().toString());
-			value3=Double.parseDouble((owner.propsHolder.get().firstInvalidField=edit3).getText().toString());
+			value1=Double.parseDouble((owner.application.getPropsActivity().firstInvalidField=edit1).getText().toString());
+			value2=Double.parseDouble((owner.application.getPropsActivity().firstInvalidField=edit2).getText().toString());
+			value3=Double.parseDouble((owner.application.getPropsActivity().firstInvalidField=edit3).getText().toString());
 		}
 		catch (Exception e)
 		{
 			// Parsing stops at the first bad field, so the message quotes only that text, e.g.
 			// 'abc'.
-			String message=String.format("'%s' %s",owner.propsHolder.get().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_float_error));
+			String message=String.format("'%s' %s",owner.application.getPropsActivity().firstInvalidField.getText().toString(), activity.getString(R.string.not_valid_float_error));
 			Toast.makeText(activity,message,Toast.LENGTH_LONG).show();
 			// The owner is left unchanged when any field fails.
 			return ChangeState.CAN_NOT;
@@ -68,10 +68,10 @@ class NumericPropertyApplier implements ApplyCallback {
 
 		// Values are written only after all three parses succeed.
 		owner.imageFile =(String)imageView.getTag();
-		owner.linkedIndex =(Integer)imageButton.getTag();
-		owner.value1 = value1;
-		owner.value2 = value2;
-		owner.value3 = value3;
+		owner.rotation =(Integer)imageButton.getTag();
+		owner.incrementStep = value1;
+		owner.maxValue = value2;
+		owner.minValue = value3;
 		InputMethodManager inputMethodManager = ((InputMethodManager) activity.getSystemService("input_method"));
 		inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		tracker.markSaved();

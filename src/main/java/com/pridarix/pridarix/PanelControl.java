@@ -27,10 +27,10 @@ public interface PanelControl {
 
     int getIcon();
 
-    /** Run mode ends: clears the cached state so the next update redraws. */
+    /** Run mode starts (before the control's connection is linked): clears the shown value. */
     void onResume();
 
-    /** Before the control's connection data is linked for run mode. */
+    /** The panel has stopped (after the reads were cut down to the background ones). */
     void onPause();
 
     /** Write trigger of a long press (write actions 2 and 3). */
@@ -71,12 +71,13 @@ public interface PanelControl {
 
     void setBorderType(int newBorderType);
 
-    /** The panel is stopping. */
+    /** Design mode starts: the control is shown again and stops its own updates. */
     void onShown();
 
-    /** The panel has stopped: save and release what the control holds. */
+    /** The control leaves the panel (delete, cut, view destroyed): save and release what it holds. */
     void onHidden();
 
+    /** The panel is stopping: stop what does not run in the background. */
     void onRemoved();
 
     /** Redraws from the test values (design mode, or before the first read). */
@@ -90,6 +91,7 @@ public interface PanelControl {
 
     void setSquare(boolean square);
 
+    /** The control was pasted or its panel copied: it takes new per-control ids (trend file). */
     void onSquareChanged(boolean isSquare);
 
     void setPendingRedim(boolean value);
@@ -141,7 +143,4 @@ public interface PanelControl {
 
     /** Connections hide themselves in run mode ("connhide"). */
     boolean isHiddenWhenRunning();
-
-    /** Marks a control just pasted. */
-    void setPasted(boolean value);
 }

@@ -20,6 +20,6 @@ class PeriodicSampleRunnable implements Runnable {
         Message m = new Message();
         m.what = 1003;
         m.arg1 = (int) results;
-        owner.owner.handler.sendMessage(m);
+        owner.owner.renderer.sendMessage(m);
     }
 }

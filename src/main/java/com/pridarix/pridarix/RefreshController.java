@@ -101,9 +101,9 @@ public class RefreshController extends ImageOverlayProp
 
         /* create change listener */
 
-        ChangeNotifier changeListener = new ToggleStateChangeListener(this, inpStateValue0, inpStateValue1, imgView0, imgView1, btnRotate0, btnRotate1, inpTestValue, chkMomentary, btnUndoToggle);
+        ChangeNotifier changeListener = new ControlStateTracker(this, inpStateValue0, inpStateValue1, imgView0, imgView1, btnRotate0, btnRotate1, inpTestValue, chkMomentary, btnUndoToggle);
 	
-	    changeListener.refresh();
+	    changeListener.markSaved();
 
         /* text changed */
 
@@ -131,7 +131,7 @@ public class RefreshController extends ImageOverlayProp
 
         ImageSettingsApplyListener clickListener = new ImageSettingsApplyListener(this, btnUndoToggle, inpStateValue0, inpStateValue1, inpTestValue, anActivity, imgView0, imgView1, btnRotate0, btnRotate1, chkMomentary, aView, changeListener);
 
-        this.setApplyListener(groupPosition, clickListener);
+        this.registerListener(groupPosition, clickListener);
 
         /* undo button clicked */
 
@@ -157,7 +157,7 @@ public class RefreshController extends ImageOverlayProp
 
             spec.awaitRequest(req);
 
-            panelFragment.triggerRequests(spec, this.connectionData.deviceAddress);
+            panelFragment.dispatchReadsFor(spec, this.connectionData.deviceAddress);
         }
     }
 
@@ -165,7 +165,7 @@ public class RefreshController extends ImageOverlayProp
         super(aContext, appState);
 
 	    connectionData.divider = 1;
-	    connectionData.dataType = 128;
+	    connectionData.stringLength = 128;
 	    connectionData.owner = this;
 	    connectionData.visible = false;
 	    connectionData.minValue = 0;
@@ -297,7 +297,7 @@ public class RefreshController extends ImageOverlayProp
     }
 
     @Override
-    public void onValueUpdate(ReadWriteRequest aRequest) {
+    public void onDataReceived(ReadWriteRequest aRequest) {
         // Snapshot taken to detect whether the image or rotation changed after this update.
         String imageFileOld = this.imageFile;
         this.errorCode = aRequest.status;
@@ -325,7 +325,7 @@ public class RefreshController extends ImageOverlayProp
         // The image cache is dropped and the animation restarted only on a change, so identical
         // repeated reads do not reload the image.
         if ((!imageFileOld.equals(this.imageFile)) || (this.rotation != rotationOld)) {
-            this.cachedImage = null;
+            this.staticFrame = null;
             this.restartAnimation();
             this.invalidate();
         }
@@ -337,11 +337,11 @@ public class RefreshController extends ImageOverlayProp
             super.onDraw(canvas);
         }
         else {
-            super.drawBackground(canvas);
+            super.fillShape(canvas);
 
             String errorMsg = String.format(Locale.getDefault(), "%s %d", this.context.getString(R.string.error_prefix_name), this.errorCode);
 
-            super.drawFrame(canvas);
+            super.drawContent(canvas);
 
             float errorFontSize = this.textPaint.measureText(errorMsg);
 
@@ -364,7 +364,7 @@ public class RefreshController extends ImageOverlayProp
 
     @Override
     public void onResume() {
-        this.cachedImage = null;
+        this.staticFrame = null;
         this.imageFile = "";
         this.selectedStateIndex = -1;
         // Reset to 0 so the first error after resuming is always drawn.
@@ -432,7 +432,7 @@ public class RefreshController extends ImageOverlayProp
         this.pendingRequest.value = (this.states.get(this.selectedStateIndex)).number;
 
         spec.awaitRequest(this.pendingRequest);
-        panelFragment.triggerRequests(spec, this.connectionData.deviceAddress);
+        panelFragment.dispatchReadsFor(spec, this.connectionData.deviceAddress);
 
         if (this.momentaryAction) {
             final Handler aHandler = new Handler();
@@ -449,22 +449,22 @@ public class RefreshController extends ImageOverlayProp
 
     @Override
     public void setDefaultValues(boolean newCtrl) {
-        this.posY = 0;
-        this.posX = 0;
+        this.top = 0;
+        this.left = 0;
 
         if (!newCtrl) {
-            this.ctrlWidth = panelFragment.dpToZoomedPx(80.0F);
+            this.width = panelFragment.snapToStep(80.0F);
         }
         else {
             // A new control takes the gallery item size from resources; otherwise it is 80 dp
             // wide.
-            this.ctrlWidth = this.context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
+            this.width = this.context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         }
         
         // The control is always square.
-        this.ctrlHeight = this.ctrlWidth;
+        this.height = this.width;
 
-        this.updateSize();
+        this.applyLayoutParams();
 
         this.setBorderType(0);
         this.setBackColor(0);
@@ -523,7 +523,7 @@ public class RefreshController extends ImageOverlayProp
         this.errorCode = 0;
         // The control is drawn in the state matching testValue, not a read value.
         this.setImageFile(this.findStateIndexByValue(this.testValue));
-        this.cachedImage = null;
+        this.staticFrame = null;
 
         if (this.errorCode != 0) {
             this.errorShown = true;

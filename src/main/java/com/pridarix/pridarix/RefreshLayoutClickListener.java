@@ -41,14 +41,14 @@ class RefreshLayoutClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v)
 	{
-		// State is refreshed before the rows are rebuilt, so the rebuilt rows reflect it.
+		// The keyboard is hidden before the rows are rebuilt.
 		owner.application.getPropsActivity().hideKeyboard();
 
 		button.setEnabled(false);
 		owner.refreshStateViews((LinearLayout) layoutView,inflater,addListener,watcher,tracker,checkedListener);
 		// Up and down controls are set after the rows exist.
 		owner.setUpDownStates((LinearLayout) layoutView);
-		checkBox1.setChecked(owner.connectionData.enabled);
+		checkBox1.setChecked(owner.connectionData.writable);
 		checkBox2.setChecked(owner.inBackground);
 		textEdit.setText(GalleryImageUtils.formatNumber(owner.testValueNumeric));
 		// Two layout children are not counted; adding stays enabled below 10, e.g. 11 children

@@ -40,11 +40,11 @@ class ReloadClickListener implements View.OnClickListener {
 
         GalleryImageUtils.showImage(this.imageView, this.owner.imageFile, this.owner.rotation);
         this.imageButton.setTag(this.owner.rotation);
-        // The field names do not match what they show: stateField gets minValue, valueField
-        // maxValue and rotationField stepValue.
-        this.stateField.setText(GalleryImageUtils.formatNumber(this.owner.minValue));
+        // The field names do not match what they show: stateField is the increment, valueField
+        // the maximum and rotationField the minimum.
+        this.stateField.setText(GalleryImageUtils.formatNumber(this.owner.incrementStep));
         this.valueField.setText(GalleryImageUtils.formatNumber(this.owner.maxValue));
-        this.rotationField.setText(GalleryImageUtils.formatNumber(this.owner.stepValue));
+        this.rotationField.setText(GalleryImageUtils.formatNumber(this.owner.minValue));
         this.button.setEnabled(false);
     }
 }

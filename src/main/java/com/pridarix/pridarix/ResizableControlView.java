@@ -63,7 +63,6 @@ public abstract class ResizableControlView extends View implements PanelControl 
     private boolean square = false;
     private boolean disabled = false;
     private boolean pendingRedim = false;
-    boolean pasted = false;
     protected Context context = null;
     private RectF clipRect;
     private Path clipPath;
@@ -1113,11 +1112,6 @@ public abstract class ResizableControlView extends View implements PanelControl 
     }
 
     @Override
-    public void setPasted(boolean value) {
-        pasted = value;
-    }
-
-    @Override
     public void onDeselected() {
     }
 
@@ -1129,16 +1123,17 @@ public abstract class ResizableControlView extends View implements PanelControl 
     public void onShown() {
     }
 
-    @Override
-    public void onHidden() {
-    }
-
     /**
-     * The control leaves the panel: what it holds is released (a connection stops its worker).
+     * The control leaves the panel (deleted, cut, or the panel view destroyed): what it holds is
+     * released (a connection stops its worker).
      */
     @Override
-    public void onRemoved() {
+    public void onHidden() {
         release();
+    }
+
+    @Override
+    public void onRemoved() {
     }
 
     public void release() {

@@ -27,13 +27,13 @@ class RestoreSettingsOnClick
                     public void onClick(View view) {
                         nameInput.setText(source.preText);
                         hostInput.setText(source.postText);
-                        keyInput.setText(GalleryImageUtils.formatNumber(source.connectionData.key));
+                        keyInput.setText(GalleryImageUtils.formatNumber(source.connectionData.divider));
                         // Fixed locale, so the digits do not follow the device locale.
                         quantityInput.setText(String.format(Locale.UK, "%d", source.decimalPlaces));
-                        intervalInput.setText(GalleryImageUtils.formatNumber(source.connectionData.interval));
-                        limitInput.setText(GalleryImageUtils.formatNumber(source.connectionData.limit));
+                        intervalInput.setText(GalleryImageUtils.formatNumber(source.connectionData.maxValue));
+                        limitInput.setText(GalleryImageUtils.formatNumber(source.connectionData.minValue));
                         labelInput.setText(source.testValue);
-                        enabledBox.setChecked(source.connectionData.enabled);
+                        enabledBox.setChecked(source.connectionData.writable);
 
                         // Disabled after all setText calls, so anything those calls trigger runs
                         // first; the fields now match the saved state.

@@ -35,8 +35,8 @@ class RotateImageClickListener implements View.OnClickListener {
     final ImageView imgView = (ImageView) parent.findViewById(R.id.imgView);
     final ImageButton rotBtn = (ImageButton) parent.findViewById(R.id.btnRotate);
 
-    // The picked asset is applied through RotateImageCallback, which gets this listener and both
+    // The picked asset is applied through ImageLoadCallback3, which gets this listener and both
     // views.
-    new AssetPickerDialog(activity, new RotateImageCallback(this, imgView, rotBtn)).show();
+    new AssetPickerDialog(activity, new ImageLoadCallback3(this, imgView, rotBtn)).show();
   }
 }

@@ -42,7 +42,7 @@ class RowRefreshClickListener implements View.OnClickListener {
 		// The up/down states depend on the rebuilt rows, so this runs after fillStateRows. For
 		// example, 12 children means 10 rows, which disables the add button below.
 		owner.setUpDownStates((LinearLayout) container);
-		connectionBox.setChecked(owner.connectionData.enabled);
+		connectionBox.setChecked(owner.connectionData.writable);
 		// The checkboxes and the value field mirror the owner's values after the rebuild.
 		backgroundBox.setChecked(owner.inBackground);
 		valueField.setText(GalleryImageUtils.formatNumber(owner.testValueNumeric));

@@ -12,12 +12,12 @@ class SeekCallback implements ZoomCallback {
 
 	@Override
 	public void onValueChanged(double v) {
-		// The scaled value is factor times v, e.g. factor 10 and v 7 give 70. That result is
+		// The scaled value is divider times v, e.g. divider 10 and v 7 give 70. That result is
 		// checked against the data type's limits, and an out-of-range value is only warned about,
 		// never written.
-		if (((double) this.owner.connectionData.factor) * v > this.channel.getMaxValue(this.owner.connectionData.dataType)) {
+		if (((double) this.owner.connectionData.divider) * v > this.channel.getMaxValue(this.owner.connectionData.dataType)) {
 			TextStatesView.showRangeWarning(this.owner.context, true);
-		} else if (((double) this.owner.connectionData.factor) * v < this.channel.getMinValue(this.owner.connectionData.dataType)) {
+		} else if (((double) this.owner.connectionData.divider) * v < this.channel.getMinValue(this.owner.connectionData.dataType)) {
 			TextStatesView.showRangeWarning(this.owner.context, false);
 		} else {
 			// Writes the unscaled v, then asks the panel to refresh writeChannel at the
@@ -26,7 +26,7 @@ class SeekCallback implements ZoomCallback {
 			rwRequest.data = this.owner.connectionData;
 			rwRequest.value = v;
 			this.channel.awaitRequest(rwRequest);
-			this.owner.panel.requestUpdate(this.writeChannel, this.owner.connectionData.deviceAddress);
+			this.owner.panelFragment.dispatchReadsFor(this.writeChannel, this.owner.connectionData.deviceAddress);
 		}
 	}
 

@@ -21,7 +21,6 @@ class ShowDialogClickListener2 implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 owner.application.getPropsActivity().hideKeyboard();
-                // Paste state is refreshed before the dialog opens.
 
                 AssetPickerDialog assetPickerDialog = new AssetPickerDialog(activity,
                         new ImageLoadCallback2(this));

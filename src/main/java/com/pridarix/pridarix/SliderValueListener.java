@@ -34,6 +34,6 @@ class SliderValueListener implements ValueCallback {
         aRequest.value = value;
         // The request is queued on valueRange but the send is triggered for valueTarget.
         this.valueRange.awaitRequest(aRequest);
-        this.owner.numberUtils.triggerRequests(this.valueTarget, this.owner.connectionData.deviceAddress);
+        this.owner.panelFragment.dispatchReadsFor(this.valueTarget, this.owner.connectionData.deviceAddress);
     }
 }

@@ -143,7 +143,7 @@ class StateListApplyListener implements ApplyCallback
         // -1 resets the alarm index, so the new states start without a notified alarm.
         owner.alarmNotifiedIndex = -1;
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(stateContainer.getWindowToken(), 0);
-        saver.refresh();
+        saver.markSaved();
         owner.onAttach();
         owner.setLastPropGroupEdited(i);
 

@@ -38,10 +38,10 @@ class StringPropertyApplier implements ApplyCallback {
 		{
 			return ChangeState.WITHOUT_CHANGES;
 		}
-		// Image file and linked index travel in view tags; the image button's tag must be an
+		// Image file and rotation travel in view tags; the image button's tag must be an
 		// Integer.
 		owner.imageFile =(String)imageView.getTag();
-		owner.linkedIndex =(Integer)imageButton.getTag();
+		owner.rotation =(Integer)imageButton.getTag();
 		owner.writeValue =edit.getText().toString();
 		InputMethodManager inputMethodManager = ((InputMethodManager) activity.getSystemService("input_method"));
 		inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -17,7 +17,7 @@ class SwatchColorListener2 implements ColorPickerDialog2 {
 	@Override
 	public void onColorSelected (int color, View id) {					
 		swatch.setBackgroundColor (color);	
-		callback.refresh();
+		callback.checkChanged();
 	}
 	
 	SwatchColorListener2 (LineControl owner, TextView swatch, 

@@ -22,7 +22,7 @@ class TextSaveListener implements ApplyCallback {
     }
 
     @Override // ApplyCallback
-    public ChangeState applyChanges(int propGroupIndex) {
+    public ChangeState apply(int propGroupIndex) {
         // A disabled apply button means no edit, so nothing is written.
         if (!this.btnApply.isEnabled()) {
             return ChangeState.WITHOUT_CHANGES;

@@ -89,7 +89,7 @@ private void maybeNotifyAlarm(int stateIndex) {
     private void showAlarmNotification(int stateIndex)
     {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.setAction(RecordingAction.ALARM_NOTIFICATION);
+            intent.setAction(RecordingAction.ACTION_ALARM_LOG);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             int pendingFlags = PendingIntent.FLAG_IMMUTABLE;
 
@@ -114,15 +114,15 @@ private void maybeNotifyAlarm(int stateIndex) {
             String message = states.get(stateIndex).unit;
         String message2= message;
         message2+=context.getString(R.string.in_name);
-        message2+=panelFragment.currentTimeText();
-            builder.k(context.getString(R.string.pridarix_alarm_name))
-                .y(states.get(stateIndex).unit)
-                .j(message2)
-                .v(R.drawable.notify_alarm)
+        message2+=panelFragment.getCurrentTimeString();
+            builder.setContentTitle(context.getString(R.string.pridarix_alarm_name))
+                .setTicker(states.get(stateIndex).unit)
+                .setContentText(message2)
+                .setSmallIcon(R.drawable.notify_alarm)
                 .setLargeIcon(Bitmap.createScaledBitmap(appIcon, imgW, imgH, false))
-                .i(pendingIntent)
-                .s(false)
-                .f(true);
+                .setContentIntent(pendingIntent)
+                .setOngoing(false)
+                .setAutoCancel(true);
             // The pattern starts at once, then alternates 500 ms on and 500 ms off: three pulses
             // over 3 s.
             long[] mVibratePattern2 = {0, 500, 500, 500, 500, 500, 500};
@@ -146,7 +146,7 @@ private void maybeNotifyAlarm(int stateIndex) {
         // therefore stack as separate notifications, while the same message with the same time
         // text replaces the earlier one.
         int theNotification = message2.hashCode();
-notificationManager.notify(theNotification, builder.b());
+notificationManager.notify(theNotification, builder.build());
         panelFragment.logEvent(states.get(stateIndex).unit);
 
 }
@@ -286,7 +286,7 @@ private String findActiveStateText(double numericVal) {
             // The watcher is added after setText for the same reason.
             inpTestValue.setText(testValueStr);
             inpTestValue.addTextChangedListener(inpListener);
-            CheckBoxClickListener2 outputsListener2 = new CheckBoxClickListener2(this, chkWritable);
+            WritableCheckClickListener outputsListener2 = new WritableCheckClickListener(this, chkWritable);
             txtWritable.setOnClickListener(outputsListener2);
             txtWritableHelp.setOnClickListener(outputsListener2);
             SettingsCheckClickListener bcgListener2 = new SettingsCheckClickListener(this, chkInBcg);
@@ -422,7 +422,7 @@ private String findActiveStateText(double numericVal) {
     int stateCount;
 
     @Override
-    public void onConnectionPause(Map mapOfIds, PanelHandler handler) {
+    public void attachHandler(Map mapOfIds, WriteErrorHandler handler) {
         // isDisabled is true only when background running is on and some state is an alarm. In
         // that case the connection is asked to persist through the pause.
         if (isDisabled()) {
@@ -442,7 +442,7 @@ private String findActiveStateText(double numericVal) {
     }
 
     @Override
-    public void onValueChanged(ReadWriteRequest itemRequest) {
+    public void onDataReceived(ReadWriteRequest itemRequest) {
         String oldText = getText();
 
         if (itemRequest.status == 0) {
@@ -463,7 +463,7 @@ private String findActiveStateText(double numericVal) {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawFormattedText(canvas);
+        drawSingleLine(canvas);
     }
 
     @Override
@@ -500,14 +500,14 @@ private String findActiveStateText(double numericVal) {
         top = 0;
         left = 0;
         if (!fromGallery) {
-            width = panelFragment.dpToZoomedPx(100);
+            width = panelFragment.snapToStep(100);
         } else {
             width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         }
         // Height is a third of the width before dp conversion; for example, a width of 90 gives
         // dpToPx(30).
         int autoHeight = width / 3;
-        height = panelFragment.dpToZoomedPx(autoHeight);
+        height = panelFragment.snapToStep(autoHeight);
         applyLayoutParams();
         super.setText("");
         setBorderType(210);

@@ -10,14 +10,13 @@ class ToggleVisibilityListener2 implements CompoundButton.OnCheckedChangeListene
 	final ChangeNotifier callback;
 	
 	/**
-	 * Marks the app changed and notifies PropsActivity.instance, which must be set, before
-	 * toggling the layout. The undo state is refreshed last.
+	 * Hides the keyboard before toggling the layout. The undo state is refreshed last.
 	 */
 	@Override
 	public void onCheckedChanged (CompoundButton cb, boolean value) {
 		owner.application.getPropsActivity().hideKeyboard();
 		layout.setVisibility (value ? View.VISIBLE: View.GONE);
-		callback.refresh();
+		callback.checkChanged();
 	}
 	
 	ToggleVisibilityListener2 (ImageStatesControl owner, RelativeLayout layout, 

@@ -60,16 +60,16 @@ class ValueFormValidator implements ApplyCallback {
     }
 
     @Override
-    public ChangeState applyChanges(int i) {
+    public ChangeState apply(int i) {
         // A disabled apply button means nothing has changed since the last apply.
         if (!applyButton.isEnabled()) {
             return ChangeState.WITHOUT_CHANGES;
         }
 
         boolean hasRange = hasRangeCheckBox.isChecked();
-        // errorField always points at the field being parsed, so after a failure it names the
+        // firstInvalidField always points at the field being parsed, so after a failure it names the
         // field that failed.
-        owner.activityHolder.getActivity().errorField = null;
+        owner.application.getPropsActivity().firstInvalidField = null;
         String errTxt;
         double div = 0, max = 0, min = 0;
         int decimals = 0;
@@ -79,59 +79,59 @@ class ValueFormValidator implements ApplyCallback {
         // Fields are parsed in the order divider, max, min, decimals. Max and min are parsed only
         // while the range box is checked.
         try {
-            owner.activityHolder.getActivity().errorField = dividerField;
-            div = Double.parseDouble(owner.activityHolder.getActivity().errorField.getText().toString());
+            owner.application.getPropsActivity().firstInvalidField = dividerField;
+            div = Double.parseDouble(owner.application.getPropsActivity().firstInvalidField.getText().toString());
             if (hasRange) {
-                owner.activityHolder.getActivity().errorField = maxField;
-                max = Double.parseDouble(owner.activityHolder.getActivity().errorField.getText().toString());
-                owner.activityHolder.getActivity().errorField = minField;
-                min = Double.parseDouble(owner.activityHolder.getActivity().errorField.getText().toString());
+                owner.application.getPropsActivity().firstInvalidField = maxField;
+                max = Double.parseDouble(owner.application.getPropsActivity().firstInvalidField.getText().toString());
+                owner.application.getPropsActivity().firstInvalidField = minField;
+                min = Double.parseDouble(owner.application.getPropsActivity().firstInvalidField.getText().toString());
             }
-            owner.activityHolder.getActivity().errorField = decimalsField;
+            owner.application.getPropsActivity().firstInvalidField = decimalsField;
             parsingInt = true;
-            decimals = Integer.parseInt(owner.activityHolder.getActivity().errorField.getText().toString());
+            decimals = Integer.parseInt(owner.application.getPropsActivity().firstInvalidField.getText().toString());
         } catch (Exception nfe) {
             errTxt = parsingInt ?
-                    String.format("'%s' %s", owner.activityHolder.getActivity().errorField.getText().toString(), context.getString(R.string.not_valid_int_error)) :
-                    String.format("'%s' %s", owner.activityHolder.getActivity().errorField.getText().toString(), context.getString(R.string.not_valid_float_error));
+                    String.format("'%s' %s", owner.application.getPropsActivity().firstInvalidField.getText().toString(), context.getString(R.string.not_valid_int_error)) :
+                    String.format("'%s' %s", owner.application.getPropsActivity().firstInvalidField.getText().toString(), context.getString(R.string.not_valid_float_error));
             Toast.makeText(context, errTxt, Toast.LENGTH_LONG).show();
             return ChangeState.CAN_NOT;
         }
         // An empty or reversed range is rejected: min 10 with max 10 fails. This check runs before
         // the divider check, so it is reported first.
         if (hasRange && min >= max) {
-            owner.activityHolder.getActivity().errorField = maxField;
+            owner.application.getPropsActivity().firstInvalidField = maxField;
             final String errorMessage = context.getResources().getString(R.string.maxminvalue_error);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             return ChangeState.CAN_NOT;
         }
         // The divider must be nonzero.
         if (div == 0) {
-            owner.activityHolder.getActivity().errorField = dividerField;
+            owner.application.getPropsActivity().firstInvalidField = dividerField;
             final String errorMessage = context.getResources().getString(R.string.dividernotzero_error);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             return ChangeState.CAN_NOT;
         }
         // Owner fields change only after every check has passed.
-        owner.prefix = prefixField.getText().toString();
-        owner.suffix = suffixField.getText().toString();
-        owner.valueRange.divider = div;
-        owner.decimals = decimals;
-        owner.deviceAddress = deviceAddressField.getText().toString();
-        // With the range unchecked, the earlier max and min stay stored; only rangeEnabled turns
+        owner.preText = prefixField.getText().toString();
+        owner.postText = suffixField.getText().toString();
+        owner.connectionData.divider = div;
+        owner.decimalPlaces = decimals;
+        owner.testValue = deviceAddressField.getText().toString();
+        // With the range unchecked, the earlier max and min stay stored; only writable turns
         // off.
         if (hasRange) {
-            owner.valueRange.maxValue = max;
-            owner.valueRange.minValue = min;
+            owner.connectionData.maxValue = max;
+            owner.connectionData.minValue = min;
         }
-        owner.valueRange.rangeEnabled = hasRangeCheckBox.isChecked();
+        owner.connectionData.writable = hasRangeCheckBox.isChecked();
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         // The applied snapshot is recorded before the display refresh, so the apply button turns
         // off at once.
         changeNotifier.markSaved();
-        owner.refreshDisplay();
+        owner.onAttach();
         owner.setLastPropGroupEdited(i);
         return ChangeState.WHITH_CHANGES;
     }

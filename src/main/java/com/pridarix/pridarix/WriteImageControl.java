@@ -224,7 +224,7 @@ public class WriteImageControl extends ImageOverlayProp {
     }
 
     @Override
-    public void onValueChanged(ReadWriteRequest msg) {
+    public void onDataReceived(ReadWriteRequest msg) {
         // do nothing
     }
 

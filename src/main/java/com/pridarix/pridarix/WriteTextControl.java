@@ -82,10 +82,10 @@ public class WriteTextControl extends TextFormatProp {
         String m;
 
         ConnectionDevice connectionDevice = panelFragment.findConnection(connectionData.connectionName);
-        connectionData.connection = panelFragment.getActiveConnection();
+        connectionData.handler = panelFragment.getConnectionHandler();
         // Both the device and an active connection are needed. When either is missing, the dialog
         // shows error code 1.
-        if (connectionDevice == null || connectionData.connection == null) {
+        if (connectionDevice == null || connectionData.handler == null) {
             m = String.format(Locale.UK, "%s %d", context.getString(R.string.error_prefix_message), 1);
             new MessageDialog(context, context.getString(R.string.write_error), m, null).show();
             GalleryImageUtils.beepLong();
@@ -156,12 +156,12 @@ public class WriteTextControl extends TextFormatProp {
         left = 0;
         top = 0;
         if (!addedToGallery)
-            width = panelFragment.dpToZoomedPx(60.0F);
+            width = panelFragment.snapToStep(60.0F);
         else
             width = context.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         // Integer division. For example, a width of 240 gives fontSize 60.
         textSize = width / 4;
-        height = panelFragment.dpToZoomedPx(width / 1);
+        height = panelFragment.snapToStep(width / 1);
         applyLayoutParams();
         setBorderType(220);
         setBackColor(0xff0000ff);
@@ -285,7 +285,7 @@ public class WriteTextControl extends TextFormatProp {
         inpText.addTextChangedListener(changeWatcher);
         inpValue.addTextChangedListener(changeWatcher);
 
-        setGroupValidator(groupID, new ApplyChangesListener2(this, btnUndoWrite, inpText, inpValue, activity, v, cw));
+        registerListener(groupID, new ApplyChangesListener2(this, btnUndoWrite, inpText, inpValue, activity, v, cw));
 
         btnUndoWrite.setOnClickListener(new RestoreFieldsClickListener(this, inpText, inpValue, btnUndoWrite));
         return v;
@@ -298,5 +298,5 @@ public class WriteTextControl extends TextFormatProp {
         textPaint2.setTextSize(panelFragment.dpToZoomedPx(15));
     }
     @Override
-    public void handleResponse(ReadWriteRequest request) {}
+    public void onDataReceived(ReadWriteRequest request) {}
 }

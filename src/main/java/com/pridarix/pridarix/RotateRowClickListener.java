@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-class RotateClickListener implements View.OnClickListener {
+class RotateRowClickListener implements View.OnClickListener {
     final ChangeNotifier owner;
     final ImageStatesControl refresher;
 
@@ -29,13 +29,13 @@ class RotateClickListener implements View.OnClickListener {
         }
 
         GalleryImageUtils.showImage(imageView, (String) imageView.getTag(), imageRotation);
-        // The new rotation is stored before notifyChanged so the change check sees it.
+        // The new rotation is stored before checkChanged so the change check sees it.
         rotateButton.setTag(Integer.valueOf(imageRotation));
 
-        owner.notifyChanged();
+        owner.checkChanged();
     }
 
-    RotateClickListener(ImageStatesControl panelRefresher, ChangeNotifier listener) {
+    RotateRowClickListener(ImageStatesControl panelRefresher, ChangeNotifier listener) {
         refresher = panelRefresher;
         owner = listener;
     }
