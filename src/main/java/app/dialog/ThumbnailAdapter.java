@@ -57,8 +57,9 @@ class ThumbnailAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setPadding(ThumbnailPickerDialog.thumbnailPadding, ThumbnailPickerDialog.thumbnailPadding, ThumbnailPickerDialog.thumbnailPadding, ThumbnailPickerDialog.thumbnailPadding);
             imageView.setOnClickListener(dialog.itemClickListener);
-            imageView.setTag(position);
         }
+        // Set on every bind: a recycled view must report its new position to the click listener.
+        imageView.setTag(position);
         final String tag = ((ParameterSettings) dialog.selectableItems.get(position)).name;
 
         // Names containing the marker string go through findThumbnail and skip the bitmap cache

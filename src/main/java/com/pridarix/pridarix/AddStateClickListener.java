@@ -84,7 +84,7 @@ class AddStateClickListener
                         // N".
                         inpStateText.requestFocus();
 
-                        //Indicate to undo the changes
+                        //Hide the keyboard
                         states.application.getPropsActivity().hideKeyboard();
 
                         //Add events to alarm checkbox

@@ -2027,9 +2027,11 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		startActivity(intent);
 	}
 	public void applyPanelProps(JSONObject json){
-		// All three keys share one try, so a missing key skips itself and every key after it.
+		// The colour is missing when the pane has no background; the other keys are read anyway.
 		try {
 			pane.setBackgroundColor(json.getInt("panebackcolor"));
+		} catch (JSONException e) { }
+		try {
 			updatePeriod=json.getInt("paneupdateperiod");
 			keepScreenOn=json.getBoolean("panekeepscron");
 			rootView.setKeepScreenOn(keepScreenOn);

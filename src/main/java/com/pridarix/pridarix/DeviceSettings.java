@@ -69,7 +69,7 @@ public class DeviceSettings extends TextFormatProp {
 
     /**
      * Builds the editor for group 4. The fields are filled before any text watcher is attached, so
-     * those setText calls fire no watcher. l1.refresh() then runs once on the filled values.
+     * those setText calls fire no watcher. l1.markSaved() then runs once on the filled values.
      */
     private View createPropertiesView(Activity act, int propGroup) {
         final ControlState currConnData = connectionData;

@@ -28,7 +28,7 @@ class ImageClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view){
-        // Host and activity are prepared before the dialog is built and shown.
+        // The keyboard is hidden before the dialog is built and shown.
         controller.application.getPropsActivity().hideKeyboard();
         new AssetPickerDialog(activity,  new ImageLoadCallback4(this)).show();
     }

@@ -105,7 +105,7 @@ public class IncreaseImageControl extends ImageControl
 		inpMaxValue.setText(GalleryImageUtils.formatNumber(maxValue));
 		inpMinValue.setText(GalleryImageUtils.formatNumber(minValue));
 		
-		// initialize runs after the fields are filled, so its baseline reflects the loaded values.
+		// markSaved runs after the fields are filled, so its baseline reflects the loaded values.
 		ChangeNotifier changeListener = new MultiFieldChangeTracker(this, imgView, btnRotate, inpIncrement, inpMaxValue, inpMinValue, btnUndo);
 		changeListener.markSaved();
 		

@@ -21,15 +21,14 @@ class OpcTreeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // owner.pendingItems is the list read by getItemViewType and onBindViewHolder too, so the
-        // positions line up.
+        // getItemViewType and onBindViewHolder read owner.pendingItems too, so positions line up.
         return this.dialog.owner.pendingItems.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        // The node class is returned as the view type, but onCreateViewHolder inflates the same
-        // layout whatever the type.
+        // The node type is returned as the view type, but p inflates the same layout whatever the
+        // type.
         return this.dialog.owner.pendingItems.get(position).nodeClass;
     }
 

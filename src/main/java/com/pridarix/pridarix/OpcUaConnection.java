@@ -735,12 +735,12 @@ public class OpcUaConnection extends AbstractDataView {
     }
 
     @Override
-    public void onDeviceChanged(ResultCallback data, boolean includeStrings) {
-        super.onDeviceChanged(data, includeStrings);
+    public void onDeviceChanged(ResultCallback data, boolean isNew) {
+        super.onDeviceChanged(data, isNew);
         // A dialog is created when none is open; dismissing it clears browseDialog, so each
-        // opening reports to the callback it was opened with.
+        // opening reports to the data it was opened with.
         if (browseDialog == null) {
-            browseDialog = new OpcTreeDialog(this, app10.getPropsActivity(), data, includeStrings);
+            browseDialog = new OpcTreeDialog(this, app10.getPropsActivity(), data, isNew);
         }
 
         // The root browse runs only when no items are pending. The cancel button stays disabled
@@ -751,8 +751,8 @@ public class OpcUaConnection extends AbstractDataView {
             m.what = 35;
             m.obj = new NodeId(0, 84);
             // Case 35 reads arg1 back as includeStrings, so String nodes are offered only when
-            // the control can show strings.
-            m.arg1 = includeStrings ? 1 : 0;
+            // browsing for a new device.
+            m.arg1 = isNew ? 1 : 0;
 
             workerThread.handler.sendMessage(m);
             WaitDialog.showInstance(app10.getPropsActivity(), 300);

@@ -24,6 +24,8 @@ class PanelPropsApplier implements ApplyCallback {
 	final TextView backColorView;
 	final CheckBox keepScreenOnCheck;
 	final ChangeNotifier notifier;
+	/** The swatch colour when the group was built (the layout's default when the pane has none). */
+	final int shownColor;
 
 	PanelPropsApplier(AppState panel, Button applyButton, EditText periodEdit, Activity activity, TextView backColorView, CheckBox keepScreenOnCheck, ChangeNotifier notifier) {
 		this.panel = panel;
@@ -33,6 +35,7 @@ class PanelPropsApplier implements ApplyCallback {
 		this.backColorView = backColorView;
 		this.keepScreenOnCheck = keepScreenOnCheck;
 		this.notifier = notifier;
+		shownColor = ((ColorDrawable) backColorView.getBackground()).getColor();
 	}
 
 	@Override
@@ -53,7 +56,9 @@ class PanelPropsApplier implements ApplyCallback {
 			return ChangeState.CAN_NOT;
 		}
 		ColorDrawable colorDrawable = (ColorDrawable) backColorView.getBackground();
-		if (colorDrawable != null) panel.pane.setBackgroundColor(colorDrawable.getColor());
+		// A pane without background gets one only when a colour was picked.
+		if (colorDrawable != null && (panel.pane.getBackground() != null || colorDrawable.getColor() != shownColor))
+			panel.pane.setBackgroundColor(colorDrawable.getColor());
 		panel.updatePeriod = (int) Math.round(period * 1000);
 		panel.keepScreenOn = keepScreenOnCheck.isChecked();
 		panel.rootView.setKeepScreenOn(panel.keepScreenOn);

@@ -39,7 +39,7 @@ class PropsTextChangeWatcher implements ChangeNotifier {
   @Override
   public void markSaved() {
 
-    // The baseline is kept in hslField's tag. captureBaseline must run before the first onChanged.
+    // The baseline is kept in hslField's tag. markSaved must run before the first checkChanged.
     hslField.setTag(currentValue());
 
     saveButton.setEnabled(false);

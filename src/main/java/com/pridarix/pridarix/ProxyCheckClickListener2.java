@@ -15,7 +15,7 @@ class ProxyCheckClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v)
 	{
-		// State is refreshed before the checkbox toggles, so its handler sees current state.
+		// The keyboard is hidden before the checkbox toggles.
 		owner.application.getPropsActivity().hideKeyboard();
 		checkBox.performClick();
 	}

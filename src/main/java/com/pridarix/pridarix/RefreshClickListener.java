@@ -32,7 +32,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Must run first; the lines below read the restored owner fields.
+        // The keyboard is hidden first; the lines below read the owner fields.
         this.owner.application.getPropsActivity().hideKeyboard();
 
 

@@ -34,8 +34,7 @@ class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The saved state is restored first, because the fields below are refilled from the
-        // owner's restored values.
+        // The keyboard is hidden first; the fields below are refilled from the owner's values.
         this.owner.application.getPropsActivity().hideKeyboard();
 
         GalleryImageUtils.showImage(this.imageView, this.owner.imageFile, this.owner.rotation);

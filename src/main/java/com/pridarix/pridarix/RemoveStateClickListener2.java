@@ -28,7 +28,7 @@ class RemoveStateClickListener2 implements View.OnClickListener {
      * Removes the state row stored in the clicked button's tag.
      */
     public void onClick(View view) {
-        // The change is opened before the row is altered.
+        // The keyboard is hidden before the row is altered.
         owner.application.getPropsActivity().hideKeyboard();
         View stateRow = (View) view.getTag();
         ((LinearLayout) container).removeView(stateRow);

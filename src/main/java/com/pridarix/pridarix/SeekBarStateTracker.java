@@ -31,7 +31,7 @@ class SeekBarStateTracker implements ChangeNotifier {
         return "" + this.seekBar.getProgress() + this.checkBox.isChecked(); }
 
     public void checkChanged() {
-        // The tag is null until markUnchanged has run, so that call must come first.
+        // The tag is null until markSaved has run, so that call must come first.
         this.button.setEnabled(!this.checkBox.getTag().equals(currentState()));
     }
 }

@@ -24,7 +24,7 @@ class ShowDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Called before the paste state is refreshed and the dialog is shown.
+        // The keyboard is hidden before the dialog is shown.
         owner.application.getPropsActivity().hideKeyboard();
         // The picker's result goes to an ImageLoadCallback built around this listener, which holds
         // the image, button and tracker.

@@ -21,6 +21,7 @@ class StartRecordingTask implements Runnable {
 		try {
 			Intent intent = new Intent(owner.activity, RecordingService.class);
 			intent.setAction(RecordingAction.ACTION_START_FOREGROUND);
+			intent.putExtra("PANEL_NAME", owner.getPanelName());
 			ContextCompat.startForegroundService(owner.activity, intent);
 		} catch (IllegalStateException ex) {
 		}

@@ -11,7 +11,7 @@ class SwatchColorListener2 implements ColorPickerDialog2 {
 	final ChangeNotifier callback;
 	
 	/**
-	 * The swatch is painted before refresh() so the tracker sees the new colour when it compares
+	 * The swatch is painted before checkChanged() so the tracker sees the new colour when it compares
 	 * against its baseline.
 	 */
 	@Override

@@ -304,7 +304,7 @@ private String findActiveStateText(double numericVal) {
 
             newBtn.setOnClickListener(new AddStateClickListener(this, layout, inflater, ctxActivity, delBtnListener,
                     inpListener, panelListener, notifyListener, newBtn, countText, ctxActivity));
-            panelListener.checkChanged();
+            panelListener.markSaved();
 
             // Attach the apply handler for this property group, passing the edit controls to read
             registerListener(groupNumber, new StateListApplyListener(this, undoBtn, layout,
@@ -401,9 +401,8 @@ private String findActiveStateText(double numericVal) {
         // Locale.UK keeps the count's digit format independent of the device locale.
         txtCount.setText(String.format(Locale.UK, context.getString(R.string.states_quantity), stateCount));
 
+        // getPropsActivity() is set only while the properties screen is open, where this runs.
         application.getPropsActivity().hideKeyboard();
-        // PropsActivity.current must be set, so this runs only while the properties screen is
-        // open.
     }
 
     public TextStatesView(Context context, AppState state) {
