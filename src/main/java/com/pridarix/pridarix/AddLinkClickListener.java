@@ -43,11 +43,13 @@ class AddLinkClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Hides the soft keyboard before the channel rows are rebuilt.
         owner.application.getPropsActivity().hideKeyboard();
-        addButton.setEnabled(false);
 
         owner.populateChannelViews((LinearLayout) container, inflater,
             clickListener, removeListener, watcher, dataHolder);
         owner.setUpDownChannels((LinearLayout) container);
+        // Disabled after the rebuild: refilling the rows reports changes while the removed rows
+        // are still there.
+        addButton.setEnabled(false);
 
         // Undo is disabled in every rebuilt row.
         for (int c = 0; c < ((LinearLayout) container).getChildCount(); c++) {

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start command (README): runs MainActivity in Robolectric, its host, as a device that has
  * accepted the first-start agreement. -Dpanel=FILE.supp copies that panel into the app's panels
- * folder and reopens it as the last panel; the activity then runs for -Dseconds (5) and the window
+ * folder and reopens it as the last panel; -Ddrawer=start|end opens the app menu or the panel-edit
+ * menu drawer; the activity then runs for -Dseconds (5) and the window
  * is saved as target/start.png, its views as target/start-views.txt. Not a test: surefire runs it
  * only when asked for it by name.
  */
@@ -49,6 +50,9 @@ public class StartApp {
             state.commit();
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String drawer = System.getProperty("drawer", "");
+        if (!drawer.isEmpty())
+            activity.drawerLayout.openDrawer(drawer.equals("end") ? android.view.Gravity.END : android.view.Gravity.START);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 5);
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
