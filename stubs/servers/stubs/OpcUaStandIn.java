@@ -61,9 +61,10 @@ public class OpcUaStandIn {
         EndpointConfiguration.Builder base = EndpointConfiguration.newBuilder()
                 .setBindAddress("127.0.0.1").setHostname("127.0.0.1").setBindPort(port).setPath("")
                 .setTransportProfile(TransportProfile.TCP_UASC_UABINARY).setCertificate(certificate)
-                .addTokenPolicies( // no securityPolicyUri: the client reads it as a plain string
-                        new UserTokenPolicy("anonymous", UserTokenType.Anonymous, null, null, null),
-                        new UserTokenPolicy("username", UserTokenType.UserName, null, null, null));
+                .addTokenPolicies(new UserTokenPolicy("anonymous", UserTokenType.Anonymous, null, null, null),
+                        // the password travels encrypted with this policy, also on secured channels
+                        new UserTokenPolicy("username", UserTokenType.UserName, null, null,
+                                SecurityPolicy.Basic256Sha256.getUri()));
         endpoints.add(base.copy().setSecurityPolicy(SecurityPolicy.None).setSecurityMode(MessageSecurityMode.None).build());
         for (SecurityPolicy policy : List.of(SecurityPolicy.Basic128Rsa15, SecurityPolicy.Basic256, SecurityPolicy.Basic256Sha256))
             for (MessageSecurityMode mode : List.of(MessageSecurityMode.Sign, MessageSecurityMode.SignAndEncrypt))

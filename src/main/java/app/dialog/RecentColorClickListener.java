@@ -16,9 +16,10 @@ class RecentColorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int color = ((ColorDrawable) v.getBackground()).getColor();
-        ColorPickerDialog.currentColor = color;
-        dialog.setCurrentColor(color);
         dialog.placeMarker(color);
+        // The bars' listeners recompute the colour from the marker; the swatch's colour is kept.
+        dialog.setCurrentColor(color);
+        ColorPickerDialog.currentColor = color;
         dialog.positionMarker();
         dialog.updateOkButton(color);
     }

@@ -328,8 +328,8 @@ public class AppState extends Fragment implements View.OnTouchListener {
 					undoIndexes.add(cur.getInt(2));
 					undoOperations.add(cur.getInt(3));
 				} while (cur.moveToNext());
-				cur.close();
 			}
+			cur.close();
 			db.close();
 		}
 		undoDB.close();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 
 /**
- * Provides no pooled bitmaps: obtain always returns null, and arrays are plain new ones.
+ * Keeps no pool: obtain makes a new bitmap, and arrays are plain new ones.
  */
 class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
 
@@ -16,7 +16,7 @@ class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
 
     @Override
     public Bitmap obtain(int width, int height, Bitmap.Config bitmapConfig) {
-        return null;
+        return Bitmap.createBitmap(width, height, bitmapConfig);
     }
 
     @Override

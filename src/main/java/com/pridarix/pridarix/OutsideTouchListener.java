@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * A touch that hits no row of endDrawerList calls d with Gravity.END and is consumed. A touch on a
+ * A touch that hits no row of endDrawerList closes the END drawer and is consumed. A touch on a
  * row returns false so the list handles it.
  */
 class OutsideTouchListener implements View.OnTouchListener {

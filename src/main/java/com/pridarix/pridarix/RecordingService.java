@@ -13,8 +13,8 @@ import androidx.core.app.NotificationCompat;
 import java.util.Locale;
 
 /**
- * Keeps a notification for a panel running in the background. START_ACTION with a PANEL_NAME extra
- * starts it, and STOP_ACTION removes it.
+ * Keeps a notification for a panel running in the background. ACTION_START_FOREGROUND with a PANEL_NAME extra
+ * starts it, and ACTION_STOP_FOREGROUND removes it.
  */
 public class RecordingService extends Service {
 

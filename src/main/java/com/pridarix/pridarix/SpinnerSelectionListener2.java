@@ -24,7 +24,7 @@ class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int ip, long id) {
-        ((TextView) view).setTextColor(lblMain.getCurrentTextColor());
+        if (view != null) ((TextView) view).setTextColor(lblMain.getCurrentTextColor());
         int i = spnProto.getSelectedItemPosition();
         // A protocol position past the known connections marks the id red and returns without
         // notifying ref.

@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 /**
- * Any click, whatever view it comes from, calls drawerLayout.d with Gravity.START.
+ * Any click, whatever view it comes from, closes the START drawer.
  */
 class StartHeaderClickListener implements View.OnClickListener {
     final MainActivity activity;

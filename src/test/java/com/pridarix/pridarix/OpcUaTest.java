@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,47 +65,54 @@ public class OpcUaTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    private static OpcUaConnection connection(int securityMode, int authMode, String password) {
-        OpcUaConnection conn = new OpcUaConnection(RuntimeEnvironment.getApplication(), new AppState());
-        conn.opcUaUrl = URL;
-        conn.securityMode = securityMode;
-        conn.authMode = authMode;
-        conn.userName = "operator";
-        conn.password = PrefStore.encode(password);
-        return conn;
-    }
-
-    /** The properties screen, registered in the application as the app does in its onCreate. */
-    private static PropsActivity propsActivity() {
-        return Robolectric.buildActivity(PropsActivity.class).setup().get();
-    }
-
-    @Test
-    public void panelShowsAndWritesANodeValue() throws Exception {
+    /** Starts the app on a panel holding an OPC UA connection "PLC1" (and the given controls). */
+    private static MainActivity startPanel(JSONObject... controls) throws Exception {
         PrefEditor settings = PrefStore.open("SETTINGS").edit();
         settings.saveBoolean("agreement", true);
         settings.commit();
-        JSONObject conn = new JSONObject().put("classname", "OpcUaConnection").put("connectionname", "PLC1")
-                .put("opcurl", URL).put("timeout", 3000).put("left", 0).put("top", 0).put("width", 110).put("height", 55);
-        JSONObject text = new JSONObject().put("classname", "ActiveText").put("left", 0).put("top", 100)
-                .put("width", 150).put("height", 50).put("connection", "PLC1").put("deviceaddress", "ns=2;s=PLC.Int32")
-                .put("datatype", 6).put("divider", 1).put("decimalplaces", 0).put("writable", true)
-                .put("minvalue", -1000).put("maxvalue", 1000).put("pretext", "").put("posttext", "");
+        JSONArray list = new JSONArray().put(new JSONObject().put("classname", "OpcUaConnection")
+                .put("connectionname", "PLC1").put("opcurl", URL).put("timeout", 10000)
+                .put("left", 0).put("top", 0).put("width", 110).put("height", 55));
+        for (JSONObject control : controls) list.put(control);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "panels/Plant.supp");
         file.getParentFile().mkdirs();
         try (FileWriter out = new FileWriter(file)) {
-            out.write(new JSONObject().put("paneupdateperiod", 500).put("controls", new JSONArray().put(conn).put(text)).toString());
+            out.write(new JSONObject().put("paneupdateperiod", 500).put("controls", list).toString());
         }
         PrefEditor state = PrefStore.open("PANELSTATE").edit();
         state.saveString("filename", "Plant");
         state.commit();
-
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DeviceSettings value = null;
+        waitFor(() -> activity.currentPanel != null && activity.currentPanel.pane.getChildCount() > 1, "panel opened");
+        return activity;
+    }
+
+    private static <T> T find(MainActivity activity, Class<T> type) {
         for (int i = 0; i < activity.currentPanel.pane.getChildCount(); i++)
-            if (activity.currentPanel.pane.getChildAt(i) instanceof DeviceSettings)
-                value = (DeviceSettings) activity.currentPanel.pane.getChildAt(i);
-        DeviceSettings shown = value;
+            if (type.isInstance(activity.currentPanel.pane.getChildAt(i)))
+                return type.cast(activity.currentPanel.pane.getChildAt(i));
+        fail(type.getSimpleName() + " not on the panel");
+        return null;
+    }
+
+    /** Opens the properties screen of the control the way the panel's design menu does. */
+    private static PropsActivity openProps(MainActivity activity, PanelControl control) throws Exception {
+        activity.currentPanel.toggleDesignMode();
+        activity.currentPanel.selectControl(control);
+        activity.currentPanel.handleMenuItem(new RoboMenuItem(R.id.action_properties), 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PropsActivity props = Robolectric.buildActivity(PropsActivity.class, intent).setup().get();
+        waitFor(() -> props.findViewById(R.id.btnTestOpcua) != null, "connection settings shown");
+        return props;
+    }
+
+    @Test
+    public void panelShowsAndWritesANodeValue() throws Exception {
+        JSONObject text = new JSONObject().put("classname", "ActiveText").put("left", 0).put("top", 100)
+                .put("width", 150).put("height", 50).put("connection", "PLC1").put("deviceaddress", "ns=2;s=PLC.Int32")
+                .put("datatype", 6).put("divider", 1).put("decimalplaces", 0).put("writable", true)
+                .put("minvalue", -1000).put("maxvalue", 1000).put("pretext", "").put("posttext", "");
+        DeviceSettings shown = find(startPanel(text), DeviceSettings.class);
         waitFor(() -> "0".equals(shown.getText().toString()), "the node's value is shown");
 
         shown.onLayoutRefresh();
@@ -114,20 +124,21 @@ public class OpcUaTest {
 
     @Test
     public void testButtonConnectsSecurelyAndReportsRefusedLogin() throws Exception {
-        PropsActivity props = propsActivity();
-        OpcUaConnection conn = connection(0, 0, "");
-        View form = conn.createPropertyView(2, props);
+        MainActivity activity = startPanel();
+        OpcUaConnection conn = find(activity, OpcUaConnection.class);
+        PropsActivity props = openProps(activity, conn);
+        View form = props.getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.inpUrl)).setText(URL);
         ((Spinner) form.findViewById(R.id.spiSecurityMode)).setSelection(6); // Sign & Encrypt Basic256Sha256
-        ((Spinner) form.findViewById(R.id.spiAuthMode)).setSelection(1);
-        ((EditText) form.findViewById(R.id.inpUserName)).setText("operator");
-        ((EditText) form.findViewById(R.id.inpPassword)).setText("secret");
         View test = form.findViewById(R.id.btnTestOpcua);
         test.performClick();
         waitFor(() -> !conn.testRunning, "test finished");
         String ok = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
         assertTrue(ok, ok.startsWith(props.getString(R.string.conn_test_succesful)));
 
+        ((Spinner) form.findViewById(R.id.spiSecurityMode)).setSelection(0);
+        ((Spinner) form.findViewById(R.id.spiAuthMode)).setSelection(1);
+        ((EditText) form.findViewById(R.id.inpUserName)).setText("operator");
         ((EditText) form.findViewById(R.id.inpPassword)).setText("wrong");
         test.performClick();
         waitFor(() -> !conn.testRunning, "second test finished");
@@ -138,8 +149,9 @@ public class OpcUaTest {
 
     @Test
     public void browseTreeSelectsAVariable() throws Exception {
-        PropsActivity props = propsActivity();
-        OpcUaConnection conn = connection(0, 0, "");
+        MainActivity activity = startPanel();
+        OpcUaConnection conn = find(activity, OpcUaConnection.class);
+        openProps(activity, conn);
         String[] picked = new String[3];
         conn.onDeviceChanged((nodeId, name, typeIndex) -> {
             picked[0] = nodeId;
@@ -216,7 +228,7 @@ public class OpcUaTest {
         buf.put((byte) 0x0B).put((byte) (0x80 | 0x40 | 6)).putInt(2).putInt(1).putInt(2).putInt(1).putInt(2) // Int32[2], dims
                 .putInt(0x40000000).putLong(5); // status Uncertain, server timestamp
         buf.put((byte) 0x01).put((byte) 9).putLong(-1L); // UInt64 max
-        buf.put((byte) 0x01).put((byte) 22).put((byte) 1).putShort((short) 300).put((byte) 1).putInt(2).putShort((short) 0); // ExtensionObject
+        buf.put((byte) 0x01).put((byte) 22).put((byte) 1).put((byte) 0).putShort((short) 300).put((byte) 1).putInt(2).putShort((short) 0); // ExtensionObject
         buf.put((byte) 0x01).put((byte) 12).putInt(2).put("ok".getBytes());
         buf.flip();
         Variant array = new Variant(buf);

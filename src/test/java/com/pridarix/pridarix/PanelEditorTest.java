@@ -1,0 +1,272 @@
+package com.pridarix.pridarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import app.changes.ChangeState;
+import app.dialog.MessageDialog;
+
+/**
+ * The panel editor: panel file, editing with undo/redo, limits, property groups and the run-time
+ * path of values, each driven through MainActivity and its AppState as the app joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PanelEditorTest {
+
+    private static final String LABEL = "{\"classname\":\"Label\",\"left\":16,\"top\":16,\"width\":80,\"height\":40,\"caption\":\"Hello\"}";
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity.licenseState = MainActivity.LICENSE_NONE;
+        PrefEditor editor = PrefStore.open("SETTINGS").edit();
+        editor.saveBoolean("agreement", true);
+        editor.commit();
+    }
+
+    private static void settle() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private static File panelFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "panels" + File.separator + name + ".supp");
+    }
+
+    /** Writes the panel file, makes it the last panel and starts the app, which opens it. */
+    private static AppState open(String name, String json) throws IOException {
+        File file = panelFile(name);
+        file.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(json);
+        }
+        PrefEditor state = PrefStore.open("PANELSTATE").edit();
+        state.saveString("filename", name);
+        state.commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals(name, activity.currentPanel.getPanelName());
+        return activity.currentPanel;
+    }
+
+    /** Controls sit between the fixed child 0 and the 8 handles. */
+    private static int controlCount(AppState panel) {
+        return panel.pane.getChildCount() - 9;
+    }
+
+    private static void menu(AppState panel, int id) {
+        panel.handleMenuItem(new RoboMenuItem(id), 0);
+    }
+
+    @Test
+    public void panelFileLoadsAndSavesItsControlsAndProperties() throws Exception {
+        // No "panebackcolor": a pane without background still takes the period and keep-on flag.
+        AppState panel = open("Boiler", "{\"paneupdateperiod\":3000,\"panekeepscron\":true,\"controls\":[" + LABEL
+                + ",{\"classname\":\"Line\",\"linex1\":0,\"liney1\":0,\"linex2\":40,\"liney2\":40},{\"classname\":\"Unknown\"}]}");
+
+        assertEquals(2, controlCount(panel));
+        assertEquals("Hello", ((LabelControl) panel.pane.getChildAt(1)).getText());
+        assertEquals(3000, panel.updatePeriod);
+        assertTrue(panel.keepScreenOn);
+        // the unknown class failed the load and says so
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialog.MessageDialog2);
+
+        panel.toggleDesignMode();
+        panel.addNewControl("ActiveText");
+        panel.toggleDesignMode(); // leaving design mode writes the file
+
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(panelFile("Boiler").toPath()), StandardCharsets.UTF_8));
+        JSONArray controls = saved.getJSONArray("controls");
+        assertEquals(3, controls.length());
+        assertEquals("Label", controls.getJSONObject(0).getString("classname"));
+        assertEquals("Line", controls.getJSONObject(1).getString("classname"));
+        assertEquals("ActiveText", controls.getJSONObject(2).getString("classname"));
+        assertEquals(16, controls.getJSONObject(0).getInt("left"));
+        assertEquals(3000, saved.getInt("paneupdateperiod"));
+        assertFalse(saved.has("panebackcolor"));
+    }
+
+    @Test
+    public void editsAreUndoneRedoneAndKeptInUndoDb() throws Exception {
+        AppState panel = open("Edit", "{\"controls\":[" + LABEL + "]}");
+        panel.toggleDesignMode();
+
+        PanelControl added = panel.addNewControl("Label");
+        assertSame(added, panel.selectedControl);
+        assertEquals(2, controlCount(panel));
+        menu(panel, R.id.action_delete);
+        assertEquals(1, controlCount(panel));
+
+        menu(panel, R.id.action_undo); // delete undone
+        assertEquals(2, controlCount(panel));
+        menu(panel, R.id.action_undo); // new undone
+        assertEquals(1, controlCount(panel));
+        menu(panel, R.id.action_redo); // new remade
+        assertEquals(2, controlCount(panel));
+
+        // move: a drag on the control moves it in 4 dp steps and is recorded as operation 20
+        LabelControl first = (LabelControl) panel.pane.getChildAt(1);
+        float step = panel.dpToZoomedPx(40);
+        panel.onTouch(first, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        panel.onTouch(first, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10 + step, 10, 0));
+        panel.onTouch(first, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10 + step, 10, 0));
+        assertSame(first, panel.selectedControl);
+        assertEquals(56, first.left);
+
+        panel.saveState();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("UndoDB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cur = db.rawQuery("SELECT operations FROM UNDOTABLE", null)) {
+            assertEquals(2, cur.getCount()); // new (90), then the move replaced the redo tail
+            cur.moveToFirst();
+            assertEquals(90, cur.getInt(0));
+            cur.moveToNext();
+            assertEquals(20, cur.getInt(0));
+        }
+        db.close();
+        assertEquals(2, PrefStore.open("PANELSTATE").getInt("undoIndex", -1));
+        menu(panel, R.id.action_undo);
+        assertEquals(16, first.left);
+    }
+
+    @Test
+    public void limitsRefuseASecondBackImageAndCountRestrictedControls() throws Exception {
+        AppState panel = open("Limits", "{\"controls\":[{\"classname\":\"BackImage\"}]}");
+        assertTrue(panel.needsBackground());
+        assertTrue(panel.isAtMaxInstances("BackImage"));
+        assertNull(panel.createControl("BackImage"));
+
+        panel.toggleDesignMode();
+        TextCallback picked = new TextCallback(panel);
+        picked.onValueSelected("Label");
+        assertEquals(0, panel.restrictedCount);
+        picked.onValueSelected("ActiveText");
+        picked.onValueSelected("WriteText");
+        picked.onValueSelected("S7Connection");
+        assertEquals(3, panel.restrictedCount);
+        assertEquals(5, controlCount(panel));
+        // unpaid after the evaluation: the free limit of 3 restricted controls is reached, not passed
+        MainActivity.licenseState = MainActivity.LICENSE_NONE;
+        assertTrue(panel.isAtLimit());
+        assertFalse(panel.isOverLimit());
+    }
+
+    @Test
+    public void propertyGroupsValidateApplyAndUndo() throws Exception {
+        AppState panel = open("Props", "{\"controls\":[" + LABEL + "]}");
+        panel.toggleDesignMode();
+        LabelControl label = (LabelControl) panel.pane.getChildAt(1);
+        panel.selectControl(label);
+        menu(panel, R.id.action_properties);
+        Intent started = Shadows.shadowOf(panel.activity).getNextStartedActivity();
+        PropsActivity props = Robolectric.buildActivity(PropsActivity.class, started).setup().get();
+
+        // dimensions: left + width may not pass 2000
+        View dims = label.createPropertyView(0, props);
+        EditText left = dims.findViewById(R.id.inpLeft);
+        View undo = dims.findViewById(R.id.btnUndoDim);
+        left.setText("1950");
+        assertTrue(undo.isEnabled());
+        assertEquals(ChangeState.CAN_NOT, label.getListener(0).apply(0));
+        assertSame(left, props.firstInvalidField);
+        left.setText("100");
+        assertEquals(ChangeState.WHITH_CHANGES, label.getListener(0).apply(0));
+        assertEquals(100, label.left);
+        assertFalse(undo.isEnabled());
+        assertEquals(ChangeState.WITHOUT_CHANGES, label.getListener(0).apply(0));
+
+        // text format: sizes above 64 are refused, the undo button puts the form back
+        View format = label.createPropertyView(2, props);
+        EditText size = format.findViewById(R.id.inpTextSize);
+        size.setText("80");
+        assertEquals(ChangeState.CAN_NOT, label.getListener(2).apply(2));
+        format.findViewById(R.id.btnUndoTFormat).performClick();
+        assertEquals("20", size.getText().toString());
+        size.setText("32");
+        assertEquals(ChangeState.WHITH_CHANGES, label.getListener(2).apply(2));
+        assertEquals(32, label.textSize);
+
+        // panel properties: the period is entered in seconds; a pane without background keeps none
+        View pane = panel.getGroupView(0, props);
+        EditText period = pane.findViewById(R.id.inpUpdPeriod);
+        period.setText("0.5");
+        assertEquals(ChangeState.CAN_NOT, panel.getPropertyGroup(0).apply(0));
+        period.setText("2.5");
+        assertEquals(ChangeState.WHITH_CHANGES, panel.getPropertyGroup(0).apply(0));
+        assertEquals(2500, panel.updatePeriod);
+        assertNull(panel.pane.getBackground());
+    }
+
+    @Test
+    public void readResultsAndErrorsReachTheControlsAtRunTime() throws Exception {
+        // The linked connection does not exist: starting the panel reports error 1 to the control.
+        AppState panel = open("Run", "{\"controls\":[{\"classname\":\"ActiveText\",\"connection\":\"Nope\",\"deviceaddress\":\"40001\",\"datatype\":1}]}");
+        DeviceSettings active = (DeviceSettings) panel.pane.getChildAt(1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_prefix_name) + " 1", active.getText());
+
+        ReadWriteRequest read = new ReadWriteRequest();
+        read.data = active.getConnectionData();
+        read.value = 42;
+        read.isBool = true;
+        Message result = Message.obtain(null, 1001, read);
+        panel.getConnectionHandler().handleMessage(result);
+        assertTrue(active.getText().contains("42"));
+
+        // a failed write beeps and shows the code
+        ReadWriteRequest write = new ReadWriteRequest();
+        write.status = 7;
+        panel.getConnectionHandler().handleMessage(Message.obtain(null, 1000, write));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof MessageDialog);
+
+        // while designing, results are not shown
+        panel.toggleDesignMode();
+        read.value = 43;
+        panel.getConnectionHandler().handleMessage(Message.obtain(null, 1001, read));
+        assertFalse(active.getText().contains("43"));
+    }
+
+    @Test
+    public void zoomIsKeptPerPanel() throws Exception {
+        AppState panel = open("Zoom", "{\"controls\":[" + LABEL + "]}");
+        LabelControl label = (LabelControl) panel.pane.getChildAt(1);
+        int width = label.getLayoutParams().width;
+        new ScaleChangeListener(panel).onZoomChanged(2f);
+        assertEquals(2 * width, label.getLayoutParams().width, 1);
+
+        AppState reopened = open("Zoom", new String(Files.readAllBytes(panelFile("Zoom").toPath()), StandardCharsets.UTF_8));
+        assertEquals(2f, reopened.getZoomValue(), 0.001f);
+    }
+}
