@@ -25,10 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
@@ -51,11 +48,7 @@ public class ConnectionsTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity.licenseState = MainActivity.LICENSE_NONE;
-        PrefEditor editor = PrefStore.open("SETTINGS").edit();
-        editor.saveBoolean("agreement", true);
-        editor.commit();
+        TestDevice.accepted();
     }
 
     /** Stops the connections' worker threads, as deleting them from the panel does. */
@@ -68,17 +61,7 @@ public class ConnectionsTest {
 
     /** Writes the panel file, makes it the last panel and starts the app, which opens it in run mode. */
     private AppState open(String name, String... controls) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "panels" + File.separator + name + ".supp");
-        file.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("{\"controls\":[" + String.join(",", controls) + "]}");
-        }
-        PrefEditor state = PrefStore.open("PANELSTATE").edit();
-        state.saveString("filename", name);
-        state.commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        panel = activity.currentPanel;
+        panel = TestDevice.open(name, "{\"controls\":[" + String.join(",", controls) + "]}");
         return panel;
     }
 

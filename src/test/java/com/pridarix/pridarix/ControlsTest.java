@@ -22,14 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import app.changes.ChangeState;
 
@@ -43,26 +39,12 @@ public class ControlsTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity.licenseState = MainActivity.LICENSE_NONE;
-        PrefEditor editor = PrefStore.open("SETTINGS").edit();
-        editor.saveBoolean("agreement", true);
-        editor.commit();
+        TestDevice.accepted();
     }
 
     /** Writes the panel file, makes it the last panel and starts the app, which opens it. */
     private static AppState open(String name, String controls) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "panels" + File.separator + name + ".supp");
-        file.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("{\"controls\":[" + controls + "]}");
-        }
-        PrefEditor state = PrefStore.open("PANELSTATE").edit();
-        state.saveString("filename", name);
-        state.commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return activity.currentPanel;
+        return TestDevice.open(name, "{\"controls\":[" + controls + "]}");
     }
 
     /** Opens the properties screen of the panel's first control, as the design menu does. */

@@ -20,11 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.util.Locale;
 
 /**
@@ -46,20 +42,9 @@ public class LayoutsTest {
 
     @Before
     public void openPanel() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity.licenseState = MainActivity.LICENSE_NONE;
-        PrefEditor settings = PrefStore.open("SETTINGS").edit();
-        settings.saveBoolean("agreement", true);
-        settings.commit();
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "panels" + File.separator + "Tank.supp");
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        PrefEditor state = PrefStore.open("PANELSTATE").edit();
-        state.saveString("filename", "Tank");
-        state.commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        panel = activity.currentPanel;
+        TestDevice.accepted();
+        panel = TestDevice.open("Tank", "");
+        activity = panel.activity;
         assertNotNull(panel);
     }
 

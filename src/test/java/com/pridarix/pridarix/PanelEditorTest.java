@@ -28,10 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,11 +49,7 @@ public class PanelEditorTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity.licenseState = MainActivity.LICENSE_NONE;
-        PrefEditor editor = PrefStore.open("SETTINGS").edit();
-        editor.saveBoolean("agreement", true);
-        editor.commit();
+        TestDevice.accepted();
     }
 
     private static void settle() {
@@ -68,18 +62,9 @@ public class PanelEditorTest {
 
     /** Writes the panel file, makes it the last panel and starts the app, which opens it. */
     private static AppState open(String name, String json) throws IOException {
-        File file = panelFile(name);
-        file.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write(json);
-        }
-        PrefEditor state = PrefStore.open("PANELSTATE").edit();
-        state.saveString("filename", name);
-        state.commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        assertEquals(name, activity.currentPanel.getPanelName());
-        return activity.currentPanel;
+        AppState panel = TestDevice.open(name, json);
+        assertEquals(name, panel.getPanelName());
+        return panel;
     }
 
     /** Controls sit between the fixed child 0 and the 8 handles. */
