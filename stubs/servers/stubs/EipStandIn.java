@@ -9,8 +9,6 @@ package stubs;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class EipStandIn implements Runnable {
+public class EipStandIn extends LoopbackServer {
 
     /** A Logix tag: its CIP type code and its value bytes as they travel after the type. */
     static class Tag {
@@ -31,32 +29,14 @@ public class EipStandIn implements Runnable {
     final Map<String, Tag> tags = new HashMap<>();
     /** PCCC data files by (file type << 16 | file number). */
     final Map<Integer, byte[]> files = new HashMap<>();
-    private final ServerSocket server;
     private final AtomicInteger sessions = new AtomicInteger(0x1000);
 
     public EipStandIn(int port) throws IOException {
-        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        super(port);
     }
-
-    public int getPort() { return server.getLocalPort(); }
-
-    public void close() throws IOException { server.close(); }
 
     @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "eip-client");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket s) {
+    void serve(Socket s) {
         try (Socket socket = s) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();

@@ -8,43 +8,23 @@ package stubs;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
-public class S7StandIn implements Runnable {
+public class S7StandIn extends LoopbackServer {
 
     static final int PDU_LENGTH = 480;
     /** Memory by area (0x81 I, 0x82 Q, 0x83 M) or, for 0x84, by (0x84 << 16 | DB number). */
     final Map<Integer, byte[]> areas = new HashMap<>();
-    private final ServerSocket server;
 
     public S7StandIn(int port) throws IOException {
-        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        super(port);
     }
-
-    public int getPort() { return server.getLocalPort(); }
-
-    public void close() throws IOException { server.close(); }
 
     @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "s7-client");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket s) {
+    void serve(Socket s) {
         try (Socket socket = s) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();

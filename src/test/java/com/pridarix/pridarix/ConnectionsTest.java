@@ -54,9 +54,7 @@ public class ConnectionsTest {
     /** Stops the connections' worker threads, as deleting them from the panel does. */
     @After
     public void tearDown() {
-        if (panel == null) return;
-        for (int i = 1; i < panel.pane.getChildCount(); i++)
-            if (panel.pane.getChildAt(i) instanceof AbstractDataView) ((AbstractDataView) panel.pane.getChildAt(i)).release();
+        TestDevice.release(panel);
     }
 
     /** Writes the panel file, makes it the last panel and starts the app, which opens it in run mode. */

@@ -60,9 +60,7 @@ public class GaugesTrendTest {
 
     @After
     public void tearDown() {
-        if (panel == null) return;
-        for (int i = 1; i < panel.pane.getChildCount(); i++)
-            if (panel.pane.getChildAt(i) instanceof AbstractDataView) ((AbstractDataView) panel.pane.getChildAt(i)).release();
+        TestDevice.release(panel);
     }
 
     /** Writes the panel file, makes it the last panel and starts the app, which opens it in run mode. */

@@ -39,4 +39,11 @@ final class TestDevice {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return activity.currentPanel;
     }
+
+    /** Stops the worker threads of a panel's connections, as deleting them from the panel does. */
+    static void release(AppState panel) {
+        if (panel == null) return;
+        for (int i = 1; i < panel.pane.getChildCount(); i++)
+            if (panel.pane.getChildAt(i) instanceof AbstractDataView) ((AbstractDataView) panel.pane.getChildAt(i)).release();
+    }
 }
