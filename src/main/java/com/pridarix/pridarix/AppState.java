@@ -1587,7 +1587,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		txtVariableName.setTag(st.variableName);
 		inpStrLen.setText(String.format(Locale.UK,"%d",st.stringLength));
 		relLayStrLen.setVisibility(View.GONE);
-		watcher.checkChanged();
+		watcher.markSaved();
 		if (!showUndo){
 			btnUndo.setVisibility(View.GONE);
 		}
@@ -2030,7 +2030,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		// The colour is missing when the pane has no background; the other keys are read anyway.
 		try {
 			pane.setBackgroundColor(json.getInt("panebackcolor"));
-		} catch (JSONException e) { }
+		} catch (JSONException e) {
+			pane.setBackground(null);
+		}
 		try {
 			updatePeriod=json.getInt("paneupdateperiod");
 			keepScreenOn=json.getBoolean("panekeepscron");

@@ -110,6 +110,7 @@ class GraphSettingsSaveListener implements ApplyCallback {
             this.control.typeface = TypefaceRegistry.getTypeface(this.control.typefaceIndex);
             this.control.connection.divider = divisor;
             this.control.gaugeTestValue = extra;
+            this.control.onAttach();
             // The colours come from the swatch backgrounds. A null background keeps the current
             // colour.
             ColorDrawable background = (ColorDrawable) this.bwidth.getBackground();

@@ -60,6 +60,8 @@ public class ImageControl extends ImageOverlayProp {
     @Override
     public void saveState(JSONObject json, boolean forDesignMode) {
         super.saveState(json, forDesignMode);
+        // A global save flags a picture from outside the app's image folders, as the states do.
+        if (forDesignMode && !imageFile.contains("lheibpfw")) panelFragment.setShareExternal();
         try {
             json.put("image", imageFile);
             json.put("rotation", rotation);

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -113,6 +115,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	long installTime = 0;
 	AlarmLogDbHelper alarmLogDb;
 	boolean agreementAccepted = false;
+	/** The point between the fingers of a pinch, in the panel's view; the panel keeps reading it. */
+	private final PointF pinchFocus = new PointF();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -246,6 +250,32 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		return super.onOptionsItemSelected(item);
 	}
 
+	/**
+	 * Two fingers on the open panel zoom it: the second finger down starts the pinch, moving
+	 * changes the zoom and a finger up ends it.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (currentPanel != null && event.getPointerCount() == 2) {
+			int[] origin = new int[2];
+			panelContainer.getLocationInWindow(origin);
+			pinchFocus.set((event.getX(0) + event.getX(1)) / 2 - origin[0], (event.getY(0) + event.getY(1)) / 2 - origin[1]);
+			double distance = Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+			switch (event.getActionMasked()) {
+				case MotionEvent.ACTION_POINTER_DOWN:
+					currentPanel.beginPinch(distance, pinchFocus);
+					break;
+				case MotionEvent.ACTION_MOVE:
+					currentPanel.pinchZoom(distance);
+					break;
+				case MotionEvent.ACTION_POINTER_UP:
+					if (currentPanel.isPinching()) currentPanel.endPinch();
+					break;
+			}
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END)) {
@@ -324,10 +354,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	}
 
 	/**
-	 * With restore set, the own server's verdict decides on each purchase. Never consumes.
+	 * With restore set, the own server's verdict decides on each purchase. Never consumes. Without
+	 * a billing client the check still computes the state, shows the evaluation reminders and
+	 * schedules the next check, as PurchaseQueryListener does.
 	 */
 	void queryPurchasesUpdate(boolean restore) {
 		if (billingClient == null) {
+			licenseState = computeLicenseState();
+			reload();
+			checkEvaluationReminders();
+			timerHandler.removeCallbacks(timerRunnable);
+			timerHandler.postDelayed(timerRunnable, 18 * 3600000);
 			connectBilling();
 			return;
 		}
@@ -509,9 +546,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	// ---- drawers and menus ----
 
 	/**
-	 * App menu items; anything else is the open panel's.
+	 * App menu items; anything else is the open panel's. A greyed item does nothing.
 	 */
 	void handleMenuItem(MenuItem item, int position) {
+		if (!item.isEnabled()) return;
 		EnterValueDialog dialog;
 		switch (item.getItemId()) {
 			case R.id.action_new_panel:

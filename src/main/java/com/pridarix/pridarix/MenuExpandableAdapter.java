@@ -82,8 +82,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 	    // the tick; otherwise the indicator is cleared.
 	    if (item.isEnabled()) {
 	    	tv.setAlpha(1);
-	    	ivFlag.setAlpha(1);
-	    	iv.setAlpha(1);
+	    	ivFlag.setAlpha(1f);
+	    	iv.setAlpha(1f);
 	    }
 	    else {
 	    	tv.setAlpha(0.35f);	    	
@@ -153,8 +153,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 	    ((ImageView)((View)groupViews.get(groupPosition)).findViewById(R.id.group_icon)).setImageDrawable(((MenuItem)visibleItems.get(groupPosition)).getIcon());
 	    if (item.isEnabled()) {
 	    	tv.setAlpha(1);
-	    	ivFlag.setAlpha(1);
-	    	ivIcon.setAlpha(1);
+	    	ivFlag.setAlpha(1f);
+	    	ivIcon.setAlpha(1f);
 	    }
 	    else {
 	    	tv.setAlpha(0.35f);	    	

@@ -67,7 +67,8 @@ class OpcTreeDialog extends AppCompatDialog {
 
     /**
      * Puts the children of a browse (nodes[1..], nodes[0] holding the browsed node's id) below
-     * their parent, or at the top for the root; null nodes report the status.
+     * their parent, or at the top for the root, each right after it: the connection lists them
+     * from Z to A, so they read from A to Z. Null nodes report the status.
      */
     void insertChildNodes(TagItem[] nodes, int status) {
         if (nodes == null) {
@@ -94,7 +95,7 @@ class OpcTreeDialog extends AppCompatDialog {
         }
         for (int i = 1; i < nodes.length; i++) {
             nodes[i].depth = depth;
-            owner.pendingItems.add(position + i, nodes[i]);
+            owner.pendingItems.add(position + 1, nodes[i]);
             owner.duplicateNodes.add(nodes[i].nodeId);
         }
         adapter.notifyItemRangeInserted(position + 1, nodes.length - 1);

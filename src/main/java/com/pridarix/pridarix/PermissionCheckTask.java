@@ -8,9 +8,9 @@ class PermissionCheckTask implements Runnable {
     @Override
     public void run() {
         // Notification permission is requested only on API 33 and later, for a shown panel outside
-        // design mode that needs background work.
+        // design mode that keeps running in the background.
         if (mainActivity.currentPanel != null && Build.VERSION.SDK_INT >= 33 && !mainActivity.currentPanel.isDesigning())
-            if (mainActivity.currentPanel.needsBackground())
+            if (mainActivity.currentPanel.isPersistInBackground())
                 mainActivity.requestNotificationPermission();
     }
 

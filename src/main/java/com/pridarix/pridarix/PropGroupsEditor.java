@@ -1025,7 +1025,7 @@ public class PropGroupsEditor extends ResizableControlView {
         scaleLineColorText.setOnClickListener(scaleLineColorPreviewClickListener);
         scaleLineColorHelp.setOnClickListener(scaleLineColorPreviewClickListener);
         scaleLineColorView.setOnClickListener(scaleLineColorPreviewClickListener);
-		registerListener(propGroup, new ChartApplyListener(this, undoBtn, textSizeEdit, durationEdit, upperLimitEdit, lowerLimitEdit, updPeriodEdit, activity, typefaceSpinner, inBackgroundCheck, scaleTextColorView, scaleLineColorView, changeNotifier));
+		registerListener(propGroup, new ChartApplyListener(this, undoBtn, textSizeEdit, durationEdit, lowerLimitEdit, upperLimitEdit, updPeriodEdit, activity, typefaceSpinner, inBackgroundCheck, scaleTextColorView, scaleLineColorView, changeNotifier));
 		SpinnerSelectedListener typefaceListener;
 		typefaceListener = new SpinnerSelectedListener(this, changeNotifier);
 		typefaceSpinner.setOnItemSelectedListener(typefaceListener);

@@ -9,8 +9,8 @@ import app.dialog.EnterValueDialog;
 
 /**
  * Keeps a string value within the byte length of the PLC variable: an edit that would make the
- * text longer (in bytes of the default charset, as the dialog counts them) is refused with a
- * warning in the dialog.
+ * text longer (in bytes of the default charset, as the dialog counts them) is cut to the length
+ * that fits, with a warning in the dialog.
  */
 class StringLengthFilter implements InputFilter {
 	final int maxBytes;
@@ -23,9 +23,10 @@ class StringLengthFilter implements InputFilter {
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-		String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
-		if (result.getBytes().length <= maxBytes) return null;
+		int keep = end;
+		while (keep > start && (dest.subSequence(0, dstart).toString() + source.subSequence(start, keep) + dest.subSequence(dend, dest.length())).getBytes().length > maxBytes) keep--;
+		if (keep == end) return null;
 		dialog.showWarning(String.format(Locale.UK, "%s %d", dialog.getContext().getString(R.string.strlen_too_big), maxBytes));
-		return dest.subSequence(dstart, dend);
+		return source.subSequence(start, keep);
 	}
 }

@@ -15,7 +15,6 @@ import java.util.Locale;
  */
 public class VerticalLevelView extends VerticalGaugeView {
     RectF bounds = new RectF();
-    final Paint boundsPaint = new Paint();
     float tickLength;
     boolean showBounds = true;
 
@@ -26,7 +25,7 @@ public class VerticalLevelView extends VerticalGaugeView {
     private void drawBounds(Canvas canvas) {
         // Only the top edge tracks scrolling. The other three edges are set in buildTicks.
         bounds.top = scrollOffset;
-        canvas.drawRect(bounds, boundsPaint);
+        canvas.drawRect(bounds, pointerPaint);
     }
 
     @Override
@@ -76,9 +75,9 @@ public class VerticalLevelView extends VerticalGaugeView {
 
         originOffset = (float) zeroOffset;
 
-        boundsPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        pointerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // The bounds outline is half as thick as a major tick.
-        boundsPaint.setStrokeWidth(majorTickPaint.getStrokeWidth() / 2);
+        pointerPaint.setStrokeWidth(majorTickPaint.getStrokeWidth() / 2);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class VerticalLevelView extends VerticalGaugeView {
         applyLayoutParams();
         setBorderType(0);
         setBackColor(Color.LTGRAY);
-        boundsPaint.setColor(Color.CYAN);
+        pointerPaint.setColor(Color.CYAN);
         labelText = "";
         sector1Color = 0;
         sector2Color = 0;

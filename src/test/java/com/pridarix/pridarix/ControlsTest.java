@@ -1,6 +1,7 @@
 package com.pridarix.pridarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,5 +217,35 @@ public class ControlsTest {
         assertEquals(90, toggle.rotation);
         deliver(panel, toggle, 0.5);
         assertEquals("", toggle.imageFile);
+    }
+
+    private static final String MODBUS = "{\"classname\":\"ModbusConnection\",\"left\":0,\"top\":100,\"width\":100,\"height\":50,"
+            + "\"connectionname\":\"C\",\"address\":\"127.0.0.1\",\"tcpport\":1,\"timeout\":500,\"connhide\":false}";
+
+    @Test
+    public void linkedValueUndoIsOnOnlyWhileThePageDiffers() throws Exception {
+        AppState panel = open("Linked", "{\"classname\":\"ActiveText\",\"left\":8,\"top\":8,\"width\":120,\"height\":40,"
+                + "\"connection\":\"C\",\"deviceaddress\":\"400001\",\"datatype\":30}," + MODBUS);
+        View page = TestDevice.page(TestDevice.props(panel, panel.pane.getChildAt(1)), 3);
+        View undo = page.findViewById(R.id.btnUndoLinkValue);
+        assertFalse(undo.isEnabled());
+        ((EditText) page.findViewById(R.id.inpAddress)).setText("400002");
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        assertEquals("400001", ((EditText) page.findViewById(R.id.inpAddress)).getText().toString());
+        assertFalse(undo.isEnabled());
+        TestDevice.release(panel);
+    }
+
+    @Test
+    public void aLongStringValueIsCutToItsLength() throws Exception {
+        AppState panel = open("Text", "{\"classname\":\"ActiveText\",\"left\":8,\"top\":8,\"width\":120,\"height\":40,\"writable\":true,"
+                + "\"connection\":\"C\",\"deviceaddress\":\"400001\",\"datatype\":80,\"stringlen\":4}," + MODBUS);
+        TestDevice.tap(panel.pane.getChildAt(1));
+        TestDevice.tap(panel.pane.getChildAt(1));   // a double touch writes
+        TextView entry = ShadowDialog.getLatestDialog().findViewById(R.id.inpNewValue);
+        entry.setText("abcdefgh");
+        assertEquals("abcd", entry.getText().toString());
+        TestDevice.release(panel);
     }
 }

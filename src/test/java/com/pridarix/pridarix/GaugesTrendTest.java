@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import app.changes.ChangeState;
@@ -264,5 +269,48 @@ public class GaugesTrendTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString().endsWith(" 1"));
+    }
+
+    @Test
+    public void trendKeepsTheLimitsTheUserTyped() throws Exception {
+        open("TrendLimits", CONNECTION, TREND);
+        PropGroupsEditor trend = (PropGroupsEditor) panel.pane.getChildAt(2);
+        PropsActivity props = TestDevice.props(panel, trend);
+        View page = TestDevice.page(props, 2);
+        ((EditText) page.findViewById(R.id.inpHighLimit)).setText("80");
+        ((EditText) page.findViewById(R.id.inpLowLimit)).setText("-5");
+        props.findViewById(R.id.imgToolbarOk).performClick();
+        assertEquals(80, trend.upperLimit, 0);
+        assertEquals(-5, trend.lowerLimit, 0);
+
+        page = TestDevice.page(TestDevice.props(panel, trend), 2);
+        assertEquals("80", ((EditText) page.findViewById(R.id.inpHighLimit)).getText().toString());
+        assertEquals("-5", ((EditText) page.findViewById(R.id.inpLowLimit)).getText().toString());
+        TestDevice.tapRow(panel.activity, false, R.id.action_design_mode);   // leaving saves the panel
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "panels/TrendLimits.supp").toPath()), StandardCharsets.UTF_8)).getJSONArray("controls").getJSONObject(1);
+        assertEquals(80, saved.getDouble("scaleupperlimit"), 0);
+        assertEquals(-5, saved.getDouble("scalelowerlimit"), 0);
+    }
+
+    @Test
+    public void gaugeShowsItsNewTestValueAtOnce() throws Exception {
+        open("TestValue", "{\"classname\":\"CircularGauge\",\"left\":0,\"top\":0,\"width\":120,\"height\":120,\"scaleupperlimit\":100,\"scalelowerlimit\":0}");
+        CircularGauge gauge = (CircularGauge) panel.pane.getChildAt(1);
+        PropsActivity props = TestDevice.props(panel, gauge);
+        ((EditText) TestDevice.page(props, 3).findViewById(R.id.inpGaugeTestValue)).setText("60");
+        props.findViewById(R.id.imgToolbarOk).performClick();
+        assertEquals(60, gauge.currentValue, 0);
+    }
+
+    @Test
+    public void levelIsFilledInItsPointerColour() throws Exception {
+        open("Level", "{\"classname\":\"VerticalLevel\",\"left\":0,\"top\":0,\"width\":60,\"height\":180,\"scaleupperlimit\":100,"
+                + "\"scalelowerlimit\":0,\"gaugetestvalue\":50,\"gaugepointercolor\":-65536}");
+        CircularGauge level = (CircularGauge) panel.pane.getChildAt(1);
+        TestDevice.tapRow(panel.activity, false, R.id.action_design_mode);   // the test value is shown
+        Bitmap drawn = Bitmap.createBitmap(level.getWidth(), level.getHeight(), Bitmap.Config.ARGB_8888);
+        level.draw(new Canvas(drawn));
+        assertEquals(0xFFFF0000, drawn.getPixel(level.getWidth() - 8, level.getHeight() - 8));
     }
 }

@@ -164,6 +164,13 @@ public class OpcUaTest {
         click(conn, tree, "PLC", false);
         TagItem int32 = conn.pendingItems.get(indexOf(conn, "Int32"));
         assertEquals(2, int32.depth);
+        // each level reads from A to Z
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (TagItem item : conn.pendingItems) if (item.depth == 2) shown.add(item.name);
+        java.util.List<String> sorted = new java.util.ArrayList<>(shown);
+        java.util.Collections.sort(sorted);
+        assertTrue(shown.size() > 1);
+        assertEquals(sorted, shown);
         assertTrue(int32.selectable);
 
         click(conn, tree, "Int32", true);

@@ -15,6 +15,8 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -253,5 +255,86 @@ public class PanelEditorTest {
 
         AppState reopened = open("Zoom", new String(Files.readAllBytes(panelFile("Zoom").toPath()), StandardCharsets.UTF_8));
         assertEquals(2f, reopened.getZoomValue(), 0.001f);
+    }
+
+    @Test
+    public void greyedEditRowsLeaveThePanelAsItIs() throws Exception {
+        AppState panel = open("Greyed", "{\"controls\":[" + LABEL + "]}");
+        TestDevice.tapRow(panel.activity, false, R.id.action_design_mode);
+        assertTrue(panel.isDesigning());
+        // nothing selected and no history: these rows are greyed
+        for (int id : new int[] {R.id.action_to_front, R.id.action_send_back, R.id.action_immobilize, R.id.action_undo, R.id.action_redo})
+            TestDevice.tapRow(panel.activity, true, id);
+        assertEquals(1, controlCount(panel));
+        TestDevice.tapRow(panel.activity, false, R.id.action_design_mode);   // leaving saves the panel
+        assertFalse(panel.isDesigning());
+        assertEquals(1, new JSONObject(new String(Files.readAllBytes(panelFile("Greyed").toPath()), StandardCharsets.UTF_8))
+                .getJSONArray("controls").length());
+    }
+
+    /** Both fingers of a pinch, a given distance apart across the panel, as the screen reports them. */
+    private static void fingers(MainActivity activity, int action, float distance) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 150 + (i == 0 ? -distance : distance) / 2;
+            at[i].y = 300;
+        }
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void twoFingersZoomThePanel() throws Exception {
+        AppState panel = open("Pinch", "{\"controls\":[" + LABEL + "]}");
+        MainActivity activity = panel.activity;
+        TextView shown = activity.findViewById(R.id.txtZoom);
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        fingers(activity, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+        fingers(activity, MotionEvent.ACTION_MOVE, 200);   // spread
+        float zoomed = panel.getZoomValue();
+        assertTrue(zoomed > 1);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(Math.round(zoomed * 100) + "%", shown.getText().toString());
+        fingers(activity, MotionEvent.ACTION_MOVE, 150);   // pinch
+        assertTrue(panel.getZoomValue() < zoomed);
+        fingers(activity, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150);
+        assertFalse(panel.isPinching());
+        assertEquals(panel.getZoomValue(), PrefStore.open("ZOOM").getFloat("Pinch", 1), 0);
+    }
+
+    @Test
+    public void undoingTheFirstPanelColourLeavesNoColour() throws Exception {
+        AppState panel = open("Colour", "{\"controls\":[" + LABEL + "]}");
+        TestDevice.tapRow(panel.activity, false, R.id.action_design_mode);
+        TestDevice.tapRow(panel.activity, true, R.id.action_panel_props);
+        PropsActivity props = Robolectric.buildActivity(PropsActivity.class, Shadows.shadowOf(panel.activity).getNextStartedActivity()).setup().get();
+        settle();
+        props.findViewById(R.id.vwBackColor).performClick();
+        settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        SeekBar brightness = picker.findViewById(R.id.skBrightness);
+        brightness.setProgress(brightness.getMax());   // from black to a colour
+        picker.findViewById(R.id.btnOk).performClick();
+        props.findViewById(R.id.imgToolbarOk).performClick();
+        assertNotNull(panel.pane.getBackground());
+
+        TestDevice.tapRow(panel.activity, true, R.id.action_undo);
+        assertNull(panel.pane.getBackground());
+    }
+
+    @Test
+    public void sharingAPanelWithADevicePictureSaysOnlyTheFileIsShared() throws Exception {
+        AppState panel = open("Share", "{\"controls\":[{\"classname\":\"Image\",\"left\":0,\"top\":0,\"width\":40,\"height\":40,"
+                + "\"image\":\"/sdcard/Pictures/pump.png\"}]}");
+        TestDevice.tapRow(panel.activity, false, R.id.action_design_mode);
+        TestDevice.tapRow(panel.activity, true, R.id.action_share_main);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(panel.activity.getString(R.string.external_img_share_too),
+                ((TextView) notice.findViewById(R.id.txtMessage)).getText().toString());
+        notice.findViewById(R.id.btnOk).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(panel.activity).getNextStartedActivity().getAction());
     }
 }

@@ -66,23 +66,6 @@ public class PropertiesTest {
         return props;
     }
 
-    private static View row(PropsActivity a, int id) {
-        int index = a.adapter.indexOfPosition(id);
-        return index < 0 ? null : a.propsList.getLayoutManager().findViewByPosition(index);
-    }
-
-    /** Clicks a group's header (expand, or collapse = validate) and lays the list out again. */
-    private static void clickHeader(PropsActivity a, int group) {
-        row(a, group).performClick();
-        settle();
-    }
-
-    /** Expands the group if needed and returns its page. */
-    private static View page(PropsActivity a, int group) {
-        if (a.adapter.indexOfPosition(group + 1000) < 0) clickHeader(a, group);
-        return row(a, group + 1000);
-    }
-
     @Test
     public void lastEditedSettingsGroupOpensExpanded() {
         PropsActivity a = openSettings();
@@ -91,21 +74,21 @@ public class PropertiesTest {
         assertNotNull(a.getSupportActionBar());
         assertEquals(a.getString(R.string.title_activity_settings), a.getSupportActionBar().getTitle());
         // a collapsed group expands on its header click, and its page sits right after the header
-        clickHeader(a, 2);
+        TestDevice.clickHeader(a, 2);
         assertEquals(a.adapter.indexOfPosition(2) + 1, a.adapter.indexOfPosition(1002));
     }
 
     @Test
     public void expertPasswordMustBeLongEnoughAndRepeated() {
         PropsActivity a = openSettings();
-        View p = page(a, 0);
+        View p = TestDevice.page(a, 0);
         EditText pass = p.findViewById(R.id.inpExpertPass);
         EditText pass2 = p.findViewById(R.id.inpExpertPass2);
         CheckBox keep = p.findViewById(R.id.chkKeepExpert);
 
         pass.setText("ab");
         pass2.setText("ab");
-        clickHeader(a, 0);
+        TestDevice.clickHeader(a, 0);
         assertTrue("an invalid group stays open", a.adapter.indexOfPosition(1000) >= 0);
         assertSame(pass, a.firstInvalidField);
 
@@ -116,7 +99,7 @@ public class PropertiesTest {
 
         pass2.setText("abcd");
         keep.setChecked(true);
-        clickHeader(a, 0);
+        TestDevice.clickHeader(a, 0);
         assertTrue("a valid group collapses", a.adapter.indexOfPosition(1000) < 0);
         assertEquals("abcd", MainActivity.getExpertPassword());
         assertTrue(MainActivity.isKeepExpert());
@@ -128,7 +111,7 @@ public class PropertiesTest {
         MainActivity.setSoundOn(true);
         MainActivity.setNotificationVibrate(false);
         PropsActivity a = openSettings();
-        View p = page(a, 1);
+        View p = TestDevice.page(a, 1);
         CheckBox sound = p.findViewById(R.id.chkAlarmSoundOn);
         CheckBox vibrate = p.findViewById(R.id.chkVibrateOnAlarm);
         View undo = p.findViewById(R.id.btnUndoOtherSettings);
@@ -161,7 +144,7 @@ public class PropertiesTest {
         hide.commit();
         MainActivity.setWriteAction(1);
         PropsActivity a = openSettings();
-        View p = page(a, 3);
+        View p = TestDevice.page(a, 3);
         assertTrue(((RadioButton) p.findViewById(R.id.rdDoubleTouch)).isChecked());
 
         ((RadioButton) p.findViewById(R.id.rdLongTouch)).setChecked(true);
@@ -177,7 +160,7 @@ public class PropertiesTest {
     @Test
     public void certificateNamesAreRestoredOrSaved() {
         PropsActivity a = openSettings();
-        View p = page(a, 2);
+        View p = TestDevice.page(a, 2);
         EditText app = p.findViewById(R.id.inpApplicationCert);
         EditText user = p.findViewById(R.id.inpUserCert);
         View undo = p.findViewById(R.id.btnUndoExpertMode);

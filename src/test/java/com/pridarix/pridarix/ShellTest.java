@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import app.dialog.AboutDialog;
 import app.dialog.AgreementDialog;
@@ -324,5 +328,71 @@ public class ShellTest {
 
         service.onStartCommand(new Intent(RecordingAction.ACTION_STOP_FOREGROUND), 0, 2);
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void greyedStartRowsDoNothingAndEnabledRowsShowTheirIcons() throws IOException {
+        TestDevice.accepted();
+        PrefEditor settings = PrefStore.open("SETTINGS").edit();
+        settings.saveString("expertpass", "1234");
+        settings.commit();
+        AppState panel = TestDevice.open("Plant", "{\"controls\":[]}");
+        MainActivity activity = panel.activity;
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        TestDevice.tapRow(activity, false, R.id.action_new_panel);
+        TestDevice.tapRow(activity, false, R.id.action_delete_panel);
+        TestDevice.tapRow(activity, false, R.id.action_settings);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertTrue(panelFile(activity, "Plant").exists());
+        assertFalse(panel.isDesigning());
+
+        View about = TestDevice.tapRow(activity, false, R.id.action_about);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
+        assertEquals(255, ((ImageView) about.findViewById(R.id.group_icon)).getImageAlpha());
+        assertEquals(255, ((ImageView) about.findViewById(R.id.group_indicator)).getImageAlpha());
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h160dp")   // a screen too small for the whole text
+    public void agreeComesOnAtTheEndOfTheText() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        settle();
+        android.widget.ScrollView text = agreement.findViewById(R.id.scrollVert);
+        assertFalse(agreement.findViewById(R.id.btnAgree).isEnabled());
+        text.scrollTo(0, text.getChildAt(0).getBottom());
+        assertTrue(agreement.findViewById(R.id.btnAgree).isEnabled());
+    }
+
+    @Test
+    public void onlyAPanelRunningInTheBackgroundAsksToNotify() throws IOException {
+        TestDevice.accepted();
+        String prompt = RuntimeEnvironment.getApplication().getString(R.string.notification_permission_msg);
+        TestDevice.open("Picture", "{\"controls\":[{\"classname\":\"BackImage\",\"left\":0,\"top\":0,\"width\":100,\"height\":100}]}");
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof MessageDialog2 && prompt.equals(((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString()));
+
+        TestDevice.open("Recorder", "{\"persistinbackground\":true,\"controls\":[]}");
+        assertEquals(prompt, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
+    }
+
+    @Test
+    public void evaluationEndingWhileRunningExpiresAtTheNextCheck() {
+        TestDevice.accepted();
+        PrefEditor evaluation = PrefStore.open("EVALUATION").edit();
+        evaluation.saveLong("installtime", System.currentTimeMillis() - MainActivity.EVALUATION_MS + 3600000L);
+        evaluation.commit();
+        MainActivity activity = start();
+        assertEquals(MainActivity.LICENSE_EVALUATION, MainActivity.licenseState);
+
+        // the app keeps running until the next check, 18 hours on: the evaluation has ended by then
+        activity.installTime -= 18 * 3600000L;
+        ShadowLooper.idleMainLooper(18, TimeUnit.HOURS);
+        assertEquals(MainActivity.LICENSE_EXPIRED, MainActivity.licenseState);
+        assertTrue(MainActivity.isPanelLocked());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EvalExpiredDialog);
+        assertTrue(activity.timerHandler.hasCallbacks(activity.timerRunnable));
     }
 }
