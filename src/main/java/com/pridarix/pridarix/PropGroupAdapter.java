@@ -56,6 +56,8 @@ class PropGroupAdapter extends RecyclerView.Adapter {
             } else {
                 holder = new PropGroupViewHolder(activity, createChildView(i), i, "");
             }
+            // Pages are inflated without a parent: give each row the list's width.
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holderCache.put(i, holder);
         }
         return holder;
