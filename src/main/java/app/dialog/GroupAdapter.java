@@ -45,7 +45,7 @@ class GroupAdapter extends RecyclerView.Adapter {
     private View createHeaderView(int groupPosition) {
         final View view;
         LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = li.inflate(R.layout.propgroup_item, null);
+        view = li.inflate(R.layout.propgroup_item, owner.recyclerView, false);
 
         //Set title
         String title = (String) owner.groupTitles.get(groupPosition);
@@ -58,7 +58,7 @@ class GroupAdapter extends RecyclerView.Adapter {
     private View createItemView(int controlPosition) {
         final View view;
         LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = li.inflate(R.layout.newcontrol_item, null);
+        view = li.inflate(R.layout.newcontrol_item, owner.recyclerView, false);
 
         TextView txtControlName = (TextView)view.findViewById(R.id.txtItemTitle);
         TextView txtControlHelp = (TextView)view.findViewById(R.id.txtItemHelp);
