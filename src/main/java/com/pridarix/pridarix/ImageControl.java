@@ -85,11 +85,9 @@ public class ImageControl extends ImageOverlayProp {
     @Override
     public void setDefaultValues(boolean fromGallery) {
         imageFile = "lheibpfwsys/imagedefault.png"; // Not to translate
-        if (!fromGallery) {
-            width = panelFragment.snapToStep(96);
-            height = width;
-            applyLayoutParams();
-        }
+        width = fromGallery ? context.getResources().getInteger(R.integer.new_control_gallery_item_size_int) : panelFragment.snapToStep(96);
+        height = width;
+        applyLayoutParams();
         super.setDefaultValues(fromGallery);
     }
 
