@@ -11,17 +11,24 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The resources the screens are built from: the panel's design menu, and every property page of
@@ -142,5 +149,44 @@ public class LayoutsTest {
         addRowsUpToTheCap(props, props.propSource, R.id.btnNewState, R.id.txtStateNumber, R.id.txtStatesQuant, R.string.state_order, 10);
         addRowsUpToTheCap(props, preview("TextStates", props), R.id.btnNewState, R.id.txtStateNumber, R.id.txtStatesQuant, R.string.state_order, 10);
         addRowsUpToTheCap(props, preview("Trend", props), R.id.btnNewChannel, R.id.txtChannelNumber, R.id.txtChannelsQuant, R.string.channel_order, 5);
+    }
+
+    /** Expands the group on the properties screen if needed and returns its page, laid out in the list. */
+    private static View page(PropsActivity props, int group) {
+        if (props.adapter.indexOfPosition(group + 1000) < 0) {
+            props.propsList.scrollToPosition(props.adapter.indexOfPosition(group));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            props.propsList.getLayoutManager().findViewByPosition(props.adapter.indexOfPosition(group)).performClick();
+        }
+        props.propsList.scrollToPosition(props.adapter.indexOfPosition(group + 1000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return props.propsList.getLayoutManager().findViewByPosition(props.adapter.indexOfPosition(group + 1000));
+    }
+
+    /** On an 800x480 dp screen the gallery, the linked-value page and the colour wheel are wide enough to use. */
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+    public void galleryPagesAndColourWheelAreWideEnoughToUse() {
+        panel.handleMenuItem(activity.getOptionsMenu().findItem(R.id.action_new_control), 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView gallery = ShadowDialog.getLatestDialog().findViewById(R.id.rcyView);
+        gallery.scrollToPosition(3);   // the Static group opens: header, Label, Image, BackImage
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int row = 2; row < 4; row++) {
+            View item = gallery.getLayoutManager().findViewByPosition(row);
+            View preview = ((ViewGroup) item.findViewById(R.id.relLayItem)).getChildAt(0);
+            assertTrue(preview.getWidth() > 0 && preview.getHeight() > 0);
+            assertTrue(item.findViewById(R.id.txtItemHelp).getWidth() >= 300);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+
+        PropsActivity props = openProperties("ActiveText");
+        View linked = page(props, 3);
+        for (int field : new int[] {R.id.spiConnection, R.id.inpAddress, R.id.spiDataType})
+            assertTrue(linked.findViewById(field).getWidth() >= 200);
+        page(props, 1).findViewById(R.id.vwBackColor).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imgColors).getWidth() >= 150);
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }
