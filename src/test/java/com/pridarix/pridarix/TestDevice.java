@@ -90,9 +90,13 @@ final class TestDevice {
         return props;
     }
 
+    /** The row of a group header (id) or page (1000 + id), scrolled into sight; null when closed. */
     static View row(PropsActivity props, int id) {
         int index = props.adapter.indexOfPosition(id);
-        return index < 0 ? null : props.propsList.getLayoutManager().findViewByPosition(index);
+        if (index < 0) return null;
+        props.propsList.scrollToPosition(index);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return props.propsList.getLayoutManager().findViewByPosition(index);
     }
 
     /** Taps a group's header (expand, or collapse = validate) and lays the list out again. */
