@@ -552,7 +552,12 @@ public class UaSecureChannel {
                     secp = chunkBuffer.getInt();
                     if (secp > 0) {
                         byte[] cert = readBytes(chunkBuffer, secp);
-                        serverCertificate = CertificateManager.parseCertificate(cert);
+                        X509Certificate received = CertificateManager.parseCertificate(cert);
+                        if (serverCertificate == null) {
+                            serverCertificate = received;
+                        } else if (!serverCertificate.equals(received)) {
+                            throw new StatusCodeException(140);
+                        }
                     }
                     secp = chunkBuffer.getInt();
                     if (secp > 0) {
@@ -1480,12 +1485,15 @@ public class UaSecureChannel {
         }
         writeSecurityHeader(false);
         writeRequestHeader(452, false); // CloseSecureChannelRequest
-        if (output != null) {
-            sendMessage(0x4F4C43, false);
+        try {
+            if (output != null) {
+                sendMessage(0x4F4C43, false);
+            }
+            readResponseHeader();
+        } finally {
+            connected = false;
+            disconnect();
         }
-        connected = false;
-        readResponseHeader();
-        disconnect();
     }
 
     public void createSession() throws StatusCodeException {
@@ -1605,6 +1613,9 @@ public class UaSecureChannel {
         if (securityMode == 0 && sizex > 0) {
             throw new StatusCodeException(118);
         }
+        if (securityMode != 0 && sizex <= 0) {
+            throw new StatusCodeException(142);
+        }
         if (sizex > 0) {
             byte[] ssig = readBytes(messageBuffer, sizex);
 
@@ -1691,7 +1702,7 @@ public class UaSecureChannel {
         readResponseHeader();
         
         readEndpoints(endpoints);
-        serverEndpointList = endpoints;
+        serverEndpointList = new ArrayList<BrowseEntry>(endpoints);
     }
 
     private String getPolicyUri(int securityMode) {
