@@ -61,7 +61,9 @@ public class AssetPickerDialog extends AppCompatDialog {
         final android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.postScale(scaleFactor, scaleFactor);
         final Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, origWidth, origheight, matrix, false);
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return resizedBitmap;
     }
 
