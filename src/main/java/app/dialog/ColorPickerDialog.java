@@ -151,7 +151,7 @@ public class ColorPickerDialog extends androidx.appcompat.app.AppCompatDialog {
             double angle = Math.toDegrees(Math.atan(y/x));
             if (y > 0) {
                 result = 180d - Math.abs(angle);
-            } else if (y < 0) {
+            } else {
                 result = 180d + Math.abs(angle);
             }
         }
@@ -247,7 +247,7 @@ public class ColorPickerDialog extends androidx.appcompat.app.AppCompatDialog {
      * green gives about 212, so it is light. Pure red gives about 125, so it is dark.
      */
     private static boolean isLightColor(int color) {
-        if (android.R.color.transparent == color) {
+        if (Color.alpha(color) == 0) {
             return true;
         }
         final int threshold = 200;
@@ -396,6 +396,7 @@ public class ColorPickerDialog extends androidx.appcompat.app.AppCompatDialog {
             opacityLb.setVisibility(View.GONE);
             opacityBar.setVisibility(View.GONE);
             opacity = 255;
+            updateBrightness();
         }
     }
 

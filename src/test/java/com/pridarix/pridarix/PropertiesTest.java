@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -178,6 +180,22 @@ public class PropertiesTest {
         PrefStore certs = PrefStore.open("CERTIFICATES");
         assertEquals("plant", certs.getString("appcertificate", ""));
         assertEquals("operator", certs.getString("usercertificate", ""));
+    }
+
+    @Test
+    public void touchingTheWheelStraightLeftOfItsCentrePicksCyan() {
+        PropsActivity a = Robolectric.buildActivity(PropsActivity.class).setup().get();
+        ColorPickerDialog.createColorWheel();
+        final int[] picked = {0};
+        ColorPickerDialog.show(a, (color, view) -> picked[0] = color, 0xFFFFFFFF, new View(a), false);
+        settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View wheel = picker.findViewById(R.id.imgColors);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() / 4, wheel.getHeight() / 2, 0));
+        picker.findViewById(R.id.btnOk).performClick();
+        float[] hsv = new float[3];
+        Color.colorToHSV(picked[0], hsv);
+        assertEquals(180, hsv[0], 1);
     }
 
     @Test
