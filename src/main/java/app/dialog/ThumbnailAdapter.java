@@ -88,6 +88,8 @@ class ThumbnailAdapter extends BaseAdapter {
         // Only the enabled item, the one matching the edited slot, gets the selected border.
         if (((ParameterSettings) dialog.selectableItems.get(position)).enabled)
             imageView.setBackground(ResourcesCompat.getDrawable(dialog.context.getResources(), com.pridarix.pridarix.R.drawable.border_selected, null));
+        else
+            imageView.setBackground(null);
 
         return imageView;
     }
