@@ -51,9 +51,9 @@ public class ThumbnailPickerDialog extends AppCompatDialog {
     final Bitmap getCachedBitmap(String path) {
         for (int i=0;i<cachedPaths.size();i++)
         {
-            // Matches by substring. The first cached path that contains the requested one counts
+            // Matches by exact path. The first cached path equal to the requested one counts
             // as a hit.
-            if (((String)cachedPaths.get(i)).contains(path))
+            if (((String)cachedPaths.get(i)).equals(path))
             return (Bitmap) cachedBitmaps.get(i);
         }
         return null;
