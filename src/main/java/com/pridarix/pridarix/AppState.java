@@ -1309,7 +1309,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 				// A second press on the same view while tapPending is still set counts as a double
 				// tap.
 				if ((tapPending)&&(tapView==vw)){ //second touch on the same view
-					if ((Math.abs(holdDownX-xPos)<longPressSlop)||(Math.abs(holdDownY-yPos)<longPressSlop)){
+					if ((Math.abs(holdDownX-xPos)<longPressSlop)&&(Math.abs(holdDownY-yPos)<longPressSlop)){
 						tapPending=false;
 						if (designing){
 							openPanelProps=false;
@@ -1891,6 +1891,13 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			activity.refreshPanelList();
 		} catch (IOException e) {
 			Toast.makeText(activity, activity.getString(R.string.save_failed)+": "+e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			if (out!=null) {
+				try {
+					out.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 	String getOperationName(int operation){

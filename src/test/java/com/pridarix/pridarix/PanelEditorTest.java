@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Message;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -303,6 +305,21 @@ public class PanelEditorTest {
         fingers(activity, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150);
         assertFalse(panel.isPinching());
         assertEquals(panel.getZoomValue(), PrefStore.open("ZOOM").getFloat("Pinch", 1), 0);
+    }
+
+    @Test
+    public void draggingThePanelScrollsItByTheFingersPath() throws Exception {
+        AppState panel = open("Drag", "{\"controls\":[" + LABEL.replace("\"top\":16", "\"top\":1500") + "]}");
+        View root = panel.activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        for (int y = 350; y >= 200; y -= 50) {   // the finger goes 200 px up in four steps
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, y, 0));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            root.draw(screen);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 200, 0));
+        assertEquals(200, panel.getVertScroll().getScrollY());
     }
 
     @Test
