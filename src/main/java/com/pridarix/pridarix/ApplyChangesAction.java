@@ -74,6 +74,7 @@ class ApplyChangesAction implements ApplyCallback {
         try {
             control.application.getPropsActivity().firstInvalidField = this.valueInput;
             testValueNumeric = Double.parseDouble(this.valueInput.getText().toString());
+            control.application.getPropsActivity().firstInvalidField = null;
         } catch (Exception ex) {
             m = String.format("'%s' %s", control.application.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(R.string.not_valid_float_error));
             Toast.makeText(this.activity, m, Toast.LENGTH_LONG).show();
