@@ -87,9 +87,9 @@ class ChannelsSaveValidator implements ApplyCallback {
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(gridChannels.getWindowToken(), 0);
 
-                        // The refresh runs before owner.onAttach and before the undo group is
-                        // recorded.
-                        refresher.checkChanged();
+                        // The saved state is recorded before owner.onAttach and before the undo
+                        // group is recorded.
+                        refresher.markSaved();
                         owner.onAttach();
 
                         //Indicate to undo the changes
