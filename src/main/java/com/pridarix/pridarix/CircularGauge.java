@@ -274,7 +274,7 @@ public class CircularGauge extends ResizableControlView {
 
 				digits = Math.max(digits, 0);
 
-				if ((integerWidth + digits * digitWidth + (decimalPlaces > 0 ? decimalSeparatorWidth : 0.0f)) * (int) (absRange / step) > availableLength) {
+				if ((integerWidth + digits * digitWidth + (digits > 0 ? decimalSeparatorWidth : 0.0f)) * (int) (absRange / step) > availableLength) {
 					complete = true;
 					break;
 				}
