@@ -12,12 +12,12 @@ class CollapseGroupsTask implements Runnable {
 
     @Override
     public void run(){
-        // getChildCount is the number of child views currently laid out.
-        int chcount = activity.startDrawerList.getChildCount();
+        // getGroupCount is the number of groups in the list's adapter.
+        int chcount = activity.startDrawerList.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < chcount; i++)
             activity.startDrawerList.collapseGroup(i);
 
-        chcount = activity.endDrawerList.getChildCount();
+        chcount = activity.endDrawerList.getExpandableListAdapter().getGroupCount();
         for (int j = 0; j < chcount; j++)
             activity.endDrawerList.collapseGroup(j);
     }
