@@ -66,13 +66,13 @@ class ColorSettingsState implements ChangeNotifier {
      * state into one string. Both color views must have a ColorDrawable background.
      */
     public String currentState() {
-        return nameField.getText().toString() +
-                field2.getText().toString() +
-                field3.getText().toString() +
-                field4.getText().toString() +
+        return nameField.getText().toString() + "\n" +
+                field2.getText().toString() + "\n" +
+                field3.getText().toString() + "\n" +
+                field4.getText().toString() + "\n" +
                 spinner.getSelectedItemPosition() +
-                (((ColorDrawable)colorView1.getBackground()).getColor()) +
-                field5.getText().toString() +
+                (((ColorDrawable)colorView1.getBackground()).getColor()) + "\n" +
+                field5.getText().toString() + "\n" +
                 (((ColorDrawable)colorView2.getBackground()).getColor()) +
                 checkBox.isChecked();
     }
