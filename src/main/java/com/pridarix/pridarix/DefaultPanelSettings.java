@@ -268,13 +268,13 @@ public class DefaultPanelSettings extends ResizableControlView {
 	
 	/**
 	 * A null Uri clears ringtoneUri and shows the none_name label. Otherwise the label shows the
-	 * tone's title as reported by RingtoneManager.
+	 * tone's title as reported by RingtoneManager, or none_name if the tone cannot be resolved.
 	 */
 	public void setRingtoneLabel (TextView txtAlarmToneChoice, Uri a_Uri) {
 		if (a_Uri != null) {
 			ringtoneUri = a_Uri.toString();
 			Ringtone r = RingtoneManager.getRingtone (context, a_Uri);
-			txtAlarmToneChoice.setText (r.getTitle(context));
+			txtAlarmToneChoice.setText (r != null ? r.getTitle(context) : context.getString(R.string.none_name));
 		}
 		else {
 			ringtoneUri = "";

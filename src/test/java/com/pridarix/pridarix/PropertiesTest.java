@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,14 @@ public class PropertiesTest {
         // a collapsed group expands on its header click, and its page sits right after the header
         TestDevice.clickHeader(a, 2);
         assertEquals(a.adapter.indexOfPosition(2) + 1, a.adapter.indexOfPosition(1002));
+    }
+
+    @Test
+    public void aToneThatCannotBeFoundShowsAsNone() {
+        MainActivity.setNotificationUri(Uri.parse("content://media/internal/audio/media/1"));
+        PropsActivity a = openSettings();
+        TextView tone = TestDevice.page(a, 1).findViewById(R.id.txtAlarmToneChoice);
+        assertEquals(a.getString(R.string.none_name), tone.getText().toString());
     }
 
     @Test
