@@ -161,18 +161,33 @@ public class EipConnection extends AbstractDataView
             socketOutput = new DataOutputStream(socket.getOutputStream());
             int err = registerSession();
             lastError = err;
-            if (err != 0)
+            if (err != 0) {
+                closeSocket();
                 return;
+            }
             err = openSession();
             lastError = err;
-            if (err != 0)
+            if (err != 0) {
+                closeSocket();
                 return;
+            }
             lastError = 0;
             connected2 = true;
         } catch (IOException e) {
             lastError = 2;
+            closeSocket();
             return;
         }
+    }
+
+    private void closeSocket()
+    {
+        try {
+            if (socket != null)
+                socket.close();
+        } catch (IOException ignored) {
+        }
+        socket = null;
     }
 
     private void disconnect()
@@ -808,6 +823,8 @@ public class EipConnection extends AbstractDataView
                     if ((closePos == -1) || ((closePos - bracketPos) < 2))
                         return null;
                     segment = remaining.substring(0, bracketPos);
+                    if (!isValidName(segment))
+                        return null;
                     holder.items.add(segment);
                     segment = remaining.substring(bracketPos + 1, closePos);
                     int[] indices = parseIndices(segment);
@@ -873,7 +890,7 @@ public class EipConnection extends AbstractDataView
             int i = 0;
             for (; i < count; i++) {
                 ReadWriteRequest req = getRequest(handle_idx + i);
-                req.status = lastError;
+                req.status = lastError != 0 ? lastError : 2;
             }
         }
 
@@ -1591,7 +1608,7 @@ public class EipConnection extends AbstractDataView
             width = GalleryImageUtils.dpToPx(110);
         else
             width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
-        height = GalleryImageUtils.dpToPx(width / 2);
+        height = width / 2;
 
         applyLayoutParams();
         setBorderType(102);
