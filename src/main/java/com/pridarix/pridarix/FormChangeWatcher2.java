@@ -44,12 +44,12 @@ class FormChangeWatcher2 implements ChangeNotifier {
     }
 
     public String computeState() {
-        // Values are joined without separators, so only the combined text is compared. Each colour
-        // view needs a ColorDrawable background.
-        return nameField.getText().toString() +
-                valueField.getText().toString() +
-                ((ColorDrawable) colorA.getBackground()).getColor() +
-                ((ColorDrawable) colorB.getBackground()).getColor() +
+        // Values are joined with line breaks, so moving characters from one field to the next
+        // changes the state. Each colour view needs a ColorDrawable background.
+        return nameField.getText().toString() + "\n" +
+                valueField.getText().toString() + "\n" +
+                ((ColorDrawable) colorA.getBackground()).getColor() + "\n" +
+                ((ColorDrawable) colorB.getBackground()).getColor() + "\n" +
                 ((ColorDrawable) colorC.getBackground()).getColor();
     }
 }
