@@ -76,7 +76,7 @@ public class HorizontalGaugeView extends CircularGauge {
 				if (decimalPlaces2 < 0)
 					decimalPlaces2 = 0;
 				int numberOfSteps = (int) (rangeAbs / stepIncr);
-				float requiredLength = decimalPlaces2 * zeroWidth + neededWidth + (decimalPlaces > 0 ? decimalDotWidth : 0);
+				float requiredLength = decimalPlaces2 * zeroWidth + neededWidth + (decimalPlaces2 > 0 ? decimalDotWidth : 0);
 				// The steps times the label width must still leave room for one more label within
 				// 80% of the usable width.
 				if (numberOfSteps * requiredLength > availableLength - requiredLength) {
