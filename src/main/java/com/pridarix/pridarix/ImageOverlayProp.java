@@ -100,6 +100,7 @@ abstract public class ImageOverlayProp extends ResizableControlView {
             if (animThread != null) animThread.join();
         } catch (InterruptedException ignored) {
         }
+        stopRequested = false;
         synchronized (lock) {
             clearFrames();
         }
@@ -289,8 +290,10 @@ abstract public class ImageOverlayProp extends ResizableControlView {
             // no animation: draw the static image
             staticFrame.draw(canvas);
         } else {
-            if (animating && staticFrame != null) {
-                ((Drawable) frames.get(frameIndex)).draw(canvas);
+            synchronized (lock) {
+                if (animating && staticFrame != null) {
+                    ((Drawable) frames.get(frameIndex)).draw(canvas);
+                }
             }
         }
         canvas.restore();
@@ -298,6 +301,15 @@ abstract public class ImageOverlayProp extends ResizableControlView {
 
     // GIF files larger than this are rejected
     public static final int MAX_GIF_SIZE = 500000;
+
+    private static void closeStreams(InputStream... streams) {
+        for (InputStream s : streams) {
+            try {
+                if (s != null) s.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 
     // return static image to be loaded
     protected Drawable loadImage(View imageView, final String file, boolean dontWantAnimation) {
@@ -335,6 +347,7 @@ abstract public class ImageOverlayProp extends ResizableControlView {
                 }
             }
             if (stopRequested) {
+                closeStreams(inputStream, inputStream2, inputStream3);
                 return null;
             }
 
@@ -342,7 +355,7 @@ abstract public class ImageOverlayProp extends ResizableControlView {
             try {
                 inputStream.read(bytesOnGif, 0, 6);
             } catch (Exception e) {
-
+                closeStreams(inputStream, inputStream2, inputStream3);
                 return null;
             }
             animating = false;
@@ -364,10 +377,13 @@ abstract public class ImageOverlayProp extends ResizableControlView {
                     GalleryImageUtils.beepLong();
                     animating = false;
                     Drawable drawable = null;
+                    InputStream defaultStream = null;
                     try {
-                        drawable = Drawable.createFromStream(context.getAssets().open("lheibpfwsys/imagedefault.png"), null);
+                        defaultStream = context.getAssets().open("lheibpfwsys/imagedefault.png");
+                        drawable = Drawable.createFromStream(defaultStream, null);
                     } catch (Exception ignored) {
                     }
+                    closeStreams(defaultStream, inputStream, inputStream2, inputStream3);
                     frames.add(drawable);
                     return drawable;
                 } else {
@@ -411,7 +427,7 @@ abstract public class ImageOverlayProp extends ResizableControlView {
 
                 // guessing a proper scaling based on the smallest edge
                 int log = (int) (Math.log(Math.min(bitmapOptions.outWidth / (double) w, bitmapOptions.outHeight / (double) h)) / Math.log(2));
-                if (log < 1) log = 1;
+                if (log < 0) log = 0;
                 bitmapOptions.inJustDecodeBounds = false;
                 bitmapOptions.inSampleSize = (int) Math.pow(2, log);
                 Bitmap bitmap2 = BitmapFactory.decodeStream(inputStream3, null, bitmapOptions);
