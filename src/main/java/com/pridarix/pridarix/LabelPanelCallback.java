@@ -48,9 +48,16 @@ class LabelPanelCallback implements ApplyCallback {
 			Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
 			return ChangeState.CAN_NOT;
 		}
+		// A text size must be positive
+		if (textSize <= 0) {
+			this.gauge.app2.getPropsActivity().firstInvalidField = sizeField;
+			String s = String.format("'%s' %s", sizeField.getText().toString(), activity.getString(R.string.not_valid_int_error));
+			Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
+			return ChangeState.CAN_NOT;
+		}
 		// Maximum accepted text size is 64
 		if (textSize > 64) {
-			// Only the upper bound is checked, so zero and negative sizes pass.
+			// Sizes above the upper bound are rejected here.
 			this.gauge.app2.getPropsActivity().firstInvalidField = sizeField;
 			// Locale.UK fixes the number format whatever the device locale is.
 			String text = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.text_size_too_big), 64);
