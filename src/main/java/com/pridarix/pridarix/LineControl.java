@@ -410,18 +410,18 @@ public class LineControl extends ResizableControlView {
 		}
 		
 		// When both gaps are under 16 dp, the dragged endpoint is set 16 dp from the other on each
-		// axis, keeping its side. Equal coordinates go to the minus side: with x2=40, x1 becomes
-		// 24.
+		// axis, keeping its side unless that leaves 0..2000. Equal coordinates go to the minus
+		// side: with x2=40, x1 becomes 24.
 		if (Math.abs(x1-x2)<16 && Math.abs(y1-y2)<16)
 		switch(direction)
 		{
 		case NW:
-			x1 = x1-x2>0 ? x2+16 : x2-16;
-			y1 = y1-y2>0 ? y2+16 : y2-16;
+			x1 = awayFrom(x1, x2);
+			y1 = awayFrom(y1, y2);
 			break;
 		case SE:
-			x2 = x2-x1>0 ? x1+16 : x1-16;
-			y2 = y2-y1>0 ? y1+16 : y1-16;
+			x2 = awayFrom(x2, x1);
+			y2 = awayFrom(y2, y1);
 			break;
 		}
 		
@@ -435,6 +435,12 @@ public class LineControl extends ResizableControlView {
 		return result || oldX1!=x1 || oldY1!=y1 || oldX2!=x2 || oldY2!=y2;
 	}
 
+	// Places v 16 dp from other on v's side, or on the other side when that side leaves 0..2000.
+	private static int awayFrom(int v, int other)
+	{
+		return (v-other>0 && other<=1984) || other<16 ? other+16 : other-16;
+	}
+
 	@Override
 	public void setDefaultValues(boolean forGallery)
 	{
@@ -444,7 +450,8 @@ public class LineControl extends ResizableControlView {
 		{
 			x1=2;
 			// In the gallery the line is a diagonal inset 2 dp inside the item square.
-			x2 = (int)viewContext.getResources().getDimension(R.dimen.new_control_gallery_item_size_dp)-2;
+			x2 = (int)(viewContext.getResources().getDimension(R.dimen.new_control_gallery_item_size_dp)
+					/ viewContext.getResources().getDisplayMetrics().density)-2;
 			y1=2;
 			y2=x2;
 		}
