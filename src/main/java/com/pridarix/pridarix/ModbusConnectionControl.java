@@ -899,7 +899,7 @@ public class ModbusConnectionControl extends AbstractDataView {
             this.width = GalleryImageUtils.dpToPx(110);
         else
             this.width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
-        this.height = GalleryImageUtils.dpToPx(this.width / 2);
+        this.height = this.width / 2;
         this.applyLayoutParams();
         this.setBorderType(102);
         this.setBackColor(Color.BLUE);
