@@ -39,8 +39,8 @@ class MultiFieldChangeTracker implements ChangeNotifier {
     }
 
     public String currentState() {
-        // The fields are joined with no separators, and the button tag must be an Integer. For
-        // example "pic", 180, "Temp", "10", "x" gives "pic180Temp10x".
-        return image.getTag().toString() + (int) button.getTag() + nameText.getText().toString() + dividerText.getText().toString() + thirdText.getText().toString();
+        // The fields are joined with line breaks, and the button tag must be an Integer. For
+        // example "pic", 180, "Temp", "10", "x" gives "pic\n180\nTemp\n10\nx".
+        return image.getTag().toString() + "\n" + (int) button.getTag() + "\n" + nameText.getText().toString() + "\n" + dividerText.getText().toString() + "\n" + thirdText.getText().toString();
     }
 }
