@@ -20,9 +20,9 @@ class NumericPropertyTracker implements ChangeNotifier
 	}
 
 	public String snapshotState() {
-		// Values are joined with no separator, so different inputs can match, e.g. "1"+"23" and
-		// "12"+"3". Both colour views need ColorDrawable backgrounds.
-		return edit1.getText().toString() + edit2.getText().toString() + edit3.getText().toString() + edit4.getText().toString() + checkBox.isChecked()+spinner.getSelectedItemPosition()+((ColorDrawable) colorView.getBackground()).getColor()+nameEdit.getText().toString()+((ColorDrawable) colorView2.getBackground()).getColor();
+		// Values are joined with line breaks, so "1"+"23" and "12"+"3" differ. Both colour views
+		// need ColorDrawable backgrounds.
+		return edit1.getText().toString() + "\n" + edit2.getText().toString() + "\n" + edit3.getText().toString() + "\n" + edit4.getText().toString() + "\n" + checkBox.isChecked()+spinner.getSelectedItemPosition()+((ColorDrawable) colorView.getBackground()).getColor()+"\n"+nameEdit.getText().toString()+"\n"+((ColorDrawable) colorView2.getBackground()).getColor();
 	}
 
 	final PropGroupsEditor owner;
