@@ -330,6 +330,7 @@ public class OpcUaConnection extends AbstractDataView {
             browseStatus = 101;
             return null;
         }
+        browseStatus = 0;
 
         ArrayList list = new ArrayList();
         try {
@@ -1008,7 +1009,7 @@ public class OpcUaConnection extends AbstractDataView {
         } else {
             width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         }
-        height = GalleryImageUtils.dpToPx(width / 2);
+        height = width / 2;
         applyLayoutParams();
 
         setBorderType(102);
