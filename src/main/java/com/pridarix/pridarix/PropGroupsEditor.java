@@ -161,8 +161,9 @@ public class PropGroupsEditor extends ResizableControlView {
 	 */
 	final void loadData() {
 		String fileName = "TFR_" + uniqueId;
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(panelFragment.getActivity().getFilesDir() + File.separator + fileName);
+			fileInputStream = new FileInputStream(panelFragment.getActivity().getFilesDir() + File.separator + fileName);
 			ByteBuffer byteBuffer = ByteBuffer.allocate(fileInputStream.available());
 			FileChannel fileChannel = fileInputStream.getChannel();
 			fileChannel.read(byteBuffer);
@@ -205,6 +206,13 @@ public class PropGroupsEditor extends ResizableControlView {
 			fileInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		if (channels.size() > 0) {
 			int firstCount = ((SampleSeries)channels.get(0)).readIndex;
@@ -949,8 +957,9 @@ public class PropGroupsEditor extends ResizableControlView {
 		// The buffer is flipped so the channel writes from position 0 up to the bytes that were
 		// put.
 		byteBuffer.flip();
+		FileOutputStream fileOutputStream = null;
 		try {
-            FileOutputStream fileOutputStream = new FileOutputStream(panelFragment.getActivity().getFilesDir() + File.separator + fileName);
+            fileOutputStream = new FileOutputStream(panelFragment.getActivity().getFilesDir() + File.separator + fileName);
             FileChannel fileChannel = fileOutputStream.getChannel();
             fileChannel.write(byteBuffer);
             fileChannel.position();
@@ -958,6 +967,13 @@ public class PropGroupsEditor extends ResizableControlView {
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 	
@@ -1455,8 +1471,8 @@ public class PropGroupsEditor extends ResizableControlView {
 			sampleSeries.label = "1";
 			sampleSeries.color = 0xffff0000;
 			channels.add(sampleSeries);
+			scaleLabelText = context.getString(R.string.label_name);
         }
-		scaleLabelText = context.getString(R.string.label_name);
 		applyLayoutParams();
 		setBorderType(100);
 		setBackColor(0xffffffff);
