@@ -284,11 +284,13 @@ public class PropsActivity extends AppCompatActivity {
             String filePath = null;
             
             if (cursor != null) {
-	            cursor.moveToFirst();
-	
-	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	            filePath = cursor.getString(columnIndex);
-	            cursor.close();
+	            try {
+		            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		            if (cursor.moveToFirst() && columnIndex != -1)
+		            	filePath = cursor.getString(columnIndex);
+	            } finally {
+		            cursor.close();
+	            }
             }
 
             if (filePath != null) {
