@@ -46,21 +46,21 @@ class PropsTextChangeWatcher implements ChangeNotifier {
   }
 
   /**
-   * Values are joined without separators, with the checkbox as "1" or "0". Fields "5", "10", "3"
-   * and the rest empty, checked, give "51031".
+   * Each value is followed by a line break, and the checkbox comes last as "1" or "0". Fields "5",
+   * "10", "3" and the rest empty, checked, give "5\n10\n3\n\n\n\n\n1".
    */
   public String currentValue() {
 
     StringBuilder sb = new StringBuilder();
 
-    sb.append(hslField.getText().toString());
-    sb.append(slField.getText().toString());
-    sb.append(ssField.getText().toString());
+    sb.append(hslField.getText().toString()).append('\n');
+    sb.append(slField.getText().toString()).append('\n');
+    sb.append(ssField.getText().toString()).append('\n');
 
-    sb.append(startIdField.getText().toString());
-    sb.append(endIdField.getText().toString());
-    sb.append(holdField.getText().toString());
-    sb.append(maxField.getText().toString());
+    sb.append(startIdField.getText().toString()).append('\n');
+    sb.append(endIdField.getText().toString()).append('\n');
+    sb.append(holdField.getText().toString()).append('\n');
+    sb.append(maxField.getText().toString()).append('\n');
     sb.append(boundsCheckBox.isChecked() ? "1" : "0");
 
     return sb.toString();
