@@ -204,6 +204,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		InetSocketAddress socketAddress = new InetSocketAddress(address, tcpPort);
 		int reference;
 		
+		closeSocket();
 		connected3 = false;
 		lastErrorCode = 2;
 		
@@ -306,9 +307,10 @@ public class S7ConnectionControl extends AbstractDataView {
 	
 	private void closeSocket() {
 
-		if (connected3) {
+		if (socket != null) {
 			try {
-				outputStream.close();
+				if (outputStream != null)
+					outputStream.close();
 				if (inputStream != null)
 					inputStream.close();
 				socket.close();
@@ -762,9 +764,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		
 		// Get 4 bytes of TPKT
 		try {
-			int ret = inputStream.read(receiveBuffer.array(), 0, 4);
-			if (ret < 4)
-				return 1;
+			inputStream.readFully(receiveBuffer.array(), 0, 4);
 			
 			//Get total length
 			dataLen = receiveBuffer.getShort(2) & 0xFFFF;
@@ -772,21 +772,17 @@ public class S7ConnectionControl extends AbstractDataView {
 				return 1;
 					
 			// **** Now get remaining bytes - total length less what's been got *************
-			ret = inputStream.read(
+			inputStream.readFully(
 					receiveBuffer.array(),
 					4, 
 					3
 					);
-			if (ret < 3)
-				return 1;
 					
-			ret = inputStream.read(
+			inputStream.readFully(
 					receiveBuffer.array(),
 					0x07, 
 					dataLen - 7
 					);
-			if (ret < dataLen - 7)
-				return 1;
 			
 		} catch (IOException e) {
 			try {
@@ -795,6 +791,8 @@ public class S7ConnectionControl extends AbstractDataView {
 				e1.printStackTrace();
 			}
 			inputStream = null;
+			connected3 = false;
+			lastErrorCode = 2;
 			return 1;
 		}
 				
@@ -1181,7 +1179,7 @@ public class S7ConnectionControl extends AbstractDataView {
 			width = context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
 		}
 		
-		height = GalleryImageUtils.dpToPx(width / 2);
+		height = width / 2;
 		applyLayoutParams();
 		setBorderType(102);
 		setBackColor(Color.BLUE);
