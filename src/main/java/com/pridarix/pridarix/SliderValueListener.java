@@ -32,8 +32,8 @@ class SliderValueListener implements ValueCallback {
 
         aRequest.data = this.owner.connectionData;
         aRequest.value = value;
-        // The request is queued on valueRange but the send is triggered for valueTarget.
-        this.valueRange.awaitRequest(aRequest);
+        // The request is queued on valueTarget and the send is triggered for valueTarget.
+        this.valueTarget.awaitRequest(aRequest);
         this.owner.panelFragment.dispatchReadsFor(this.valueTarget, this.owner.connectionData.deviceAddress);
     }
 }
