@@ -25,12 +25,12 @@ class TextFieldsState implements ChangeNotifier {
 		saveButton.setEnabled(false);
 	}
 
-	// Concatenation of all field values, used to detect unsaved edits
+	// All field values, one per line, used to detect unsaved edits
 	public String currentState() {		
 		// colorView's background must be a ColorDrawable, or the cast throws.
-		return nameField.getText().toString() + addressField.getText().toString() + 
-			   portField.getText().toString() + valueField.getText().toString() + 
-			   extraField.getText().toString() + ((ColorDrawable) colorView.getBackground()).getColor();
+		return nameField.getText().toString() + "\n" + addressField.getText().toString() + "\n" + 
+			   portField.getText().toString() + "\n" + valueField.getText().toString() + "\n" + 
+			   extraField.getText().toString() + "\n" + ((ColorDrawable) colorView.getBackground()).getColor();
 	}
 
 	TextFieldsState(LineControl textStatesControl, EditText textField, EditText channelAField, EditText channelBField, EditText channelCField, EditText channelDField, TextView colorView, Button saveButton) {
