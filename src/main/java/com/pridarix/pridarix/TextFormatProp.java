@@ -48,6 +48,8 @@ public abstract class TextFormatProp extends ResizableControlView {
    /** main single purpose text paint */
    protected final TextPaint textPaint = new TextPaint();
    private Paint.FontMetrics fontMetrics;
+   /** true while a long text waits for its delayed draw */
+   private boolean layoutDeferred;
 
    /**
     * The inputs are filled from the current values before markSaved, so the snapshot baseline is
@@ -120,10 +122,13 @@ public abstract class TextFormatProp extends ResizableControlView {
             false
       );
       // on slow devices, text with more than two lines is drawn later
-      if (GalleryImageUtils.isLowPerformance() && staticLayout.getLineCount() > 2) {
+      if (GalleryImageUtils.isLowPerformance() && staticLayout.getLineCount() > 2
+            && !layoutDeferred) {
+         layoutDeferred = true;
          postInvalidateDelayed(250);
          return;
       }
+      layoutDeferred = false;
       int staticHeight = staticLayout.getHeight(),
          factor = 0, textBoxHeight = (int)textBounds.height();
       float ty = 0;
