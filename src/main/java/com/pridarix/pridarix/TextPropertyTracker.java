@@ -32,8 +32,9 @@ class TextPropertyTracker implements ChangeNotifier {
 	}
 
 	public String snapshotState() {
-		// The checkbox adds 1 or 0 at the end, e.g. fields 10, 20, 30, 40 ticked give "102030401".
-		return edit1.getText().toString() + edit2.getText().toString() + edit3.getText().toString() + edit4.getText().toString() + (checkBox.isChecked() ? "1" : "0");
+		// One field per line, then the checkbox as 1 or 0, e.g. fields 10, 20, 30, 40 ticked give
+		// "10\n20\n30\n40\n1".
+		return edit1.getText().toString() + "\n" + edit2.getText().toString() + "\n" + edit3.getText().toString() + "\n" + edit4.getText().toString() + "\n" + (checkBox.isChecked() ? "1" : "0");
 	}
 
 	@Override
