@@ -21,6 +21,8 @@ public class WriteErrorHandler extends Handler
 	{
 		AppState activity = (AppState)activityRef.get();
 		super.handleMessage(msg);
+		if (activity == null)
+			return;
 		switch (msg.what)
 		{
 		case 1000:
