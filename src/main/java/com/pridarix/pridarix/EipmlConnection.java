@@ -1047,7 +1047,7 @@ public class EipmlConnection extends AbstractDataView {
         } else {
             this.width = this.context2.getResources().getInteger(R.integer.new_control_gallery_item_size_int);
         }
-        this.height = GalleryImageUtils.dpToPx(this.width / 2);
+        this.height = this.width / 2;
         applyLayoutParams();
         setBorderType(102);
         setBackColor(-16776961);
