@@ -53,7 +53,7 @@ class ConnectionFormApplyListener implements ApplyCallback {
             props.firstInvalidField = nameInput;
             Toast.makeText(parentActivity, parentActivity.getString(R.string.connection_repeated_name_error), Toast.LENGTH_LONG).show();
             return ChangeState.CAN_NOT;
-        } else if (portNumber > 65535) {
+        } else if (portNumber > 65535 || portNumber < 1) {
             props.firstInvalidField = portInput;
             Toast.makeText(parentActivity, parentActivity.getString(R.string.tcp_port_to_big), Toast.LENGTH_LONG).show();
             return ChangeState.CAN_NOT;

@@ -89,7 +89,7 @@ class ConnectionFormValidator implements ApplyCallback {
             return ChangeState.CAN_NOT;
         }
         // Only the first limit that fails is reported. Rack and slot may be at most 32, and port
-        // at most 65535.
+        // from 1 to 65535.
         if (rack > 32) {
             final String errorMessage = context.getString(R.string.s7_rack_to_big);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
@@ -100,7 +100,7 @@ class ConnectionFormValidator implements ApplyCallback {
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             owner.application.getPropsActivity().firstInvalidField=slotField;
             return ChangeState.CAN_NOT;
-        } else if (port > 65535) {
+        } else if (port > 65535 || port < 1) {
             final String errorMessage = context.getString(R.string.tcp_port_to_big);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             owner.application.getPropsActivity().firstInvalidField=portField;

@@ -68,8 +68,7 @@ class ConnectionSaveValidator implements ApplyCallback {
                         return ChangeState.CAN_NOT;
                     }
 
-                    // Only the upper bound is checked; 0 and negative ports pass.
-                    if (tcpPort > 65535) {
+                    if (tcpPort > 65535 || tcpPort < 1) {
                         String errorMessage = activity.getString(R.string.tcp_port_to_big);
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                         owner.appInstance.getPropsActivity().firstInvalidField = inpTcpPort;
