@@ -50,6 +50,11 @@ class ApplyTextSizeChangesListener implements ApplyCallback {
 			Toast.makeText(activity, String.format("'%s' %s", sizeField.getText().toString(), activity.getString(R.string.not_valid_int_error)), Toast.LENGTH_LONG).show();
 			return ChangeState.CAN_NOT;
 		}
+		if (textSize <= 0) {
+			control.application.getPropsActivity().firstInvalidField = sizeField;
+			Toast.makeText(activity, String.format("'%s' %s", sizeField.getText().toString(), activity.getString(R.string.not_valid_int_error)), Toast.LENGTH_LONG).show();
+			return ChangeState.CAN_NOT;
+		}
 		if (textSize > 64) {
 			control.application.getPropsActivity().firstInvalidField = sizeField;
 			Toast.makeText(activity, String.format(Locale.UK, "%s %d", activity.getString(R.string.text_size_too_big), 64), Toast.LENGTH_LONG).show();

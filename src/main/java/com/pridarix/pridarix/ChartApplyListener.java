@@ -79,6 +79,11 @@ class ChartApplyListener implements ApplyCallback {
                 return ChangeState.CAN_NOT;
             }
 
+            if (size <= 0) {
+                this.chart.suppApp.getPropsActivity().firstInvalidField = this.sizeEdit;
+                Toast.makeText(this.activity, String.format("'%s' %s", this.sizeEdit.getText().toString(), this.activity.getString(R.string.not_valid_int_error)), Toast.LENGTH_LONG).show();
+                return ChangeState.CAN_NOT;
+            }
             // Sizes up to 64 are accepted; 64 is the limit shown in the message.
             if (size > 64) {
                 this.chart.suppApp.getPropsActivity().firstInvalidField = this.sizeEdit; // remember field for error handling

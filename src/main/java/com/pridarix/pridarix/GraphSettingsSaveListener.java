@@ -84,8 +84,11 @@ class GraphSettingsSaveListener implements ApplyCallback {
             Toast.makeText(this.activity, String.format("'%s' %s", this.control.app2.getPropsActivity().firstInvalidField.getText().toString(), this.activity.getString(parsingFloats ? R.string.not_valid_float_error : R.string.not_valid_int_error)), 1).show();
             return ChangeState.CAN_NOT;
         }
-        // Only an upper bound of 64 is checked on the text size.
-        if (barSize > 64) {
+        if (barSize <= 0) {
+            this.control.app2.getPropsActivity().firstInvalidField = this.inpBarSize;
+            Toast.makeText(this.activity, String.format("'%s' %s", this.inpBarSize.getText().toString(), this.activity.getString(R.string.not_valid_int_error)), 1).show();
+            return ChangeState.CAN_NOT;
+        } else if (barSize > 64) {
             this.control.app2.getPropsActivity().firstInvalidField = this.inpBarSize;
             String errorBarSize = String.format(Locale.UK, "%s %d", this.activity.getResources().getString(R.string.text_size_too_big), 64);
             Toast.makeText(this.activity, errorBarSize, 1).show();

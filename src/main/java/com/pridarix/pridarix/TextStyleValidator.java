@@ -49,9 +49,14 @@ class TextStyleValidator implements ApplyCallback {
 			Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
 			return ChangeState.CAN_NOT;
 		}
+		if (textSize <= 0) {
+			this.control.suppApp.getPropsActivity().firstInvalidField = sizeField;
+			Toast.makeText(activity, String.format("'%s' %s", sizeField.getText().toString(), activity.getString(R.string.not_valid_int_error)), Toast.LENGTH_LONG).show();
+			return ChangeState.CAN_NOT;
+		}
 		// Maximum accepted text size is 64
 		if (textSize > 64) {
-			// The field stays marked. Sizes of 64 or less pass, including zero and negatives.
+			// The field stays marked.
 			this.control.suppApp.getPropsActivity().firstInvalidField = sizeField;
 			// Locale.UK keeps the formatted number independent of the device locale.
 			String text = String.format(Locale.UK, "%s %d", activity.getResources().getString(R.string.text_size_too_big), 64);
