@@ -25,7 +25,7 @@ class ControlStateTracker implements ChangeNotifier
 	{
 		// Joins every edited value into one string. Both image tags must be set, and both size
 		// tags must hold Integers, or this throws.
-		return textInput.getText().toString()+unitInput.getText().toString()
+		return textInput.getText().toString()+"\n"+unitInput.getText().toString()
 				+chooseImage1.getTag().toString()+chooseImage2.getTag().toString()+
 				(int)imageSize1.getTag()+(int)imageSize2.getTag()+
 				alarmNote.getText().toString()+showCommentsCheck.isChecked();

@@ -20,11 +20,10 @@ class InputChangeTracker implements ChangeNotifier {
     }
 
     /**
-     * For example, "ab" + "c" and "a" + "bc" both give "abc", so moving text between the fields
-     * does not count as a change.
+     * The texts are joined with a line break, so "ab" + "c" and "a" + "bc" differ.
      */
     public String combinedText() {
-        return primaryInput.getText().toString() + secondaryInput.getText().toString();
+        return primaryInput.getText().toString() + "\n" + secondaryInput.getText().toString();
     }
 
     InputChangeTracker(WriteTextControl parent, EditText firstInput, EditText secondInput, Button button) {

@@ -59,8 +59,8 @@ class PanelStateTracker implements ChangeNotifier {
             // Rows without a name or value field are skipped. When both are present, the other
             // five views are assumed present too.
             if (buttonName != null && buttonValue != null) {
-                view.append(buttonName.getText().toString());
-                view.append(buttonValue.getText().toString());
+                view.append(buttonName.getText().toString()).append('\n');
+                view.append(buttonValue.getText().toString()).append('\n');
                 view.append(alarmNote.getText().toString());
                 view.append(stateIsAlarm.isChecked());
                 view.append(stateIsEq.isChecked());

@@ -39,8 +39,8 @@ class SettingsRowWatcher implements ChangeNotifier {
 
   public String currentValue() {
 
-    // Value "5", label "Speed", checked gives "5Speedtrue".
-    return valueField.getText().toString() +
+    // Value "5", label "Speed", checked gives "5\nSpeedtrue".
+    return valueField.getText().toString() + "\n" +
            labelField.getText().toString() +
            checkBox.isChecked();
   }

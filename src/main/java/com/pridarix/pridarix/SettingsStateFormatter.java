@@ -51,7 +51,7 @@ class SettingsStateFormatter implements ChangeNotifier
 			if (imgView != null && inpStateValue != null)
 			{
 				stateKey.append(imgView.getTag().toString());
-				stateKey.append(inpStateValue.getText().toString());
+				stateKey.append(inpStateValue.getText().toString()).append('\n');
 				stateKey.append(inpAlarmMessage.getText().toString());
 				stateKey.append(chkIsAlarm.isChecked());
 				stateKey.append(rdConditionEqual.isChecked());

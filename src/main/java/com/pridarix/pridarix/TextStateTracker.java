@@ -11,7 +11,7 @@ class TextStateTracker implements ChangeNotifier
 	final Button undoButton;
 	
 	public String currentText() {
-		return textInput.getText().toString()+unitInput.getText().toString();
+		return textInput.getText().toString()+"\n"+unitInput.getText().toString();
 	}
 
 	TextStateTracker(DefaultPanelSettings psSettingsControl,
