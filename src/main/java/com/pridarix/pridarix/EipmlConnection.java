@@ -126,17 +126,21 @@ public class EipmlConnection extends AbstractDataView {
             this.socket.setSoTimeout(this.timeoutMillis);
             this.inputStream = new DataInputStream(this.socket.getInputStream());
             this.outputStream = new DataOutputStream(this.socket.getOutputStream());
-            // A failed session open has already disconnected, and its code is kept as
-            // connectStatus.
+            // A failed session open closes the socket, and its code is kept as connectStatus.
             int openSession = openSession();
             this.connectStatus = openSession;
             if (openSession != 0) {
+                this.socket.close();
                 return;
             }
             this.connectStatus = 0;
             this.tcpConnected = true;
         } catch (IOException unused) {
             this.connectStatus = 2;
+            try {
+                this.socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

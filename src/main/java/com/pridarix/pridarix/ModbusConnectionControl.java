@@ -109,6 +109,10 @@ public class ModbusConnectionControl extends AbstractDataView {
             this.outputStream = new DataOutputStream(socket.getOutputStream());
         } catch (IOException e1) {
             lastError = 2;
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
             return;
         }
         lastError = 0;
