@@ -28,9 +28,9 @@ class ChartApplyListener implements ApplyCallback {
     final EditText periodEdit;
     final Activity activity;
     final Spinner fontSpinner;
-    final CheckBox boldCheckBox;
-    final TextView foregroundPreview;
-    final TextView backgroundPreview;
+    final CheckBox inBackgroundCheck;
+    final TextView scaleTextColorView;
+    final TextView scaleLineColorView;
     final ChangeNotifier refresher;
 
     @Override
@@ -48,7 +48,7 @@ class ChartApplyListener implements ApplyCallback {
             // decimals. The catch uses it to pick the int or float error text.
             boolean floatException = false;
 
-            // errorField is set before each parse so the catch can quote the text of the field
+            // firstInvalidField is set before each parse so the catch can quote the text of the field
             // that failed.
             try {
                 this.chart.suppApp.getPropsActivity().firstInvalidField = this.sizeEdit; // remember field for error handling
@@ -168,19 +168,19 @@ class ChartApplyListener implements ApplyCallback {
             // Seconds to milliseconds, truncated: 2.5 gives 2500 and 1.0005 gives 1000.
             this.chart.updatePeriod = (int) (period * 1000);
             this.chart.computeRefreshInterval();
-            this.chart.inBackground = this.boldCheckBox.isChecked();
+            this.chart.inBackground = this.inBackgroundCheck.isChecked();
             // The colours are read back from the preview backgrounds, which must be
             // ColorDrawables. A null background keeps the previous colour.
-            ColorDrawable background = (ColorDrawable) this.foregroundPreview.getBackground();
+            ColorDrawable background = (ColorDrawable) this.scaleTextColorView.getBackground();
+
+            if (background != null) {
+                this.chart.scaleTextColor = background.getColor();
+            }
+
+            background = (ColorDrawable) this.scaleLineColorView.getBackground();
 
             if (background != null) {
                 this.chart.scaleLineColor = background.getColor();
-            }
-
-            background = (ColorDrawable) this.backgroundPreview.getBackground();
-
-            if (background != null) {
-                this.chart.trendLineColor = background.getColor();
             }
 
             // Paints are rebuilt from the new values. The grid stroke is a tenth of the text size
@@ -188,9 +188,9 @@ class ChartApplyListener implements ApplyCallback {
             // gives a 3 px grid and 4.5 px ticks.
             this.chart.scalePaint.setTextSize(this.chart.panelFragment.dpToZoomedPx(this.chart.scaleTextSize));
             this.chart.scalePaint.setTypeface(this.chart.typeface);
-            this.chart.scalePaint.setColor(this.chart.scaleLineColor);
-            this.chart.gridPaint.setColor(this.chart.trendLineColor);
-            this.chart.tickPaint.setColor(this.chart.trendLineColor);
+            this.chart.scalePaint.setColor(this.chart.scaleTextColor);
+            this.chart.gridPaint.setColor(this.chart.scaleLineColor);
+            this.chart.tickPaint.setColor(this.chart.scaleLineColor);
             this.chart.gridPaint.setStrokeWidth(Math.max(this.chart.scalePaint.getTextSize() / 10, this.chart.panelFragment.dpToZoomedPx(1)));
             this.chart.tickPaint.setStrokeWidth(this.chart.gridPaint.getStrokeWidth() * 1.5f);
             this.chart.restartCalculation();
@@ -205,7 +205,7 @@ class ChartApplyListener implements ApplyCallback {
         return ChangeState.WITHOUT_CHANGES;
     }
 
-    ChartApplyListener(PropGroupsEditor chart, Button applyButton, EditText sizeEdit, EditText durationEdit, EditText lowerEdit, EditText upperEdit, EditText periodEdit, Activity activity, Spinner fontSpinner, CheckBox boldCheckBox, TextView foregroundPreview, TextView backgroundPreview, ChangeNotifier refresher) {
+    ChartApplyListener(PropGroupsEditor chart, Button applyButton, EditText sizeEdit, EditText durationEdit, EditText lowerEdit, EditText upperEdit, EditText periodEdit, Activity activity, Spinner fontSpinner, CheckBox inBackgroundCheck, TextView scaleTextColorView, TextView scaleLineColorView, ChangeNotifier refresher) {
         this.chart = chart;
         this.applyButton = applyButton;
         this.sizeEdit = sizeEdit;
@@ -215,9 +215,9 @@ class ChartApplyListener implements ApplyCallback {
         this.periodEdit = periodEdit;
         this.activity = activity;
         this.fontSpinner = fontSpinner;
-        this.boldCheckBox = boldCheckBox;
-        this.foregroundPreview = foregroundPreview;
-        this.backgroundPreview = backgroundPreview;
+        this.inBackgroundCheck = inBackgroundCheck;
+        this.scaleTextColorView = scaleTextColorView;
+        this.scaleLineColorView = scaleLineColorView;
         this.refresher = refresher;
     }
 }

@@ -51,9 +51,9 @@ class FillFieldsClickListener implements View.OnClickListener {
         inBackgroundCheck.setChecked(owner.inBackground);
         typefaceSpinner.setAdapter(TypefaceRegistry.createAdapter(activity));
         TypefaceRegistry.selectTypeface(typefaceSpinner, owner.typefaceIndex);
-        scaleTextColorView.setBackgroundColor(owner.scaleLineColor);
+        scaleTextColorView.setBackgroundColor(owner.scaleTextColor);
         textSizeEdit.setText(String.format(Locale.UK, "%d", owner.scaleTextSize));
-        scaleLineColorView.setBackgroundColor(owner.trendLineColor);
+        scaleLineColorView.setBackgroundColor(owner.scaleLineColor);
         notifier.markSaved();
     }
 }

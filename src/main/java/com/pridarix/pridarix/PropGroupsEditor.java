@@ -74,8 +74,8 @@ public class PropGroupsEditor extends ResizableControlView {
 	int scaleTextSize = 20, typefaceIndex = 100;
 	Typeface typeface = (Typeface) ((FontEntry) TypefaceRegistry.getEntries().get(0)).getTypeface();
 	int channelCount;
-	int scaleLineColor = 0xff000000;
-	int trendLineColor = 0xff888888;
+	int scaleTextColor = 0xff000000;
+	int scaleLineColor = 0xff888888;
     private float gap, bottomMargin;
 	private final ArrayList yLabelX = new ArrayList<Float>(), 
 			yLabelY = new ArrayList<Float>(),
@@ -1016,9 +1016,9 @@ public class PropGroupsEditor extends ResizableControlView {
         inBackgroundCheck.setChecked(inBackground);
 		typefaceSpinner.setAdapter(TypefaceRegistry.createAdapter(activity));
 		TypefaceRegistry.selectTypeface(typefaceSpinner, typefaceIndex);
-		scaleTextColorView.setBackgroundColor(scaleLineColor);
+		scaleTextColorView.setBackgroundColor(scaleTextColor);
 		textSizeEdit.setText(String.format(Locale.UK, "%d", scaleTextSize));
-        scaleLineColorView.setBackgroundColor(trendLineColor);
+        scaleLineColorView.setBackgroundColor(scaleLineColor);
 		changeNotifier.markSaved();
         CheckBoxClickForwarderAlt inBackgroundCheckClickForwarder;
         inBackgroundCheckClickForwarder = new CheckBoxClickForwarderAlt(this, inBackgroundCheck);
@@ -1174,12 +1174,12 @@ public class PropGroupsEditor extends ResizableControlView {
 			scaleTextSize = data.getInt("textsize");
 		} catch (JSONException e) {}
         try {
-            scaleLineColor = data.getInt("scaletextlinecolor");
+            scaleTextColor = data.getInt("scaletextlinecolor");
         } catch (JSONException e) {}
         try {
-            trendLineColor = data.getInt("trendscalelinecolor");
+            scaleLineColor = data.getInt("trendscalelinecolor");
         }catch (JSONException e) {
-            trendLineColor = scaleLineColor;
+            scaleLineColor = scaleTextColor;
         }
 		try {
 			scaleLabelText = data.getString("scalelabeltext");
@@ -1241,9 +1241,9 @@ public class PropGroupsEditor extends ResizableControlView {
 		} catch (JSONException e) {}
         scalePaint.setTextSize(panelFragment.dpToZoomedPx(scaleTextSize));
         scalePaint.setTypeface(typeface);
-        scalePaint.setColor(scaleLineColor);
-        gridPaint.setColor(trendLineColor);
-        tickPaint.setColor(trendLineColor);
+        scalePaint.setColor(scaleTextColor);
+        gridPaint.setColor(scaleLineColor);
+        tickPaint.setColor(scaleLineColor);
         scaleLabelPaint.setTypeface(scaleLabelTypeface);
         scaleLabelPaint.setColor(scaleLabelColor);
         // A control without a stored id gets one, so its data file name is never bare "TFR_".
@@ -1442,10 +1442,10 @@ public class PropGroupsEditor extends ResizableControlView {
     	top = 0;
     	left = 0;
     	int color = 0xff0000c0;
-		scaleLineColor = color;
+		scaleTextColor = color;
 		scalePaint.setColor(color);
-		gridPaint.setColor(trendLineColor);
-		tickPaint.setColor(trendLineColor);
+		gridPaint.setColor(scaleLineColor);
+		tickPaint.setColor(scaleLineColor);
         if (newControl) {
             // A new control is sized for the gallery preview and given two channels. Otherwise it
             // is 150 dp wide with one channel, and its height is 2/3 of the width.
@@ -1500,8 +1500,8 @@ public class PropGroupsEditor extends ResizableControlView {
             data.put("tupdperiod", updatePeriod);
             data.put("typeface", typefaceIndex);
 			data.put("textsize", scaleTextSize);
-            data.put("scaletextlinecolor", scaleLineColor);
-            data.put("trendscalelinecolor", trendLineColor);
+            data.put("scaletextlinecolor", scaleTextColor);
+            data.put("trendscalelinecolor", scaleLineColor);
 			data.put("scalelabeltext", scaleLabelText);
 			data.put("scalelabeltypeface", scaleLabelTypefaceIndex);
 			data.put("scalelabeltextsize", scaleLabelTextSize);
