@@ -648,7 +648,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 	final PanelControl addNewControl(String classname){
 		PanelControl ctr =createControl(classname);
 		if (ctr!=null){
-			if (!ctr.isRemovable()){
+			if (!ctr.isBackgroundImage()){
 				pane.addView((View)ctr,pane.getChildCount()-8);
 			}else{
 				pane.addView((View)ctr,1);
@@ -723,7 +723,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			return;
 		}
 		ctr.loadState(json);
-		if (!ctr.isRemovable()){
+		if (!ctr.isBackgroundImage()){
 			pane.addView((View)ctr,pane.getChildCount()-8); //the 8 resize handles must stay at the end
 		}else{
 			pane.addView((View)ctr,1); 
@@ -774,9 +774,9 @@ public class AppState extends Fragment implements View.OnTouchListener {
 		if (propertiesItem!=null) propertiesItem.setEnabled(anySelected);
 		// Front is disabled when the control already sits in the last control slot. Background
 		// images cannot be reordered.
-		if (toFrontItem!=null) toFrontItem.setEnabled(anySelected&&!selectedControl.isRemovable()&&selectedIndex<pane.getChildCount()-9);
+		if (toFrontItem!=null) toFrontItem.setEnabled(anySelected&&!selectedControl.isBackgroundImage()&&selectedIndex<pane.getChildCount()-9);
 		// Back is disabled at the bottom slot, 1, or 2 above a background image.
-		if (sendBackItem!=null) sendBackItem.setEnabled(anySelected&&!selectedControl.isRemovable()&&selectedIndex>(needsBackground()?2:1));
+		if (sendBackItem!=null) sendBackItem.setEnabled(anySelected&&!selectedControl.isBackgroundImage()&&selectedIndex>(needsBackground()?2:1));
 		if (copyItem!=null) copyItem.setEnabled(anySelected);
 		if (cutItem!=null) cutItem.setEnabled(anySelected);
 		if (deselectItem!=null) deselectItem.setEnabled(anySelected);
@@ -825,7 +825,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 			cntView=pane.getChildAt(i);
 			if (cntView instanceof PanelControl){
 				pCntView= (PanelControl) cntView;
-				if (pCntView.isRemovable()) return true;
+				if (pCntView.isBackgroundImage()) return true;
 			}  
 		}
 		return false;
@@ -1344,7 +1344,7 @@ public class AppState extends Fragment implements View.OnTouchListener {
 
 						// In design mode a press on a control selects it and starts a move. A
 						// background image is picked this way only when selectedIndex is 1.
-						if ((designing)&&((!((PanelControl)vw).isRemovable())||(selectedIndex==1))){
+						if ((designing)&&((!((PanelControl)vw).isBackgroundImage())||(selectedIndex==1))){
 							if (selectedControl!=null){
 								finishOperation(); //close the pending operation of the previous selection
 							}

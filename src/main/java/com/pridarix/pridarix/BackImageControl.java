@@ -26,7 +26,7 @@ public class BackImageControl extends ImageControl
 	}
 
 	@Override
-	public boolean isRemovable()
+	public boolean isBackgroundImage()
 	{
 		return true;
 	}

@@ -26,7 +26,7 @@ class ChildHitRunnable implements Runnable {
          View child = owner.pane.getChildAt(i);
          if (child instanceof PanelControl) {
             PanelControl pc2 = (PanelControl)child;
-            if (!pc2.isRemovable()) {
+            if (!pc2.isBackgroundImage()) {
                int scroll = owner.getHorzScroll().getScrollX();
                // The touch x is shifted by the current horizontal scroll before the hit test.
                if (pc2.hitTest(x + scroll, y)) {

@@ -133,7 +133,7 @@ public interface PanelControl {
     ApplyCallback getListener(int propGroup);
 
     /** A background image: it stays at the bottom and is never reordered. */
-    boolean isRemovable();
+    boolean isBackgroundImage();
 
     /** The control is read at every update period while the panel runs. */
     boolean isDraggable();

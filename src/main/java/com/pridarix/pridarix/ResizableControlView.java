@@ -1097,7 +1097,7 @@ public abstract class ResizableControlView extends View implements PanelControl 
     }
 
     @Override
-    public boolean isRemovable() {
+    public boolean isBackgroundImage() {
         return false;
     }
 
