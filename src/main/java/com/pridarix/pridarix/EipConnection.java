@@ -60,7 +60,7 @@ public class EipConnection extends AbstractDataView
     private DataInputStream socketInput;
     private DataOutputStream socketOutput;
 
-    private boolean connected2;
+    private boolean tcpConnected;
 
     SuppApplication app4;
 
@@ -107,7 +107,7 @@ public class EipConnection extends AbstractDataView
         socket = null;
         socketInput = null;
         socketOutput = null;
-        connected2 = false;
+        tcpConnected = false;
         sessionId = 0;
         requestCounter = 15616;
         vendorId = 4105;
@@ -135,7 +135,7 @@ public class EipConnection extends AbstractDataView
     }
 
     /**
-     * Runs on the worker thread. connected2 becomes true only after both RegisterSession and
+     * Runs on the worker thread. tcpConnected becomes true only after both RegisterSession and
      * ForwardOpen succeed, and lastError holds the step that failed: 5 when busy, 2 on a socket
      * failure, or the code returned by registerSession or openSession. isActive is reset here,
      * which re-enables multi-request reads.
@@ -143,7 +143,7 @@ public class EipConnection extends AbstractDataView
     private void connect2(String adr)
     {
         isActive = true;
-        connected2 = false;
+        tcpConnected = false;
         lastError = 2;
         if (connection.isOverLimit()) {
             lastError = 5;
@@ -172,7 +172,7 @@ public class EipConnection extends AbstractDataView
                 return;
             }
             lastError = 0;
-            connected2 = true;
+            tcpConnected = true;
         } catch (IOException e) {
             lastError = 2;
             closeSocket();
@@ -192,7 +192,7 @@ public class EipConnection extends AbstractDataView
 
     private void disconnect()
     {
-        if (connected2) {
+        if (tcpConnected) {
             closeSession();
             sendDisconnect();
             try {
@@ -203,7 +203,7 @@ public class EipConnection extends AbstractDataView
                 socket = null;
             } catch (IOException ignored) {
             }
-            connected2 = false;
+            tcpConnected = false;
         }
     }
 
@@ -1449,7 +1449,7 @@ public class EipConnection extends AbstractDataView
     @Override
     public boolean isConnected()
     {
-        return connected2;
+        return tcpConnected;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ModbusConnectionControl extends AbstractDataView {
     private Socket socket = null;
     private DataInputStream inputStream = null;
     private DataOutputStream outputStream = null;
-    private boolean connected5 = false;
+    private boolean tcpConnected = false;
     SuppApplication application = SuppApplication.getInstance();
     private int unusedTimeout = 16;
     private int lastError = 0;
@@ -91,7 +91,7 @@ public class ModbusConnectionControl extends AbstractDataView {
     private void openSocket(String address) {
         // lastError is 5 when offline and 2 when the connect fails. processBatch() and
         // writeValue() report it while disconnected.
-        connected5 = false;
+        tcpConnected = false;
         lastError = 2;
         if (connection.isOverLimit()) {
             lastError = 5;
@@ -116,12 +116,12 @@ public class ModbusConnectionControl extends AbstractDataView {
             return;
         }
         lastError = 0;
-        connected5 = true;
+        tcpConnected = true;
     }
 
     private void closeSocket() {
         // Only an open socket is closed. inputStream may already be null after a failed read.
-        if (connected5) {
+        if (tcpConnected) {
             try {
                 this.outputStream.close();
                 if (this.inputStream != null)
@@ -130,7 +130,7 @@ public class ModbusConnectionControl extends AbstractDataView {
                 socket = null;
             } catch (IOException ignored) {
             }
-            connected5 = false;
+            tcpConnected = false;
         }
     }
 
@@ -1022,7 +1022,7 @@ public class ModbusConnectionControl extends AbstractDataView {
 
     @Override
     public boolean isConnected() {
-        return this.connected5;
+        return this.tcpConnected;
     }
 
     @Override

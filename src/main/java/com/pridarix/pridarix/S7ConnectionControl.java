@@ -51,7 +51,7 @@ public class S7ConnectionControl extends AbstractDataView {
 	private Socket socket = null;
 	private DataInputStream inputStream = null;
 	private DataOutputStream outputStream = null;
-	private boolean connected3 = false;
+	private boolean tcpConnected = false;
 	private short pduReference = 0x0001; //sequence number
 	private int maxPduLength = 0; //max length of S7 packet  
 	
@@ -205,7 +205,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		int reference;
 		
 		closeSocket();
-		connected3 = false;
+		tcpConnected = false;
 		lastErrorCode = 2;
 		
 		
@@ -301,7 +301,7 @@ public class S7ConnectionControl extends AbstractDataView {
 		maxPduLength = receiveBuffer.getShort(25) & 0xFFFF;
 		
 		
-		connected3 = true;
+		tcpConnected = true;
 		lastErrorCode = 0;
 	}
 	
@@ -317,7 +317,7 @@ public class S7ConnectionControl extends AbstractDataView {
 				socket = null;
 			} catch (IOException e) {
 			}
-			connected3 = false;
+			tcpConnected = false;
 		}
 	}
 
@@ -791,7 +791,7 @@ public class S7ConnectionControl extends AbstractDataView {
 				e1.printStackTrace();
 			}
 			inputStream = null;
-			connected3 = false;
+			tcpConnected = false;
 			lastErrorCode = 2;
 			return 1;
 		}
@@ -1316,7 +1316,7 @@ public class S7ConnectionControl extends AbstractDataView {
 
 	@Override
 	public boolean isConnected() {
-		return connected3;
+		return tcpConnected;
 	}
 
 	@Override
