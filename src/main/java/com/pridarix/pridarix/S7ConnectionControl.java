@@ -233,8 +233,8 @@ public class S7ConnectionControl extends AbstractDataView {
 		reference = ((pduReference << 8) + (rack * 0x20) + slot) & 0x0FFFF;
 		headerFlagOne = (byte) 0x01;
 		headerFlagZero = (byte) 0x00;
-		requestSeqHigh = (byte) (byte) (reference >> 8);
-		requestSeqLow = (byte) (byte) (reference & 0x0FF);
+		requestSeqHigh = (byte) (reference >> 8);
+		requestSeqLow = (byte) (reference & 0x0FF);
 		
 		connectRequestBuffer.array()[16] = headerFlagOne;
 		connectRequestBuffer.array()[17] = headerFlagZero;
