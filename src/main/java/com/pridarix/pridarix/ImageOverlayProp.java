@@ -289,7 +289,8 @@ abstract public class ImageOverlayProp extends ResizableControlView {
         if (!animating && staticFrame != null) {
             // no animation: draw the static image
             staticFrame.draw(canvas);
-        } else {
+        } else if (animating && staticFrame != null) {
+            // Checked again under the lock: a reload may have cleared the frames meanwhile.
             synchronized (lock) {
                 if (animating && staticFrame != null) {
                     ((Drawable) frames.get(frameIndex)).draw(canvas);
